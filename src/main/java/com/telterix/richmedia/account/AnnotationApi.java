@@ -1,0 +1,62 @@
+package com.telterix.richmedia.account;
+
+import android.content.Context;
+
+import com.telterix.richmedia.model.ListItem;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AnnotationApi {
+	private Context context;
+	
+	public AnnotationApi (Context context) {
+		this.context = context;
+	}
+	
+	/**
+	 * Returns null on a non-200 code, an empty response array, missing data, a null first entry or
+	 * a JSONException. The result is sized to data, so a slot stays null where its entry is not an
+	 * object; callers must check each element.
+	 */
+	public ListItem[] getAnnotations (String email, String sourceId) {
+		ListItem[] items = null;
+		String url = ServiceUrls.buildPushMessageUrl(context, email, sourceId);
+		try {
+			JSONArray array = new JSONArray(url);
+			if (array != null && array.length()!=0) {
+				JSONObject oj = array.getJSONObject(0);
+				int resultCode = oj.optInt("resultCode");
+				if (resultCode == 200) {
+					JSONArray obj = oj.optJSONArray("data");
+					if (obj != null && !obj.isNull(0)) {
+						items = new ListItem[obj.length()];
+						for (int i=0; i<obj.length(); i++) {
+							JSONObject ob = obj.optJSONObject(i);
+							if (ob != null) {
+								items[i] = new ListItem ();
+								items[i].setId(ob.optString("bookSourceID"));
+								items[i].setName(ob.optString("content"));
+								items[i].setImageUrl(ob.optString("time"));
+								items[i].setIntro(ob.optString("publicationID"));
+								items[i].setTime(ob.optString("type"));
+								items[i].setType(ob.optString("sourceURL"));
+								items[i].setExtra(ob.optString("name"));
+							}
+						}
+					} else {
+						items = null;
+					}
+				} else {
+					items = null;
+				}
+			} 
+		} catch (JSONException e) {
+			e.printStackTrace();
+			items = null;
+		}
+		return items;
+	}
+	
+}

@@ -1,0 +1,63 @@
+package com.telterix.richmedia.account;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.telterix.richmedia.application.BaseApplication;
+import com.telterix.richmedia.constants.AppKeys;
+import com.telterix.richmedia.database.UserServiceDao;
+import com.telterix.richmedia.model.ConfigModel;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Uploads one batch off the calling thread. When the upload fails, it saves every record of the
+ * batch to the local store.
+ */
+class BehaviorUploadTask implements Runnable {
+	private final Context context;
+	private final JSONObject viewerJson;
+	private final ArrayList viewer;
+	private final UserServiceDao dao;
+	
+	BehaviorUploadTask(Context context, JSONObject viewerJson, ArrayList viewer, UserServiceDao dao) {
+		this.context = context;
+		this.viewerJson = viewerJson;
+		this.viewer = viewer;
+		this.dao = dao;
+	}
+	
+	@Override
+	public void run() {
+		try {
+			try {
+				// The returned text is both logged and checked; any occurrence of "500" anywhere
+				// in it counts as a server error.
+				String url = ServiceUrls.buildViewSaveUrl(context, viewerJson.toString());
+				Log.i(AppKeys.developerMsgKey, "PostToServiceState="+url+
+						"(UserBehaveRequestApi.sendUserService)");
+				// On a server error the records are kept locally for a later upload
+				if (url.contains("500")) {
+					for (int i=0; i<viewer.size(); i++) {
+						ConfigModel viewInfo = (ConfigModel) viewer.get(i);
+						dao.insert(viewInfo);
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				for (int i=0; i<viewer.size(); i++) {
+					ConfigModel viewInfo = (ConfigModel) viewer.get(i);
+					dao.insert(viewInfo);
+				}
+			}
+		} finally {
+			// Runs on success and failure alike, so the in-memory list is emptied even when the
+			// records survive only in the local store.
+			BaseApplication.bookList.clear();
+			BaseApplication.setBookList(BaseApplication.bookList);
+		}
+	}
+
+}

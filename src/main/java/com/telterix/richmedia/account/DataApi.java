@@ -1,0 +1,40 @@
+package com.telterix.richmedia.account;
+
+import android.content.Context;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DataApi {
+    private Context context;
+
+    public DataApi (Context context) {
+        this.context = context;
+    }
+
+    public String fetchData(String months, String bookSourceIds, String promotionCode, String mobileType) {
+
+        String xml = ServiceUrls.buildPaymentUrl(context, months, bookSourceIds, promotionCode, mobileType);
+        String data = null;
+        if (xml != null) {
+            try {
+                JSONArray jsonArray = new JSONArray(xml);
+                if (jsonArray != null && (!jsonArray.isNull(0))) {
+                    JSONObject jsonObject = jsonArray.optJSONObject(0);
+                    if (jsonObject != null) {
+                        int resultCode = jsonObject.optInt("resultCode");
+                        if (resultCode == 200) {
+                            data = jsonObject.optString("data");
+                        }
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return data;
+    }
+
+}

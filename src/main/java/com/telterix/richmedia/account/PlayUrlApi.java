@@ -1,0 +1,59 @@
+package com.telterix.richmedia.account;
+
+import android.content.Context;
+
+import com.telterix.richmedia.model.KeyValue;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PlayUrlApi {
+	private Context context;
+	
+	public PlayUrlApi (Context context) {
+		this.context = context;
+	}
+	
+	/**
+	 * A null response yields an empty KeyValue rather than null. Every other failure (non-200,
+	 * missing data, parse error) yields null. On success, key holds URL and value holds playID
+	 * from data[0].
+	 */
+	public KeyValue getPlayUrl (String sourceIDs) {
+		KeyValue value = null;
+		String url = ServiceUrls.buildPlayerUpdateUrl(context, sourceIDs);
+		value = new KeyValue ();
+		if (url != null) {
+			try {
+				JSONArray jsonArray = new JSONArray(url);
+				if (jsonArray != null && !jsonArray.isNull(0)) {
+					JSONObject array = jsonArray.optJSONObject(0);
+					if (array != null) {
+						int resultCode = array.optInt("resultCode");
+						if (resultCode == 200) {
+							JSONArray object = array.optJSONArray("data");
+							if (object != null && !object.isNull(0)) {
+								JSONObject obj = object.optJSONObject(0);
+								value.setKey(obj.optString("URL"));
+								value.setValue(obj.optString("playID"));
+							} else {
+								value = null;
+							}
+						} else {
+							value = null;
+						}
+					} else {
+						value = null;
+					}
+				} else {
+					value = null;
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				value = null;
+			}
+		}
+		return value;
+	}
+}

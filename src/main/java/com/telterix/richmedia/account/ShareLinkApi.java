@@ -1,0 +1,59 @@
+package com.telterix.richmedia.account;
+
+import android.content.Context;
+
+import com.telterix.richmedia.model.ContentItem;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ShareLinkApi {
+	public ShareLinkApi () {
+		
+	}
+	
+	/**
+	 * Returns null on a null response, a non-200 code or a parse error. A 200 whose data is
+	 * missing or empty still returns a non-null item with no fields set, so null alone does not
+	 * tell success from failure.
+	 */
+	public ContentItem getShareLink (Context context, String IDs) {
+		ContentItem item = null;
+		String url = ServiceUrls.buildAdvertisementUrl(context, IDs);
+		item = new ContentItem ();
+		if (url != null) {
+			try {
+				JSONArray jsonArray = new JSONArray(url);
+				if (jsonArray != null && !jsonArray.isNull(0)) {
+					JSONObject array = jsonArray.optJSONObject(0);
+					if (array != null) {
+						int resultCode = array.optInt("resultCode");
+						if (resultCode == 200) {
+							JSONArray object = array.optJSONArray("data");
+							if (object != null && !object.isNull(0)) {
+								JSONObject obj = object.optJSONObject(0);
+								item.setId(obj.optString("link"));
+								item.setImageUrl(obj.optString("url"));
+								item.setContent(obj.optString("format"));
+								item.setTitle(obj.optString("showtime"));
+							}
+						} else {
+							item = null;
+						}
+					} else {
+						item = null;
+					}
+				} else {
+					item = null;
+				}
+			} catch (JSONException e) {
+				e.printStackTrace();
+				item = null;
+			}
+		} else {
+			item = null;
+		}
+		return item;
+	}
+}

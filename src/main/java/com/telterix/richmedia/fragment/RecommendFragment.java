@@ -1,0 +1,188 @@
+package com.telterix.richmedia.fragment;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.bookshelf.ui.R;
+import com.telterix.richmedia.adapter.RecommendAdapter;
+import com.telterix.richmedia.application.BaseApplication;
+import com.telterix.richmedia.constants.CacheKeys;
+import com.telterix.richmedia.task.BitmapWorkerTask;
+import com.telterix.richmedia.task.FileDownloadTask;
+import com.telterix.richmedia.model.RecommendModel;
+import com.telterix.richmedia.util.AppPreferences;
+import com.telterix.richmedia.util.DeviceInfo;
+import com.telterix.richmedia.util.ImageLoader;
+import com.telterix.richmedia.util.NetworkUtils;
+import com.telterix.richmedia.util.PathUtil;
+import com.telterix.richmedia.view.MyListView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+//导览页面
+public class RecommendFragment extends Fragment {
+
+	MyListView listView;
+	ArrayList items;
+	RecommendAdapter listAdapter;
+	String sourceDir;
+	FileDownloadTask downloadTask;
+	private RecommendLoadTask refreshTask;
+	RecommendModel currentItem;
+	Context context;
+	Dialog loadingDialog;
+	
+	Handler handler = new RecommendHandler(this);
+	private AppPreferences networkChecker;
+	/**
+	 * 0 means no user refresh is running. The refresh listener sets it to 1, and the handler
+	 * counts retries from there.
+	 */
+	int retryCount = 0;
+
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		
+		return inflater.inflate(R.layout.recommendfragment, container, false);
+	}
+
+	public void showLoadingDialog(Context context, int layoutResId) {
+		SuppressKeyListener keyListener = new SuppressKeyListener(this);
+		// setContentView comes after show() because AlertDialog builds its own layout when first
+		// shown, which would replace an earlier content view.
+		loadingDialog = new AlertDialog.Builder(context).create();
+		loadingDialog.setOnKeyListener(keyListener);
+		loadingDialog.show();
+        loadingDialog.setContentView(layoutResId);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		this.networkChecker = new AppPreferences(c());
+		listView = (MyListView) view.findViewById(R.id.lv_recommend);
+		ImageLoader.isCacheEnabled = true;
+		ImageLoader.pendingTasks.put("RecommendFragment", true);
+		// Starts empty so the adapter has a list when there is no cache. With a cache, items
+		// refers to the cached list itself.
+		items = new ArrayList();
+		/**先缓存，再绑定数据显示*/
+		this.loadCachedItems();
+		listAdapter = new RecommendAdapter(c(), items);
+		listView.setAdapter(listAdapter);
+
+		String brand = DeviceInfo.getBrand();
+		if(!TextUtils.isEmpty(brand)) {
+			if(!brand.toLowerCase().contains("meizu")){
+				listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+			}
+		}else{
+			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
+		}
+		listView.setOnRefreshListener(new RecommendRefreshListener(this));
+		listView.setOnItemClickListener(new RecommendItemClickListener(this));
+	}
+	
+	private void loadCachedItems() {
+		// 读取上次更新的Json数据
+		HashMap cache = BaseApplication.getInstance().getCache();
+		if (cache != null && cache.get(CacheKeys.recommendCache) != null) {
+			items = (ArrayList) cache.get(CacheKeys.recommendCache);
+		}else{
+			// With no cache, the list stays hidden behind a loading dialog until the handler's
+			// message 2 dismisses it.
+			listView.setVisibility(View.GONE);
+			showLoadingDialog(c(), R.layout.loading_process_dialog_anim);
+		}
+	}
+	
+	private void cancelTasks() {
+		// Only tasks still running are cancelled.
+		if((this.downloadTask != null && this.downloadTask.getStatus() == FileDownloadTask.Status.RUNNING))
+			this.downloadTask.cancel(true);
+		if(this.refreshTask != null && this.refreshTask.getStatus() == RecommendLoadTask.Status.RUNNING)
+			this.refreshTask.cancel(true);
+		
+		 BitmapWorkerTask.cancelLoadsFor("RecommendFragment");
+	}
+
+	private void markVisible() {
+		ImageLoader.isCacheEnabled = true;
+		ImageLoader.pendingTasks.put("RecommendFragment", true);
+	}
+
+	final boolean isDirectRead() {
+		String webFlag=currentItem.getWebFlag();
+		if(!TextUtils.isEmpty(webFlag)&&webFlag.equals("1")) {
+			String webUrl = currentItem.getWebUrl();
+			if(!TextUtils.isEmpty(webUrl)&& !webUrl.equals("null"))
+			return true;
+		}
+		return false;
+	}
+
+	final void loadRemoteData(){
+		// isDownloadEnabled gates fetching, and the handler's message 3 sets it true again.
+		if(ImageLoader.isDownloadEnabled)
+		{
+            new Thread(new RecommendRefreshRunnable(this)).start();
+		}
+	}
+
+	@Override
+	public void b(Bundle savedInstanceState) {
+		super.b(savedInstanceState);
+		context = c().getApplicationContext();
+		sourceDir = PathUtil.buildPath(c(), "/source/");
+	}
+
+	@Override
+	public void h() {
+		super.h();
+		loadRemoteData();
+	}
+
+	@Override
+	public void i() {
+		super.i();
+		this.markVisible();
+	}
+
+	@Override
+	public void j() {
+		super.j();
+		// Removing the key makes the handler skip fetched data and stop retrying.
+		if(ImageLoader.pendingTasks.containsKey("RecommendFragment"))
+			ImageLoader.pendingTasks.remove("RecommendFragment");
+		
+		// A refresh that is still counting retries has its animation ended here.
+		if(retryCount != 0){
+			listView.onRefreshComplete();
+			retryCount = 0;
+		}
+		this.cancelTasks();
+	}
+	
+	@Override
+	public void l() {
+		this.cancelTasks();
+		super.l();
+	}
+
+	final boolean isNetworkAllowed(){
+		return (!networkChecker.isWifiOpen()
+				|| NetworkUtils.isWifiConnected(c()));		
+	}
+	
+}

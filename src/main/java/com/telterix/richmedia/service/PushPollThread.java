@@ -1,0 +1,62 @@
+package com.telterix.richmedia.service;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+
+import com.telterix.richmedia.account.AnnotationApi;
+import com.telterix.richmedia.model.ListItem;
+import com.telterix.richmedia.ui.SplashActivity;
+
+class PushPollThread extends Thread {
+
+	public boolean running = true;
+	final PushService pushService;
+	
+	PushPollThread(PushService pushService) {
+		this.pushService = pushService;
+	}
+
+	@Override
+	public void run() {
+		while (running) {
+			try {
+				AnnotationApi api = new AnnotationApi(pushService);
+				ListItem[] pushInt = api.getAnnotations(pushService.preferences.getPushTime(),pushService.preferences.getJessionId());
+				if (pushInt != null) {
+
+					for (int i = 0; i < pushInt.length; i++) {
+						if(pushInt[i].getId() !=null){
+							pushService.pushIntent = new Intent(pushService, SplashActivity.class);
+							pushService.pushIntent.putExtra("ACTIVITY", "push");
+							pushService.pushIntent.putExtra("bookSourceID",pushInt[i].getId());
+							pushService.pushIntent.putExtra("title",pushInt[i].getExtra());
+							pushService.pushIntent.putExtra("content",pushInt[i].getName());
+							pushService.pushIntent.putExtra("time", pushInt[i].getImageUrl());
+							pushService.pushIntent.putExtra("publication_id", pushInt[i].getIntro());
+							pushService.pushIntent.putExtra("type", pushInt[i].getTime());
+							pushService.pushIntent.putExtra("sourceURL", pushInt[i].getType());
+							pushService.pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							pushService.pushPendingIntent = PendingIntent
+							.getActivity(pushService, 0, pushService.pushIntent, 0);
+							pushService.notification.tickerText = pushInt[i].getName();
+							pushService.notification.setLatestEventInfo(pushService,pushInt[i].getExtra(),pushInt[i].getName(),pushService.pushPendingIntent);
+							pushService.notification.flags=Notification.FLAG_AUTO_CANCEL;
+							pushService.notificationManager.notify(pushService.notificationId,pushService.notification);
+							pushService.notificationId ++ ;
+							
+							if(pushInt[0].getImageUrl() != null){
+								pushService.preferences.setPushTime(pushInt[0].getImageUrl());	//最新一条消息"时间"提交至"preferences"
+							}
+						}
+					}
+					sleep(60 * 60 * 24* 1000);
+				} else {
+					sleep(60 * 60 * 24* 1000);
+				}
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package com.telterix.richmedia.ui;
+
+import android.text.TextUtils;
+
+import com.telterix.richmedia.account.ShareLinkApi;
+import com.telterix.richmedia.application.BaseApplication;
+import com.telterix.richmedia.model.ContentItem;
+import com.telterix.richmedia.util.ImageLoader;
+
+	/**
+	 * Fetches the share content, downloads its image to url, and stores the item in prefs.
+	 */
+	public class ConfigFetchRunnable implements Runnable{
+		 public ConfigFetchRunnable(MainActivity mainActivity,String url){
+			activity = mainActivity;
+		 	this.url = url;
+		 }
+		final MainActivity activity;
+		String url;
+
+		@Override
+		public void run() {		
+			
+			ContentItem link = null;
+			
+			ShareLinkApi api = new ShareLinkApi();
+			link = api.getShareLink(activity,"1");
+			if(link!=null){
+				// The image URL and id are both expected to be non-null here.
+				String imgSrc = link.getImageUrl().trim();
+				String shareId = link.getId().trim();
+				
+				if (!TextUtils.isEmpty(imgSrc)) {
+					// request the image width matching the screen resolution
+					if (BaseApplication.getResolution().equals("480x800")) {
+						imgSrc = imgSrc.trim() + "?width=480";
+					} else if (BaseApplication.getResolution().equals(
+							"720x1280")) {
+						imgSrc = imgSrc.trim() + "?width=720";
+					} else if (BaseApplication.getResolution().equals(
+							"1080x1920")) {
+						imgSrc = imgSrc.trim() + "?width=1080";
+					}
+					
+					// Any other resolution downloads the URL without a width parameter.
+					ImageLoader.downloadToFile(imgSrc, url);
+				}else {
+					imgSrc = "";
+				}
+				if (TextUtils.isEmpty(shareId)) {
+					shareId = "";
+				}
+				
+				// The stored item keeps the width-suffixed URL and the trimmed id.
+				link.setImageUrl(imgSrc);
+				link.setId(shareId);
+				activity.prefs.saveContent(link);						
+			}
+									
+		}
+	}

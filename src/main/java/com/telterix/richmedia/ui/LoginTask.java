@@ -1,0 +1,127 @@
+package com.telterix.richmedia.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.bookshelf.ui.R;
+import com.telterix.richmedia.account.UserApi;
+import com.telterix.richmedia.application.BaseApplication;
+import com.telterix.richmedia.constants.CacheKeys;
+import com.telterix.richmedia.database.MagazineDao;
+import com.telterix.richmedia.database.SubscribeDao;
+import com.telterix.richmedia.model.ShelfItem;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Signs in off the UI thread. On success it copies the profile into userInfo and returns it as the
+ * activity result.
+ */
+class LoginTask extends AsyncTask<Void, Void, ShelfItem> {
+	public LoginTask(UserLoginActivity activ,String acc,String pass){
+		activity = activ;
+		account = acc;
+		password = pass;
+	}
+	private String account;
+	private String password;
+	final UserLoginActivity activity;
+	/**
+	 * Empties the local magazine and subscription tables and drops the order cache, so no data
+	 * from the previous account remains.
+	 */
+	private void clearCache(){
+		MagazineDao.getInstance(activity).deleteAll();
+		SubscribeDao.getInstance(activity).deleteAll();
+		Map<String, Object> AdCache = new HashMap<String, Object>();	
+		AdCache.put(CacheKeys.myOrderCache, null);
+		BaseApplication.getInstance().setCache(AdCache);
+	}
+	@Override
+	protected ShelfItem doInBackground(Void... params) {
+		// The activity's store field is replaced by the fetch result, which may be null.
+		activity.store = new ShelfItem();
+
+		UserApi api = new UserApi(activity);
+		activity.store =  api.fetchUserInfo(account, password);
+		return activity.store;
+	}
+
+	@Override
+	protected void onPostExecute(ShelfItem result) {
+		onLoginResult(result);
+	}
+	/**
+	 * Runs on the UI thread. The loading dialog is dismissed in every case, and a null result
+	 * shows no message.
+	 */
+	protected void onLoginResult(ShelfItem result){
+		if (activity.loadingDialog != null) {
+			activity.loadingDialog.cancel();
+			activity.loadingDialog = null;
+		}
+		if (result != null) {
+			// Count 200 means success and 50 a wrong password. Any other code shows the generic
+			// failure message.
+			if(result.getCount() == 200){	
+				if(result.getName() != null){			
+					// A success reply without a name still counts as failure.
+					activity.userInfo.setUserId(result.getName());
+                                        activity.userInfo.setAccount(account);
+                                        activity.userInfo.setPassword(password);
+					if(result.getLabel() != null){
+						// Label "1" maps to male and any other non-null label to female. A null
+						// label leaves sex unchanged.
+						if(result.getLabel().equals("1")){
+							activity.userInfo.setSex("男");
+						}else{
+							activity.userInfo.setSex("女");
+						}
+					}
+					// The reply carries the phone in its image URL field and the region in its URL
+					// field.
+					activity.userInfo.setPhone(result.getImageUrl());
+					activity.userInfo.setRegion(result.getUrl());
+					Intent data = new Intent();
+					data.putExtra("account",
+							account);
+					data.putExtra("password",
+							password);
+					data.putExtra("phone",
+							result.getImageUrl());
+					data.putExtra("sex",
+							result.getLabel());
+					data.putExtra("region",
+							result.getUrl());
+					// The result must be set before finish() or the caller does not receive it.
+					activity.setResult(Activity.RESULT_OK, data);
+					clearCache();
+					activity.finish();
+					Toast.makeText(
+							activity,
+							activity.getResources().getString(R.string.login_success),
+							Toast.LENGTH_SHORT).show();
+				}else{
+					Toast.makeText(
+							activity,
+							activity.getResources().getString(R.string.login_fail),
+							Toast.LENGTH_SHORT).show();
+				}
+			}else if(result.getCount() == 50){
+				Toast.makeText(
+						activity,
+						activity.getResources().getString(R.string.login_pwd_error),
+						Toast.LENGTH_SHORT).show();
+			}else{
+				Toast.makeText(
+						activity,
+						activity.getResources().getString(R.string.login_fail),
+						Toast.LENGTH_SHORT).show();
+			}			
+		}
+		super.onPostExecute(result);
+	}
+}

@@ -1,0 +1,199 @@
+package com.telterix.richmedia.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.bookshelf.ui.R;
+import com.telterix.richmedia.adapter.MagazineAdapter;
+import com.telterix.richmedia.application.BaseApplication;
+import com.telterix.richmedia.constant.Constants;
+import com.telterix.richmedia.database.MagazineDetailDao;
+import com.telterix.richmedia.model.BookInfo;
+import com.telterix.richmedia.task.TaskManager;
+import com.telterix.richmedia.util.AppGlobals;
+import com.telterix.richmedia.util.DeviceUtil;
+import com.telterix.richmedia.view.MyListView;
+
+import java.util.ArrayList;
+
+/**
+ * Shows the issues of one publication from the database and refreshes them in the background on
+ * every start. The list is written back to the database on destroy.
+ */
+public class NewMagazineActivity extends Activity implements View.OnClickListener {
+
+    private Button backButton;
+    private TextView titleView;
+    MyListView magazineList;
+    private String sourcePath;
+    ArrayList magazines = new ArrayList();
+    Handler loadHandler = new MagazineHandler2(this);
+    String publicationId;
+    static int magazineVersion = 1;
+    MagazineAdapter magazineAdapter;
+    private BaseApplication app;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.magazine_activity_new);
+        // Must precede loadIntentData, which sets the title text and the list adapter on these
+        // views.
+        initViews();
+        loadIntentData();
+        app = (BaseApplication)getApplication();
+
+    }
+
+    private void initViews() {
+
+        backButton = (Button) findViewById(R.id.btn_back);
+        backButton.setOnClickListener(this);
+        magazineList = (MyListView) findViewById(R.id.lv_magazine_detial);
+        titleView = (TextView) findViewById(R.id.tv_title);
+
+    }
+
+    String magazineTitle;
+
+    private void loadIntentData() {
+        sourcePath = DeviceUtil.getStoragePath(this,
+                "/source/");
+        Intent i = getIntent();
+        publicationId = i.getStringExtra("publication_id");
+        magazineTitle = i.getStringExtra("title");
+        if (!TextUtils.isEmpty(magazineTitle)) {
+            titleView.setText(magazineTitle);
+        }
+        AppGlobals.magazineOpen = true;
+        // The key "MagazineActivity" + publicationId is shared by activeScreens, the adapter and
+        // TaskManager.cancel, so all must build the same string. A missing extra gives
+        // "MagazineActivitynull".
+        AppGlobals.activeScreens.put(
+                "MagazineActivity" + publicationId, true);
+        magazineAdapter = new MagazineAdapter(
+                NewMagazineActivity.this, "MagazineActivity" + publicationId,
+                sourcePath, loadHandler, magazineTitle);
+        loadCachedMagazines();
+        magazineList.setAdapter(magazineAdapter);
+        magazineList.setOverScrollMode(View.OVER_SCROLL_NEVER);
+        magazineList.setOnRefreshListener(new RefreshListener(this));
+
+    }
+
+    private void loadCachedMagazines() {
+        magazines = MagazineDetailDao.getInstance(this).query(
+                publicationId);
+        // A null or empty query result leaves the adapter without items until the refresh
+        // finishes.
+        if (magazines != null && !magazines.isEmpty()) {
+            magazineAdapter.setItems(magazines);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+
+        switch (v.getId()) {
+            case R.id.btn_back:
+                finish();
+                overridePendingTransition(R.anim.push_left_in,
+                        R.anim.push_left_out);
+                break;
+        }
+
+    }
+
+    final void refreshMagazines() {
+        // AppGlobals.loaderIdle allows only one loader at a time. onStart sets it true just before
+        // calling this, so the refresh on start always launches.
+        if (AppGlobals.loaderIdle) {
+            Thread loadThread = new Thread(
+                    new LoadMagazinesRunnable(
+                            this));
+            loadThread.start();
+        } else {
+            Log.i(Constants.logTag, "LoadThread is Busy(NewRecommendFragment.updateGridViewData)");
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Releases the shared loader flag so that another screen can load.
+        AppGlobals.currentLoader = null;
+        AppGlobals.loaderIdle = true;
+        try {
+            // The rows for this publication are replaced only when the list is non-empty and the
+            // clear succeeded. Exceptions are printed and destroy continues.
+            if (magazines != null && !magazines.isEmpty() && publicationId != null){
+                if(MagazineDetailDao.getInstance(NewMagazineActivity.this).clear(publicationId)){
+                    for (Object object : magazines) {
+                        BookInfo info = (BookInfo)object;
+                        if (info != null) {
+                            MagazineDetailDao.getInstance(NewMagazineActivity.this).save((info),(publicationId));
+                        }
+                    }
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The entry is re-added only in onStart, so after a pause that does not reach onStop it
+        // stays absent.
+        if(AppGlobals.activeScreens
+                .containsKey("MagazineActivity" + publicationId)){
+            AppGlobals.activeScreens
+                    .remove("MagazineActivity" + publicationId);
+        }
+        TaskManager.cancel("MagazineActivity" + publicationId);
+        long current = System.currentTimeMillis();
+        long start = app.getStartTime();
+        long duration = (current - start) + app.getUsedTime();
+        app.setUsedTime(duration);
+
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        app.setStartTime(System.currentTimeMillis());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // Re-registers the screen because onPause removed it; on the first start this repeats what
+        // loadIntentData did.
+        AppGlobals.magazineOpen = true;
+        AppGlobals.activeScreens.put(
+                "MagazineActivity" + publicationId, true);
+        AppGlobals.loaderIdle = true;
+        refreshMagazines();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+}

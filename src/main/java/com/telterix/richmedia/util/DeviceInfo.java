@@ -1,0 +1,46 @@
+package com.telterix.richmedia.util;
+
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+
+/**
+ * For hardware infomation.
+ */
+public class DeviceInfo {
+  
+  /**
+   * The end-user-visible name for the end product.
+   */
+  public static String getModel() {
+    return Build.MODEL;
+  }
+  
+  public static String longToIp(long ip) {
+    StringBuffer sb = new StringBuffer("");
+    sb.append(String.valueOf((ip & 0x000000FF)));
+    sb.append(".");
+    sb.append(String.valueOf((ip & 0x0000FF00) >>> 8));
+    sb.append(".");
+    sb.append(String.valueOf((ip & 0x00FF0000) >>> 16));
+    sb.append(".");
+    sb.append(String.valueOf(((ip >>> 24) & 0xFF)));
+    return sb.toString();
+  }
+  
+  public static String getLocalIp(Context context) {
+    WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+    DhcpInfo dhcp = wm.getDhcpInfo();
+    long ipl = dhcp.ipAddress;
+    return longToIp(ipl);
+  }
+  
+  /**
+   * The consumer-visible brand with which the product/hardware will be
+   * associated, if any.
+   */
+  public static String getBrand() {
+    return Build.BRAND;
+  }
+}

@@ -1,0 +1,38 @@
+package com.telterix.richmedia.util;
+
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.telterix.richmedia.constants.AppKeys;
+
+/**
+ * 展示量追踪任务
+ * 
+ */
+class ShowClickRunnable implements Runnable {
+
+  private final String url;
+
+  ShowClickRunnable(final String url) {
+    this.url = url;
+  }
+
+  @Override
+  public void run() {
+    if (url.endsWith("$GetMode")) {
+      String resString = ClickTracker.fetchContent(url).trim();
+      byte[] resreb = ClickTracker.fetchShowGet(resString);
+      if (resreb != null && resreb.length > 0) {
+        Log.i(AppKeys.developerMsgKey, "ShowGetResultOK"
+            + resreb.length + "(AdRequestUtil.ptShowClick)");
+      }
+    } else {
+      String responsebyte = ClickTracker.postShow(url.trim(), null);
+      if (!TextUtils.isEmpty(responsebyte)) {
+        Log.i(AppKeys.developerMsgKey,
+            "ShowPostResultOK(AdRequestUtil.ptShowClick)");
+      }
+    }
+  }
+
+}
