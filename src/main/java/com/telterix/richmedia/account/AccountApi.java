@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.HashMap;
 
-import com.telterix.richmedia.i.DeviceInfo;
+import com.telterix.richmedia.util.DeviceInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;

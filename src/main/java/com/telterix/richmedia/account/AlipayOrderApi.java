@@ -3,7 +3,7 @@ package com.telterix.richmedia.account;
 import android.app.Activity;
 
 import com.telterix.richmedia.model.NewsItem;
-import com.telterix.richmedia.util.PathUtil;
+import com.telterix.richmedia.util.DeviceInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,7 +20,7 @@ public class AlipayOrderApi {
                                      String orderType) {
 
         NewsItem newsItem = new NewsItem();
-        String mobileType = PathUtil.getMobileType(activity);
+        String mobileType = DeviceInfo.getModel();
         String xml = ServiceUrls.buildAlipayOrderUrl(activity, sessionId, months, bookSourceIds, promotionCode, orderType, mobileType);
         if (xml != null) {
             try {

@@ -3,7 +3,7 @@ package com.telterix.richmedia.account;
 import android.content.Context;
 
 import com.bookshelf.ui.R;
-import com.telterix.richmedia.i.DeviceInfo;
+import com.telterix.richmedia.util.DeviceInfo;
 
 import java.util.HashMap;
 

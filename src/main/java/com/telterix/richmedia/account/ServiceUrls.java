@@ -10,7 +10,7 @@ import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.constants.AppKeys;
 import com.telterix.richmedia.constants.AppStrings;
 import com.telterix.richmedia.util.HttpUtil;
-import com.telterix.richmedia.util.PathUtil;
+import com.telterix.richmedia.util.DeviceInfo;
 
 import java.util.HashMap;
 
@@ -83,7 +83,7 @@ public class ServiceUrls implements AppStrings {
         if (TextUtils.isEmpty(channelId)) {
             channelId = context.getResources().getString(R.string.channel_id);
         }
-        return HttpUtil.httpGetWithContext("http://mpp.publisher.example/service/dolistPublication.action?productID="+productId+"&channelID="+channelId+"&EMEI="+deviceId+"&&status="+status+"&resolution="+BaseApplication.getResolution(), context);
+        return HttpUtil.httpGetWithContext("http://mpp.publisher.example/service/dolistPublication.action?productID="+productId+"&channelID="+channelId+"&EMEI="+deviceId+"&&status="+statusText+"&resolution="+BaseApplication.getResolution(), context);
     }
 
     /**
@@ -92,7 +92,7 @@ public class ServiceUrls implements AppStrings {
      * @return response string
      */
     public static String buildCreateDefaultUsersUrl(Context context) {
-        return HttpUtil.httpGetWithContext("http://mpp.publisher.example/service/docreateDefaultUsers.action?productID="+productId+"&channelID="+BaseApplication.getChannelId()+"&EMEI="+deviceId+"&model="+PathUtil.getModel().trim().replace(" ", ""), context);
+        return HttpUtil.httpGetWithContext("http://mpp.publisher.example/service/docreateDefaultUsers.action?productID="+productId+"&channelID="+BaseApplication.getChannelId()+"&EMEI="+deviceId+"&model="+DeviceInfo.getModel().trim().replace(" ", ""), context);
     }
 
     /**
@@ -108,7 +108,7 @@ public class ServiceUrls implements AppStrings {
         if (TextUtils.isEmpty(sessionId)) {
             sessionId = "";
         }
-        return HttpUtil.httpGetWithContext("http://mpp.publisher.example/security/dolistPromotion.action?productID="+productId+"&EMEI="+deviceId+"&status="+status+"&publicationID="+publicationId+"&jessionID="+sessionId+"&resolution="+BaseApplication.getResolution(), context);
+        return HttpUtil.httpGetWithContext("http://mpp.publisher.example/security/dolistPromotion.action?productID="+productId+"&EMEI="+deviceId+"&status="+statusText+"&publicationID="+publicationId+"&jessionID="+sessionId+"&resolution="+BaseApplication.getResolution(), context);
     }
 
     /**
@@ -117,7 +117,7 @@ public class ServiceUrls implements AppStrings {
      * @return response string
      */
     public static String buildRecommendUrl(Context context) {
-        return HttpUtil.httpGetWithContext("http://mpp.publisher.example/service/dolistRecommend.action?productID="+productId+"&EMEI="+deviceId+"&status="+status+"&resolution="+BaseApplication.getResolution(), context);
+        return HttpUtil.httpGetWithContext("http://mpp.publisher.example/service/dolistRecommend.action?productID="+productId+"&EMEI="+deviceId+"&status="+statusText+"&resolution="+BaseApplication.getResolution(), context);
     }
 
     /**
@@ -130,7 +130,7 @@ public class ServiceUrls implements AppStrings {
         if (TextUtils.isEmpty(publicationId)) {
             publicationId = "";
         }
-        return HttpUtil.httpGetWithContext("http://mpp.publisher.example/service/dolistBookSource.action?productID="+productId+"&EMEI="+deviceId+"&status="+status+"&publicationID="+publicationId+"&resolution="+BaseApplication.getResolution(), context);
+        return HttpUtil.httpGetWithContext("http://mpp.publisher.example/service/dolistBookSource.action?productID="+productId+"&EMEI="+deviceId+"&status="+statusText+"&publicationID="+publicationId+"&resolution="+BaseApplication.getResolution(), context);
     }
 
     /**
@@ -181,7 +181,7 @@ public class ServiceUrls implements AppStrings {
 
         String xml = HttpUtil.httpGetWithContext(
                 "http://mpp.publisher.example/alipay/dogetOrder.action?jessionID=" + sessionId + "&productID=" + productId +
-                "&EMEI=" + deviceId + "&channelID=" + BaseApplication.getChannelId() + "&status=" + status +
+                "&EMEI=" + deviceId + "&channelID=" + BaseApplication.getChannelId() + "&status=" + statusText +
                 "&months=" + months + "&bookSourceIDS=" + bookSourceIds + "&promotionCode=" + promotionCode +
                 "&orderType=" + orderType + "&mobileType=" + mobileType, activity);
 
@@ -227,7 +227,7 @@ public class ServiceUrls implements AppStrings {
                 "http://mpp.publisher.example/search/dogetOrder.action?jessionID=" + sessionId + "&months=" + months +
                 "&bookSourceIDS=" + bookSourceIds + "&promotionCode=" + promotionCode + "&orderType=" + orderType +
                 "&mobileType=" + mobileType + "&EMEI=" + deviceId + "&productID=" + productId + "&channelID=" + BaseApplication.getChannelId() +
-                "&status=" + status, context);
+                "&status=" + statusText, context);
 
         return xml;
     }
@@ -279,7 +279,7 @@ public class ServiceUrls implements AppStrings {
         if (TextUtils.isEmpty(jessionId)) {
             jessionId = "";
         }
-        return HttpUtil.httpGetWithContext("http://mpp.publisher.example/service/dolistPushMessage.action?productID="+productId+"&EMEI="+deviceId+"&status="+status+"&time="+time + "&jessionID=" + jessionId, context);
+        return HttpUtil.httpGetWithContext("http://mpp.publisher.example/service/dolistPushMessage.action?productID="+productId+"&EMEI="+deviceId+"&status="+statusText+"&time="+time + "&jessionID=" + jessionId, context);
     }
 
     /**
@@ -292,7 +292,7 @@ public class ServiceUrls implements AppStrings {
         if (TextUtils.isEmpty(channelId)) {
             channelId = context.getResources().getString(R.string.channel_id);
         }
-        return HttpUtil.httpGetWithContext("http://mpp.publisher.example/service/doindex.action?productID="+productId+"&channelID="+channelId+"&EMEI="+deviceId+"&&status="+status+"&resolution="+BaseApplication.getResolution(), context);
+        return HttpUtil.httpGetWithContext("http://mpp.publisher.example/service/doindex.action?productID="+productId+"&channelID="+channelId+"&EMEI="+deviceId+"&&status="+statusText+"&resolution="+BaseApplication.getResolution(), context);
     }
 
     /**
@@ -310,7 +310,7 @@ public class ServiceUrls implements AppStrings {
         if (TextUtils.isEmpty(password)) {
             password = "";
         }
-        return HttpUtil.httpGetWithContext("http://mpp.publisher.example/service/dologinUsers.action?productID="+productId+"&EMEI="+deviceId+"&email="+userName+"&password="+password+"&model="+PathUtil.getModel().trim().replace(" ", ""), context);
+        return HttpUtil.httpGetWithContext("http://mpp.publisher.example/service/dologinUsers.action?productID="+productId+"&EMEI="+deviceId+"&email="+userName+"&password="+password+"&model="+DeviceInfo.getModel().trim().replace(" ", ""), context);
     }
 
     /**

@@ -27,16 +27,13 @@ public class BaseApplication extends Application {
 	private static String password;
 	public static ArrayList bookList = new ArrayList();
 	private static String mobileType = "";
+	private static String productId;
 	
 	public static HashMap pendingTasks = new HashMap();
 	
 	private long startTime;
 	private long endTime;
 	
-	public static String getDeviceId() {
-		return deviceId;
-	}
-
 	public static void setDeviceId(String deviceId) {
 		BaseApplication.deviceId = deviceId;
 	}
@@ -91,6 +88,10 @@ public class BaseApplication extends Application {
 
 	public static ArrayList getBookList() {
 		return bookList;
+	}
+
+	public static void setProductId(String productId) {
+		BaseApplication.productId = productId;
 	}
 
 	public static void setChannelId(String channelId) {

@@ -2,7 +2,7 @@ package com.telterix.richmedia.constants;
 
 import com.bookshelf.ui.R;
 import com.telterix.richmedia.application.BaseApplication;
-import com.telterix.richmedia.i.DeviceInfo;
+import com.telterix.richmedia.util.DeviceInfo;
 
 /**
  * Interface fields are static final and are set once, when the interface is first used.

@@ -21,6 +21,7 @@ import com.telterix.richmedia.model.PublicationDetail;
 import com.telterix.richmedia.purchase.OrderManager;
 import com.telterix.richmedia.purchase.SmsOrderManager;
 import com.telterix.richmedia.util.AppPreferences;
+import com.telterix.richmedia.util.DeviceInfo;
 import com.telterix.richmedia.util.ImageLoader;
 import com.telterix.richmedia.util.PathUtil;
 
@@ -139,7 +140,7 @@ public class PayMoneyDialog extends Dialog implements View.OnClickListener{
 					linkUrl = magazine.getLink();
 				}
 				
-			PaymentTypeTask paymentTask = new PaymentTypeTask(this, payType, linkUrl, magazine.getSourceName(), PathUtil.getDeviceId(activity));
+			PaymentTypeTask paymentTask = new PaymentTypeTask(this, payType, linkUrl, magazine.getSourceName(), DeviceInfo.getDeviceId2(activity));
 			paymentTask.execute();
 		}
 	}

@@ -29,11 +29,11 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		// For each id, deletes the DAO row and the folder rootDir + "/source/<id>/image"; an id of
 		// "abc" gives rootDir + "/source/abc/image".
 		for (int i = 0; i < selectedNames.size(); i++) {
-			MagazineDao.getInstance(fMyFragment.c())
+			MagazineDao.getInstance(fMyFragment.getActivity())
 					.deleteByBookSourceId((String) selectedNames.get(i));
 			FileUtil.deleteRecursive(
 					PathUtil
-							.rootDir
+							.basePath
 							+ "/source/"
 							+ (String) selectedNames.get(i)
 							+ "/image", true);

@@ -33,7 +33,7 @@ class EditButtonListener implements View.OnClickListener {
 				}
 			}
 			if (fMyFragment.selectedNames.size() != 0) {
-				fMyFragment.confirmDelete(fMyFragment.c(),
+				fMyFragment.confirmDelete(fMyFragment.getActivity(),
 						fMyFragment.selectedNames);
 			}
 		} else {

@@ -21,7 +21,7 @@ class HomeDataLoader implements Runnable {
             ImageLoader.isNetworkCheckEnabled = false;
             PublicationApi bookApi =
                     new PublicationApi(
-                            fragment.c()
+                            fragment.getActivity()
                             );
             ArrayList chunk = bookApi.fetchPublications();
             if (chunk != null && !chunk.isEmpty()) {

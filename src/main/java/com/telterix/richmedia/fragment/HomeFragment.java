@@ -72,10 +72,10 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 	
 	private void startVersionCheck() {
-		String soft = BaseApplication.getSoftId();
+		String soft = BaseApplication.getChannelId();
 		// Soft id "1260" never gets an update check.
 		if (!soft.equals("1260")) {
-			new UpdateCheckTask(c()).execute();
+			new UpdateCheckTask(getActivity()).execute();
 		}
 	}
 	
@@ -93,7 +93,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 					.get(CacheKeys.brandsCache);
 		} else {
 			gridView.setVisibility(View.INVISIBLE);
-			showLoadingDialog(c(),
+			showLoadingDialog(getActivity(),
 					R.layout.loading_process_dialog_anim);
 		} 
 	}
@@ -193,33 +193,40 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		appContext = this.c().getApplicationContext();
+		appContext = this.getActivity().getApplicationContext();
 		// userServiceDao is static, so every new fragment replaces the instance shared by all
 		// HomeFragment objects.
 		userServiceDao = new UserServiceDao(appContext);
 	}
 
+	/**
+	 * Called by MainActivity before the app exits: stops this page's image loads.
+	 */
+	public void onAppExit() {
+		reportScreen();
+	}
+
 	@Override
-	public void h() {
-		super.h();
+	public void onStart() {
+		super.onStart();
 
 		// 尝试重新加载首页数据
 		reloadIfNeeded();
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onResume() {
+		super.onResume();
 
 		markVisible();
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onPause() {
+		super.onPause();
 		
 		// Without the key, pending load results and retries no longer touch this page.
 		if (ImageLoader.pendingTasks.containsKey("HomeFragment")) {
@@ -238,8 +245,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	@Override
-	public void l() {
-		super.l();
+	public void onDestroyView() {
+		super.onDestroyView();
 	}
 
 	@Override

@@ -119,8 +119,8 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 		gridView.setCacheColorHint(Color.TRANSPARENT);
 		
 		// The adapter keeps the list it is given. Any reload must pass the new list through
-		// setMagazines, as i() and DeleteConfirmListener do.
-		magazineAdapter = new MyMagazineAdapter(c(),
+		// setMagazines, as onResume() and DeleteConfirmListener do.
+		magazineAdapter = new MyMagazineAdapter(getActivity(),
 				this.magazines);
 		
 		gridView.setAdapter(magazineAdapter);
@@ -130,14 +130,21 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
-		context = c().getApplicationContext();
+		context = getActivity().getApplicationContext();
 	}
 	
+	/**
+	 * Called by MainActivity before the app exits: drops the edit-mode selection.
+	 */
+	public void onAppExit() {
+		ImageLoader.pendingCallbacks.clear();
+	}
+
 	@Override
-	public void i() {
+	public void onResume() {
 		// Reloads from MagazineDao every time, so rows added or deleted elsewhere show up.
 		this.magazines = MagazineDao
 				.getInstance(context)
@@ -146,22 +153,22 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 				"MyFragment", true);
 		this.magazineAdapter.setMagazines(this.magazines);
 		this.magazineAdapter.notifyDataSetChanged();
-		super.i();
+		super.onResume();
 	}
 
 	@Override
-	public void k() {
+	public void onStop() {
 		if (ImageLoader.pendingTasks.containsKey("MyFragment")) {
 			ImageLoader.pendingTasks.remove("MyFragment");
 		}
 		// pendingCallbacks holds the selected positions, keyed by position as a string, e.g. "3".
 		ImageLoader.pendingCallbacks.clear();
-		super.k();
+		super.onStop();
 	}
 	
 	@Override
-	public void o() {
-		super.o();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override
@@ -175,7 +182,7 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 		// Outside edit mode a click opens PayMagazineActivity, but only when ResourceLoader
 		// returns a path for the item; otherwise nothing happens.
 		if (!editMode) {
-			Intent iPayBook = new Intent(c(),
+			Intent iPayBook = new Intent(getActivity(),
 					PayMagazineActivity.class);
 			BookInfo currentModel = null;
 			if (current != null) {
@@ -214,7 +221,7 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 							"jsonStr", 
 							magazineDataPath
 							);
-					this.c().startActivity(iPayBook);
+					this.getActivity().startActivity(iPayBook);
 				}
 			}
 			return;

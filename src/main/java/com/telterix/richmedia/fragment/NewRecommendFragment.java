@@ -120,7 +120,7 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
         // Carousel height is 32% of the screen height; e.g. 1920 px gives 614 px. A zero result
         // leaves the layout's own height.
         DisplayMetrics metric = new DisplayMetrics();
-        c().getWindowManager().getDefaultDisplay().getMetrics(metric);
+        getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
         int height=(int) (metric.heightPixels*0.32);
 
 		carouselLayout = (RelativeLayout) headView
@@ -162,7 +162,7 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		networkChecker = new AppPreferences(c());
+		networkChecker = new AppPreferences(getActivity());
 		gallery.setOnTouchListener(this);
 		gallery.setOnItemSelectedListener(new NewRecommendItemSelectedListener(this));
 		listView.setOnRefreshListener(new NewRecommendRefreshListener(this));
@@ -187,7 +187,7 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
     private void fetchUserData() {
         // The update check is skipped for this one channel id.
         if(!BaseApplication.getChannelId().equals("1260"))
-            new UpdateCheckTask(c()).execute();
+            new UpdateCheckTask(getActivity()).execute();
     }
 
 	private boolean isDirectRead() {
@@ -205,7 +205,7 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	private boolean isNetworkAllowed(){
 		// Passes unless the isWifiOpen setting is on and wifi is not connected.
 		return (!networkChecker.isWifiOpen()
-				|| NetworkUtils.isWifiConnected(c()));		
+				|| NetworkUtils.isWifiConnected(getActivity()));		
 	}
 	
 	private void saveLatestValue(String bookSourceId, String count){
@@ -251,26 +251,26 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 					// after the download ends.
 					currentItem = (RecommendModel) items.get(ItemClick);
 					if(isDirectRead()){
-						Intent intent = new Intent(c(),
+						Intent intent = new Intent(getActivity(),
 								ActionZoneActivity.class);
 						intent.putExtra("URL", currentItem.getWebUrl().trim());
 						intent.putExtra("NAME", currentItem.getName());
 						startActivity(intent);
-						c().overridePendingTransition(R.anim.push_right_out,
+						getActivity().overridePendingTransition(R.anim.push_right_out,
 								R.anim.push_right_in);						
 					}else{
                         BaseApplication.setSessionId("1");
 
-                        if (!FileUtil.isResourceReady(currentItem.getBookSourceId(),currentItem.getSourceUrl(), c())){
+                        if (!FileUtil.isResourceReady(currentItem.getBookSourceId(),currentItem.getSourceUrl(), getActivity())){
 
                             // Downloads into sourceDir + bookSourceId + "/download/". The handler
                             // opens the reader on message 0 and shows an error toast on message 1.
-                            downloadTask = new FileDownloadTask(c(), currentItem.getSourceUrl(),
+                            downloadTask = new FileDownloadTask(getActivity(), currentItem.getSourceUrl(),
                                     sourceDir + currentItem.getBookSourceId() + "/download/", handler);
                             downloadTask.execute();
 						}else{
 							// 资源目录找到，则直接读取
-							Intent intent = new Intent(c(),
+							Intent intent = new Intent(getActivity(),
 									PayMagazineActivity.class);
 							intent.putExtra("BOOKSOURCEID",
 									currentItem.getBookSourceId());
@@ -286,14 +286,14 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 							bookInfo.setPrice(currentItem.getSourceUrl());
 							bookInfo.setNameEn(currentItem.getBookSourceId());
 							String jsonStr = ResourceLoader.loadResource(
-									bookInfo, c());
+									bookInfo, getActivity());
 							// The reader only opens when the resource JSON loads; a null result
 							// does nothing.
 							if (null != jsonStr) {
 								intent.putExtra("jsonStr", jsonStr);
 								intent.putExtra("magazineTitle",
 										currentItem.getPublicationName());
-								c().startActivity(intent);
+								getActivity().startActivity(intent);
 							}
 						}
 					}
@@ -309,12 +309,12 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 					e.printStackTrace();
 				}
 
-				UserBehaviorReporter.reportAction(c(), "mpp_4002", "0",currentItem.getBookSourceId(), "");
+				UserBehaviorReporter.reportAction(getActivity(), "mpp_4002", "0",currentItem.getBookSourceId(), "");
 			}else{
-				MessageToast.makeText(c(), "数据加载不成功，请使用下拉刷新", 1).show();		
+				MessageToast.makeText(getActivity(), "数据加载不成功，请使用下拉刷新", 1).show();		
 			}
 		} else {
-			NetworkUtils.showWifiWarning(c());
+			NetworkUtils.showWifiWarning(getActivity());
 		}
 	}
 
@@ -378,8 +378,8 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 		// back to 0 makes the next call add a new one.
 		if (indicatorState == 0) {
 			indicatorState++;
-			Drawable normal = d().getDrawable(R.drawable.hometj_off);
-			Drawable highlight = d().getDrawable(R.drawable.hometj_on);
+			Drawable normal = getResources().getDrawable(R.drawable.hometj_off);
+			Drawable highlight = getResources().getDrawable(R.drawable.hometj_on);
 			indicator = new CustomIndicator(context,
 					4, 25,
 					4, itemCount, normal, highlight);
@@ -416,21 +416,21 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		context = c().getApplicationContext();
-		sourceDir = PathUtil.buildPath(c(), "/source/");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = getActivity().getApplicationContext();
+		sourceDir = PathUtil.getAppDir(getActivity(), "/source/");
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 	}
 
 	@Override
-	public void h() {
-        super.h();
-        // Re-adds the page keys that j() removes, so fetched data and retries apply to this page
+	public void onStart() {
+        super.onStart();
+        // Re-adds the page keys that onPause() removes, so fetched data and retries apply to this page
         // again.
         ImageLoader.isCacheEnabled = true;
         if(!ImageLoader.pendingTasks.containsKey("NewRecommendFragment"))
@@ -442,13 +442,13 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onPause() {
+		super.onPause();
         // Removing the keys makes pending fetch results and retry messages skip this page.
         if(ImageLoader.pendingTasks.containsKey("NewRecommendFragment"))
             ImageLoader.pendingTasks.remove("NewRecommendFragment");
@@ -458,24 +458,24 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	}
 	
 	@Override
-	public void k() {
+	public void onStop() {
 		// Ends the refresh animation and stops auto scroll before the superclass call.
 		listView.onRefreshComplete();
 
 		/**停止轮播图自动播放*/
 		gallery.stopAutoScroll();
-		super.k();
+		super.onStop();
 	}
 
 	@Override
-	public void m() {
+	public void onDestroy() {
 		this.indicatorState = 0;
-		super.m();
+		super.onDestroy();
 	}
 	
 	@Override
-	public void o() {
-		super.o();
+	public void onDetach() {
+		super.onDetach();
 	}
 
 	@Override

@@ -28,7 +28,7 @@ class NewRecommendHandler extends Handler {private final NewRecommendFragment fr
         case 0:
             // Uses currentItem as set by the last carousel tap.
             if (fragment.items != null && !fragment.items.isEmpty()) {
-                Intent intent = new Intent(fragment.c(),
+                Intent intent = new Intent(fragment.getActivity(),
                         PayMagazineActivity.class);
                 intent.putExtra("BOOKSOURCEID",
                         fragment.currentItem.getBookSourceId());
@@ -41,11 +41,11 @@ class NewRecommendHandler extends Handler {private final NewRecommendFragment fr
                 bookInfo.setPrice(fragment.currentItem.getSourceUrl());
                 bookInfo.setNameEn(fragment.currentItem.getBookSourceId());
                 String jsonStr = ResourceLoader.loadResource(bookInfo,
-                        fragment.c());
+                        fragment.getActivity());
                 if (null != jsonStr) {                       
                     intent.putExtra("jsonStr", jsonStr);
                     intent.putExtra("magazineTitle", fragment.currentItem.getPublicationName());
-                    fragment.c().startActivity(intent);
+                    fragment.getActivity().startActivity(intent);
                 }
 
             }

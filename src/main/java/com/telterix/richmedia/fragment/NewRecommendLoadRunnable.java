@@ -20,7 +20,7 @@ class NewRecommendLoadRunnable implements Runnable {
     public void run() {
         // Cleared first so that loadRemoteData starts no second fetch while this one runs.
         ImageLoader.isRetryEnabled = false;
-        RecommendApi api = new RecommendApi(fragment.c());
+        RecommendApi api = new RecommendApi(fragment.getActivity());
         HomeModel homeModel = api.fetchRecommendations();
         if(homeModel != null){
             //用以替换不可用缓存数据result;

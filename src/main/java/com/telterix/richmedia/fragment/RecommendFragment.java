@@ -70,7 +70,7 @@ public class RecommendFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		this.networkChecker = new AppPreferences(c());
+		this.networkChecker = new AppPreferences(getActivity());
 		listView = (MyListView) view.findViewById(R.id.lv_recommend);
 		ImageLoader.isCacheEnabled = true;
 		ImageLoader.pendingTasks.put("RecommendFragment", true);
@@ -79,7 +79,7 @@ public class RecommendFragment extends Fragment {
 		items = new ArrayList();
 		/**先缓存，再绑定数据显示*/
 		this.loadCachedItems();
-		listAdapter = new RecommendAdapter(c(), items);
+		listAdapter = new RecommendAdapter(getActivity(), items);
 		listView.setAdapter(listAdapter);
 
 		String brand = DeviceInfo.getBrand();
@@ -103,7 +103,7 @@ public class RecommendFragment extends Fragment {
 			// With no cache, the list stays hidden behind a loading dialog until the handler's
 			// message 2 dismisses it.
 			listView.setVisibility(View.GONE);
-			showLoadingDialog(c(), R.layout.loading_process_dialog_anim);
+			showLoadingDialog(getActivity(), R.layout.loading_process_dialog_anim);
 		}
 	}
 	
@@ -141,27 +141,34 @@ public class RecommendFragment extends Fragment {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
-		context = c().getApplicationContext();
-		sourceDir = PathUtil.buildPath(c(), "/source/");
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = getActivity().getApplicationContext();
+		sourceDir = PathUtil.getAppDir(getActivity(), "/source/");
+	}
+
+	/**
+	 * Called by MainActivity before the app exits: stops a running download and image loads.
+	 */
+	public void onAppExit() {
+		cancelTasks();
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onStart() {
+		super.onStart();
 		loadRemoteData();
 	}
 
 	@Override
-	public void i() {
-		super.i();
+	public void onResume() {
+		super.onResume();
 		this.markVisible();
 	}
 
 	@Override
-	public void j() {
-		super.j();
+	public void onPause() {
+		super.onPause();
 		// Removing the key makes the handler skip fetched data and stop retrying.
 		if(ImageLoader.pendingTasks.containsKey("RecommendFragment"))
 			ImageLoader.pendingTasks.remove("RecommendFragment");
@@ -175,14 +182,14 @@ public class RecommendFragment extends Fragment {
 	}
 	
 	@Override
-	public void l() {
+	public void onDestroyView() {
 		this.cancelTasks();
-		super.l();
+		super.onDestroyView();
 	}
 
 	final boolean isNetworkAllowed(){
 		return (!networkChecker.isWifiOpen()
-				|| NetworkUtils.isWifiConnected(c()));		
+				|| NetworkUtils.isWifiConnected(getActivity()));		
 	}
 	
 }

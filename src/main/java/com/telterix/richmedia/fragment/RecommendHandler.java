@@ -35,7 +35,7 @@ class RecommendHandler extends Handler { private final RecommendFragment fragmen
         case 0:
             // Reads currentItem as set by the last list click.
             if (fragment.items != null && !fragment.items.isEmpty()) {
-                Intent intent = new Intent(fragment.c(),
+                Intent intent = new Intent(fragment.getActivity(),
                         PayMagazineActivity.class);
                 intent.putExtra("BOOKSOURCEID",
                         fragment.currentItem.getBookSourceId());
@@ -48,11 +48,11 @@ class RecommendHandler extends Handler { private final RecommendFragment fragmen
                 bookInfo.setPrice(fragment.currentItem.getSourceUrl());
                 bookInfo.setNameEn(fragment.currentItem.getBookSourceId());
                 String jsonStr = ResourceLoader.loadResource(bookInfo,
-                        fragment.c());
+                        fragment.getActivity());
                 if (null != jsonStr) {                    
                     intent.putExtra("jsonStr", jsonStr);
                     intent.putExtra("magazineTitle", fragment.currentItem.getPublicationName());
-                    fragment.c().startActivity(intent);
+                    fragment.getActivity().startActivity(intent);
                 }
             }
             break;

@@ -12,6 +12,7 @@ import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.constants.AppKeys;
 import com.telterix.richmedia.task.FileDownloadTask;
 import com.telterix.richmedia.model.BookInfo;
+import com.telterix.richmedia.model.RecommendModel;
 import com.telterix.richmedia.ui.ActionZoneActivity;
 import com.telterix.richmedia.ui.PayMagazineActivity;
 import com.telterix.richmedia.util.ClickTracker;
@@ -26,7 +27,7 @@ import com.telterix.richmedia.view.MessageToast;
  */
 class RecommendItemClickListener implements AdapterView.OnItemClickListener {
 	/**
-	 * Holds the fragment and reads and writes its fields directly: recommendList, currentItem,
+	 * Holds the fragment and reads and writes its fields directly: items, currentItem,
 	 * downloadTask and handler.
 	 */
 	RecommendItemClickListener(RecommendFragment fragment) {
@@ -49,8 +50,8 @@ class RecommendItemClickListener implements AdapterView.OnItemClickListener {
 			return;
 		}
 		// 列表数据为空
-		if ((fragment.recommendList == null)
-				|| (fragment.recommendList.isEmpty())) {
+		if ((fragment.items == null)
+				|| (fragment.items.isEmpty())) {
 			MessageToast.makeText(fragment.getActivity(), "数据加载不成功，请使用下拉刷新",
 					1).show();
 			return;
@@ -60,7 +61,7 @@ class RecommendItemClickListener implements AdapterView.OnItemClickListener {
 		try {
 			// The item index is one less than the adapter position. Position 0 gives index -1,
 			// which throws and is swallowed by the catch below.
-			fragment.currentItem = fragment.recommendList.get(position - 1);
+			fragment.currentItem = (RecommendModel) fragment.items.get(position - 1);
 			BaseApplication.setSessionId("1");
 			// 阅读方式为直接打开网页
 			if (fragment.isDirectRead()) {

@@ -20,8 +20,8 @@ class RecommendLoadTask extends AsyncTask<Void, Void, ArrayList<RecommendModel>>
 	protected ArrayList<RecommendModel> loadItems(Void... params) {
 		PageApi pageApi = new PageApi(fragment.context);
 		// Runs on the background thread and replaces the list that the item click listener reads.
-		fragment.recommendList = pageApi.getPages();
-		return fragment.recommendList;
+		fragment.items = pageApi.getPages();
+		return fragment.items;
 	}
 
 	/**

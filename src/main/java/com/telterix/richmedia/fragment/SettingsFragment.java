@@ -137,6 +137,15 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	/**
 	 * 关闭退出对话框
 	 */
+	/**
+	 * Called by MainActivity before the app exits: closes the exit popup if it is open.
+	 */
+	public void onAppExit() {
+		if (exitPopup != null && exitPopup.isShowing()) {
+			dismissExitPopup();
+		}
+	}
+
 	private void dismissExitPopup() {
 		exitPopup.dismiss();
 	}
@@ -441,7 +450,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 				dismissExitPopup();
 			} else {
 				exitPopup.showAtLocation(
-						getActivity().findViewById(R.id.sv_layout),
+						(View) getActivity().findViewById(R.id.sv_layout),
 						Gravity.BOTTOM, 0, 0);
 			}
 

@@ -32,4 +32,24 @@ public class ChapterInfo {
 	public void setIndex(int index) {
 		this.index = index;
 	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public int getSize() {
+		return size;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public String getCoverUrl() {
+		return coverUrl;
+	}
+
+	public int getIndex() {
+		return index;
+	}
 }

@@ -12,9 +12,6 @@ public class ExtraInfo {
 	private String color;
 	private String region;
 	private String tag;
-	private String time;
-	private String eventId;
-	private String value;
 
 	public String getName() {
 		return name;
@@ -86,17 +83,5 @@ public class ExtraInfo {
 
 	public String getTag() {
 		return tag;
-	}
-
-	public void setTime(String time) {
-		this.time = time;
-	}
-
-	public void setEventId(String eventId) {
-		this.eventId = eventId;
-	}
-
-	public void setValue(String value) {
-		this.value = value;
 	}
 }

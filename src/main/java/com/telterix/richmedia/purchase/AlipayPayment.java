@@ -51,7 +51,7 @@ public class AlipayPayment {
 	 * non-empty.
 	 */
 	private boolean hasCredentials() {
-		String s = BaseApplication.getDeviceId();
+		String s = BaseApplication.deviceId;
 
 		String s1 = BaseApplication.getStatus();
 

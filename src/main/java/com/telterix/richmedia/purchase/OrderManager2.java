@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.bookshelf.ui.R;
 import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.model.PublicationDetail;
-import com.telterix.richmedia.util.PathUtil;
+import com.telterix.richmedia.util.DeviceInfo;
 import com.unionpay.UPPayAssistEx;
 import com.unionpay.uppay.PayActivity;
 
@@ -49,7 +49,7 @@ public class OrderManager2 implements Runnable {
 				+ OrderManager2.orderInfo.getSourceName() + "&bookSourceIDS="
 				+ bookSourceIds + "&jessionID="
 				+ sessionId + "&EMEI=" + imei + "&mobileType="
-				+ PathUtil.getMobileType(activity) + "&status="
+				+ DeviceInfo.getModel() + "&status="
 				+ activity.getResources().getString(R.string.status);
 		if (instance == null) {
 			instance = new OrderManager2();

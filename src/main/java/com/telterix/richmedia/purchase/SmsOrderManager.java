@@ -18,7 +18,7 @@ import com.bookshelf.ui.R;
 import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.model.PublicationDetail;
 import com.telterix.richmedia.util.AppPreferences;
-import com.telterix.richmedia.util.PathUtil;
+import com.telterix.richmedia.util.DeviceInfo;
 
 import java.io.IOException;
 
@@ -187,7 +187,7 @@ public class SmsOrderManager {
 				+ channelId + "&months=" + months + "&bookSourceIDS="
 				+ bookSourceIds + "&jessionID="
 				+ sessionHelper.getJessionId() + "&orderType=" + orderType
-				+ "&mobileType=" + PathUtil.getMobileType(activity) + "&status="
+				+ "&mobileType=" + DeviceInfo.getModel() + "&status="
 				+ activity.getResources().getString(R.string.status);
 		HttpPost httppost = new HttpPost(url);
 		HttpClient httpclient = new DefaultHttpClient();

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bookshelf.ui.R;
 import com.telterix.richmedia.application.BaseApplication;
-import com.telterix.richmedia.i.DeviceInfo;
+import com.telterix.richmedia.util.DeviceInfo;
 import com.telterix.richmedia.util.AppPreferences;
 
 public class ActionZoneActivity extends Activity implements View.OnClickListener {
@@ -42,7 +42,7 @@ public class ActionZoneActivity extends Activity implements View.OnClickListener
         }
 
 
-        deviceId = DeviceInfo.getDeviceId(BaseApplication.getInstance());
+        deviceId = DeviceInfo.getDeviceId2(BaseApplication.getInstance());
         titleView = (TextView) findViewById(R.id.actionzone_tv_title);
         webViewContainer = (LinearLayout) findViewById(R.id.actionzone_webView_LL);
         webView = new WebView(this);

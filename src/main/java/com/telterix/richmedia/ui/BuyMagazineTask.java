@@ -9,7 +9,7 @@ import com.telterix.richmedia.database.MagazineDao;
 import com.telterix.richmedia.model.PublicationDetail;
 import com.telterix.richmedia.purchase.OrderRequestThread;
 import com.telterix.richmedia.util.ImageLoader;
-import com.telterix.richmedia.util.PathUtil;
+import com.telterix.richmedia.util.DeviceInfo;
 
 class BuyMagazineTask extends AsyncTask<Void, Void, PublicationDetail> {
 	final PayMagazineActivity activity;
@@ -58,8 +58,8 @@ class BuyMagazineTask extends AsyncTask<Void, Void, PublicationDetail> {
 							|| result.getPublishDate().equals("0.00")) {
 						new OrderRequestThread(null, activity.helper
 								.getJessionId(), "1", activity.bookSourceId, null,
-								BaseApplication.getSessionId(), PathUtil
-										.getPath(activity), activity.handler)
+								BaseApplication.getSessionId(), DeviceInfo
+										.getModel(), activity.handler)
 								.start();
 					}
 				}

@@ -54,7 +54,7 @@ import com.telterix.richmedia.util.ImageLoader;
 				// The stored item keeps the width-suffixed URL and the trimmed id.
 				link.setImageUrl(imgSrc);
 				link.setId(shareId);
-				activity.prefs.saveContent(link);						
+				activity.prefs.setPicInfo(link);						
 			}
 									
 		}

@@ -36,9 +36,9 @@ import com.telterix.richmedia.model.ShelfItem;
 					continue;
 				}
 
-				activity.prefs.setUserName(user.getName());
-				// The reply's id is stored as the password.
-				activity.prefs.setPassword(user.getId());
+				activity.prefs.setJessionId(user.getName());
+				// The reply's id is the account's e-mail.
+				activity.prefs.setUserEmail(user.getId());
 				activity.active = false;
 				activity.syncThread.interrupt();
 				activity.syncThread = null;

@@ -15,7 +15,7 @@ class FeedbackTask extends AsyncTask<Void, Void, Integer>{
 	protected Integer submitFeedback(Void... params) {
 		FeedbackApi api = new FeedbackApi(activity);
 		
-		return api.saveFeedback(activity.feedbackInput.getEditableText().toString(), "1", activity.sessionManager.getProductVersion());
+		return api.saveFeedback(activity.feedbackInput.getEditableText().toString(), "1", activity.sessionManager.getJessionId());
 		
 		
 	}

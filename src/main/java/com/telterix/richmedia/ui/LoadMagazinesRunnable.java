@@ -22,7 +22,7 @@ class LoadMagazinesRunnable implements Runnable {
     BookSourceListApi api = new BookSourceListApi(activity);
     ArrayList magazines = api.getBookSourceList(activity.publicationId);
     if (magazines != null && !magazines.isEmpty() && magazines.get(0) != null) {
-      BaseApplication.getInstance().getCache().put(CacheKeys.MAGAZINES,
+      BaseApplication.getInstance().getCache().put(CacheKeys.magazineDetailCache,
           magazines);
       BaseApplication.getInstance().setCache(BaseApplication.getInstance().getCache());
       if (ImageLoader.pendingTasks.containsKey("MagazineActivity"

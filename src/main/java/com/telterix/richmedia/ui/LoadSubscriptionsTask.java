@@ -34,7 +34,7 @@ class LoadSubscriptionsTask extends AsyncTask<Void, Void, ArrayList> {
     if (subscriptions != null) {
       if (!subscriptions.isEmpty()) {
         activity.orderList.setVisibility(View.VISIBLE);
-        activity.orderMap.put(CacheKeys.SUBSCRIPTIONS, subscriptions);
+        activity.orderMap.put(CacheKeys.myOrderCache, subscriptions);
         BaseApplication.getInstance().setCache(activity.orderMap);
         activity.orderAdapter.setData(subscriptions);
         activity.orderAdapter.notifyDataSetChanged();

@@ -153,7 +153,7 @@ public class MagazineActivity extends Activity implements View.OnClickListener, 
 	
 	private void setupData() {
 		sessionManager = new AppPreferences(this);
-        sourceDir = PathUtil.resolvePath(this, "/source/");
+        sourceDir = PathUtil.getAppDir(this, "/source/");
         
         Intent intent = getIntent();
         publicationId =  intent.getStringExtra("publication_id");

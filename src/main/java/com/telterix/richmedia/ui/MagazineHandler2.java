@@ -47,14 +47,14 @@ class MagazineHandler2 extends Handler {
       case 1:
         ArrayList magazines =
             (ArrayList) BaseApplication.getInstance().getCache()
-                .get(CacheKeys.MAGAZINES);
+                .get(CacheKeys.magazineDetailCache);
         if (magazines != null && !magazines.isEmpty()) {
           if (ImageLoader.pendingTasks.containsKey("MagazineActivity"
               + activity.publicationId)) {
             int oldSize = activity.magazines.size();
             int newSize = magazines.size();
             activity.magazines = magazines;
-            activity.magazineAdapter.setData(activity.magazines);
+            activity.magazineAdapter.setItems(activity.magazines);
             if (oldSize == newSize) {
               Log.i(AppKeys.developerMsgKey,
                   "update(NewMagazineActivity.mHandler.UPDATAFLAG)");
@@ -64,7 +64,7 @@ class MagazineHandler2 extends Handler {
                   "Add or Remove A Magazine(NewMagazineActivity.mHandler.UPDATAFLAG)");
               activity.magazineList.setAdapter(activity.magazineAdapter);
             }
-            activity.magazineList.refresh();
+            activity.magazineList.onRefreshComplete();
           }
         }
         break;
@@ -79,7 +79,7 @@ class MagazineHandler2 extends Handler {
           activity.refreshMagazines();
         }
         if (NewMagazineActivity.magazineVersion > 2) {
-          activity.magazineList.refresh();
+          activity.magazineList.onRefreshComplete();
           NewMagazineActivity.magazineVersion = 1;
         }
         break;

@@ -24,7 +24,8 @@ import com.bookshelf.ui.R;
 import com.telterix.richmedia.adapter.FragmentListAdapter;
 import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.constants.CacheKeys;
-import com.telterix.richmedia.constant.Constants;
+import com.telterix.richmedia.constants.AppKeys;
+import com.telterix.richmedia.constants.AppStrings;
 import com.telterix.richmedia.database.BrandDao;
 import com.telterix.richmedia.database.HomeDao;
 import com.telterix.richmedia.database.RecommendDao;
@@ -32,20 +33,19 @@ import com.telterix.richmedia.database.SubscribeDao;
 import com.telterix.richmedia.database.UpdateNumDao;
 import com.telterix.richmedia.database.UserServiceDao;
 import com.telterix.richmedia.fragment.NewRecommendFragment;
-import com.telterix.richmedia.identity.UniqueIdUtil;
 import com.telterix.richmedia.model.BrandsModel;
 import com.telterix.richmedia.model.ConfigModel;
+import com.telterix.richmedia.model.ContentItem;
 import com.telterix.richmedia.model.ExtraInfo;
 import com.telterix.richmedia.model.HomeModel;
 import com.telterix.richmedia.model.ItemInfo;
 import com.telterix.richmedia.model.RecommendModel;
-import com.telterix.richmedia.model.StatInfo;
 import com.telterix.richmedia.model.TypedValue2;
 import com.telterix.richmedia.service.PushService;
-import com.telterix.richmedia.util.AppGlobals;
-import com.telterix.richmedia.util.DeviceUtil;
-import com.telterix.richmedia.util.PreferenceHelper;
-import com.telterix.richmedia.util.SystemInfo;
+import com.telterix.richmedia.util.AppPreferences;
+import com.telterix.richmedia.util.DeviceInfo;
+import com.telterix.richmedia.util.ImageLoader;
+import com.telterix.richmedia.util.PathUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,13 +81,13 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     private Timer exitTimer = new Timer();
     private BaseApplication app;
     private boolean touchEnabled = true;
-    PreferenceHelper prefs;
+    AppPreferences prefs;
 
-    Animation alphaAnimation;
-    Animation scaleAnimation;
-    TimerTask exitTask = new ExitResetTask(this);
-    Thread syncThread = new ConfigSyncThread(this);
-    private ConfigModel splashInfo = null;
+    Animation dismissAnimation;
+    Animation pullAnimation;
+    TimerTask exitTask = new ResetFlagTimerTask(this);
+    Thread syncThread = new ConfigPollThread(this);
+    private ContentItem splashInfo = null;
     RelativeLayout splashLayout;
     Animation slideInAnimation;
     Bitmap splashBitmap;
@@ -112,22 +112,21 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 
         String channelId = BaseApplication.getChannelId();
         if (!TextUtils.isEmpty(channelId)) {
-            Log.i(Constants.logTag, channelId + "displayBrand="
+            Log.i(AppKeys.developerMsgKey, channelId + "displayBrand="
                     + android.os.Build.BRAND + "displayModel"
                     + android.os.Build.MODEL + "(MainActivity.onCreate)");
         }
 
-        AppGlobals.screenWidth = DeviceUtil.getScreenWidth(this);
-        AppGlobals.mainStarted = true;
+        ImageLoader.isWorking = true;
         // initViews creates prefs and looks up splashLayout and splashImage, so it must run before
         // setupSplash and the prefs checks below. brandKey must also be set before setupSplash,
         // which passes it to the fetch runnable.
         initViews();
-        brandKey = AppGlobals.getBrandKey(this);
+        brandKey = ImageLoader.getImageCacheDir(this);
         setupSplash();
         initViewPager();
         // The sync runs only when the stored config is present but empty. A null config skips it.
-        if (prefs.getConfig() != null && prefs.getConfig().isEmpty()) {
+        if (prefs.getJessionId() != null && prefs.getJessionId().isEmpty()) {
             syncThread.start();
         }
         // Restores the channel id that onSaveInstanceState stored under "channelID". An empty
@@ -141,7 +140,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         /*
          * 检查是否启用推送功能
          */
-        if (prefs.getPushSwitch().equals("yes")) {
+        if (prefs.getPushService().equals("yes")) {
             Intent intent = new Intent(this, PushService.class);
             startService(intent);
         }
@@ -183,36 +182,36 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
      */
     private void uploadStatistics(String eventId, String duration) {
         UserServiceDao userServiceDao = new UserServiceDao(this);
-        StatInfo ipStatInfos = new StatInfo();
+        ConfigModel ipStatInfos = new ConfigModel();
         ExtraInfo details = new ExtraInfo();
         // 获取设备 id
-        String deviceID = DeviceUtil.getDeviceId(this);
+        String deviceID = DeviceInfo.getDeviceId2(this);
         String appName = BaseApplication.getChannelId();
-        String uniqueId = UniqueIdUtil.getUniqueId(this);
-        String providerId = DeviceUtil.getProviderId((Context) this);
-        String productId = SystemInfo.getProductId(this);
+        String uniqueId = DeviceInfo.getDeviceId2(this);
+        String providerId = PathUtil.getNetworkOperator((Context) this);
+        String productId = AppStrings.productId;
         // Epoch seconds taken as the first 10 digits of the millisecond time, e.g. 1700000000123
         // gives "1700000000". This holds only while the millisecond value has 13 digits.
         String contime = String.valueOf(System.currentTimeMillis()).substring(
                 0, 10);
 
-        ipStatInfos.setChannelId(appName);
-        ipStatInfos.setUniqueId(uniqueId);
-        ipStatInfos.setModel(Build.MODEL);
-        ipStatInfos.setOsVersion(Constants.osName + Build.VERSION.RELEASE);
+        ipStatInfos.setUrl(appName);
+        ipStatInfos.setTitle(uniqueId);
+        ipStatInfos.setCategory(Build.MODEL);
+        ipStatInfos.setLanguage(AppKeys.androidPrefix + Build.VERSION.RELEASE);
 
-        ipStatInfos.setProviderId(providerId);
-        ipStatInfos.setDeviceId(deviceID);
-        ipStatInfos.setProductId(productId);
+        ipStatInfos.setRegion(providerId);
+        ipStatInfos.setAuthor(deviceID);
+        ipStatInfos.setSummary(productId);
 
-        details.setTime(contime);
-        details.setEventId(eventId);
-        details.setValue(duration);
-        ipStatInfos.setExtraInfo(details);
-        BaseApplication.statInfos.add(ipStatInfos);
+        details.setAuthor(contime);
+        details.setName(eventId);
+        details.setLanguage(duration);
+        ipStatInfos.setInfo(details);
+        BaseApplication.bookList.add(ipStatInfos);
         BaseApplication
-                .saveStatInfos(BaseApplication.statInfos);
-        userServiceDao.save(ipStatInfos);
+                .setBookList(BaseApplication.bookList);
+        userServiceDao.insert(ipStatInfos);
     }
 
     /**
@@ -221,7 +220,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
      */
     private void updateChannelId() {
         String defaultChannelId = getResources().getString(R.string.channel_id);
-        String productId = SystemInfo.getProductModel();
+        String productId = DeviceInfo.getModel();
         if (productId == null) {
             BaseApplication.setChannelId(defaultChannelId);
         } else {
@@ -247,10 +246,10 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
      * hidden. splashInfo must not be null. The fetch thread is started in every case.
      */
     private void setupSplash() {
-        splashInfo = prefs.getSplashInfo();
+        splashInfo = prefs.getPicInfo();
         String spmUrlString = splashInfo.getImageUrl();
         if (spmUrlString != null && !spmUrlString.equals("")) {
-            splashBitmap = AppGlobals.loadBitmap(spmUrlString, this);
+            splashBitmap = ImageLoader.loadImage(spmUrlString, this);
             if (splashBitmap != null) {
                 splashLayout.setVisibility(View.VISIBLE);
                 splashImage.setImageBitmap(splashBitmap);
@@ -270,7 +269,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     }
 
     private void initViews() {
-        prefs = new PreferenceHelper(this);
+        prefs = new AppPreferences(this);
         menuHome = (ImageView) findViewById(R.id.img_menu_home);
         menuRecommend = (ImageView) findViewById(R.id.img_menu_recommend);
         menuMy = (ImageView) findViewById(R.id.img_menu_my);
@@ -322,7 +321,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     private void reportUsageDuration() {
         long startTime = app.getStartTime();
         long resumeTime = System.currentTimeMillis();
-        long duration = (resumeTime - startTime + app.getUsedTime()) / 1000;
+        long duration = (resumeTime - startTime + app.getEndTime()) / 1000;
         if (duration > 0) {
             uploadStatistics("mpp_1000", duration + "");
         }
@@ -336,16 +335,16 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     private void uploadCachedData() {
         @SuppressWarnings("unchecked")
         HashMap<String, Object> exitCacheMap = BaseApplication.getInstance()
-                .getCacheMap();
+                .getCache();
         // save brands data
         @SuppressWarnings("unchecked")
         ArrayList<BrandsModel> cachedBrands = (ArrayList<BrandsModel>) exitCacheMap
                 .get(CacheKeys.brandsCache);
         if (cachedBrands != null && cachedBrands.size() != 0
-                && BrandDao.getInstance(this).clear()) {
+                && BrandDao.getInstance(this).clearBrands()) {
             for (BrandsModel brand : cachedBrands) {
                 if (brand != null) {
-                    BrandDao.getInstance(this).save(brand);
+                    BrandDao.getInstance(this).saveBrand(brand);
                 }
             }
         }
@@ -355,10 +354,10 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         ArrayList<RecommendModel> recommendedItems = (ArrayList<com.telterix.richmedia.model.RecommendModel>) exitCacheMap
                 .get(CacheKeys.recommendCache);
         if (recommendedItems != null && recommendedItems.size() != 0
-                && RecommendDao.getInstance(this).clear()) {
+                && RecommendDao.getInstance(this).deleteAll()) {
             for (com.telterix.richmedia.model.RecommendModel item : recommendedItems) {
                 if (item != null) {
-                    RecommendDao.getInstance(this).save(item);
+                    RecommendDao.getInstance(this).insert(item);
                 }
             }
         }
@@ -368,10 +367,10 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         ArrayList<ItemInfo> mySubscriptions = (ArrayList<ItemInfo>) exitCacheMap
                 .get(CacheKeys.myOrderCache);
         if (mySubscriptions != null && mySubscriptions.size() != 0
-                && SubscribeDao.getInstance(this).clear()) {
+                && SubscribeDao.getInstance(this).deleteAll()) {
             for (ItemInfo item : mySubscriptions) {
                 if (item != null) {
-                    SubscribeDao.getInstance(this).save(item);
+                    SubscribeDao.getInstance(this).insert(item);
                 }
             }
         }
@@ -379,19 +378,19 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         // save newarrival data
         HomeModel homeModel = (HomeModel) exitCacheMap
                 .get(CacheKeys.newRecommendCache);
-        if (homeModel != null && HomeDao.getInstance(this).clear()) {
-            HomeDao.getInstance(this).save(homeModel);
+        if (homeModel != null && HomeDao.getInstance(this).clearHome()) {
+            HomeDao.getInstance(this).saveHome(homeModel);
         }
         // save the pending tasks to db
         HashMap<String, TypedValue2> taskMap = BaseApplication.pendingTasks;
         if (taskMap != null && taskMap.size() > 0) {
-            if (UpdateNumDao.getInstance(this).clear()) {
+            if (UpdateNumDao.getInstance(this).clearUpdateNums()) {
                 // Only the map values are stored; the keys are dropped.
                 for (Map.Entry<String, TypedValue2> entry : taskMap
                         .entrySet()) {
                     TypedValue2 subscription = entry.getValue();
                     if (subscription != null) {
-                        UpdateNumDao.getInstance(this).save(subscription);
+                        UpdateNumDao.getInstance(this).saveUpdateNum(subscription);
                     }
                 }
             }
@@ -496,8 +495,8 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         // start time, so each foreground interval is counted once.
         long current = System.currentTimeMillis();
         long start = app.getStartTime();
-        long duration = (current - start) + app.getUsedTime();
-        app.setUsedTime(duration);
+        long duration = (current - start) + app.getEndTime();
+        app.setEndTime(duration);
 
     }
 
@@ -550,7 +549,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                 // dismisses the splash.
                 if (dragOffset < screenHeight / 20) {
                     v.scrollTo(0, 0);
-                    String targetUrlString = splashInfo.getTargetUrl();
+                    String targetUrlString = splashInfo.getId();
                     // The literal string "null" is treated as no URL, the same as empty.
                     if (!TextUtils.isEmpty(targetUrlString)
                             && !targetUrlString.equals("null")) {
@@ -582,27 +581,27 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
      * returns null.
      */
     public String selectResolution() {
-        if (DeviceUtil.getScreenWidth(this) >= 480
-                && DeviceUtil.getScreenHeight(this) <= 854) {
+        if (PathUtil.getScreenWidth(this) >= 480
+                && PathUtil.getScreenHeight(this) <= 854) {
             BaseApplication.setResolution("480x800");
-        } else if (DeviceUtil.getScreenWidth(this) >= 720
-                && DeviceUtil.getScreenHeight(this) <= 1280) {
-            if (DeviceUtil.getDensity((Context) this) <= 1.5) {
+        } else if (PathUtil.getScreenWidth(this) >= 720
+                && PathUtil.getScreenHeight(this) <= 1280) {
+            if (PathUtil.getDensity((Context) this) <= 1.5) {
                 BaseApplication.setResolution("720x1280");
             } else {
                 BaseApplication
                         .setResolution("720x1280");
 
             }
-        } else if (DeviceUtil.getScreenWidth(this) >= 1080
-                && DeviceUtil.getScreenHeight(this) <= 1920) {
+        } else if (PathUtil.getScreenWidth(this) >= 1080
+                && PathUtil.getScreenHeight(this) <= 1920) {
             BaseApplication
                     .setResolution("1080x1920");
-        } else if (DeviceUtil.getScreenWidth(this) >= 540
-                && DeviceUtil.getScreenHeight(this) <= 960) {
+        } else if (PathUtil.getScreenWidth(this) >= 540
+                && PathUtil.getScreenHeight(this) <= 960) {
             BaseApplication.setResolution("480x800");
-        } else if (DeviceUtil.getScreenWidth(this) >= 1080
-                && DeviceUtil.getScreenHeight(this) <= 1824) {
+        } else if (PathUtil.getScreenWidth(this) >= 1080
+                && PathUtil.getScreenHeight(this) <= 1824) {
             BaseApplication.setResolution("480x800");
         } else {
             BaseApplication

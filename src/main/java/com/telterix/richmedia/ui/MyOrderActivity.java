@@ -16,7 +16,7 @@ import com.telterix.richmedia.adapter.OrderAdapter;
 import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.constants.CacheKeys;
 import com.telterix.richmedia.model.ItemInfo;
-import com.telterix.richmedia.util.PreferenceHelper;
+import com.telterix.richmedia.util.AppPreferences;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class MyOrderActivity extends Activity{
     /* 我的收藏订阅图标listView */
     ListView orderList;
     OrderAdapter orderAdapter;
-    PreferenceHelper prefs;
+    AppPreferences prefs;
     HashMap orderMap;
     private LoadSubscriptionsTask loadTask;
     Dialog loadingDialog;
@@ -48,7 +48,7 @@ public class MyOrderActivity extends Activity{
 
     private void initViews() {
 
-        prefs = new PreferenceHelper(this);
+        prefs = new AppPreferences(this);
         orderMap = new HashMap();
         backButton = (Button)findViewById(R.id.btn_back);
         orderList = (ListView)findViewById(R.id.lv_myorder);
@@ -71,7 +71,7 @@ public class MyOrderActivity extends Activity{
     @SuppressWarnings("unchecked")
     private void loadOrders() {
 
-        HashMap<String, Object> cacheDataMap = BaseApplication.getInstance().getCacheMap();
+        HashMap<String, Object> cacheDataMap = BaseApplication.getInstance().getCache();
         // orders starts empty, so the cached list is used whenever it exists. In every other case
         // the list is hidden and the loading dialog shown.
         if (cacheDataMap != null && orders.isEmpty()) {
@@ -118,8 +118,8 @@ public class MyOrderActivity extends Activity{
         super.onPause();
         long current = System.currentTimeMillis();
         long start = app.getStartTime();
-        long duration = (current - start) + app.getUsedTime();
-        app.setUsedTime(duration);
+        long duration = (current - start) + app.getEndTime();
+        app.setEndTime(duration);
     }
 
     @Override

@@ -13,12 +13,12 @@ import android.widget.TextView;
 import com.bookshelf.ui.R;
 import com.telterix.richmedia.adapter.MagazineAdapter;
 import com.telterix.richmedia.application.BaseApplication;
-import com.telterix.richmedia.constant.Constants;
+import com.telterix.richmedia.constants.AppKeys;
 import com.telterix.richmedia.database.MagazineDetailDao;
 import com.telterix.richmedia.model.BookInfo;
-import com.telterix.richmedia.task.TaskManager;
-import com.telterix.richmedia.util.AppGlobals;
-import com.telterix.richmedia.util.DeviceUtil;
+import com.telterix.richmedia.task.BitmapWorkerTask;
+import com.telterix.richmedia.util.ImageLoader;
+import com.telterix.richmedia.util.PathUtil;
 import com.telterix.richmedia.view.MyListView;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class NewMagazineActivity extends Activity implements View.OnClickListene
     String magazineTitle;
 
     private void loadIntentData() {
-        sourcePath = DeviceUtil.getStoragePath(this,
+        sourcePath = PathUtil.getAppDir(this,
                 "/source/");
         Intent i = getIntent();
         publicationId = i.getStringExtra("publication_id");
@@ -72,11 +72,11 @@ public class NewMagazineActivity extends Activity implements View.OnClickListene
         if (!TextUtils.isEmpty(magazineTitle)) {
             titleView.setText(magazineTitle);
         }
-        AppGlobals.magazineOpen = true;
+        ImageLoader.isCacheEnabled = true;
         // The key "MagazineActivity" + publicationId is shared by activeScreens, the adapter and
-        // TaskManager.cancel, so all must build the same string. A missing extra gives
+        // BitmapWorkerTask.cancelLoadsFor, so all must build the same string. A missing extra gives
         // "MagazineActivitynull".
-        AppGlobals.activeScreens.put(
+        ImageLoader.pendingTasks.put(
                 "MagazineActivity" + publicationId, true);
         magazineAdapter = new MagazineAdapter(
                 NewMagazineActivity.this, "MagazineActivity" + publicationId,
@@ -84,12 +84,12 @@ public class NewMagazineActivity extends Activity implements View.OnClickListene
         loadCachedMagazines();
         magazineList.setAdapter(magazineAdapter);
         magazineList.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        magazineList.setOnRefreshListener(new RefreshListener(this));
+        magazineList.setOnRefreshListener(new MagazineRefreshListener(this));
 
     }
 
     private void loadCachedMagazines() {
-        magazines = MagazineDetailDao.getInstance(this).query(
+        magazines = MagazineDetailDao.getInstance(this).getMagazineDetails(
                 publicationId);
         // A null or empty query result leaves the adapter without items until the refresh
         // finishes.
@@ -112,32 +112,32 @@ public class NewMagazineActivity extends Activity implements View.OnClickListene
     }
 
     final void refreshMagazines() {
-        // AppGlobals.loaderIdle allows only one loader at a time. onStart sets it true just before
+        // ImageLoader.isPreloadEnabled allows only one loader at a time. onStart sets it true just before
         // calling this, so the refresh on start always launches.
-        if (AppGlobals.loaderIdle) {
+        if (ImageLoader.isPreloadEnabled) {
             Thread loadThread = new Thread(
                     new LoadMagazinesRunnable(
                             this));
             loadThread.start();
         } else {
-            Log.i(Constants.logTag, "LoadThread is Busy(NewRecommendFragment.updateGridViewData)");
+            Log.i(AppKeys.developerMsgKey, "LoadThread is Busy(NewRecommendFragment.updateGridViewData)");
         }
     }
 
     @Override
     protected void onDestroy() {
         // Releases the shared loader flag so that another screen can load.
-        AppGlobals.currentLoader = null;
-        AppGlobals.loaderIdle = true;
+        ImageLoader.callback = null;
+        ImageLoader.isPreloadEnabled = true;
         try {
             // The rows for this publication are replaced only when the list is non-empty and the
             // clear succeeded. Exceptions are printed and destroy continues.
             if (magazines != null && !magazines.isEmpty() && publicationId != null){
-                if(MagazineDetailDao.getInstance(NewMagazineActivity.this).clear(publicationId)){
+                if(MagazineDetailDao.getInstance(NewMagazineActivity.this).deleteMagazineDetails(publicationId)){
                     for (Object object : magazines) {
                         BookInfo info = (BookInfo)object;
                         if (info != null) {
-                            MagazineDetailDao.getInstance(NewMagazineActivity.this).save((info),(publicationId));
+                            MagazineDetailDao.getInstance(NewMagazineActivity.this).saveMagazineDetail((info),(publicationId));
                         }
                     }
                 }
@@ -154,16 +154,16 @@ public class NewMagazineActivity extends Activity implements View.OnClickListene
         super.onPause();
         // The entry is re-added only in onStart, so after a pause that does not reach onStop it
         // stays absent.
-        if(AppGlobals.activeScreens
+        if(ImageLoader.pendingTasks
                 .containsKey("MagazineActivity" + publicationId)){
-            AppGlobals.activeScreens
+            ImageLoader.pendingTasks
                     .remove("MagazineActivity" + publicationId);
         }
-        TaskManager.cancel("MagazineActivity" + publicationId);
+        BitmapWorkerTask.cancelLoadsFor("MagazineActivity" + publicationId);
         long current = System.currentTimeMillis();
         long start = app.getStartTime();
-        long duration = (current - start) + app.getUsedTime();
-        app.setUsedTime(duration);
+        long duration = (current - start) + app.getEndTime();
+        app.setEndTime(duration);
 
     }
 
@@ -184,10 +184,10 @@ public class NewMagazineActivity extends Activity implements View.OnClickListene
         super.onStart();
         // Re-registers the screen because onPause removed it; on the first start this repeats what
         // loadIntentData did.
-        AppGlobals.magazineOpen = true;
-        AppGlobals.activeScreens.put(
+        ImageLoader.isCacheEnabled = true;
+        ImageLoader.pendingTasks.put(
                 "MagazineActivity" + publicationId, true);
-        AppGlobals.loaderIdle = true;
+        ImageLoader.isPreloadEnabled = true;
         refreshMagazines();
     }
 

@@ -34,6 +34,7 @@ import com.telterix.richmedia.model.PublicationDetail;
 import com.telterix.richmedia.util.AppPreferences;
 import com.telterix.richmedia.util.DeviceInfo;
 import com.telterix.richmedia.util.ImageLoader;
+import com.telterix.richmedia.util.NetworkUtils;
 import com.telterix.richmedia.util.MagazinePurchaseHelper;
 import com.telterix.richmedia.util.PathUtil;
 import com.telterix.richmedia.util.SetupHelper;
@@ -100,7 +101,7 @@ public class SplashActivity extends Activity {
 	 *            如果是通过深度链接的方式进入
 	 * @return 不合法的页码统一0处理
 	 */
-	private String checkPage(Boolean isOther) {
+	String checkPage(Boolean isOther) {
 		int page = 0;
 		/*
 		 * 外部链接启动，进行初步检验，更多的检验，需要获得对应期刊的详情之后，明确当前期刊的页码之间才能够完成
@@ -152,7 +153,7 @@ public class SplashActivity extends Activity {
 	/**
 	 * 无流量提示，安装后第一次启动是弹出框提示
 	 */
-	private void showDataWarningDialog(Activity activity) {
+	void showDataWarningDialog(Activity activity) {
 		noRemindBox = new CheckBox(activity);
 		noRemindBox.setText("不再提醒");
 		AlertDialog.Builder alert = new AlertDialog.Builder(activity).setTitle("温馨提示").setMessage("        欢迎使用“阅时尚”电子杂志客户端,在非Wi-Fi环境下使用过程中会产生流量费，流量费用请咨询当地运营商，是否允许应用建立连接？")
@@ -203,8 +204,8 @@ public class SplashActivity extends Activity {
 		UserServiceDao StatisticsDao = new UserServiceDao(this);
 		ConfigModel model = new ConfigModel();
 		ExtraInfo extraInfo = new ExtraInfo();
-		String bundle = PathUtil.getAppPath(this);// 启动信息
-		String deviceID = com.telterix.richmedia.device.DeviceIdUtil.getDeviceId2(this);// 设备号
+		String bundle = PathUtil.getAppId(this);// 启动信息
+		String deviceID = DeviceInfo.getDeviceId2(this);// 设备号
 		String connect = PathUtil.getNetworkName(this);// 链接方式
 		String packageInfo = DeviceInfo.getLocalIp(this);// 包和类名信息
 		// 时间戳
@@ -227,7 +228,7 @@ public class SplashActivity extends Activity {
 		/*
 		 * wifi情况下发送数据 否则保存数据 同时发送之前保存的所有数据
 		 */
-		if (PathUtil.isWifiConnected(this)) {
+		if (NetworkUtils.isWifiConnected(this)) {
 			UserBehaviorReporter.sendBehaviors(BaseApplication.getBookList(), this);
 			/*
 			 * 发送之前保存的行为数据
@@ -411,7 +412,7 @@ public class SplashActivity extends Activity {
 			BaseApplication.setResolution("480x800");
 			return null;
 		} else if (PathUtil.getScreenWidth(this) >= 720 && PathUtil.getScreenHeight(this) <= 1280) {
-			if (PathUtil.getScreenDensity(this) <= 1.5) {
+			if (PathUtil.getDensity(this) <= 1.5) {
 				BaseApplication.setResolution("480x800");
 			} else {
 				BaseApplication.setResolution("720x1280");

@@ -11,7 +11,7 @@ class SplashConfirmClickListener implements android.content.DialogInterface.OnCl
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
 		if (splashActivity.noRemindBox.isChecked()) {
-			splashActivity.prefs.setNoRemindFlag(1);
+			splashActivity.prefs.setDialogVisitable(1);
 		}
 		splashActivity.handler.sendEmptyMessage(1);
 	}

@@ -13,7 +13,6 @@ import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.constants.AppKeys;
 import com.telterix.richmedia.constants.CacheKeys;
 import com.telterix.richmedia.database.MagazineDao;
-import com.telterix.richmedia.model.MagazineRecord;
 import com.telterix.richmedia.model.PublicationDetail;
 import com.telterix.richmedia.util.ImageLoader;
 import com.telterix.richmedia.util.ResourceLoader;
@@ -124,7 +123,7 @@ import java.util.Map;
 		// Sent instead of 1 on a mobile network while the no-remind flag is 0; the dialog's
 		// buttons decide whether to continue.
 		case 2:
-			splashActivity.initDialog(splashActivity);
+			splashActivity.showDataWarningDialog(splashActivity);
 			break;
 
 		// The splash always finishes here. PayMagazineActivity starts only if the key is still
@@ -148,12 +147,12 @@ import java.util.Map;
 								splashActivity.magazineInfo);
 
 						intentTemp.putExtra("OTHERACCESS", "otherAccess");
-						// intentCurrentPage and Price carry pageNumber and pendingUrl as set by
-						// case 100, 101 or 105; pendingUrl is "free" or "nofree".
+						// intentCurrentPage and Price carry pageNumber and extraData as set by
+						// case 100, 101 or 105; extraData is "free" or "nofree".
 						intentTemp.putExtra("intentCurrentPage",
 								splashActivity.pageNumber);
 						intentTemp.putExtra("Price",
-								splashActivity.pendingUrl);
+								splashActivity.extraData);
 						splashActivity.startActivity(intentTemp);
 					}
 				}
@@ -166,7 +165,7 @@ import java.util.Map;
 			if (ImageLoader.pendingTasks.containsKey("SplashActivity")) {
 				Log.i(AppKeys.developerMsgKey,
 						"user information need reload(SplashActivity.HandleMessage)");
-				splashActivity.loader.reloadUserInfo();
+				splashActivity.loader.ensureConfigLoaded();
 			}
 			break;
 
@@ -182,7 +181,7 @@ import java.util.Map;
 			if (ImageLoader.pendingTasks.containsKey("SplashActivity")) {
 				Log.i(AppKeys.developerMsgKey,
 						"NewMagezine information need reload(SplashActivity.HandleMessage)");
-				splashActivity.loader.reloadIssues(splashActivity.magazineId);
+				splashActivity.loader.loadItemList(splashActivity.magazineId);
 			}
 			break;
 
@@ -208,7 +207,7 @@ import java.util.Map;
 									.containsKey("SplashActivity")) {
 								Log.i(AppKeys.developerMsgKey,
 										"Load magazine content by net(SplashActivity.HandleMessage)");
-								splashActivity.loader.loadContent(splashActivity.handler,
+								splashActivity.loader.loadMagazineDetail(splashActivity.handler,
 										splashActivity.currentContent);
 							}
 
@@ -230,13 +229,13 @@ import java.util.Map;
 
 		// Publication list loaded
 		case 1007:
-			// Also requires isLoggingEnabled. The literal text "null" from fetchMagazineTitle
+			// Also requires isLoggingEnabled. The literal text "null" from getItemValue
 			// counts the same as an empty title.
 			if (ImageLoader.isLoggingEnabled
 					&& ImageLoader.pendingTasks.containsKey("SplashActivity")) {
 				// Get magazine information by net
 				String magazineInfo = splashActivity.loader
-						.fetchMagazineTitle(splashActivity.magazineId);
+						.getItemValue(splashActivity.magazineId);
 
 				// Empty message check
 				if (!TextUtils.isEmpty(magazineInfo)
@@ -263,7 +262,7 @@ import java.util.Map;
 			if (ImageLoader.pendingTasks.containsKey("SplashActivity")) {
 				Log.i(AppKeys.developerMsgKey,
 						"publications information need reload(SplashActivity.HandleMessage)");
-				splashActivity.loader.reloadPublications();
+				splashActivity.loader.loadCategories();
 			}
 			break;
 
@@ -286,13 +285,13 @@ import java.util.Map;
 
 		// Price could not be requested
 		case 105:
-			// pendingUrl is set before the pending check, so it changes even when the splash is no
+			// extraData is set before the pending check, so it changes even when the splash is no
 			// longer waiting. Cases 101 and 105 call parseIntExtra with false, where case 100 uses
 			// true.
-			splashActivity.pendingUrl = "nofree";
+			splashActivity.extraData = "nofree";
 			if (ImageLoader.pendingTasks.containsKey("SplashActivity")) {
 				splashActivity.pageNumber = splashActivity
-						.parseIntExtra(false);
+						.checkPage(false);
 				Log.i(AppKeys.developerMsgKey,
 						"The magazine is not requested price(SplashActivity.HandleMessage)");
 				Toast.makeText(splashActivity, "网络问题请求不到价格参数，有可能跳转不到指定页面",
@@ -301,18 +300,18 @@ import java.util.Map;
 				splashActivity.hideProgress();
 
 				// For showing magazine
-				splashActivity.loader.showMagazine(splashActivity.currentContent,
+				splashActivity.loader.openMagazine(splashActivity.currentContent,
 						splashActivity.magazineInfo, splashActivity.pageNumber,
-						splashActivity.pendingUrl);
+						splashActivity.extraData);
 			}
 			break;
 
 		// Non-free or not purchased magazine
 		case 101:
-			splashActivity.pendingUrl = "nofree";
+			splashActivity.extraData = "nofree";
 			if (ImageLoader.pendingTasks.containsKey("SplashActivity")) {
 				splashActivity.pageNumber = splashActivity
-						.parseIntExtra(false);
+						.checkPage(false);
 				Toast.makeText(splashActivity, "非免费杂志或未购买的杂志，有可能跳转不到指定页面",
 						Toast.LENGTH_LONG).show();
 				Log.i(AppKeys.developerMsgKey,
@@ -323,18 +322,18 @@ import java.util.Map;
 				splashActivity.hideProgress();
 
 				// For showing magazine
-				splashActivity.loader.showMagazine(splashActivity.currentContent,
+				splashActivity.loader.openMagazine(splashActivity.currentContent,
 						splashActivity.magazineInfo, splashActivity.pageNumber,
-						splashActivity.pendingUrl);
+						splashActivity.extraData);
 			}
 			break;
 
 		// Free magazine
 		case 100:
-			splashActivity.pendingUrl = "free";
+			splashActivity.extraData = "free";
 			if (ImageLoader.pendingTasks.containsKey("SplashActivity")) {
 				splashActivity.pageNumber = splashActivity
-						.parseIntExtra(true);
+						.checkPage(true);
 				Log.i(AppKeys.developerMsgKey,
 						"The magazine is free and currentPage is"
 								+ splashActivity.pageNumber
@@ -343,9 +342,9 @@ import java.util.Map;
 				splashActivity.hideProgress();
 
 				// For showing magazine
-				splashActivity.loader.showMagazine(splashActivity.currentContent,
+				splashActivity.loader.openMagazine(splashActivity.currentContent,
 						splashActivity.magazineInfo, splashActivity.pageNumber,
-						splashActivity.pendingUrl);
+						splashActivity.extraData);
 			}
 			break;
 
@@ -386,7 +385,7 @@ import java.util.Map;
 		// Magazine record received
 		case 104: {
 			// Keeps the latest non-null record; a null obj leaves the earlier one in place.
-			MagazineRecord record = (MagazineRecord) msg.obj;
+			PublicationDetail record = (PublicationDetail) msg.obj;
 			if (record != null) {
 				splashActivity.contentHolder = record;
 			}

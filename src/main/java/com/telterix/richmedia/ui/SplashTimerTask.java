@@ -15,7 +15,7 @@ class SplashTimerTask extends TimerTask {
 		// Runs on the timer thread and only posts messages. It posts 2 (ask first) on mobile
 		// networks while the no-remind flag is 0, otherwise 1 (continue).
 		if (NetworkUtils.isMobileNetwork(splashActivity)
-				&& splashActivity.prefs.getNoRemindFlag() == 0) {
+				&& splashActivity.prefs.getDialogVisitable() == 0) {
 			splashActivity.handler
 					.sendEmptyMessage(2);
 		} else {

@@ -23,6 +23,7 @@ import com.telterix.richmedia.model.ExtraInfo;
 import com.telterix.richmedia.util.AppPreferences;
 import com.telterix.richmedia.util.DeviceInfo;
 import com.telterix.richmedia.util.PathUtil;
+import com.telterix.richmedia.util.NetworkUtils;
 import com.telterix.richmedia.util.SetupHelper;
 
 import java.util.ArrayList;
@@ -55,7 +56,7 @@ public class SplashWebInfoActivity extends Activity {
 	/**
 	 * 无流量提示，安装后第一次启动是弹出框提示
 	 */
-	private void showDataWarningDialog(Activity activity) {
+	void showDataWarningDialog(Activity activity) {
 		noRemindBox = new CheckBox(activity);
 		noRemindBox.setText("不再提醒");
 		AlertDialog.Builder alert = new AlertDialog.Builder(activity).setTitle("温馨提示").setMessage("        欢迎使用“阅时尚”电子杂志客户端,在非Wi-Fi环境下使用过程中会产生流量费，流量费用请咨询当地运营商，是否允许应用建立连接？")
@@ -72,8 +73,8 @@ public class SplashWebInfoActivity extends Activity {
 		UserServiceDao StatisticsDao = new UserServiceDao(this);
 		ConfigModel model = new ConfigModel();
 		ExtraInfo extraInfo = new ExtraInfo();
-		String bundle = PathUtil.getAppPath(this);// 启动信息
-		String deviceID = com.telterix.richmedia.device.DeviceIdUtil.getDeviceId2(this);// 设备号
+		String bundle = PathUtil.getAppId(this);// 启动信息
+		String deviceID = DeviceInfo.getDeviceId2(this);// 设备号
 		String connect = PathUtil.getNetworkName(this);// 链接方式
 		String packageInfo = DeviceInfo.getLocalIp(this);// 包和类名信息
 		// 时间戳
@@ -96,7 +97,7 @@ public class SplashWebInfoActivity extends Activity {
 		/*
 		 * wifi情况下发送数据 否则保存数据 同时发送之前保存的所有数据
 		 */
-		if (PathUtil.isWifiConnected(this)) {
+		if (NetworkUtils.isWifiConnected(this)) {
 			UserBehaviorReporter.sendBehaviors(BaseApplication.getBookList(), this);
 			/*
 			 * 发送之前保存的行为数据
@@ -188,7 +189,7 @@ public class SplashWebInfoActivity extends Activity {
 			BaseApplication.setResolution("480x800");
 			return null;
 		} else if (PathUtil.getScreenWidth(this) >= 720 && PathUtil.getScreenHeight(this) <= 1280) {
-			if (PathUtil.getScreenDensity(this) <= 1.5) {
+			if (PathUtil.getDensity(this) <= 1.5) {
 				BaseApplication.setResolution("480x800");
 			} else {
 				BaseApplication.setResolution("720x1280");

@@ -17,7 +17,7 @@ class SplashWebInfoConfirmClickListener implements
 		dialog.dismiss();
 
 		if (webInfoActivity.noRemindBox.isChecked()) {
-			webInfoActivity.prefs.setNoRemindFlag(1);
+			webInfoActivity.prefs.setDialogVisitable(1);
 		}
 		webInfoActivity.handler
 				.sendEmptyMessage(0);

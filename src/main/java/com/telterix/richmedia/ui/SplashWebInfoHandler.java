@@ -49,7 +49,7 @@ class SplashWebInfoHandler extends Handler {
 			webInfoActivity.finish();
 
 		} else if (msg.what == 2) {
-			webInfoActivity.initDialog(webInfoActivity);
+			webInfoActivity.showDataWarningDialog(webInfoActivity);
 		}
 		super.handleMessage(msg);
 	}

@@ -16,7 +16,7 @@ class SplashWebInfoTimerTask extends TimerTask {
 		// This handler routes on 0, not 1. It posts 2 on mobile networks while the no-remind flag
 		// is 0, otherwise 0.
 		if (NetworkUtils.isMobileNetwork(webInfoActivity)
-				&& webInfoActivity.prefs.getNoRemindFlag() == 0) {
+				&& webInfoActivity.prefs.getDialogVisitable() == 0) {
 			webInfoActivity.handler
 					.sendEmptyMessage(2);
 		} else {

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 
 import com.bookshelf.ui.R;
 import com.telterix.richmedia.application.BaseApplication;
-import com.telterix.richmedia.device.DeviceIdUtil;
+import com.telterix.richmedia.util.DeviceInfo;
 import com.telterix.richmedia.util.AppPreferences;
 
 public class StartPicWebViewActivity extends Activity implements View.OnClickListener {
@@ -68,7 +68,7 @@ public class StartPicWebViewActivity extends Activity implements View.OnClickLis
 		if (prefs.getJessionId() != null && !prefs.getJessionId().isEmpty()) {
 			sessionId = prefs.getJessionId();
 		}
-		deviceId = DeviceIdUtil.getDeviceId2(BaseApplication.getInstance());
+		deviceId = DeviceInfo.getDeviceId2(BaseApplication.getInstance());
 		webContainer = (LinearLayout) findViewById(R.id.magazine_webView_LL);
 		webView = new WebView(this);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

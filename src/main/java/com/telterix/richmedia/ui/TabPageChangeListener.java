@@ -5,7 +5,7 @@ import com.bookshelf.ui.R;
 /**
  * Keeps the four menu tabs' backgrounds in step with the selected page.
  */
-public class TabPageChangeListener implements android.support.v4.view.bi{
+public class TabPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener{
 	
 	public TabPageChangeListener(MainActivity activ){
 		activity = activ;
@@ -13,24 +13,24 @@ public class TabPageChangeListener implements android.support.v4.view.bi{
 	final MainActivity activity;
 
 	/**
-	 * Left empty. Only the single-int a below does any work.
+	 * Left empty. Only onPageSelected below does any work.
 	 */
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	/**
-	 * Left empty. Only the single-int a below does any work.
+	 * Left empty. Only onPageSelected below does any work.
 	 */
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 
 	// called with the newly selected page: highlight its tab and reset the previous one
 	@Override
-	public void a(int index) {
+	public void onPageSelected(int index) {
 		switch (index) {
 		case 0:			
 			// Only the previously selected tab is reset, so pageIndex must always hold the last

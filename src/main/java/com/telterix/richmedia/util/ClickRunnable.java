@@ -26,7 +26,7 @@ class ClickRunnable implements Runnable {
             + resreb.length + "(AdRequestUtil.ptClick)");
       }
     } else {
-      String responsebyte = ClickTracker.postClick(url.trim(), null);
+      String responsebyte = HttpUtil.httpPost(url.trim(), null);
       if (!TextUtils.isEmpty(responsebyte)) {
         Log.i(AppKeys.developerMsgKey,
             "ClickPostResultOK(AdRequestUtil.ptClick)");

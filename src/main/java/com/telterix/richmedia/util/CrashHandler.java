@@ -8,7 +8,6 @@ import android.util.Log;
 import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.account.UserBehaviorReporter;
 import com.telterix.richmedia.database.UserServiceDao;
-import com.telterix.richmedia.device.DeviceIdProvider;
 import com.telterix.richmedia.model.ConfigModel;
 import com.telterix.richmedia.model.ExtraInfo;
 
@@ -46,11 +45,10 @@ public class CrashHandler implements UncaughtExceptionHandler {
 		UserServiceDao userServiceDao = new UserServiceDao(c);
 		ConfigModel configModel = new ConfigModel();
 		ExtraInfo extraInfo = new ExtraInfo();
-		String deviceId = PathUtil.getDeviceId(c);
-		String deviceName = DeviceIdProvider
+		String deviceId = DeviceInfo.getDeviceId2(c);
+		String deviceName = DeviceInfo
 				.getDeviceId2(c);
-		String deviceOsVersion = PathUtil
-				.getDeviceOsVersion(c);
+		String deviceOsVersion = Build.VERSION.RELEASE;
 		String deviceIp = DeviceInfo.getLocalIp(c);
 		// The first ten digits of the millisecond clock are epoch seconds while that count has ten
 		// digits, e.g. 1700000000123 gives "1700000000".

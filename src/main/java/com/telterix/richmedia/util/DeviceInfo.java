@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 /**
  * For hardware infomation.
@@ -36,6 +38,21 @@ public class DeviceInfo {
     return longToIp(ipl);
   }
   
+  /**
+   * The IMEI, or the Android id where the phone's id cannot be read; "" with neither.
+   */
+  public static String getDeviceId2(Context context) {
+    String id = null;
+    try {
+      id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+    } catch (SecurityException e) {
+    }
+    if (id == null || id.length() == 0) {
+      id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+    return id == null ? "" : id;
+  }
+
   /**
    * The consumer-visible brand with which the product/hardware will be
    * associated, if any.

@@ -113,7 +113,7 @@ public class FileUtil {
 			}
 
 			// check whether the downloaded file exists
-			String _fileName = _downloadPath + ImageLoader.md5Hex(url);
+			String _fileName = _downloadPath + ImageLoader.md5(url);
 			if (new File(_fileName).exists())
 				isReady = true;
 		} catch (Exception e) {

@@ -92,7 +92,7 @@ class MagazineDetailTask extends AsyncTask
 						message.obj = this.detail;
 						handler.sendMessage(message);
 						System.out.println("@@@specialPrice");
-						OrderRequestThread orderTask = new OrderRequestThread(null,owner.userPrefs.getJessionId(),"1", magazineId, null,BaseApplication.getSessionId(),PathUtil.getDataPath(owner.context),handler);	
+						OrderRequestThread orderTask = new OrderRequestThread(null,owner.userPrefs.getJessionId(),"1", magazineId, null,BaseApplication.getSessionId(),DeviceInfo.getModel(),handler);	
 						orderTask.start();
 					}else{
 						handler.sendEmptyMessage(101);
@@ -103,7 +103,7 @@ class MagazineDetailTask extends AsyncTask
 			 
 		}else{
 		System.out.println("----------------------12-----------------------");
-			 if(ImageLoader.threadMap.containsKey("SplashActivity")){
+			 if(ImageLoader.pendingTasks.containsKey("SplashActivity")){
 	    		  // On the seventh consecutive failure this sends 105 and resets the count.
 	    		  // Retries happen only while the splash screen exists.
 	    		  if(owner.detailRetries > 5){

@@ -40,7 +40,7 @@ public class MagazinePurchaseHelper {
 			Handler handler) {
 
 		this.context = context;
-		sourceDir = PathUtil.getPath(context, "/source/");
+		sourceDir = PathUtil.getAppDir(context, "/source/");
         userPrefs = new AppPreferences(context);
 		this.activity = activity;
 		this.handler = handler;

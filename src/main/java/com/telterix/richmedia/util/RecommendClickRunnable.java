@@ -21,14 +21,14 @@ class RecommendClickRunnable implements Runnable {
   public void run() {
     if (url.endsWith("$GetMode")) {
       String resString = ClickTracker.fetchContent(url).trim();
-      byte[] resreb = ClickTracker.fetchRecommendGet(resString);
+      byte[] resreb = ClickTracker.fetchClickGet(resString);
       if (resreb != null && resreb.length > 0) {
         Log.i(AppKeys.developerMsgKey,
             "RecommendClickGetResultOK"
                 + resreb.length + "(AdRequestUtil.ptRecommendClick)");
       }
     } else {
-      String responsebyte = ClickTracker.postRecommend(url.trim(), null);
+      String responsebyte = HttpUtil.httpPost(url.trim(), null);
       if (!TextUtils.isEmpty(responsebyte)) {
         Log.i(AppKeys.developerMsgKey,
             "RecommendClickPostResultOK(AdRequestUtil.ptRecommendClick)");

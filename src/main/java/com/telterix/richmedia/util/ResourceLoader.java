@@ -18,7 +18,7 @@ public class ResourceLoader {
 		String jsonStr = null;
 		String path = PathUtil.getAppDir(context, "/source/")
 				+ info.getNameEn()
-				+ "/download/" + ImageLoader.md5Hex(info.getPrice());
+				+ "/download/" + ImageLoader.md5(info.getPrice());
 		try {
 			jsonStr = FileUtil.readText(path);
 			if (jsonStr != null) {

@@ -21,13 +21,13 @@ class ShowClickRunnable implements Runnable {
   public void run() {
     if (url.endsWith("$GetMode")) {
       String resString = ClickTracker.fetchContent(url).trim();
-      byte[] resreb = ClickTracker.fetchShowGet(resString);
+      byte[] resreb = ClickTracker.fetchClickGet(resString);
       if (resreb != null && resreb.length > 0) {
         Log.i(AppKeys.developerMsgKey, "ShowGetResultOK"
             + resreb.length + "(AdRequestUtil.ptShowClick)");
       }
     } else {
-      String responsebyte = ClickTracker.postShow(url.trim(), null);
+      String responsebyte = HttpUtil.httpPost(url.trim(), null);
       if (!TextUtils.isEmpty(responsebyte)) {
         Log.i(AppKeys.developerMsgKey,
             "ShowPostResultOK(AdRequestUtil.ptShowClick)");
