@@ -14,7 +14,6 @@ import com.telterix.richmedia.database.SubscribeDao;
 import com.telterix.richmedia.model.ShelfItem;
 
 import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Signs in off the UI thread. On success it copies the profile into userInfo and returns it as the
@@ -36,7 +35,7 @@ class LoginTask extends AsyncTask<Void, Void, ShelfItem> {
 	private void clearCache(){
 		MagazineDao.getInstance(activity).deleteAll();
 		SubscribeDao.getInstance(activity).deleteAll();
-		Map<String, Object> AdCache = new HashMap<String, Object>();	
+		HashMap<String, Object> AdCache = BaseApplication.getInstance().getCache();
 		AdCache.put(CacheKeys.myOrderCache, null);
 		BaseApplication.getInstance().setCache(AdCache);
 	}
@@ -69,22 +68,22 @@ class LoginTask extends AsyncTask<Void, Void, ShelfItem> {
 			if(result.getCount() == 200){	
 				if(result.getName() != null){			
 					// A success reply without a name still counts as failure.
-					activity.userInfo.setUserId(result.getName());
-                                        activity.userInfo.setAccount(account);
-                                        activity.userInfo.setPassword(password);
+					activity.userInfo.setJessionId(result.getName());
+                                        activity.userInfo.setUserEmail(account);
+                                        activity.userInfo.setUserPassword(password);
 					if(result.getLabel() != null){
 						// Label "1" maps to male and any other non-null label to female. A null
 						// label leaves sex unchanged.
 						if(result.getLabel().equals("1")){
-							activity.userInfo.setSex("男");
+							activity.userInfo.setUserToken("男");
 						}else{
-							activity.userInfo.setSex("女");
+							activity.userInfo.setUserToken("女");
 						}
 					}
 					// The reply carries the phone in its image URL field and the region in its URL
 					// field.
-					activity.userInfo.setPhone(result.getImageUrl());
-					activity.userInfo.setRegion(result.getUrl());
+					activity.userInfo.setUserPhone(result.getImageUrl());
+					activity.userInfo.setUserRegion(result.getUrl());
 					Intent data = new Intent();
 					data.putExtra("account",
 							account);

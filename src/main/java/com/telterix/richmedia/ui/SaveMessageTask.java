@@ -18,11 +18,7 @@ class SaveMessageTask extends AsyncTask<Void, Void, Integer>{
 	
 	protected Integer saveMessage(Void... params) {
 		AccountApi api = new AccountApi(activity);
-		// A non-empty source dir stored in userInfo overrides the activity's own value.
-		if(!activity.userInfo.getSourceDir().isEmpty()){
-			activity.sourceDir = activity.userInfo.getSourceDir();
-		}
-		return api.updateProfile(activity.sourceDir, activity.regionText.getText().toString(), activity.sexCode, activity.phoneEdit.getEditableText().toString());
+		return api.updateProfile(activity.userInfo.getJessionId(), activity.regionText.getText().toString(), activity.sexCode, activity.phoneEdit.getEditableText().toString());
 	}
 	/**
 	 * Code 0 shows nothing and 100 shows the login-timeout message. Any other non-200 code shows
@@ -37,9 +33,9 @@ class SaveMessageTask extends AsyncTask<Void, Void, Integer>{
 		if(result!=0){
 			if(result.equals(200)){
 				// The local profile changes only after the server accepts the update.
-				activity.userInfo.setRegion(activity.regionText.getText().toString());
-				activity.userInfo.setSex(activity.sexText.getText().toString());
-				activity.userInfo.setPhone(activity.phoneEdit.getEditableText().toString());
+				activity.userInfo.setUserRegion(activity.regionText.getText().toString());
+				activity.userInfo.setUserToken(activity.sexText.getText().toString());
+				activity.userInfo.setUserPhone(activity.phoneEdit.getEditableText().toString());
 				Toast.makeText(activity, activity.getResources().getString(R.string.save_success), Toast.LENGTH_SHORT).show();
 			}
 			else if(result.equals(100))

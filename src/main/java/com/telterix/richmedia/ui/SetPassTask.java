@@ -22,11 +22,11 @@ class SetPassTask extends AsyncTask<Void, Void, Integer>{
 	
 	protected Integer setPassword(Void... params) {
 		AccountApi api = new AccountApi(activity);
-		String username = activity.userInfo.getAccount();
-		// With no stored account no request is sent. The 0 returned then shows the failure
-		// message.
+		String username = activity.userInfo.getJessionId();
+		// With no stored session no request is sent. The 0 returned then shows the failure
+		// message. The old password is the stored one, empty for a user who has none yet.
 		if(username!=null){
-					return api.changePassword(username, activity.passEdit.getEditableText().toString(), activity.confirmEdit.getEditableText().toString());  
+					return api.changePassword(username, activity.passEdit.getEditableText().toString(), activity.userInfo.getUserPassword());  
 			}else
 			return 0;
 	}
@@ -35,7 +35,7 @@ class SetPassTask extends AsyncTask<Void, Void, Integer>{
 		if(result.equals(200)){
 			Intent data = new Intent();
 			data.putExtra("password", activity.passEdit.getEditableText().toString().trim());
-			activity.userInfo.setPassword(activity.passEdit.getEditableText().toString().trim());
+			activity.userInfo.setUserPassword(activity.passEdit.getEditableText().toString().trim());
 			
 			UserBehaviorReporter.reportAction(activity,"mpp_2007", "0", "", "");
 			

@@ -31,7 +31,7 @@ class UserCorrectPassTask extends AsyncTask<Void, Void, Integer> {
 	protected Integer requestPasswordChange(Void... params) {
 		int correctStatus = 0;
 		AccountApi accountapi = new AccountApi(userCorrectPassActivity);
-		String userid = userCorrectPassActivity.userInfo.getUserId();
+		String userid = userCorrectPassActivity.userInfo.getJessionId();
 		if (userid != null) {
 			correctStatus = accountapi
 					.changePassword(
@@ -60,7 +60,7 @@ class UserCorrectPassTask extends AsyncTask<Void, Void, Integer> {
 			intent.putExtra("password", userCorrectPassActivity.passEdit
 					.getEditableText().toString().trim());
 			userCorrectPassActivity.userInfo
-					.setPassword(userCorrectPassActivity.passEdit
+					.setUserPassword(userCorrectPassActivity.passEdit
 							.getEditableText().toString().trim());
 			UserBehaviorReporter.reportAction(userCorrectPassActivity,
 					"mpp_2007",

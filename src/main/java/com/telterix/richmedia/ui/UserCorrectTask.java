@@ -33,9 +33,9 @@ class UserCorrectTask extends AsyncTask<Void, Void, Integer> {
 	protected Integer requestCorrection(Void... params) {
 		int correctStatus = 0;
 		AccountApi accountapi = new AccountApi(userCorrectActivity);
-		String userid = userCorrectActivity.userInfo.getUserId();
+		String userid = userCorrectActivity.userInfo.getJessionId();
 		if (userid != null) {
-			correctStatus = accountapi.changeAccount(userid, account,
+			correctStatus = accountapi.bindEmail(userid, account,
 					password);
 		}
 		return correctStatus;
@@ -63,7 +63,7 @@ class UserCorrectTask extends AsyncTask<Void, Void, Integer> {
 					.show();
 			// On success the new account is stored locally and returned to the caller under
 			// "account" with RESULT_OK.
-			userCorrectActivity.userInfo.setAccount(account);
+			userCorrectActivity.userInfo.setUserEmail(account);
 			Intent intent = new Intent();
 			intent.putExtra("account", account);
 			userCorrectActivity.setResult(Activity.RESULT_OK, intent);

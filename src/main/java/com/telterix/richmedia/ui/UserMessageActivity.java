@@ -59,7 +59,7 @@ public class UserMessageActivity extends Activity implements OnClickListener {
 	Dialog loadingDialog;
 	private BaseApplication app;
 	/**
-	 * "1" is shown as 男 and "2" as 女. The value stays "1" until a choice is made in the popup.
+	 * "1" is shown as 男 and "2" as 女. It follows the stored or logged-in sex and the popup's choice.
 	 */
 	String sexCode="1";
 	/**
@@ -103,6 +103,8 @@ public class UserMessageActivity extends Activity implements OnClickListener {
 		
 		if (userInfo.getUserToken() != null && !userInfo.getUserToken().isEmpty()) {
 			sexText.setText(userInfo.getUserToken());
+			if (userInfo.getUserToken().equals("女"))
+				sexCode = "2";
 		}
 		if (userInfo.getUserPhone() != null && !userInfo.getUserPhone().isEmpty()) {
 			phoneEdit.setText(userInfo.getUserPhone());
@@ -210,6 +212,7 @@ public class UserMessageActivity extends Activity implements OnClickListener {
 				String phone = data.getStringExtra("phone");
 				phoneEdit.setText(phone);
 				String sex = data.getStringExtra("sex");
+				sexCode = "1".equals(sex) ? "1" : "2";
 				if(sex.equals("1"))
 					sexText.setText("男");
 				else 
@@ -250,7 +253,7 @@ public class UserMessageActivity extends Activity implements OnClickListener {
 			if (userInfo.getUserPassword() != null
 					&& userInfo.getUserPassword().equals("")) {
 				Intent i = new Intent(UserMessageActivity.this,
-						UserCorrectPassActivity.class);
+						UserSetPassActivity.class);
 				// Request code 1, so the result is handled as a password change.
 				startActivityForResult(i, 1);
 				Toast.makeText(UserMessageActivity.this, "您还没有设置密码，请先设置密码", Toast.LENGTH_SHORT).show();
@@ -284,7 +287,7 @@ public class UserMessageActivity extends Activity implements OnClickListener {
 			if (sexPopup.isShowing()) {
 				dismissSexPopup();
 			} else {
-				sexPopup.showAtLocation(findViewById(R.id.layout),
+				sexPopup.showAtLocation((View) findViewById(R.id.layout),
 						Gravity.BOTTOM, 0, 0);
 
 			}
