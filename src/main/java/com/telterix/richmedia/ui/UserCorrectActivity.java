@@ -69,11 +69,11 @@ public class UserCorrectActivity extends Activity implements OnClickListener {
 			PathUtil.hideKeyboard(userNameEdit, UserCorrectActivity.this);
 			String userName = userNameEdit.getEditableText().toString().trim();
 			String password = passwordEdit.getEditableText().toString().trim();
-			// Either field being empty after trimming stops the save. The email format is checked
-			// only once both fields have text.
+			// Either field being empty after trimming stops the save with its own message. The email
+			// format is checked only once both fields have text.
 			if (userName.equals("") || password.equals("")) {
 				Toast.makeText(this,
-						getResources().getString(R.string.null_email),
+						getResources().getString(userName.equals("") ? R.string.null_email : R.string.null_password),
 						Toast.LENGTH_SHORT).show();
 			} else if (PathUtil.isValidEmail(userName)) {
 				showLoadingDialog(this, R.layout.loading_process_dialog_anim);

@@ -41,10 +41,9 @@ public class UserCorrectPassActivity extends Activity implements OnClickListener
 		case R.id.btn_finish:
 			PathUtil.hideKeyboard(passEdit, UserCorrectPassActivity.this);
 			String oldPass = passEdit.getEditableText().toString().trim();
-			String oldPasss = oldPassEdit.getEditableText().toString().trim();
-			// The empty-password message appears only when both the new and old fields are empty.
-			// If just one is empty, the flow goes on to the confirmation comparison.
-			if(oldPass.equals("") && oldPasss.equals("")){
+			// An empty new password shows the empty-password message. An empty old password goes on,
+			// as a user without a password has none to give.
+			if(oldPass.equals("")){
 				Toast.makeText(this, getResources().getString(R.string.null_password), Toast.LENGTH_SHORT).show();
 			}else{
 				// The new password and its confirmation must match after trimming, so leading and
