@@ -16,7 +16,7 @@ public class PurchaseLoop implements Runnable {
 	// Polls the shared purchase state until it is stopped
 	@Override
 	public void run() {
-		// Polls without sleeping and exits only when started is false, which status 0 sets.
+		// Polls every 100 ms and exits only when started is false, which status 0 sets.
 		while (SmsOrderManager.started) {
 			// Each case moves status on before its slow call so the next pass does not repeat it.
 			// Status 6 and unlisted values spin until another thread changes status.
@@ -26,7 +26,7 @@ public class PurchaseLoop implements Runnable {
 				break;
 			case 1:
 				SmsOrderManager.status = 6;
-				SmsOrderManager.requestOrder();
+				SmsOrderManager.queryOrder();
 				break;
 			case 2:
 				SmsOrderManager.status = 4;
@@ -34,7 +34,7 @@ public class PurchaseLoop implements Runnable {
 				break;
 			case 3:
 				SmsOrderManager.status = 4;
-				SmsOrderManager.confirmOrder(SmsOrderManager.verifyCode,
+				SmsOrderManager.confirmOrder(SmsOrderManager.validateCode,
 						SmsOrderManager.messageId);
 				break;
 			case 4:
@@ -81,7 +81,11 @@ public class PurchaseLoop implements Runnable {
 			default:
 				break;
 			}
-
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				return;
+			}
 		}
 
 	}

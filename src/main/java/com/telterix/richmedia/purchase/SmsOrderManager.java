@@ -33,9 +33,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class SmsOrderManager {
-	public static int status = 1;// 1开始，2短信已送达，7已获取验证码图片，8订单失败，10出错，12订单处理结束
+	public static volatile int status = 1;// 1开始，2短信已送达，7已获取验证码图片，8订单失败，10出错，12订单处理结束
 	public static String errorMessage;
-	public static boolean started = false;
+	public static volatile boolean started = false;
 	public static String productId;
 	public static String channelId;
 	public static String months;
@@ -185,7 +185,7 @@ public class SmsOrderManager {
 		String url = "http://shop.example/unicom/dogetOrder.action?"
 				+ "EMEI=" + imei + "&productID=" + productId + "&channelID="
 				+ channelId + "&months=" + months + "&bookSourceIDS="
-				+ bookSourceIds + "&jessionID="
+				+ bookSourceIds + "&promotionCode=" + promotionCode + "&jessionID="
 				+ sessionHelper.getJessionId() + "&orderType=" + orderType
 				+ "&mobileType=" + DeviceInfo.getModel() + "&status="
 				+ activity.getResources().getString(R.string.status);

@@ -16,6 +16,7 @@ class SmsSentReceiver2 extends BroadcastReceiver {
 			break;
 		default:
 			SmsOrderManager.errorMessage = "短信发送失败，请检查该服务是否可用。";
+			SmsOrderManager.status = 10;
 			break;
 		}
 	}

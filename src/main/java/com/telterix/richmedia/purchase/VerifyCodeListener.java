@@ -34,12 +34,12 @@ public class VerifyCodeListener implements android.content.DialogInterface.OnCli
 		case DialogInterface.BUTTON_POSITIVE:
 			EditText popEditTextView = (EditText) ((AlertDialog) paramDialogInterface)
 					.findViewById(R.id.editText1);
-			SmsOrderManager.verifyCode = popEditTextView.getEditableText()
+			SmsOrderManager.validateCode = popEditTextView.getEditableText()
 					.toString().trim();
 			// Both branches set status 3, so confirmOrder runs whichever branch is taken; a code
 			// that is not four characters only adds a toast.
-			if (SmsOrderManager.verifyCode.equals("")
-					|| SmsOrderManager.verifyCode.length() != 4) {
+			if (SmsOrderManager.validateCode.equals("")
+					|| SmsOrderManager.validateCode.length() != 4) {
 				Toast toastVerifyCaptha = Toast.makeText(activity, "验证码输入有误，请重新输入", 0);
 				toastVerifyCaptha.show();
 				SmsOrderManager.status = 3;
