@@ -37,8 +37,8 @@ class PayResultHandler extends Handler{
 					int k = s.indexOf("resultStatus=");
 					String s1 = s.substring((new StringBuilder("resultStatus={")).toString().length() + k, s.indexOf("};memo="));
 					int j = (new com.zalratec.security.PayResultVerifier(s)).verifySignature();
-					// Success needs both a verified signature (1) and status "9000".
-					if(j == 1 && s1.equals("9000"))
+					// Success needs both a verified signature (2) and status "9000".
+					if(j == 2 && s1.equals("9000"))
 					{
 						Message message1 = new Message();
 						message1.what = 200;
