@@ -43,15 +43,15 @@ public class PromotionApi {
 							for (int j=0; j<subArray.length(); j++) {
 								PageConfig config = new PageConfig();
 								JSONObject obj = subArray.getJSONObject(j);
-								config.setId(obj.optString("bookSourceID"));
-								config.setIconUrl(obj.optString("bookSourceIDS"));
-								config.setPrice(obj.optString("price"));
-								config.setCode(obj.optString("promotionCode"));
-								config.setName(obj.optString("name"));
-								config.setType(obj.optString("promotionName"));
-								config.setTimeinfo(obj.optString("timeinfo"));
-								config.setCoverUrl(obj.optString("coverURL"));
-								config.setExtra(obj.optString("perno"));
+								// Stored under the names the packages dialog and its gallery read: id is
+								// the package price, summary the issues ordered, name the promotion code,
+								// coverUrl the package name, type and detailUrl an issue's name and cover.
+								config.setId(obj.optString("price"));
+								config.setSummary(obj.optString("bookSourceIDS"));
+								config.setName(obj.optString("promotionCode"));
+								config.setCoverUrl(obj.optString("promotionName"));
+								config.setType(obj.optString("name"));
+								config.setDetailUrl(obj.optString("coverURL"));
 								subList.add(config);
 							}
 							list.add(subList);

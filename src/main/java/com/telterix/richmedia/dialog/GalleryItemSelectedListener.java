@@ -22,8 +22,7 @@ class GalleryItemSelectedListener implements AdapterView.OnItemSelectedListener{
 		dialog.selectedIndex = position % dialog.packages.size();
 		dialog.updateDots(dialog.selectedIndex);
 		if (dialog.packages != null && !dialog.packages.isEmpty()) {
-			// Only the first PageConfig of a package is read. Its id also serves as the displayed
-			// price.
+			// Only the first PageConfig of a package is read. Its id is the package price.
 			dialog.selectedId = ((PageConfig)(((ArrayList)(dialog.packages.get(dialog.selectedIndex))).get(0))).getId();
 			dialog.selectedTitle = ((PageConfig)(((ArrayList)(dialog.packages.get(dialog.selectedIndex))).get(0))).getSummary();
 			dialog.selectedChannel = ((PageConfig)(((ArrayList)(dialog.packages.get(dialog.selectedIndex))).get(0))).getName();

@@ -142,7 +142,7 @@ public class PacketsDialog extends Dialog implements View.OnClickListener{
 				}
 				payMoneyDialog.setMagazine(magazine);
 				// The literal "null" makes priceForType fall through to the note, which is the
-				// package id set above.
+				// package price set above.
 				payMoneyDialog.setPayType("null");
 				payMoneyDialog.show();
 			} else {
