@@ -49,7 +49,7 @@ class BuyMagazineTask extends AsyncTask<Void, Void, PublicationDetail> {
 	protected void onPostExecute(final PublicationDetail result) {
 		if (result != null) {
 			if (result.getIndex() != 1) {
-				activity.payDialog.setDetail(result);
+				activity.payDialog.setMagazine(result);
 				if (result.getPublishDate() != null
 						&& !result.getPublishDate().isEmpty()
 						&& !result.getPublishDate().equals("null")) {

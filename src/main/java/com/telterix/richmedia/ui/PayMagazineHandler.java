@@ -38,47 +38,50 @@ class PayMagazineHandler extends Handler {
         activity.bookInfo = (PublicationDetail) msg.obj;
         if (activity.bookInfo.getLink() == null
             || activity.bookInfo.getLink().equals("null")) {
-            activity.buyButton.setText("");
+            activity.buyButton.setText("已购买");
             activity.bookInfo.setIndex(1);
             MagazineDao.getInstance(activity).insert(activity.bookInfo);
-            activity.readerView.updateLayout(0, -1, activity.clickCount);
+            activity.readerView.setPageRange(0, -1, activity.clickCount);
             activity.readerView.postInvalidate();
         } else {
           if (activity.bookInfo.getLink().contains(activity.bookInfo.getThumbnail())) {
-            activity.buyButton.setText("");
+            activity.buyButton.setText("已购买");
             activity.bookInfo.setIndex(1);
             MagazineDao.getInstance(activity).insert(activity.bookInfo);
-            activity.readerView.updateLayout(0, -1, activity.clickCount);
+            activity.readerView.setPageRange(0, -1, activity.clickCount);
             activity.readerView.postInvalidate();
           }
         }
-        DialogUtils.show(activity, "", "\u652F\u4ED8\u6210\u529F,\u60A8\u53EF\u4EE5\u7EE7\u7EED\u6D4F\u89C8", android.R.drawable.ic_dialog_alert);
+        DialogUtils.showDialog(activity, "", "\u652F\u4ED8\u6210\u529F,\u60A8\u53EF\u4EE5\u7EE7\u7EED\u6D4F\u89C8", android.R.drawable.ic_dialog_alert);
         break;
       case 2:
         if (activity.bookInfo.getLink() == null
             || activity.bookInfo.getLink().equals("null")) {
-            activity.buyButton.setText("");
+            activity.buyButton.setText("已购买");
             MagazineDao.getInstance(activity).insert(activity.bookInfo);
-            activity.readerView.updateLayout(0, -1, activity.clickCount);
+            activity.readerView.setPageRange(0, -1, activity.clickCount);
             activity.readerView.postInvalidate();
         } else {
           if (activity.bookInfo.getLink().contains(activity.bookInfo.getThumbnail())) {
-            activity.buyButton.setText("");
+            activity.buyButton.setText("已购买");
             MagazineDao.getInstance(activity).insert(activity.bookInfo);
-            activity.readerView.updateLayout(0, -1, activity.clickCount);
+            activity.readerView.setPageRange(0, -1, activity.clickCount);
             activity.readerView.postInvalidate();
           }
         }
-        DialogUtils.show(activity, "", "\u5DF2\u7ECF\u8D2D\u4E70\uFF0C\u65E0\u9700\u518D\u6B21\u8D2D\u4E70", android.R.drawable.ic_dialog_alert);
+        DialogUtils.showDialog(activity, "", "\u5DF2\u7ECF\u8D2D\u4E70\uFF0C\u65E0\u9700\u518D\u6B21\u8D2D\u4E70", android.R.drawable.ic_dialog_alert);
         break;
       case 3:
         SizedLabel label = (SizedLabel) msg.obj;
         if (label != null) {
           if (label.getSize() == 2 || label.getSize() == 3) {
-            activity.buyButton.setText("");
+            activity.buyButton.setText("已购买");
+            activity.bookInfo.setIndex(1);
             MagazineDao.getInstance(activity).insert(activity.bookInfo);
+            activity.readerView.setPageRange(0, -1, activity.clickCount);
+            activity.readerView.postInvalidate();
           } else {
-            activity.buyButton.setText("");
+            activity.buyButton.setText("购买");
           }
         }
         break;

@@ -51,7 +51,7 @@ public class PaymentTask extends AsyncTask<Void, Void, Integer> {
                     	 payActivity.buyButton.setText("已购买");
                     	 magazine.setIndex(1);
                          MagazineDao.getInstance(payActivity).insert(magazine);
-                         payActivity.readerView.updateLayout(0, -1, payActivity.clickCount);
+                         payActivity.readerView.setPageRange(0, -1, payActivity.clickCount);
                          payActivity.readerView.postInvalidate();
                      }
                 }
@@ -59,7 +59,7 @@ public class PaymentTask extends AsyncTask<Void, Void, Integer> {
                 	payActivity.buyButton.setText("已购买");
                     magazine.setIndex(1);
                     MagazineDao.getInstance(payActivity).insert(magazine);
-                    payActivity.readerView.updateLayout(0, -1, payActivity.clickCount);
+                    payActivity.readerView.setPageRange(0, -1, payActivity.clickCount);
                     payActivity.readerView.postInvalidate();
                 }
             }

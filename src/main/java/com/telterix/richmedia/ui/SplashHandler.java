@@ -14,6 +14,7 @@ import com.telterix.richmedia.constants.AppKeys;
 import com.telterix.richmedia.constants.CacheKeys;
 import com.telterix.richmedia.database.MagazineDao;
 import com.telterix.richmedia.model.PublicationDetail;
+import com.telterix.richmedia.model.SizedLabel;
 import com.telterix.richmedia.util.ImageLoader;
 import com.telterix.richmedia.util.ResourceLoader;
 
@@ -350,11 +351,11 @@ import java.util.Map;
 
 		// Free state of the magazine received
 		case 3:
-			// A null obj does nothing, so no show message follows. isSupportFree values 2 and 3
-			// lead to case 100, and any other value leads to 101.
-			PublicationDetail singleMagazine = (PublicationDetail) msg.obj;
+			// A null obj does nothing, so no show message follows. Order states 2 and 3 lead to
+			// case 100, and any other value leads to 101.
+			SizedLabel singleMagazine = (SizedLabel) msg.obj;
 			if (singleMagazine != null) {
-				int magazineFree = singleMagazine.getIsSupportFree();
+				int magazineFree = singleMagazine.getSize();
 				// Only 2 and 3 count as free
 				if (magazineFree != 2 && magazineFree != 3) {
 					Log.i(AppKeys.developerMsgKey,
