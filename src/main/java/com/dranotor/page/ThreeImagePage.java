@@ -56,9 +56,9 @@ public class ThreeImagePage extends BasePage
 	@Override
 	public void recycle()
 	{
-		image1.recycle();
-		image2.recycle();
-		image3.recycle();
+		image1.release();
+		image2.release();
+		image3.release();
 	}
 	@Override
 	public void draw(Canvas canvas, float x, float y, Paint paint)

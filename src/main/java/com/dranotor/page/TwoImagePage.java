@@ -55,8 +55,8 @@ public class TwoImagePage extends BasePage
 	@Override
 	public void recycle()
 	{
-		image1.recycle();
-		image2.recycle();
+		image1.release();
+		image2.release();
 	}
 	@Override
 	public void draw(Canvas canvas, float x, float y, Paint paint)

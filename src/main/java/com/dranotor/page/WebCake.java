@@ -80,9 +80,9 @@ public class WebCake extends BasePage
 		paint.setColor(0xffffffff);
 		canvas.drawRect(x, y, x + ReaderView.viewWidth, y + ReaderView.viewHeight, paint);
 
-		if (imageLoader.placeholder != null)
+		if (ImageLoader.placeholder != null)
 		{
-			canvas.drawBitmap(imageLoader.placeholder, x + (ReaderView.viewWidth - imageLoader.placeholder.getWidth()) / 2, y + (ReaderView.viewHeight - imageLoader.placeholder.getHeight()) / 2, paint);
+			canvas.drawBitmap(ImageLoader.placeholder, x + (ReaderView.viewWidth - ImageLoader.placeholder.getWidth()) / 2, y + (ReaderView.viewHeight - ImageLoader.placeholder.getHeight()) / 2, paint);
 		}
 
 		// ready is set last in the handler, so the bitmaps exist once this is true.
@@ -139,7 +139,9 @@ public class WebCake extends BasePage
 	@Override
 	public void computeScroll()
 	{
-		webView.computeScroll();
+		// The WebView exists only between handler message 0 and recycle().
+		if (webView != null)
+			webView.computeScroll();
 	}
 
 	@Override

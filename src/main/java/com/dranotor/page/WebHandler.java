@@ -64,7 +64,7 @@ class WebHandler extends Handler
 
 			webCake.cacheCanvas = new Canvas(webCake.cacheBitmap);
 
-			webCake.webView.loadUrl("http://m.baidu.com");
+			webCake.webView.loadUrl(webCake.url);
 
 			// Set after the buffers exist, because WebCake.draw uses them once this is true.
 			webCake.ready = true;
@@ -76,7 +76,9 @@ class WebHandler extends Handler
 
 		else if (msg.what == 1)
 		{
-			webCake.webView.draw(webCake.pageCanvas);
+			// recycle() may have dropped the WebView since the snapshot was asked for.
+			if (webCake.webView != null)
+				webCake.webView.draw(webCake.pageCanvas);
 
 			// Tells the next draw that pageBitmap is ready to copy.
 			webCake.loadState = 2;
