@@ -53,7 +53,7 @@ public class ActionZoneActivity extends Activity implements View.OnClickListener
     }
 
 
-    private String buildUrl(String target_url) {
+    String buildUrl(String target_url) {
         StringBuilder sb = new StringBuilder();
 
         if (appendParams) {

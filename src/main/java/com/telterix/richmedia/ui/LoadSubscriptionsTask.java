@@ -36,7 +36,7 @@ class LoadSubscriptionsTask extends AsyncTask<Void, Void, ArrayList> {
         activity.orderList.setVisibility(View.VISIBLE);
         activity.orderMap.put(CacheKeys.myOrderCache, subscriptions);
         BaseApplication.getInstance().setCache(activity.orderMap);
-        activity.orderAdapter.setData(subscriptions);
+        activity.orderAdapter.setItems(subscriptions);
         activity.orderAdapter.notifyDataSetChanged();
       } else {
         MessageToast.makeText(activity, "\u60A8\u6CA1\u6709\u8BA2\u9605\u4EFB\u4F55\u6742\u5FD7",

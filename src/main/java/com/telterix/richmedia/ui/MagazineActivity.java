@@ -120,7 +120,7 @@ public class MagazineActivity extends Activity implements View.OnClickListener, 
 		
 	}
 
-    private void showMagazine(BookInfo magazine) {
+    void showMagazine(BookInfo magazine) {
         if (null != magazineTitle && !magazineTitle.equals("")) {
             titleView.setText(magazineTitle);
         }

@@ -35,7 +35,7 @@ public class StartPicWebViewActivity extends Activity implements View.OnClickLis
 	private AppPreferences prefs;
 	private BaseApplication app;
 
-	private String buildUrl(String url) {
+	String buildUrl(String url) {
 		StringBuilder result = new StringBuilder();
 		if (withParams) {
 			if (TextUtils.isEmpty(sessionId)) {

@@ -19,7 +19,7 @@ class StartPicWebViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		view.loadUrl(webActivity.makenewURL1(url));
+		view.loadUrl(webActivity.buildUrl(url));
 		return true;
 	}
 
