@@ -22,12 +22,13 @@ class LinkClickListener implements TouchHotRectListener {
 		if (activity.contentsPopup.isShowing()) {
 			activity.dismissWithAnimation();
 		}
-		activity.savePageIndex(activity.pageIndex);
+		activity.saveEntry(activity.pageIndex);
 		if (!TextUtils.isEmpty(url)) {
 			if (url.startsWith("video|")) {
 				Intent mIntent = new Intent(activity, VideoViewActivity.class);
 				String str[] = url.trim().split("video\\|");
 				if (str.length > 0) {
+					mIntent.putExtra("URL", str[str.length - 1]);
 		            activity.startActivity(mIntent);
 				}
 			}else{

@@ -35,16 +35,23 @@ class PageChangeListener implements ReaderListener {
   public void onPageScrolled(final ReaderView view, final int page, final int pageCount,
       final int direction) {
     activity.viewCount = pageCount;
-    UserBehaviorReporter.reportAction(activity, "", activity.bookSourceId,
+    UserBehaviorReporter.reportActionWithType(activity, "", activity.bookSourceId,
         String.valueOf(direction), String.valueOf(pageCount),
         String.valueOf(page));
 
   }
 
   @Override
+  public void onScreenViewed(final ReaderView view, final int page, final int screen,
+      final int seconds) {
+    UserBehaviorReporter.reportActionWithType(activity, "", activity.bookSourceId,
+        String.valueOf(seconds), String.valueOf(screen), String.valueOf(page));
+  }
+
+  @Override
   public void onPageRange(final ReaderView view, final int leftBound,
       final int rightBound) {
-    UserBehaviorReporter.reportAction(activity, "",
+    UserBehaviorReporter.reportActionWithType(activity, "",
         activity.bookSourceId, String.valueOf(rightBound), "",
         String.valueOf(leftBound));
   }

@@ -65,9 +65,9 @@ import org.json.JSONObject;
 public class PayMagazineActivity extends Activity implements View.OnClickListener {
 	int clickCount = 0;
 	int viewCount = 0;
-	private String magazineTitle ;
-	private String magazineNo ;
-	private String magazineType ;
+	String magazineTitle ;
+	String magazineNo ;
+	String magazineType ;
 
 	private RelativeLayout rootLayout;
 	ReaderView readerView;
@@ -133,11 +133,11 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 		if (!TextUtils.isEmpty(currentPage) && !currentPage.equals("-1")
 				&& !TextUtils.isEmpty(price)) {
 			if (price.equals("free")) {
-				readerView.setPageRange(Integer.parseInt(beginNum.trim()), -1,
+				readerView.updateLayout(Integer.parseInt(beginNum.trim()), -1,
 						Integer.parseInt(currentPage));
 				readerView.postInvalidate();
 			} else {
-				readerView.setPageRange(Integer.parseInt(beginNum.trim()),
+				readerView.updateLayout(Integer.parseInt(beginNum.trim()),
 						Integer.parseInt(endNum.trim()),
 						Integer.parseInt(currentPage));
 				readerView.postInvalidate();
@@ -160,14 +160,14 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 		magazineTitle = (String) intent.getSerializableExtra("magazineTitle");
 		jsonStr = (String) intent.getSerializableExtra("jsonStr");
 		if(detailModel != null){
-			bookSourceId = detailModel.getBookSourceId();
-			bookName = detailModel.getName();
-			magazineNo = detailModel.getMagazineNo();
-			magazineType = detailModel.getMagazineType();
-			downloadUrl = detailModel.getDownloadUrl();
-			coverUrl = detailModel.getCoverUrl();
-			beginNum = detailModel.getBeginNum();
-			endNum = detailModel.getEndNum();
+			bookSourceId = detailModel.getNameEn();
+			bookName = detailModel.getAuthor();
+			magazineNo = detailModel.getPubDate();
+			magazineType = detailModel.getNameCn();
+			downloadUrl = detailModel.getPrice();
+			coverUrl = detailModel.getPageCount();
+			beginNum = detailModel.getCategory();
+			endNum = detailModel.getPublisher();
 		}else{			
 			bookSourceId = intent.getStringExtra("BOOKSOURCEID");
 			downloadUrl = intent.getStringExtra("DOWNLOADURL");
@@ -187,7 +187,7 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 		ImageLoader.pendingTasks.put(
 				"PayMagazineActivity" + bookSourceId, true);
 		downloadPath = sourceDir + bookSourceId + "/download/"
-				+ ImageLoader.md5Hex(downloadUrl);
+				+ ImageLoader.md5(downloadUrl);
 		if (!TextUtils.isEmpty(jsonStr)) {
 			try {
 				String count = new JSONObject(jsonStr).optString("articleCount");
@@ -248,13 +248,13 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 	private JSONObject magazineJson;
 
 	private void setReaderListeners() {
-		readerView.setListener(new PayReaderViewListener(this));
+		readerView.setListener(new PageChangeListener(this));
 		// 图文回弹监听
 		readerView
-				.setArticleBackSpringListenerListener(new PayArticleBackSpringListener(this));
+				.setArticleBackSpringListenerListener(new PreviewPageListener(this));
 		
 		readerView
-				.setTouchHotRectListener(new PayTouchHotRectListener(this));
+				.setTouchHotRectListener(new LinkClickListener(this));
 	}
 
 	private void initReader() {
@@ -267,11 +267,11 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 		readerView.setContent(PathUtil.getScreenWidth(this),
 				PathUtil.getScreenHeight(this), magazineJson);
 		if (beginNum != null && endNum != null) {
-			readerView.setPageRange(Integer.parseInt(beginNum),
+			readerView.updateLayout(Integer.parseInt(beginNum),
 					Integer.parseInt(endNum), Integer.parseInt(beginNum));
 			readerView.postInvalidate();
 		} else {
-			readerView.setPageRange(0, -1, 0);
+			readerView.updateLayout(0, -1, 0);
 			readerView.postInvalidate();
 		}
 		readerView.load();
@@ -301,10 +301,10 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 			if (model != null && model.getThumbnail() != null) {
 				buyButton.setText("已购买");
 				if (beginNum != null && endNum != null) {
-					readerView.setPageRange(0, -1, Integer.parseInt(beginNum));
+					readerView.updateLayout(0, -1, Integer.parseInt(beginNum));
 					readerView.postInvalidate();
 				} else {
-					readerView.setPageRange(0, -1, 0);
+					readerView.updateLayout(0, -1, 0);
 					readerView.postInvalidate();
 				}
 			} else {
@@ -379,7 +379,7 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 		Animation screenshotFade = AnimationUtils.loadAnimation(this,
 				R.anim.screenshot_out);
 		screenshotLayout.startAnimation(screenshotFade);
-		screenshotFade.setAnimationListener(new ScreenshotOutAnimationListener(
+		screenshotFade.setAnimationListener(new HideAnimationListener(
 				this));
 	}
 
@@ -455,9 +455,9 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 				int item = data.getIntExtra("item", 0);
 				if (readerView != null) {
 					if (buyButton.getText().equals("已购买")) {
-						readerView.setPageRange(0, -1, item);
+						readerView.updateLayout(0, -1, item);
 					} else {
-						readerView.setPageRange(Integer.parseInt(beginNum),
+						readerView.updateLayout(Integer.parseInt(beginNum),
 								Integer.parseInt(endNum), item);
 					}
 					readerView.postInvalidate();
@@ -525,8 +525,8 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 						}
 						if (!buyDialog.isShowing()) {
 
-							buyDialog.setPublication(bookInfo);
-							buyDialog.setBuyType("1");
+							buyDialog.setMagazine(bookInfo);
+							buyDialog.setPayType("1");
 							payDialog.show();
 							if (BaseApplication.getSessionId()
 									.equals("1")) {
@@ -544,8 +544,8 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 					}
 					if (!buyDialog.isShowing()) {
 
-						buyDialog.setPublication(bookInfo);
-						buyDialog.setBuyType("1");
+						buyDialog.setMagazine(bookInfo);
+						buyDialog.setPayType("1");
 						payDialog.show();
 						if (BaseApplication.getSessionId()
 								.equals("1")) {
@@ -596,8 +596,8 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		app = (BaseApplication) getApplication();
-		sourceDir = PathUtil.getFilePath(this, "/source/");
-		readerJarPath = PathUtil.getFilePath(this, "/reader.jar");
+		sourceDir = PathUtil.getAppDir(this, "/source/");
+		readerJarPath = PathUtil.getAppDir(this, "/reader.jar");
 		rootLayout = new RelativeLayout(this);
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT,

@@ -8,8 +8,8 @@ class PreviewEndRunnable implements Runnable {
 		this.listener = listener;
 	}
 	public void run() {
-		if (listener.activity.payDialog.getDetail() != null) {
-			if (listener.activity.payDialog.getDetail().getIndex() != 1) {
+		if (listener.activity.payDialog.getMagazine() != null) {
+			if (listener.activity.payDialog.getMagazine().getIndex() != 1) {
 				listener.activity.payDialog.show();
 			}
 		} else {

@@ -43,6 +43,10 @@ public class VideoViewActivity extends Activity implements OnClickListener,
 		return videoView.canSeekForward();
 	}
 	@Override
+	public int getAudioSessionId() {
+		return videoView.getAudioSessionId();
+	}
+	@Override
 	public int getBufferPercentage() {
 		return videoView.getBufferPercentage();
 	}

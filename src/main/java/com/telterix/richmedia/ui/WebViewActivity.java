@@ -19,8 +19,8 @@ import android.widget.ProgressBar;
 import com.bookshelf.ui.R;
 import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.constants.AppKeys;
-import com.telterix.richmedia.i.DeviceInfo;
 import com.telterix.richmedia.util.AppPreferences;
+import com.telterix.richmedia.util.DeviceInfo;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class WebViewActivity extends Activity implements OnClickListener{
@@ -38,7 +38,7 @@ public class WebViewActivity extends Activity implements OnClickListener{
     private BaseApplication app;
 
     // Appends the device id and session id as query parameters when requested
-    private String buildUrl(String url) {
+    String buildUrl(String url) {
         StringBuilder wholeUrl = new StringBuilder();
 
         if (withParams) {
