@@ -126,7 +126,7 @@ public class ReaderView extends SurfaceView implements SurfaceHolder.Callback
 		downloader.setArticle(book);
 		downloader.setViewSize(viewWidth, viewHeight);
 		contentLoaded = true;
-		updateLayout(firstIndex, lastIndex, currentIndex);
+		setPageRange(firstIndex, lastIndex, currentIndex);
 		dirtyCount++;
 	}
 
@@ -135,7 +135,7 @@ public class ReaderView extends SurfaceView implements SurfaceHolder.Callback
 	 * article current at its first screen unless it is already shown. Before load() the values
 	 * are kept for it. Any thread may call it.
 	 */
-	public synchronized void updateLayout(int first, int last, int current)
+	public synchronized void setPageRange(int first, int last, int current)
 	{
 		firstIndex = first;
 		lastIndex = last;

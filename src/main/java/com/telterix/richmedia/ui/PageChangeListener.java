@@ -67,7 +67,7 @@ class PageChangeListener implements ReaderListener {
         activity.payDialog.dismiss();
       }
       if (!anchored) {
-        activity.readerView.updateLayout(0, -1, page);
+        activity.readerView.setPageRange(0, -1, page);
         activity.readerView.postInvalidate();
         anchored = true;
       }

@@ -133,11 +133,11 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 		if (!TextUtils.isEmpty(currentPage) && !currentPage.equals("-1")
 				&& !TextUtils.isEmpty(price)) {
 			if (price.equals("free")) {
-				readerView.updateLayout(Integer.parseInt(beginNum.trim()), -1,
+				readerView.setPageRange(Integer.parseInt(beginNum.trim()), -1,
 						Integer.parseInt(currentPage));
 				readerView.postInvalidate();
 			} else {
-				readerView.updateLayout(Integer.parseInt(beginNum.trim()),
+				readerView.setPageRange(Integer.parseInt(beginNum.trim()),
 						Integer.parseInt(endNum.trim()),
 						Integer.parseInt(currentPage));
 				readerView.postInvalidate();
@@ -267,11 +267,11 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 		readerView.setContent(PathUtil.getScreenWidth(this),
 				PathUtil.getScreenHeight(this), magazineJson);
 		if (beginNum != null && endNum != null) {
-			readerView.updateLayout(Integer.parseInt(beginNum),
+			readerView.setPageRange(Integer.parseInt(beginNum),
 					Integer.parseInt(endNum), Integer.parseInt(beginNum));
 			readerView.postInvalidate();
 		} else {
-			readerView.updateLayout(0, -1, 0);
+			readerView.setPageRange(0, -1, 0);
 			readerView.postInvalidate();
 		}
 		readerView.load();
@@ -301,10 +301,10 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 			if (model != null && model.getThumbnail() != null) {
 				buyButton.setText("已购买");
 				if (beginNum != null && endNum != null) {
-					readerView.updateLayout(0, -1, Integer.parseInt(beginNum));
+					readerView.setPageRange(0, -1, Integer.parseInt(beginNum));
 					readerView.postInvalidate();
 				} else {
-					readerView.updateLayout(0, -1, 0);
+					readerView.setPageRange(0, -1, 0);
 					readerView.postInvalidate();
 				}
 			} else {
@@ -444,9 +444,9 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 							bookInfo, BaseApplication.getUserName());
 					task.execute();
 				} else if (pay_result.equalsIgnoreCase("fail")) {
-					DialogUtils.showMessage(this, "提示", "支付失败", R.drawable.infoicon);
+					DialogUtils.showDialog(this, "提示", "支付失败", R.drawable.infoicon);
 				} else if (pay_result.equalsIgnoreCase("cancel")) {
-					DialogUtils.showMessage(this, "提示",
+					DialogUtils.showDialog(this, "提示",
 							"用户取消了支付", R.drawable.infoicon);
 				}
 			}
@@ -455,9 +455,9 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 				int item = data.getIntExtra("item", 0);
 				if (readerView != null) {
 					if (buyButton.getText().equals("已购买")) {
-						readerView.updateLayout(0, -1, item);
+						readerView.setPageRange(0, -1, item);
 					} else {
-						readerView.updateLayout(Integer.parseInt(beginNum),
+						readerView.setPageRange(Integer.parseInt(beginNum),
 								Integer.parseInt(endNum), item);
 					}
 					readerView.postInvalidate();
