@@ -32,11 +32,11 @@ public class ReaderView extends SurfaceView implements SurfaceHolder.Callback
 	public static float viewWidth;
 	public static float viewHeight;
 	public static float screenWidth;
-	/** The design canvas of the packages: cake coordinates are given in it. */
-	public static float contentWidth = 640;
-	public static float contentHeight = 960;
-	/** The width that the packages' "video" images are made for. */
-	public static float baseWidth = 640;
+	/** The design canvas of the package: cake coordinates are given in it. */
+	public static float contentWidth;
+	public static float contentHeight;
+	/** The width that the package's "video" images are made for. */
+	public static float baseWidth;
 	public static String imageFolder;
 	public static String cacheDir;
 	/** False: image files carry the "x" suffix that ResourceDownloader gives them. */
@@ -104,13 +104,17 @@ public class ReaderView extends SurfaceView implements SurfaceHolder.Callback
 	}
 
 	/**
-	 * Sets the reader's size (the screen's) and the issue package to show on load().
+	 * Sets the reader's size (the screen's) and the issue package to show on load(). The package
+	 * may give its design canvas; 640 x 960 otherwise.
 	 */
 	public void setContent(int width, int height, JSONObject book)
 	{
 		viewWidth = width;
 		viewHeight = height;
 		screenWidth = width;
+		contentWidth = (float) book.optDouble("contentWidth", 640);
+		contentHeight = (float) book.optDouble("contentHeight", 960);
+		baseWidth = (float) book.optDouble("baseWidth", contentWidth);
 		this.book = book;
 	}
 
