@@ -62,7 +62,7 @@ class PageChangeListener implements ReaderListener {
     activity.clickCount = page;
     if (activity.endNum != null
         && activity.endNum.equals(String.valueOf(page))
-        && activity.buyButton.getText().toString().equals("")) {
+        && activity.buyButton.getText().toString().equals("已购买")) {
       if (activity.payDialog.isShowing()) {
         activity.payDialog.dismiss();
       }
@@ -93,7 +93,7 @@ class PageChangeListener implements ReaderListener {
             MagazineDao.getInstance(activity).findByBookSourceId(
                 activity.bookSourceId);
         if (detail != null && detail.getThumbnail() != null) {
-          activity.buyButton.setText("");
+          activity.buyButton.setText("已购买");
         }
       }
       activity.contentsPopup.showAtLocation(activity.readerView,
