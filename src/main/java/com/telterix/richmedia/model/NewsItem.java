@@ -51,8 +51,16 @@ public class NewsItem {
 		this.imageUrl = imageUrl;
 	}
 
+	public String getAuthor() {
+		return author;
+	}
+
 	public void setAuthor(String author) {
 		this.author = author;
+	}
+
+	public String getSummary() {
+		return summary;
 	}
 
 	public void setSummary(String summary) {

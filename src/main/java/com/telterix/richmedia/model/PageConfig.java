@@ -6,11 +6,6 @@ public class PageConfig {
 	private String name;
 	private String type;
 	private String coverUrl;
-	private String iconUrl;
-	private String price;
-	private String code;
-	private String timeinfo;
-	private String extra;
 	private String detailUrl;
 	private String summary;
 
@@ -46,31 +41,19 @@ public class PageConfig {
 		this.coverUrl = coverUrl;
 	}
 
-	public void setIconUrl(String iconUrl) {
-		this.iconUrl = iconUrl;
-	}
-
-	public void setPrice(String price) {
-		this.price = price;
-	}
-
-	public void setCode(String code) {
-		this.code = code;
-	}
-
-	public void setTimeinfo(String timeinfo) {
-		this.timeinfo = timeinfo;
-	}
-
-	public void setExtra(String extra) {
-		this.extra = extra;
-	}
-
 	public String getDetailUrl() {
 		return detailUrl;
 	}
 
+	public void setDetailUrl(String detailUrl) {
+		this.detailUrl = detailUrl;
+	}
+
 	public String getSummary() {
 		return summary;
+	}
+
+	public void setSummary(String summary) {
+		this.summary = summary;
 	}
 }

@@ -26,7 +26,6 @@ public class PublicationDetail {
 	private String sourceUrl;
 	private int count;
 	private int index;
-	private int isSupportFree;
 
 	public String getThumbnail() {
 		return thumbnail;
@@ -212,7 +211,4 @@ public class PublicationDetail {
 		this.index = index;
 	}
 
-	public int getIsSupportFree() {
-		return isSupportFree;
-	}
 }
