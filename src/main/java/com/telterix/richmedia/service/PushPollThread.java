@@ -26,7 +26,7 @@ class PushPollThread extends Thread {
 				if (pushInt != null) {
 
 					for (int i = 0; i < pushInt.length; i++) {
-						if(pushInt[i].getId() !=null){
+						if(pushInt[i] != null && pushInt[i].getId() !=null){
 							pushService.pushIntent = new Intent(pushService, SplashActivity.class);
 							pushService.pushIntent.putExtra("ACTIVITY", "push");
 							pushService.pushIntent.putExtra("bookSourceID",pushInt[i].getId());
@@ -38,9 +38,12 @@ class PushPollThread extends Thread {
 							pushService.pushIntent.putExtra("sourceURL", pushInt[i].getType());
 							pushService.pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							pushService.pushPendingIntent = PendingIntent
-							.getActivity(pushService, 0, pushService.pushIntent, 0);
+							.getActivity(pushService, pushService.notificationId, pushService.pushIntent, 0);
 							pushService.notification.tickerText = pushInt[i].getName();
-							pushService.notification.setLatestEventInfo(pushService,pushInt[i].getExtra(),pushInt[i].getName(),pushService.pushPendingIntent);
+							pushService.notification = new Notification.Builder(pushService).setSmallIcon(pushService.notification.icon)
+							.setTicker(pushService.notification.tickerText).setDefaults(pushService.notification.defaults)
+							.setContentTitle(pushInt[i].getExtra()).setContentText(pushInt[i].getName())
+							.setContentIntent(pushService.pushPendingIntent).build();
 							pushService.notification.flags=Notification.FLAG_AUTO_CANCEL;
 							pushService.notificationManager.notify(pushService.notificationId,pushService.notification);
 							pushService.notificationId ++ ;
