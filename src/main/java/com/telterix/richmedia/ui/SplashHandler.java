@@ -287,7 +287,7 @@ import java.util.Map;
 		// Price could not be requested
 		case 105:
 			// extraData is set before the pending check, so it changes even when the splash is no
-			// longer waiting. Cases 101 and 105 call parseIntExtra with false, where case 100 uses
+			// longer waiting. Cases 101 and 105 call checkPage with false, where case 100 uses
 			// true.
 			splashActivity.extraData = "nofree";
 			if (ImageLoader.pendingTasks.containsKey("SplashActivity")) {
