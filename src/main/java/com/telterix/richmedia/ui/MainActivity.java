@@ -445,6 +445,8 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                     exitPrompted = true;
                     Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
                     if (!exitTimerDisabled) {
+                        // a TimerTask runs once, so each prompt gets a new one
+                        exitTask = new ResetFlagTimerTask(this);
                         exitTimer.schedule(exitTask, 2000);
                     }
 

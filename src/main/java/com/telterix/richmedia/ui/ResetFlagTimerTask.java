@@ -11,9 +11,8 @@ class ResetFlagTimerTask extends TimerTask{
 	final MainActivity activity;
 	@Override
 	public void run() {
-		// Runs on the timer thread, not the UI thread, and resets both static exit flags.
+		// Runs on the timer thread, not the UI thread: the next Back press only prompts again.
 		MainActivity.exitPrompted = false;
-	    MainActivity.exitTimerDisabled = true;
 
 	}
 

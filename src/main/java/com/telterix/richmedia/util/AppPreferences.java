@@ -108,7 +108,7 @@ public class AppPreferences {
 
   public ContentItem getPicInfo() {
     ContentItem picinfo = new ContentItem();
-    picinfo.setId(prefs.getString("", ""));
+    picinfo.setId(prefs.getString("picId", ""));
     picinfo.setImageUrl(prefs.getString("picSting", ""));
     return picinfo;
   }
@@ -116,7 +116,7 @@ public class AppPreferences {
   public void setPicInfo(final ContentItem picinfo) {
     if (picinfo != null) {
       editor.putString("picSting", picinfo.getImageUrl());
-      editor.putString("", picinfo.getId());
+      editor.putString("picId", picinfo.getId());
       editor.commit();
     }
   }
