@@ -1,0 +1,126 @@
+package com.dranotor.page;
+
+import static com.dranotor.readerview.ReaderTests.ISSUE;
+import static com.dranotor.readerview.ReaderTests.advance;
+import static com.dranotor.readerview.ReaderTests.articleShown;
+import static com.dranotor.readerview.ReaderTests.readerOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+
+import com.dranotor.readerview.ReaderTests;
+import com.dranotor.readerview.ReaderView;
+import com.dranotor.readerview.RecordingCanvas;
+import com.telterix.richmedia.Screens;
+import com.telterix.richmedia.ui.PayMagazineActivity;
+
+import java.io.File;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Each of the twelve screen types of issue 1013 draws its text and its downloaded images.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ScreenTypesTest {
+	ActivityController<PayMagazineActivity> controller;
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void everyScreenTypeDrawsItsTextAndImages() throws Exception {
+		controller = Robolectric.buildActivity(PayMagazineActivity.class, ReaderTests.freeIssueIntent(ISSUE, 0)).setup();
+		ReaderView reader = readerOf(controller.get());
+		JSONObject book = new JSONObject(controller.get().getIntent().getStringExtra("jsonStr"));
+		Screens.waitFor("the issue's images", 60000, () -> allImagesIn(book, ReaderView.imageFolder));
+
+		// article, screen, type, a text it shows ("" none), whether it shows a picture
+		Object[][] screens = {
+				{0, 0, TextCake.class, "卷首语", false},
+				{0, 1, TempletOneScreen.class, "封面故事", true},
+				{1, 0, ScrollPage.class, "", true},
+				{1, 1, TempletTwoScreen.class, "街角", true},
+				{1, 2, TempletThreeScreen.class, "一把椅子", true},
+				{2, 0, ThreeImagePage.class, "三件单品", true},
+				{2, 1, TwoImagePage.class, "两种风格", true},
+				{3, 0, HotRectPage.class, "", true},
+				{3, 1, ScrollPage2.class, "", true},
+				{4, 0, PlainPage.class, "自由版式页", true},
+				{4, 1, SectionCake.class, "读者来信", true},
+		};
+		for (Object[] s : screens) {
+			reader.setPageRange(0, -1, (Integer) s[0]);
+			PageManager article = articleShown(reader);
+			article.screenIndex = (Integer) s[1];
+			assertEquals(s[2], article.screens[article.screenIndex].getClass());
+			String what = s[2] + " " + s[3] + (((Boolean) s[4]) ? " and a picture" : "");
+			Screens.waitFor(what, 20000, () -> shows(reader, (String) s[3], (Boolean) s[4]));
+		}
+
+		// the web screen loads its page in the off-screen WebView
+		reader.setPageRange(0, -1, 5);
+		WebCake web = (WebCake) articleShown(reader).screens[0];
+		Screens.waitFor("the web screen's WebView", 5000, () -> {
+			shows(reader, "", false);
+			return web.webView != null;
+		});
+		assertEquals("http://mpp.publisher.example/pages/web.html", shadowOf(web.webView).getLastLoadedUrl());
+	}
+
+	/** Draws a frame and tells whether it held the text and a picture other than the placeholder. */
+	static boolean shows(ReaderView reader, String text, boolean picture) {
+		advance(20);
+		RecordingCanvas canvas = new RecordingCanvas(Bitmap.createBitmap((int) ReaderView.viewWidth,
+				(int) ReaderView.viewHeight, Bitmap.Config.ARGB_8888));
+		reader.draw(canvas);
+		boolean pictureShown = false;
+		for (Bitmap b : canvas.bitmaps) {
+			pictureShown |= b != ImageLoader.placeholder;
+		}
+		return canvas.text.toString().contains(text) && (pictureShown || !picture);
+	}
+
+	/** Every image the package names is in the folder, under its own name or with the "x" suffix. */
+	static boolean allImagesIn(Object json, String dir) {
+		if (json instanceof JSONArray) {
+			JSONArray array = (JSONArray) json;
+			for (int i = 0; i < array.length(); i++) {
+				if (!allImagesIn(array.opt(i), dir)) {
+					return false;
+				}
+			}
+		} else if (json instanceof JSONObject) {
+			JSONObject object = (JSONObject) json;
+			for (Iterator<String> keys = object.keys(); keys.hasNext();) {
+				String key = keys.next();
+				Object value = object.opt(key);
+				if (key.matches("image[123]?|bgImage|scaleImage|cutImage")) {
+					String name = ((String) value).trim();
+					if (!new File(dir, name + "x").exists() && !new File(dir, name).exists()) {
+						return false;
+					}
+				} else if (!key.equals("catalog") && !allImagesIn(value, dir)) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+}

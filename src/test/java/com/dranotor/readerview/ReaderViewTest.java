@@ -1,0 +1,127 @@
+package com.dranotor.readerview;
+
+import static com.dranotor.readerview.ReaderTests.ISSUE;
+import static com.dranotor.readerview.ReaderTests.article;
+import static com.dranotor.readerview.ReaderTests.articleShown;
+import static com.dranotor.readerview.ReaderTests.readerOf;
+import static com.dranotor.readerview.ReaderTests.swipe;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.telterix.richmedia.Screens;
+import com.telterix.richmedia.application.BaseApplication;
+import com.telterix.richmedia.model.ConfigModel;
+import com.telterix.richmedia.model.ExtraInfo;
+import com.telterix.richmedia.ui.PayMagazineActivity;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The reader as PayMagazineActivity runs it, on issue 1013 from the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ReaderViewTest {
+	ActivityController<PayMagazineActivity> controller;
+
+	@After
+	public void tearDown() {
+		if (controller != null) {
+			controller.pause().stop().destroy();
+		}
+	}
+
+	ReaderView open(android.content.Intent intent) {
+		controller = Robolectric.buildActivity(PayMagazineActivity.class, intent).setup();
+		return readerOf(controller.get());
+	}
+
+	@Test
+	public void opensTheFirstArticleFullScreenAndFetchesItsImages() throws Exception {
+		ReaderView reader = open(ReaderTests.issueIntent(ISSUE, "0", "1"));
+
+		View root = (View) reader.getParent();
+		assertTrue(reader.getWidth() > 0);
+		assertEquals(root.getWidth(), reader.getWidth());
+		assertEquals(root.getHeight(), reader.getHeight());
+		assertEquals(6, reader.flipper.pages.length);
+		assertEquals(0, article(reader));
+		assertEquals(0, articleShown(reader).screenIndex);
+		RecordingCanvas canvas = new RecordingCanvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+		reader.draw(canvas);
+		assertTrue(canvas.text.toString(), canvas.text.toString().contains("卷首语"));
+
+		// templetOne's picture: fitted by the server (serverPic) and halved for the first frames
+		File full = new File(ReaderView.imageFolder, "tpl_a.jpgx");
+		File thumb = new File(ReaderView.imageFolder, "f_tpl_a.jpgx");
+		Screens.waitFor("tpl_a.jpg in the image folder", 20000, () -> full.exists() && thumb.exists());
+		assertTrue(ReaderView.imageFolder.endsWith("/source/" + ISSUE + "/image/"));
+	}
+
+	@Test
+	public void horizontalSwipesChangeArticleVerticalSwipesChangeScreen() throws Exception {
+		ReaderView reader = open(ReaderTests.freeIssueIntent(ISSUE, 0));
+
+		swipe(reader, 0, -200);
+		assertEquals(0, article(reader));
+		assertEquals(1, articleShown(reader).screenIndex);
+
+		swipe(reader, -200, 0);
+		assertEquals(1, article(reader));
+		assertEquals(0, articleShown(reader).screenIndex);
+
+		swipe(reader, 200, 0);
+		assertEquals(0, article(reader));
+		assertEquals(1, articleShown(reader).screenIndex);
+
+		// the first article cannot be left to the right: the drag springs back
+		swipe(reader, 200, 0);
+		assertEquals(0, article(reader));
+	}
+
+	@Test
+	public void readingTimeIsReportedPerArticleAndScreen() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		// offline, the reports stay in the list to be sent later
+		shadowOf(cm).setActiveNetworkInfo(null);
+		BaseApplication.bookList.clear();
+		ReaderView reader = open(ReaderTests.freeIssueIntent(ISSUE, 0));
+
+		// the reading clock is the wall clock: only stays of 2 s or more are reported
+		Thread.sleep(2100);
+		swipe(reader, 0, -200);
+		swipe(reader, -200, 0);
+
+		assertTrue(reported("0", "0"));	// screen 0 of article 0
+		assertTrue(reported("", "0"));	// article 0 as a whole
+		assertTrue(reported("1", "0"));	// article 0 left on its screen 1
+	}
+
+	/** A reading report for the issue with the given item (screen) and page (article) ids. */
+	static boolean reported(String item, String page) {
+		for (Object o : BaseApplication.bookList) {
+			ExtraInfo info = ((ConfigModel) o).getInfo();
+			if (ISSUE.equals(info.getColor()) && item.equals(info.getDate()) && page.equals(info.getSummary())
+					&& Integer.parseInt(info.getUrl()) >= 2) {
+				return true;
+			}
+		}
+		return false;
+	}
+}
