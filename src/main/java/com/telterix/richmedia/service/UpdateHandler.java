@@ -27,7 +27,6 @@ class UpdateHandler extends Handler{
 			//取消进通度条，不然会一直显示在那儿  
 			service.notificationManager.cancel(0);
 			service.showNotification(1);  
-			service.openApk(service.apkFile);
 			break;
 		case 3:
 			//取消通知 
