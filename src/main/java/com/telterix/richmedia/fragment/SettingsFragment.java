@@ -135,9 +135,6 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	}
 
 	/**
-	 * 关闭退出对话框
-	 */
-	/**
 	 * Called by MainActivity before the app exits: closes the exit popup if it is open.
 	 */
 	public void onAppExit() {
@@ -146,6 +143,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		}
 	}
 
+	/**
+	 * 关闭退出对话框
+	 */
 	private void dismissExitPopup() {
 		exitPopup.dismiss();
 	}
