@@ -20,9 +20,9 @@ import java.net.URL;
 /**
  * Downloads an issue package from url into destDir + md5(url), the file that
  * FileUtil.isResourceReady and ResourceLoader look for, under a cancellable progress dialog.
- * Then it sends the caller's handler 0 when the file is complete or 1 on an error. When the user
- * cancels the dialog the download stops, the partial file is deleted, the caller hears nothing
- * and a toast says so (DownloadProgressHandler message 1).
+ * Then it sends the caller's handler 0 when the file is complete or 1 on an error, each with the
+ * task as obj. When the user cancels the dialog the download stops, the partial file is deleted,
+ * the caller hears nothing and a toast says so (DownloadProgressHandler message 1).
  */
 public class FileDownloadTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -121,7 +121,8 @@ public class FileDownloadTask extends AsyncTask<Void, Void, Boolean> {
 		if (cancelled) {
 			progressHandler.sendEmptyMessage(1);
 		} else {
-			callerHandler.sendEmptyMessage(done ? 0 : 1);
+			// the task as obj tells a download's 1 from a list handler's own 1
+			callerHandler.obtainMessage(done ? 0 : 1, this).sendToTarget();
 		}
 	}
 

@@ -3,18 +3,20 @@ package com.telterix.richmedia.ui;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.constants.CacheKeys;
 import com.telterix.richmedia.model.BookInfo;
+import com.telterix.richmedia.task.FileDownloadTask;
 import com.telterix.richmedia.util.ImageLoader;
 import com.telterix.richmedia.util.ResourceLoader;
 
 import java.util.ArrayList;
 
 /**
- * UI-thread handler. Message 0 opens the pay screen, 1 shows cached detail data, and 2 retries
- * loading.
+ * UI-thread handler. Message 0 opens the pay screen, 1 shows cached detail data (or, from a
+ * download, its error), and 2 retries loading.
  */
 class MagazineHandler extends Handler{
 	MagazineHandler(MagazineActivity activ){
@@ -45,6 +47,10 @@ class MagazineHandler extends Handler{
 			}
 			break;
 		case 1:
+			if (paramMessage.obj instanceof FileDownloadTask) {
+				Toast.makeText(activity, "下载资源文件错误", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			ArrayList<BookInfo> tempData = (ArrayList<BookInfo>) BaseApplication.getInstance().getCache().get(CacheKeys.magazineDetailCache);
 			
 			if (tempData == null || tempData.isEmpty()) {

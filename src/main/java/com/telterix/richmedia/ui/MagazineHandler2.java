@@ -4,11 +4,13 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.constants.AppKeys;
 import com.telterix.richmedia.constants.CacheKeys;
 import com.telterix.richmedia.model.BookInfo;
+import com.telterix.richmedia.task.FileDownloadTask;
 import com.telterix.richmedia.util.ImageLoader;
 import com.telterix.richmedia.util.ResourceLoader;
 
@@ -45,6 +47,10 @@ class MagazineHandler2 extends Handler {
         }
         break;
       case 1:
+        if (msg.obj instanceof FileDownloadTask) {
+          Toast.makeText(activity, "下载资源文件错误", Toast.LENGTH_SHORT).show();
+          break;
+        }
         ArrayList magazines =
             (ArrayList) BaseApplication.getInstance().getCache()
                 .get(CacheKeys.magazineDetailCache);
