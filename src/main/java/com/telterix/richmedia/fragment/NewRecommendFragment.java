@@ -393,7 +393,7 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 			indicator.setLayoutParams(myParams);
 			carouselLayout.addView(indicator);
 		} else {
-			indicator.setCount(itemCount);
+			indicator.resetCount(itemCount);
 		}
 	}
 
@@ -468,9 +468,10 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
+		// the pager drops this view when it goes two pages away; the next one needs its own indicator
 		this.indicatorState = 0;
-		super.onDestroy();
+		super.onDestroyView();
 	}
 	
 	@Override

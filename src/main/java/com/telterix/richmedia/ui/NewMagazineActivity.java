@@ -73,7 +73,7 @@ public class NewMagazineActivity extends Activity implements View.OnClickListene
             titleView.setText(magazineTitle);
         }
         ImageLoader.isCacheEnabled = true;
-        // The key "MagazineActivity" + publicationId is shared by activeScreens, the adapter and
+        // The key "MagazineActivity" + publicationId is shared by pendingTasks, the adapter and
         // BitmapWorkerTask.cancelLoadsFor, so all must build the same string. A missing extra gives
         // "MagazineActivitynull".
         ImageLoader.pendingTasks.put(
