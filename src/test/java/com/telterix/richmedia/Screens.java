@@ -78,7 +78,9 @@ public final class Screens {
 	}
 
 	private static void describe(View view, StringBuilder out) {
-		if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
+		// a laid-out view with nothing on screen (a pager's neighbour page) is skipped
+		if (view.getVisibility() != View.VISIBLE
+				|| view.getWidth() > 0 && !view.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		if (view instanceof TextView) {
