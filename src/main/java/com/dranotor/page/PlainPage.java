@@ -83,7 +83,7 @@ public class PlainPage extends BasePage
 			// For a bgType other than image or rect, bgColor stays 0, which is fully transparent.
 			paint.setColor(bgColor);
 			paint.setStyle(Paint.Style.FILL);
-			g.drawRect(x, y, ReaderView.viewWidth, ReaderView.viewHeight, paint);
+			g.drawRect(x, y, x + ReaderView.viewWidth, y + ReaderView.viewHeight, paint);
 		}
 		
 		//画各种制图元素
