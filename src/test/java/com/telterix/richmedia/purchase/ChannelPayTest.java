@@ -44,12 +44,14 @@ public class ChannelPayTest {
 		AlertDialog failed = Shop.alert("短信发送失败，请检查该服务是否可用。");
 		assertEquals("购买失败", String.valueOf(shadowOf(failed).getTitle()));
 
-		// The stand-in offers no China Mobile ("1"), so the bill order starts as its phone button would.
-		OrderManager.init(reader, Shop.detail(reader), "1", Shop.handler(reader));
-		Shop.alert("支付失败");
-
 		assertEquals("购买", Shop.label(reader));
 		assertEquals(1, Shop.lastArticle(reader));
+
+		// the phone button is China Mobile's bill order where its price cap (2.00) admits the issue
+		PayMagazineActivity cheap = Shop.open("102", "1021");
+		Shop.pay(Shop.tap(Shop.buy(cheap), R.id.btn_dydy), R.id.btn_phone);
+		Shop.alert("支付失败");
+		assertEquals("购买", Shop.label(cheap));
 	}
 
 	/** An Alipay result counts only with a signature that verifies against the pay service's key (2). */
