@@ -96,7 +96,7 @@ public final class Tabs {
 
 	/** Whether the list's refresh header shows that it is refreshing. */
 	public static boolean refreshing(View list) {
-		return ((Integer) ReflectionHelpers.getField(list, "state")) == 3;
+		return ((Integer) ReflectionHelpers.getField(ReflectionHelpers.getField(list, "header"), "state")) == 3;
 	}
 
 	/** Removes the package from the device. */
