@@ -69,14 +69,7 @@ public class GridAdapter extends BaseAdapter implements View.OnClickListener {
 		if (url == null || url.equals("") || url.equals("null")) {
 			url = item.getCoverUrl();
 		}
-		//将url的大小进行控制，设定大小，以app所在设备分辨率进行区分
-		if (BaseApplication.getResolution().equals("480x800")) {
-			url = url + "?width=120";
-		} else if (BaseApplication.getResolution().equals("720x1280")) {
-			url = url + "?width=180";
-		} else if (BaseApplication.getResolution().equals("1080x1920")) {
-			url = url + "?width=270";
-		}
+		url = ImageLoader.gridCoverUrl(url);
 		ImageLoader.displayImageWithPlaceholder(url, context, coverView, null,
 				"NewRecommendFragment", 1, null);
 		nameView.setText(item.getName());

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bookshelf.ui.R;
-import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.model.BrandsModel;
 import com.telterix.richmedia.util.ImageLoader;
 
@@ -57,14 +56,7 @@ public class HomeAdapter extends BaseAdapter {
 
 		BrandsModel item = magazines.get(position);
 		String url = item.getCoverUrl();
-		//将url的大小进行控制，设定大小，以app所在设备分辨率进行区分
-		if (BaseApplication.getResolution().equals("480x800")) {
-			url = url + "?width=120";
-		} else if (BaseApplication.getResolution().equals("720x1280")) {
-			url = url + "?width=180";
-		} else if (BaseApplication.getResolution().equals("1080x1920")) {
-			url = url + "?width=270";
-		}
+		url = ImageLoader.gridCoverUrl(url);
 		ImageLoader.displayImageWithPlaceholder(url, context, coverView, null,
 				"HomeFragment", 1, null);
 		nameView.setText(item.getName());

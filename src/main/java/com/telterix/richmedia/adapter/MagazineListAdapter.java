@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bookshelf.ui.R;
-import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.model.BookInfo;
 import com.telterix.richmedia.util.ImageLoader;
 
@@ -60,14 +59,7 @@ public class MagazineListAdapter extends BaseAdapter {
 
 		BookInfo item = items.get(position);
 		String url = item.getPageCount();
-		//将url的大小进行控制，设定大小，以app所在设备分辨率进行区分
-		if (BaseApplication.getResolution().equals("480x800")) {
-			url = url + "?width=120";
-		} else if (BaseApplication.getResolution().equals("720x1280")) {
-			url = url + "?width=180";
-		} else if (BaseApplication.getResolution().equals("1080x1920")) {
-			url = url + "?width=270";
-		}
+		url = ImageLoader.gridCoverUrl(url);
 		ImageLoader.displayImageWithPlaceholder(url, activity, coverView, null, tag, 1, null);
 		titleView.setText(item.getAuthor());
 		return convertView;

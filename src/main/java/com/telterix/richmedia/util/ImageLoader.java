@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.bookshelf.ui.R;
 import com.telterix.richmedia.task.BitmapWorkerTask;
+import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.model.BookInfo;
 
 import java.io.BufferedInputStream;
@@ -395,6 +396,21 @@ public class ImageLoader {
                 memoryCache.put(url, bitmap);
             }
         }
+    }
+
+    /**
+     * url with the width a grid cover takes at the app's resolution: 120, 180 or 270 for
+     * 480x800, 720x1280 or 1080x1920; any other resolution leaves it as it is.
+     */
+    public static String gridCoverUrl(String url) {
+        if (BaseApplication.getResolution().equals("480x800")) {
+            return url + "?width=120";
+        } else if (BaseApplication.getResolution().equals("720x1280")) {
+            return url + "?width=180";
+        } else if (BaseApplication.getResolution().equals("1080x1920")) {
+            return url + "?width=270";
+        }
+        return url;
     }
 
     /**
