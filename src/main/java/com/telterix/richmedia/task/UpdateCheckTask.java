@@ -33,6 +33,22 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, ChapterInfo> {
 		this.tag = tag;
 	}
 
+	/**
+	 * Compares dotted versions number by number: "1.10" is newer than "1.9".
+	 */
+	static boolean isNewer(String version, String current) {
+		String[] a = version.split("\\.");
+		String[] b = current.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length ? Integer.parseInt(a[i].trim()) : 0;
+			int y = i < b.length ? Integer.parseInt(b[i].trim()) : 0;
+			if (x != y) {
+				return x > y;
+			}
+		}
+		return false;
+	}
+
 	@Override
 	protected ChapterInfo doInBackground(Void... params) {
 		return new UpgradeApi(activity).fetchUpgradeInfo();
@@ -47,7 +63,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, ChapterInfo> {
 			}
 			return;
 		}
-		if (info.getIndex() == 200 || info.getCoverUrl().compareTo(PathUtil.getAppVersion(activity)) <= 0) {
+		if (info.getIndex() == 200 || !isNewer(info.getCoverUrl(), PathUtil.getAppVersion(activity))) {
 			if (manual) {
 				Toast.makeText(activity, "当前已是最新版本", Toast.LENGTH_SHORT).show();
 			}

@@ -66,6 +66,7 @@ public class StartTest {
 		Screens.show("3-home", main.getWindow().getDecorView());
 
 		int[] tabs = { R.id.img_menu_recommend, R.id.img_menu_my, R.id.img_menu_setting };
+		int[] pressed = { R.drawable.menu_tj_press, R.drawable.menu_me_press, R.drawable.menu_setup_press };
 		String[] names = { "4-recommend", "5-my-magazines", "6-settings" };
 		for (int i = 0; i < tabs.length; i++) {
 			int page = i + 1;
@@ -77,8 +78,12 @@ public class StartTest {
 						&& (page != 1 || Screens.describe(main.viewPager).split("image").length > 3);
 			});
 			Screens.show(names[i], main.getWindow().getDecorView());
+			assertEquals(pressed[i], shadowOf(main.findViewById(tabs[i]).getBackground()).getCreatedFromResId());
 		}
-		assertEquals(3, main.viewPager.getCurrentItem());
+		// a swipe back to the first page lights its tab again and darkens the last one
+		main.viewPager.setCurrentItem(0, false);
+		assertEquals(R.drawable.menu_home_press, shadowOf(main.menuHome.getBackground()).getCreatedFromResId());
+		assertEquals(R.drawable.menu_setup, shadowOf(main.menuSetting.getBackground()).getCreatedFromResId());
 		Screens.waitFor("the recommend list", 10000,
 				() -> app.getCache().get(CacheKeys.recommendCache) != null);
 		assertEquals(5, ((ArrayList) app.getCache().get(CacheKeys.recommendCache)).size());
