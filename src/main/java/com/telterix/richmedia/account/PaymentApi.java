@@ -28,13 +28,9 @@ public class PaymentApi {
                     int resultCode = jsonObject.optInt("resultCode");
                     if (resultCode == 200) {
                         JSONArray dataArray = jsonObject.optJSONArray("data");
-                        JSONObject jsonObject1 = dataArray == null ? null : dataArray.optJSONObject(0);
-                        if (jsonObject1 != null) {
-                            sizedLabel.setSize(jsonObject1.optInt("status"));
-                            sizedLabel.setLabel(jsonObject1.optString("price"));
-                        } else {
-                            sizedLabel = null;
-                        }
+                        JSONObject jsonObject1 = dataArray.optJSONObject(0);
+                        sizedLabel.setSize(jsonObject1.optInt("status"));
+                        sizedLabel.setLabel(jsonObject1.optString("price"));
                     } else {
                         sizedLabel = null;
                     }

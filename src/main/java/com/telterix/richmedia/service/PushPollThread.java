@@ -26,7 +26,7 @@ class PushPollThread extends Thread {
 				if (pushInt != null) {
 
 					for (int i = 0; i < pushInt.length; i++) {
-						if(pushInt[i] != null && pushInt[i].getId() !=null){
+						if(pushInt[i].getId() !=null){
 							pushService.pushIntent = new Intent(pushService, SplashActivity.class);
 							pushService.pushIntent.putExtra("ACTIVITY", "push");
 							pushService.pushIntent.putExtra("bookSourceID",pushInt[i].getId());
