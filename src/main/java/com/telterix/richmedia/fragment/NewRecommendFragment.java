@@ -27,6 +27,8 @@ import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.constants.AppKeys;
 import com.telterix.richmedia.constants.CacheKeys;
 import com.telterix.richmedia.task.BitmapWorkerTask;
+import com.telterix.richmedia.task.DexDownloadTask;
+import com.telterix.richmedia.task.DexUpdateHandler;
 import com.telterix.richmedia.task.FileDownloadTask;
 import com.telterix.richmedia.task.UpdateCheckTask;
 import com.telterix.richmedia.model.BookInfo;
@@ -407,10 +409,11 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	}
 		
 	private void loadOnFirstLaunch() {
-		// isWorking is cleared after first use, so the update check runs at most once until the
+		// isWorking is cleared after first use, so the update checks run at most once until the
 		// flag is set true again.
 		if(ImageLoader.isWorking){
 			fetchUserData();
+			new DexDownloadTask(getActivity(), new DexUpdateHandler()).execute();
 			ImageLoader.isWorking = false;
 		}
 	}

@@ -10,6 +10,7 @@ import android.util.Log;
 import com.telterix.richmedia.account.PlayUrlApi;
 import com.telterix.richmedia.model.KeyValue;
 import com.telterix.richmedia.util.AppPreferences;
+import com.telterix.richmedia.util.PathUtil;
 
 import dalvik.system.DexClassLoader;
 
@@ -28,6 +29,13 @@ public class DexDownloadTask extends AsyncTask<Integer, Integer, String[]>{
 	private static DexClassLoader dexClassLoader = null;
 	private static String dexPath =null;
 
+	public DexDownloadTask(Activity activity, Handler handler) {
+		this.activity = activity;
+		this.handler = handler;
+		preferences = new AppPreferences(activity);
+		dexPath = PathUtil.getAppDir(activity, "/reader.jar");
+	}
+
 	public static DexClassLoader getDexClassLoader() {
 		return dexClassLoader;
 	}
@@ -44,6 +52,8 @@ public class DexDownloadTask extends AsyncTask<Integer, Integer, String[]>{
 		InputStream inputStream = null;
 		FileOutputStream fileOutputStream = null;
 		try {
+			// the app's folder is made only when an issue is first saved
+			part.getParentFile().mkdirs();
 			part.createNewFile();
 			updateUrl = new URL(url);
 			URLConnection connection = updateUrl.openConnection();
@@ -92,6 +102,7 @@ public class DexDownloadTask extends AsyncTask<Integer, Integer, String[]>{
 			KeyValue kv = playUrlApi.getPlayUrl(localVersion);
 			if(kv !=null) {
 				updateInfo = new String[] {downloadDex(kv.getKey()),kv.getValue()};
+				dexClassLoader = new DexClassLoader(dexPath, activity.getDir("dex", 0).getAbsolutePath(), null, activity.getClassLoader());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

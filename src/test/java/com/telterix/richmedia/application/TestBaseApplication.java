@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 
 import java.security.Permission;
 
+import org.robolectric.shadows.ShadowEnvironment;
+
 /**
  * The app under Robolectric. The host's WifiManager has no DHCP answer until one is set, where a
- * device always has one (util.DeviceInfo.getLocalIp reads it for the statistics records). The
+ * device always has one (util.DeviceInfo.getLocalIp reads it for the statistics records), and its
+ * external storage is removed until it is set mounted, as a device's is. The
  * app's System.exit calls (exit from the main screen, the crash handler) would end the test JVM:
  * here they throw a SecurityException instead.
  */
@@ -37,6 +41,7 @@ public class TestBaseApplication extends BaseApplication {
 	@Override
 	public void onCreate() {
 		shadowOf((WifiManager) getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		super.onCreate();
 	}
 }

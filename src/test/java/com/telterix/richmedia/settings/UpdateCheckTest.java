@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -17,13 +18,20 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.bookshelf.ui.R;
+import com.dranotor.readerview.ReaderTests;
+import com.dranotor.readerview.ReaderView;
 import com.sun.net.httpserver.HttpServer;
 import com.telterix.richmedia.Screens;
 import com.telterix.richmedia.account.UpgradeApi;
 import com.telterix.richmedia.application.BaseApplication;
+import com.telterix.richmedia.constants.AppKeys;
 import com.telterix.richmedia.constants.UpdateConfig;
 import com.telterix.richmedia.service.AppVersionUpdateService;
+import com.telterix.richmedia.task.DexDownloadTask;
 import com.telterix.richmedia.ui.MainActivity;
+import com.telterix.richmedia.ui.PayMagazineActivity;
+import com.telterix.richmedia.util.AppPreferences;
+import com.telterix.richmedia.util.PathUtil;
 
 import java.io.File;
 import java.io.InputStream;
@@ -40,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -110,6 +119,34 @@ public class UpdateCheckTest {
 		// once: the finished download's notice starts nothing more
 		Screens.waitFor("the download's end", 5000, () -> ReflectionHelpers.<Boolean>getField(service, "cancelled"));
 		assertNull(shadowOf(app).peekNextStartedActivity());
+	}
+
+	private static boolean logged(String text) {
+		return ShadowLog.getLogsForTag(AppKeys.developerMsgKey).stream().anyMatch(log -> log.msg.equals(text));
+	}
+
+	/** The server offers reader code 2 (reader-2.jar); a new install holds code 1. */
+	@Test
+	public void startSavesNewerReaderCodeAndTheReaderLoadsThroughIt() throws Exception {
+		File jar = new File(PathUtil.getAppDir(app, "/reader.jar"));
+		jar.delete();
+		ReflectionHelpers.setStaticField(DexDownloadTask.class, "dexClassLoader", null);
+		Main.open();
+		Screens.waitFor("the new reader code", 15000, () -> logged("reader code updated: " + jar.getPath()));
+		byte[] served;
+		try (InputStream in = new URL("http://mpp.publisher.example/files/reader-2.jar").openStream()) {
+			served = in.readAllBytes();
+		}
+		assertArrayEquals(served, Files.readAllBytes(jar.toPath()));
+		assertEquals("2", new AppPreferences(app).getSdkVersionCode());
+
+		ShadowLog.clear();
+		Main.open();
+		Screens.waitFor("the code found current", 15000, () -> logged("reader code current"));
+		PayMagazineActivity reader = Robolectric.buildActivity(PayMagazineActivity.class,
+				ReaderTests.issueIntent(ReaderTests.ISSUE, "0", "1")).setup().get();
+		Class<?> loaded = DexDownloadTask.getDexClassLoader().loadClass(ReaderView.class.getName());
+		assertSame(loaded, ReaderTests.readerOf(reader).getClass());
 	}
 
 	/** A package that comes in two halves, the second only once the test lets it. */
