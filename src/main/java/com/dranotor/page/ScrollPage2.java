@@ -97,12 +97,12 @@ public class ScrollPage2 extends BasePage
 			shownCount = 0;
 			for(int i=0; i<cutImages.length; i++)
 			{
-				// A tile is drawn only if its top or bottom edge lies strictly inside the view;
-				// other tiles are recycled to free memory. Tile tops are the running sum of
-				// scaledHeight.
-				boolean startAlive = ((y+scrollOffset+offsetY) > 0&&(y+scrollOffset+offsetY) < ReaderView.viewHeight);
-				boolean endAlive = ((y+scrollOffset+offsetY+cutImages[i].scaledHeight) > 0&&(y+scrollOffset+offsetY+cutImages[i].scaledHeight) < ReaderView.viewHeight);
-				if(startAlive || endAlive)
+				// A tile is drawn when any part of it lies in the view (its top above the view's
+				// bottom and its bottom below the view's top); other tiles are recycled to free
+				// memory. Tile tops are the running sum of scaledHeight.
+				boolean startAlive = (y+scrollOffset+offsetY) < ReaderView.viewHeight;
+				boolean endAlive = (y+scrollOffset+offsetY+cutImages[i].scaledHeight) > 0;
+				if(startAlive && endAlive)
 				{					
 					cutImages[i].draw(canvas, paint, x, y+scrollOffset+offsetY);
 				}else

@@ -4,6 +4,7 @@ import static com.dranotor.readerview.ReaderTests.ISSUE;
 import static com.dranotor.readerview.ReaderTests.advance;
 import static com.dranotor.readerview.ReaderTests.articleShown;
 import static com.dranotor.readerview.ReaderTests.readerOf;
+import static com.dranotor.readerview.ReaderTests.swipe;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +83,44 @@ public class ScreenTypesTest {
 			return web.webView != null;
 		});
 		assertEquals("http://mpp.publisher.example/pages/web.html", shadowOf(web.webView).getLastLoadedUrl());
+	}
+
+	/**
+	 * The long image (article 3, screen 1) is cut into two tiles, each taller than the view: at
+	 * the top, in the middle of the first tile (which then covers the view) and after each swipe to
+	 * its end, a frame draws the tiles that lie in the view.
+	 */
+	@Test
+	public void theLongImageDrawsItsTilesWhereverItIsScrolled() throws Exception {
+		controller = Robolectric.buildActivity(PayMagazineActivity.class, ReaderTests.freeIssueIntent(ISSUE, 3)).setup();
+		ReaderView reader = readerOf(controller.get());
+		articleShown(reader).screenIndex = 1;
+		ScrollPage2 page = (ScrollPage2) articleShown(reader).screens[1];
+		Screens.waitFor("the first tile at the top", 60000, () -> tilesDrawn(reader, page) == 1);
+		assertTrue(page.cutImages[0].scaledHeight > ReaderView.viewHeight);
+
+		page.scrollOffset = (ReaderView.viewHeight - page.cutImages[0].scaledHeight) / 2;
+		assertEquals(1, tilesDrawn(reader, page));
+		page.scrollOffset = 0;
+		// the end: within a pixel of viewHeight - displayHeight (the page rounds its offset)
+		float end = ReaderView.viewHeight - page.displayHeight + 1;
+		for (int i = 0; i < 20 && page.scrollOffset > end; i++) {
+			swipe(reader, 0, -80);
+			assertTrue("tiles drawn at offset " + page.scrollOffset, tilesDrawn(reader, page) > 0);
+		}
+		assertTrue(page.scrollOffset <= end);
+	}
+
+	/** Draws a frame; the number of the page's tiles drawn in it. */
+	static int tilesDrawn(ReaderView reader, ScrollPage2 page) {
+		RecordingCanvas canvas = new RecordingCanvas(Bitmap.createBitmap((int) ReaderView.viewWidth,
+				(int) ReaderView.viewHeight, Bitmap.Config.ARGB_8888));
+		reader.draw(canvas);
+		int drawn = 0;
+		for (PageTile tile : page.cutImages) {
+			drawn += tile.bitmap != null && canvas.bitmaps.contains(tile.bitmap) ? 1 : 0;
+		}
+		return drawn;
 	}
 
 	/** Draws a frame and tells whether it held the text and a picture other than the placeholder. */
