@@ -56,15 +56,27 @@ public class UserAccountTest {
 
 	@Test
 	public void profileShowsPrefsPicksCityAndSexAndSaves() {
-		newDefaultUser();
-		prefs.setUserRegion("上海");
+		newUserWithPassword("first1");
 		prefs.setUserToken("女");
 		prefs.setUserPhone("13800000000");
 		UserMessageActivity profile = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
 		assertEquals(prefs.getUserEmail(), text(profile, R.id.tv_user_account));
-		assertEquals("上海", text(profile, R.id.tv_user_region));
 		assertEquals("女", text(profile, R.id.tv_user_sex));
 		assertEquals("13800000000", text(profile, R.id.et_user_phone));
+
+		// no region yet: 未设置 is only shown, and the saved region stays empty
+		TextView region = (TextView) profile.findViewById(R.id.tv_user_region);
+		assertEquals("", region.getText().toString());
+		assertEquals("未设置", region.getHint().toString());
+		type(profile, R.id.et_user_phone, "1380000");
+		click(profile, R.id.btn_save);
+		expectToast(R.string.error_phone);
+		type(profile, R.id.et_user_phone, "13912345678");
+		click(profile, R.id.btn_save);
+		expectToast(R.string.save_success);
+		assertEquals("", prefs.getUserRegion());
+		assertEquals("", new UserApi(app).fetchUserInfo(prefs.getUserEmail(), "first1").getUrl());
+		assertEquals("13912345678", prefs.getUserPhone());
 
 		click(profile, R.id.rl_user_region);
 		SelectCityActivity cities = open(profile, SelectCityActivity.class, 0);
@@ -81,15 +93,14 @@ public class UserAccountTest {
 		popup.getContentView().findViewById(R.id.btn_sure).performClick();
 		assertEquals("男", text(profile, R.id.tv_user_sex));
 
-		type(profile, R.id.et_user_phone, "1380000");
-		click(profile, R.id.btn_save);
-		expectToast(R.string.error_phone);
-		type(profile, R.id.et_user_phone, "13912345678");
 		click(profile, R.id.btn_save);
 		expectToast(R.string.save_success);
 		assertEquals(city, prefs.getUserRegion());
+		assertEquals(city, new UserApi(app).fetchUserInfo(prefs.getUserEmail(), "first1").getUrl());
 		assertEquals("男", prefs.getUserToken());
-		assertEquals("13912345678", prefs.getUserPhone());
+		// the stored region is shown when the profile opens again
+		profile = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
+		assertEquals(city, text(profile, R.id.tv_user_region));
 	}
 
 	@Test
