@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -87,6 +88,9 @@ public class RecommendTabTest {
 		tap(4);
 		Dialog progress = ShadowDialog.getLatestDialog();
 		progress.cancel();
+		// the dialog hands the cancel to its listener through the main looper: the task must hear
+		// it before it runs, or a quick download ends complete before the flag is set
+		shadowOf(Looper.getMainLooper()).idle();
 		hold.countDown();
 		Screens.waitFor("the notice", 10000, () -> "已取消下载资源文件".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(progress.isShowing());
