@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -40,6 +41,7 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -128,6 +130,12 @@ public class UpdateCheckTest {
 	/** The server offers reader code 2 (reader-2.jar); a new install holds code 1. */
 	@Test
 	public void startSavesNewerReaderCodeAndTheReaderLoadsThroughIt() throws Exception {
+		// earlier tests' starts ran the same task: it ends (and reports) before this one begins
+		FutureTask<Void> earlierTasks = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(earlierTasks);
+		earlierTasks.get(30, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowLog.clear();
 		File jar = new File(PathUtil.getAppDir(app, "/reader.jar"));
 		jar.delete();
 		ReflectionHelpers.setStaticField(DexDownloadTask.class, "dexClassLoader", null);
