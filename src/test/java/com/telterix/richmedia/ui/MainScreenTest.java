@@ -72,6 +72,15 @@ public class MainScreenTest {
 		return new String(Files.readAllBytes(new File("stubs/server/target/server.log").toPath()), "UTF-8");
 	}
 
+	/** The start statistics (mpp_1001) the server logged after the log's text before. */
+	private static int sentSince(String before) {
+		try {
+			return serverLog().substring(before.length()).split("\"type\":\"mpp_1001\"", -1).length - 1;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	@Test
 	public void startUpPictureFetchedOnceThenShownDraggedAndTapped() {
 		AppPreferences prefs = new AppPreferences(app);
@@ -147,15 +156,10 @@ public class MainScreenTest {
 		String before = serverLog();
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		assertTrue(new UserServiceDao(app).getAll().isEmpty());
-		Screens.waitFor("the upload", 10000, () -> {
-			try {
-				return serverLog().length() > before.length();
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
-		String sent = serverLog().substring(before.length());
-		assertEquals(2, sent.split("\"type\":\"mpp_1001\"").length - 1);
+		// the server logs every request, other tests' background ones too, and each record on
+		// its own line: the wait is for this upload's records
+		Screens.waitFor("the upload", 10000, () -> sentSince(before) >= 2);
+		assertEquals(2, sentSince(before));
 	}
 
 	@Test
