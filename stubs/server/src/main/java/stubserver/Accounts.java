@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the account service of mpp.publisher.example, for local runs and tests: anonymous
- * accounts (docreateDefaultUsers), login, profile, password and e-mail changes (dosetInformation)
+ * accounts (docreateDefaultUsers), login (a form POST), profile, password and e-mail changes (dosetInformation)
  * and password recovery. Users and sessions live in memory; data/content.json seeds registered
  * users. Result codes are the ones the app's tasks read: 200 ok, 100 unknown session (login
  * timeout), 50 wrong password at login, 40 wrong old password, 30 bad e-mail, 20 e-mail taken,
@@ -71,7 +71,7 @@ public class Accounts {
 			Http.json(ex, createDefaultUser());
 			return true;
 		case "/service/dologinUsers.action":
-			Http.json(ex, login(p.get("email"), p.get("password")));
+			Http.json(ex, "POST".equals(ex.getRequestMethod()) ? login(p.get("email"), p.get("password")) : Http.result(500));
 			return true;
 		case "/security/dosetInformation.action":
 			Http.json(ex, Http.result(setInformation(p)));

@@ -310,7 +310,13 @@ public class ServiceUrls implements AppStrings {
         if (TextUtils.isEmpty(password)) {
             password = "";
         }
-        return HttpUtil.httpGetWithContext("http://mpp.publisher.example/service/dologinUsers.action?productID="+productId+"&EMEI="+deviceId+"&email="+userName+"&password="+password+"&model="+DeviceInfo.getModel().trim().replace(" ", ""), context);
+        HashMap paramterMap = new HashMap();
+        paramterMap.put("productID", productId);
+        paramterMap.put("EMEI", deviceId);
+        paramterMap.put("email", userName);
+        paramterMap.put("password", password);
+        paramterMap.put("model", DeviceInfo.getModel().trim().replace(" ", ""));
+        return HttpUtil.httpPostForm("http://mpp.publisher.example/service/dologinUsers.action", paramterMap, context);
     }
 
     /**

@@ -147,6 +147,18 @@ public class UserAccountTest {
 	}
 
 	@Test
+	public void loginSendsAPasswordWithSignsAsTyped() {
+		newUserWithPassword("a&b c+d#e%f");
+		UserMessageActivity profile = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
+		click(profile, R.id.btn_change_user);
+		UserLoginActivity login = open(profile, UserLoginActivity.class, 3);
+		type(login, R.id.ed_user_account, prefs.getUserEmail());
+		type(login, R.id.ed_user_password, "a&b c+d#e%f");
+		click(login, R.id.btn_save);
+		expectToast(R.string.login_success);
+	}
+
+	@Test
 	public void forgotPasswordChecksTheEmailAndShowsTheReply() {
 		newDefaultUser();
 		UserMessageActivity profile = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
