@@ -16,6 +16,7 @@ import com.bookshelf.ui.R;
 import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.util.DeviceInfo;
 import com.telterix.richmedia.util.AppPreferences;
+import com.telterix.richmedia.util.HttpUtil;
 
 public class ActionZoneActivity extends Activity implements View.OnClickListener {
 
@@ -56,7 +57,7 @@ public class ActionZoneActivity extends Activity implements View.OnClickListener
     String buildUrl(String target_url) {
         StringBuilder sb = new StringBuilder();
 
-        if (appendParams) {
+        if (appendParams && "mpp.publisher.example".equals(HttpUtil.getHostFromUrl(target_url))) {
 
             if (TextUtils.isEmpty(jsessionId)) {
                 jsessionId = "";

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import com.bookshelf.ui.R;
 import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.util.DeviceInfo;
+import com.telterix.richmedia.util.HttpUtil;
 import com.telterix.richmedia.util.AppPreferences;
 
 public class StartPicWebViewActivity extends Activity implements View.OnClickListener {
@@ -37,7 +38,7 @@ public class StartPicWebViewActivity extends Activity implements View.OnClickLis
 
 	String buildUrl(String url) {
 		StringBuilder result = new StringBuilder();
-		if (withParams) {
+		if (withParams && "mpp.publisher.example".equals(HttpUtil.getHostFromUrl(url))) {
 			if (TextUtils.isEmpty(sessionId)) {
 				sessionId = "";
 			}

@@ -21,6 +21,7 @@ import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.constants.AppKeys;
 import com.telterix.richmedia.util.AppPreferences;
 import com.telterix.richmedia.util.DeviceInfo;
+import com.telterix.richmedia.util.HttpUtil;
 
 @SuppressLint("SetJavaScriptEnabled")
 public class WebViewActivity extends Activity implements OnClickListener{
@@ -37,11 +38,11 @@ public class WebViewActivity extends Activity implements OnClickListener{
 	private Button closeButton;
     private BaseApplication app;
 
-    // Appends the device id and session id as query parameters when requested
+    // Appends the device id and session id as query parameters when requested, on the app's own server only
     String buildUrl(String url) {
         StringBuilder wholeUrl = new StringBuilder();
 
-        if (withParams) {
+        if (withParams && "mpp.publisher.example".equals(HttpUtil.getHostFromUrl(url))) {
             if (TextUtils.isEmpty(sessionId))
             	sessionId = "";
             if (TextUtils.isEmpty(paramName))

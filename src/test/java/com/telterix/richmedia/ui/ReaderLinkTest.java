@@ -62,6 +62,9 @@ public class ReaderLinkTest {
 		String loaded = shadowOf(web.webView).getLastLoadedUrl();
 		assertTrue(loaded, loaded.startsWith("http://mpp.publisher.example/pages/hotrect_user.html?imei="));
 		assertTrue(loaded, loaded.contains("&jessionID="));
+		// a link on that page to another site gets neither id
+		shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, "http://www.example.org/news.html");
+		assertEquals("http://www.example.org/news.html", shadowOf(web.webView).getLastLoadedUrl());
 	}
 
 	@Test
