@@ -40,7 +40,6 @@ public class WeChatShare {
 			req.a = generateTransaction("");
 			req.b = msg;
 			req.c_3 = isTimelineCb ? 1 : 0;
-			api.a(req);
 			if (api.b())
 				api.a(req);
 			else

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import android.widget.PopupWindow;
 import com.bookshelf.ui.R;
 import com.dranotor.readerview.ReaderTests;
 import com.dranotor.readerview.ReaderView;
+import com.tencent.mm.sdk.openapi.b;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -124,5 +126,17 @@ public class ReaderMenuTest {
 		assertTrue(share.isShowing());
 		share.getContentView().findViewById(R.id.btn_friend).performClick();
 		assertEquals("没有安装微信无法分享", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sharingWithWeChatHandsItTheScreenshotOnce() {
+		PackageInfo weChat = new PackageInfo();
+		weChat.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+		b.handed.clear();
+		menu(R.id.btn_share);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_lion).performClick();
+		assertEquals(1, b.handed.size());
+		assertEquals(1, b.handed.get(0).c_3);
 	}
 }
