@@ -26,7 +26,7 @@ class SetPassTask extends AsyncTask<Void, Void, Integer>{
 		// With no stored session no request is sent. The 0 returned then shows the failure
 		// message. The old password is the stored one, empty for a user who has none yet.
 		if(username!=null){
-					return api.changePassword(username, activity.passEdit.getEditableText().toString(), activity.userInfo.getUserPassword());  
+					return api.changePassword(username, activity.passEdit.getEditableText().toString().trim(), activity.userInfo.getUserPassword());  
 			}else
 			return 0;
 	}

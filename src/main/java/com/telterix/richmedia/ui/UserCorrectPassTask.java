@@ -26,7 +26,7 @@ class UserCorrectPassTask extends AsyncTask<Void, Void, Integer> {
 
 	/**
 	 * The edit fields are read on the background thread. The new password is passed before the old
-	 * one, and neither is trimmed here.
+	 * one, trimmed as it is saved and as logins send it.
 	 */
 	protected Integer requestPasswordChange(Void... params) {
 		int correctStatus = 0;
@@ -37,7 +37,7 @@ class UserCorrectPassTask extends AsyncTask<Void, Void, Integer> {
 					.changePassword(
 							userid,
 							userCorrectPassActivity.passEdit.getEditableText()
-									.toString(),
+									.toString().trim(),
 							userCorrectPassActivity.oldPassEdit
 									.getEditableText().toString());
 		}
@@ -55,8 +55,7 @@ class UserCorrectPassTask extends AsyncTask<Void, Void, Integer> {
 		}
 		if (correctStatus == 200) {
 			Intent intent = new Intent();
-			// The trimmed new password is saved and returned under "password", although the
-			// untrimmed text was sent.
+			// The trimmed new password, as sent, is saved and returned under "password".
 			intent.putExtra("password", userCorrectPassActivity.passEdit
 					.getEditableText().toString().trim());
 			userCorrectPassActivity.userInfo
