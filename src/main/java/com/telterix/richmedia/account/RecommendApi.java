@@ -29,7 +29,7 @@ public class RecommendApi {
             JSONObject jsonobject = jsonArray.getJSONObject(0);
             int resultCode = jsonobject.optInt("resultCode");
             if (resultCode == 200) {
-                JSONArray dataArray = jsonobject.optJSONArray("data");
+                JSONArray dataArray = jsonobject.getJSONArray("data");
                 JSONObject jsonObject1 = dataArray.getJSONObject(0);
                 JSONArray recommendListArray = jsonObject1.getJSONArray("recommendList");
                 ArrayList recommendArrayList = new ArrayList();

@@ -29,7 +29,7 @@ public class SubscriptionApi {
 				JSONObject obj = jsonArray.getJSONObject(0);
 				int resultCode = obj.optInt("resultCode");
 				if (resultCode == 200) {
-					JSONArray array = obj.optJSONArray("data");
+					JSONArray array = obj.getJSONArray("data");
 					for (int i = 0; i < array.length(); i++) {
 						ItemInfo item = new ItemInfo ();
 						JSONObject sobj = array.getJSONObject(i);
