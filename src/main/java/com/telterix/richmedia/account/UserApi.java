@@ -64,7 +64,7 @@ public class UserApi {
 				resultCode = object.optInt("resultCode");
 				if (resultCode == 200) {
 					JSONArray array = object.optJSONArray("data");
-					if (array != null && !array.equals("[]")) {
+					if (array != null && array.length() != 0) {
 						JSONObject obj = array.getJSONObject(0);
 						item.setId(obj.optString("email"));
 						item.setName(obj.optString("jessionID"));
