@@ -146,6 +146,9 @@ public class UserLoginActivity extends Activity implements OnClickListener {
 		// Tasks are cancelled before the activity is torn down, so none keeps working for a
 		// destroyed screen.
 		cancelTasks();
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		super.onDestroy();
 	}
 
