@@ -50,7 +50,7 @@ class MagazineDetailTask extends AsyncTask
      * Runs in doInBackground. Each captured value overwrites the fetched detail only when it is
      * non-null.
      */
-    protected PublicationDetail fetchDetail(Void params[])
+    protected PublicationDetail fetchDetail(Object params[])
     {
     	System.out.println("----------------------11-----------------------");
     	PriceApi priceApi= new PriceApi(owner.context,magazineId,owner.userPrefs.getJessionId());
@@ -125,7 +125,7 @@ class MagazineDetailTask extends AsyncTask
 
     protected Object doInBackground(Object params[])
     {
-        return fetchDetail((Void[])params);
+        return fetchDetail(params);
     }
 
     protected void onPostExecute(Object obj)

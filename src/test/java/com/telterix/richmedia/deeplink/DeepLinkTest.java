@@ -7,14 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
 import com.telterix.richmedia.Screens;
 import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.constants.CacheKeys;
 import com.telterix.richmedia.database.MagazineDao;
+import com.telterix.richmedia.model.BookInfo;
 import com.telterix.richmedia.ui.PayMagazineActivity;
 import com.telterix.richmedia.ui.SplashActivity;
 import com.telterix.richmedia.util.AppPreferences;
+import com.telterix.richmedia.util.ImageLoader;
+import com.telterix.richmedia.util.MagazinePurchaseHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +81,27 @@ public class DeepLinkTest {
 		ends(link("pbID=101&bkID=1013&num=x"), "参数传递有误");
 		ends(link("pbID=999&bkID=1013&num=0"), "阅时尚没有找到ID为999的刊物");
 		ends(link("pbID=101&bkID=9999&num=0"), "阅时尚没有找到ID为9999的杂志");
+	}
+
+	/** A price the server does not give is asked for again each second; after the retries the splash hears 105. */
+	@Test
+	public void anUnansweredPriceIsAskedAgainUntilItsMessage() {
+		List<Integer> heard = new ArrayList<>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				heard.add(msg.what);
+			}
+		};
+		BookInfo issue = new BookInfo();
+		issue.setNameEn("9999");
+		ImageLoader.pendingTasks.put("SplashActivity", true);
+		try {
+			new MagazinePurchaseHelper(app, null, handler).loadMagazineDetail(handler, issue);
+			Screens.waitFor("message 105", 20000, () -> heard.contains(105));
+		} finally {
+			ImageLoader.pendingTasks.remove("SplashActivity");
+		}
 	}
 
 	private SplashActivity link(String params) {
