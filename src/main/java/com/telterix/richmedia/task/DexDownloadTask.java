@@ -69,6 +69,7 @@ public class DexDownloadTask extends AsyncTask<Integer, Integer, String[]>{
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		} finally {
 			try {
 				inputStream.close();
@@ -100,8 +101,8 @@ public class DexDownloadTask extends AsyncTask<Integer, Integer, String[]>{
 		try {
 			localVersion = preferences.getSdkVersionCode();
 			KeyValue kv = playUrlApi.getPlayUrl(localVersion);
-			if(kv !=null) {
-				updateInfo = new String[] {downloadDex(kv.getKey()),kv.getValue()};
+			if(kv !=null && downloadDex(kv.getKey()) != null) {
+				updateInfo = new String[] {dexPath,kv.getValue()};
 				dexClassLoader = new DexClassLoader(dexPath, activity.getDir("dex", 0).getAbsolutePath(), null, activity.getClassLoader());
 			}
 		} catch (Exception e) {

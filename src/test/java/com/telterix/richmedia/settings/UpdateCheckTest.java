@@ -127,7 +127,7 @@ public class UpdateCheckTest {
 		return ShadowLog.getLogsForTag(AppKeys.developerMsgKey).stream().anyMatch(log -> log.msg.equals(text));
 	}
 
-	/** The server offers reader code 2 (reader-2.jar); a new install holds code 1. */
+	/** The server offers reader code 2 (reader-2.jar, it has no reader-3.jar); a new install holds code 1. */
 	@Test
 	public void startSavesNewerReaderCodeAndTheReaderLoadsThroughIt() throws Exception {
 		// earlier tests' starts ran the same task: it ends (and reports) before this one begins
@@ -147,6 +147,8 @@ public class UpdateCheckTest {
 		}
 		assertArrayEquals(served, Files.readAllBytes(jar.toPath()));
 		assertEquals("2", new AppPreferences(app).getSdkVersionCode());
+		// a download that fails gives no path, so the task reports and stores nothing
+		assertNull(DexDownloadTask.downloadDex("http://mpp.publisher.example/files/reader-3.jar"));
 
 		ShadowLog.clear();
 		Main.open();
