@@ -54,9 +54,7 @@ public class MagazineDao {
                 // bookSource_id, the last row read wins.
                 while (cursor.moveToNext()) {
                     String id = cursor.getString(cursor.getColumnIndex("bookSource_id"));
-                    // A null cover_url makes trim() throw. The catch below swallows it, and the
-                    // object comes back with whatever fields were set before.
-                    String thumbnailUrl = cursor.getString(cursor.getColumnIndex("cover_url")).trim();
+                    String thumbnailUrl = cursor.getString(cursor.getColumnIndex("cover_url"));
                     String status = cursor.getString(cursor.getColumnIndex("timeinfo"));
                     String title = cursor.getString(cursor.getColumnIndex("name"));
                     String tag = cursor.getString(cursor.getColumnIndex("sourceURL"));
@@ -64,7 +62,7 @@ public class MagazineDao {
                     // status, timeinfo in badge, name in id and sourceURL in tag. insert reads the
                     // same getters, so both sides must change together.
                     publicationDetail.setThumbnail(id);
-                    publicationDetail.setStatus(thumbnailUrl);
+                    publicationDetail.setStatus(thumbnailUrl == null ? null : thumbnailUrl.trim());
                     publicationDetail.setBadge(status);
                     publicationDetail.setId(title);
                     publicationDetail.setTag(tag);
@@ -101,14 +99,12 @@ public class MagazineDao {
                 while (cursor.moveToNext()) {
                     PublicationDetail detail = new PublicationDetail();
                     String id = cursor.getString(cursor.getColumnIndex("bookSource_id"));
-                    // A null cover_url throws here and ends the loop, so the list holds only the
-                    // rows read before that one.
-                    String thumbnailUrl = cursor.getString(cursor.getColumnIndex("cover_url")).trim();
+                    String thumbnailUrl = cursor.getString(cursor.getColumnIndex("cover_url"));
                     String status = cursor.getString(cursor.getColumnIndex("timeinfo"));
                     String title = cursor.getString(cursor.getColumnIndex("name"));
                     String tag = cursor.getString(cursor.getColumnIndex("sourceURL"));
                     detail.setThumbnail(id);
-                    detail.setStatus(thumbnailUrl);
+                    detail.setStatus(thumbnailUrl == null ? null : thumbnailUrl.trim());
                     detail.setBadge(status);
                     detail.setId(title);
                     detail.setTag(tag);

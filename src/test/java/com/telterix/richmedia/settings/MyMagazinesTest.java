@@ -97,6 +97,24 @@ public class MyMagazinesTest {
 		assertFalse(Robolectric.buildActivity(PayMagazineActivity.class, started).setup().get().isFinishing());
 	}
 
+	/** An issue stored without a cover URL is listed, and so is the issue stored after it. */
+	@Test
+	public void anIssueStoredWithoutCoverIsListedWithTheOnesAfterIt() {
+		MagazineDao dao = MagazineDao.getInstance(Main.app());
+		PublicationDetail stored = (PublicationDetail) dao.getAll().get(0);
+		PublicationDetail noCover = new PublicationDetail();
+		noCover.setThumbnail("1011");
+		noCover.setId("风尚志 2025年第1期");
+		dao.deleteAll();
+		dao.insert(noCover);
+		dao.insert(stored);
+		MainActivity main = Main.open();
+		Main.tab(main, R.id.img_menu_my, 2);
+		GridView listed = (GridView) main.findViewById(R.id.gv_my_magazine);
+		Screens.waitFor("both issues", 5000, () -> Screens.describe(listed).contains("[风尚志 2025年第1期]")
+				&& Screens.describe(listed).contains("[" + issue.getAuthor() + "]"));
+	}
+
 	@Test
 	public void editMarksCancelsAndDeletesTheSelectedIssueWithItsImages() {
 		View layout = (View) grid.getParent();
