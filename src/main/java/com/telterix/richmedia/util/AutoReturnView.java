@@ -85,7 +85,7 @@ public class AutoReturnView extends View {
     if (output > 1 && maxLines != 0) {
       strs = new String[maxLines];
     } else {
-      strs = new String[output];
+      strs = new String[maxLen];// 行数不超过字数，空位不绘制
     }
     output = 0;
     for (int end = 1; start < maxLen; end++) {
