@@ -62,6 +62,7 @@ public class AutoReturnView extends View {
     paint.setColor(textColor);
     paint.setStyle(Paint.Style.STROKE);
     paint.setTextSize(toPixels(1, textSize));
+    invalidate();
   }
 
   /**
@@ -166,6 +167,7 @@ public class AutoReturnView extends View {
    */
   public void setContent(final String text) {
     this.content = text;
+    invalidate();
   }
 
   /**
