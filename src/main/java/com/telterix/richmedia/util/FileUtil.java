@@ -10,8 +10,8 @@ import java.io.InputStream;
 
 public class FileUtil {
 	/**
-	 * Result is in whole megabytes, rounded down. If listFiles returns null, the exception is
-	 * caught and the size summed so far is returned.
+	 * Result is in whole megabytes, rounded down, each subfolder's share too. If listFiles returns
+	 * null, the exception is caught and the size summed so far is returned.
 	 */
 	public static long getDirSizeMb(File dir) {
 		long size = 0;
@@ -19,7 +19,7 @@ public class FileUtil {
 			File[] dirList = dir.listFiles();
 			for (int i = 0; i < dirList.length; i++) {
 				if (dirList[i].isDirectory()) {
-					size += getDirSizeMb(dirList[i]);
+					size += getDirSizeMb(dirList[i]) * 1024 * 1024;
 				} else {
 					size += dirList[i].length();
 				}

@@ -35,6 +35,7 @@ import com.telterix.richmedia.ui.MyOrderActivity;
 import com.telterix.richmedia.ui.QuestionActivity;
 import com.telterix.richmedia.ui.UserMessageActivity;
 import com.telterix.richmedia.util.AppPreferences;
+import com.telterix.richmedia.util.FileUtil;
 import com.telterix.richmedia.util.PathUtil;
 
 import java.io.File;
@@ -191,6 +192,15 @@ public class SettingsRowsTest {
 		assertFalse(cached.exists() || unused.exists());
 		assertTrue(kept.exists());
 		MagazineDao.getInstance(app).deleteByBookSourceId("9001");
+	}
+
+	/** The cache size (in Mb, as the row shows it) counts images kept in a subfolder. */
+	@Test
+	public void cacheSizeCountsImagesInSubfolders() throws Exception {
+		File images = new File(PathUtil.getAppDir(app, "/source/") + "9003/image");
+		write(images + "/pages/page1", 2 * 1024 * 1024);
+		assertEquals(2, FileUtil.getDirSizeMb(images));
+		FileUtil.deleteRecursive(images.getPath(), true);
 	}
 
 	@Test
