@@ -214,6 +214,7 @@ public class HomeDao {
 
 					recommendList.add(recommendModel);
 				}
+				cursor.close();
 			}
 
 			model.setRecommendList(recommendList);
@@ -271,6 +272,7 @@ public class HomeDao {
 							brandsModel.setIconUrl(iconUrl);
 							brandsModel.setBrandsNum(brandsNum);
 						}
+						cursor3.close();
 
 						publications.add(brandsModel);
 					}
@@ -279,6 +281,7 @@ public class HomeDao {
 
 					publicationTypeList.add(listModel);
 				}
+				cursor2.close();
 			}
 
 			model.setPublicationTypeList(publicationTypeList);
