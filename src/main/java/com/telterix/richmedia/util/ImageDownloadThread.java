@@ -35,6 +35,7 @@ class ImageDownloadThread  extends Thread{
 			// Data that does not decode posts a null bitmap, which the handler ignores.
 			msg.obj = bm;
 			handler.sendMessage(msg);
+			buff.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -267,6 +267,7 @@ public class ImageLoader {
                 putMemoryCache(url,bm);
                 saveBitmap(fullFilePath, bm);
             }
+            buff.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
