@@ -4,7 +4,7 @@ import java.security.MessageDigest;
 
 public class Md5Utils {
 	/**
-	 * Shared by all callers. digest() resets it after each use. It stays null if getInstance
+	 * Shared by all callers, one at a time. digest() resets it after each use. It stays null if getInstance
 	 * failed.
 	 */
 	static MessageDigest md5Digest = null ;
@@ -28,7 +28,7 @@ public class Md5Utils {
 	 * Same format as ImageLoader.bytesToHex: 32 uppercase hex characters. Returns null if the
 	 * digest is unavailable or throws.
 	 */
-	public static String digestToHex( byte[] data ) {
+	public static synchronized String digestToHex( byte[] data ) {
         String result = null;
         
         try {
