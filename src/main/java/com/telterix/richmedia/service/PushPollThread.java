@@ -38,7 +38,7 @@ class PushPollThread extends Thread {
 							pushService.pushIntent.putExtra("sourceURL", pushInt[i].getType());
 							pushService.pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							pushService.pushPendingIntent = PendingIntent
-							.getActivity(pushService, pushService.notificationId, pushService.pushIntent, 0);
+							.getActivity(pushService, pushService.notificationId, pushService.pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 							pushService.notification.tickerText = pushInt[i].getName();
 							pushService.notification = new Notification.Builder(pushService).setSmallIcon(pushService.notification.icon)
 							.setTicker(pushService.notification.tickerText).setDefaults(pushService.notification.defaults)
