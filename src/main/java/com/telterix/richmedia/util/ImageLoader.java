@@ -117,7 +117,7 @@ public class ImageLoader {
     }
 
     public static String getInternalImageDir(Context context) {
-        return context.getFilesDir().getAbsolutePath() + "image";
+        return context.getFilesDir().getAbsolutePath() + "/image/";
     }
 
     /**
