@@ -117,7 +117,7 @@ public class ImageLoader {
     }
 
     public static String getInternalImageDir(Context context) {
-        return context.getFilesDir().getAbsolutePath() + "image";
+        return context.getFilesDir().getAbsolutePath() + "/image/";
     }
 
     /**
@@ -267,6 +267,7 @@ public class ImageLoader {
                 putMemoryCache(url,bm);
                 saveBitmap(fullFilePath, bm);
             }
+            buff.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
