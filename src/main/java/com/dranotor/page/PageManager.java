@@ -323,11 +323,13 @@ public class PageManager {
                 offset = 0;
                 scroller.abortAnimation();
 
-                // Time is reported for the screen just left, and only if it reached 2 seconds.
+                // Time is reported for the screen just left, and only if it reached 2 seconds; the
+                // next screen's time starts here.
                 int vt = (int) ((System.currentTimeMillis() - pageStartTime) / 1000);
                 if (vt >= 2 && host.listener != null)
                     host.listener.onScreenViewed(host.view, chapterIndex,
                             screenIndex - 1, vt);
+                resetStartTime();
             } else if (offset == ReaderView.viewHeight) {
                 screenIndex--;
                 offset = 0;
@@ -337,6 +339,7 @@ public class PageManager {
                 if (vt >= 2 && host.listener != null)
                     host.listener.onScreenViewed(host.view, chapterIndex,
                             screenIndex + 1, vt);
+                resetStartTime();
             }
             host.view.postInvalidate();
         }

@@ -106,22 +106,30 @@ public class ReaderViewTest {
 		// the reading clock is the wall clock: only stays of 2 s or more are reported
 		Thread.sleep(2100);
 		swipe(reader, 0, -200);
+		Thread.sleep(2100);
 		swipe(reader, -200, 0);
 
 		assertTrue(reported("0", "0"));	// screen 0 of article 0
 		assertTrue(reported("", "0"));	// article 0 as a whole
 		assertTrue(reported("1", "0"));	// article 0 left on its screen 1
+		// screen 1's time starts when it comes into view: screen 0's 2 s are not in it
+		assertTrue(seconds("1", "0") + " s on screen 1 of " + seconds("", "0"), seconds("1", "0") <= seconds("", "0") - 2);
 	}
 
 	/** A reading report for the issue with the given item (screen) and page (article) ids. */
 	static boolean reported(String item, String page) {
+		return seconds(item, page) >= 2;
+	}
+
+	/** The most seconds reported for the issue with the given item and page ids; -1 for none. */
+	static int seconds(String item, String page) {
+		int most = -1;
 		for (Object o : BaseApplication.bookList) {
 			ExtraInfo info = ((ConfigModel) o).getInfo();
-			if (ISSUE.equals(info.getColor()) && item.equals(info.getDate()) && page.equals(info.getSummary())
-					&& Integer.parseInt(info.getUrl()) >= 2) {
-				return true;
+			if (ISSUE.equals(info.getColor()) && item.equals(info.getDate()) && page.equals(info.getSummary())) {
+				most = Math.max(most, Integer.parseInt(info.getUrl()));
 			}
 		}
-		return false;
+		return most;
 	}
 }
