@@ -233,17 +233,18 @@ public class PageManager {
     }
 
     /**
-     * A type outside this list leaves a null slot that throws at pageCount. Any exception ends the
-     * loop and leaves the later slots null.
+     * An entry that is not a screen, or whose type is outside this list, gets a blank page (a
+     * PlainPage with nothing on it), and so does an article whose screens array is empty. Without
+     * a screens array, screens stays null.
      */
     public void loadScreens(JSONObject object) {
         try {
             pageData = object;
             JSONArray screens = object.getJSONArray("screens");
-            this.screens = new BasePage[screens.length()];
+            this.screens = new BasePage[Math.max(1, screens.length())];
             for (int i = 0; i < this.screens.length; ++i) {
-                JSONObject d = screens.getJSONObject(i);
-                String type = d.getString("type");
+                JSONObject d = screens.optJSONObject(i);
+                String type = d == null ? "" : d.optString("type");
                 if (type.equals("textScreen")) {
                     this.screens[i] = new TextCake(this);
                     this.screens[i].load(d);
@@ -280,6 +281,8 @@ public class PageManager {
                 } else if (type.equals("waterfallScreen")) {
                     this.screens[i] = new SectionCake(this);
                     this.screens[i].load(d);
+                } else {
+                    this.screens[i] = new PlainPage(this);
                 }
                 // These are set after load runs, so load cannot read them.
                 this.screens[i].pageCount = this.screens.length;
