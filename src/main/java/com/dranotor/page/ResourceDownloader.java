@@ -484,6 +484,7 @@ public class ResourceDownloader implements Runnable
 			}
 			
 			if (phase == forwardPhase) {
+				JSONArray screens = null;
 				try {				
 					JSONArray articles = article.getJSONArray("articles");
 					// run() returns here, ending the thread for good. Later setTarget calls have
@@ -493,7 +494,6 @@ public class ResourceDownloader implements Runnable
 					}
 					
 					JSONObject current;
-					JSONArray screens;
 					screens = articles.getJSONObject(articleIndex).getJSONArray("screens");
 					current = screens.getJSONObject(screenIndex);
 	
@@ -528,12 +528,19 @@ public class ResourceDownloader implements Runnable
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A screen that cannot be read is passed over, and so is an article whose
+					// screens cannot be read or that has none.
+					if (screens == null || ++screenIndex >= screens.length()) {
+						++articleIndex;
+						screenIndex = 0;
+					}
 				}
 			} else if (phase == rewindPhase) {
+				JSONArray screens = null;
 				try {
 					//只下载当前阅读的文章
 					JSONArray articles = article.getJSONArray("articles");
-					JSONArray screens = articles.getJSONObject(lastTarget).getJSONArray("screens");
+					screens = articles.getJSONObject(lastTarget).getJSONArray("screens");
 					
 					JSONObject current = screens.getJSONObject(reverseScreenIndex);
 					boolean download = false;
@@ -568,6 +575,8 @@ public class ResourceDownloader implements Runnable
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (screens == null || ++reverseScreenIndex >= screens.length())
+						phase = forwardPhase;
 				}
 			}	
 			
