@@ -9,12 +9,14 @@ import com.dranotor.readerview.ReaderView;
 
 import java.io.BufferedInputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.HashSet;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -23,7 +25,7 @@ import org.json.JSONObject;
 /**
  * Background worker that fetches the images named in the article JSON into cacheDir. Each pass of
  * run() starts at most one download and then sleeps 50 ms. A file that exists under its local path
- * counts as done.
+ * counts as done, and so does one that the server does not have (missing).
  */
 public class ResourceDownloader implements Runnable
 {
@@ -43,6 +45,7 @@ public class ResourceDownloader implements Runnable
 	int screenIndex = 0;
 	int lastTarget = 0;
 	int reverseScreenIndex = 0;
+	HashSet<String> missing = new HashSet<String>();
 	
 	/**
 	 * The thread is created only on the first call. Later calls just set running, and once run()
@@ -78,7 +81,8 @@ public class ResourceDownloader implements Runnable
 	/**
 	 * Writes to localFile + "_down" and renames only after the whole body is read, so the
 	 * existence checks never see a half-written file. Does nothing when localFile resolves outside
-	 * cacheDir.
+	 * cacheDir. A file that the server answers not found (404, 410) goes into missing and is not
+	 * asked for again.
 	 */
 	void downloadFile(String FileType, String fileURL, String localFile) 
 	{
@@ -169,6 +173,8 @@ public class ResourceDownloader implements Runnable
             bm.recycle();
             
           } catch (Exception e) {
+			if (e instanceof FileNotFoundException)
+				missing.add(localFile);
 			try {
 				if (is != null)
 					is.close();
@@ -246,8 +252,9 @@ public class ResourceDownloader implements Runnable
 
 	/**
 	 * Checks keys image1 to image{c} in order. Like the other downloadXxx methods, it returns true
-	 * as soon as it has started one download, and false only when every file already exists. run()
-	 * moves to the next screen only on false, so a failed download is retried on the next pass.
+	 * as soon as it has started one download, and false only when every file already exists or is
+	 * missing. run() moves to the next screen only on false, so a failed download is retried on the
+	 * next pass.
 	 */
 	boolean downloadTempletImages(JSONObject current, int c) throws JSONException
 	{
@@ -255,7 +262,7 @@ public class ResourceDownloader implements Runnable
 			String image1 = current.getString("image" + i).trim();
 			String localPath = cacheDir + "/" + image1 + "x";
 			File file = new File(localPath);
-			if (!file.exists()) {
+			if (!file.exists() && !missing.contains(localPath)) {
 				int w1 = current.getInt("image" + i + "W");
 				int h1 = current.getInt("image" + i + "H");
 				
@@ -285,7 +292,7 @@ public class ResourceDownloader implements Runnable
 		String localPath = cacheDir + "/" + image + "x";
 		
 		File file = new File(localPath);
-		if (!file.exists()) {
+		if (!file.exists() && !missing.contains(localPath)) {
 			int w = current.getInt("imageW");
 			int h = current.getInt("imageH");
 			
@@ -304,7 +311,7 @@ public class ResourceDownloader implements Runnable
 		String localPath = cacheDir + "/" + bgImage + "x";
 		
 		File file = new File(localPath);
-		if (!file.exists()) {
+		if (!file.exists() && !missing.contains(localPath)) {
 			int w = current.getInt("bgImageW");
 			int h = current.getInt("bgImageH");
 			
@@ -326,7 +333,7 @@ public class ResourceDownloader implements Runnable
 				String localPath2 = cacheDir + "/" + dImage + "x";
 				
 				file = new File(localPath2);
-				if (!file.exists()) {
+				if (!file.exists() && !missing.contains(localPath2)) {
 					// PNG sub-screen images come from serverVideoUrl and go through the "video"
 					// rescale. Others are sized by the server.
 					if(ss.getString("imageType").equals("png"))
@@ -345,7 +352,7 @@ public class ResourceDownloader implements Runnable
 						String image = c5.getString("image").trim();
 						String localPath3 = cacheDir + "/" + image + "x";
 						file = new File(localPath3);
-						if (!file.exists()) {
+						if (!file.exists() && !missing.contains(localPath3)) {
 							// Cake images are fetched at full size, with no query string, and
 							// rescaled locally as "video".
 							downloadFile("video", serverVideoUrl + "/" + image, localPath3);
@@ -369,7 +376,7 @@ public class ResourceDownloader implements Runnable
 			String image1 = current.getString("image").trim();
 			String localPath = cacheDir + "/" + image1 + "x";
 			File file = new File(localPath);
-			if (!file.exists()) {
+			if (!file.exists() && !missing.contains(localPath)) {
 				int w1 = current.getInt("imageW");
 				int h1 = current.getInt("imageH");
 				
@@ -386,7 +393,7 @@ public class ResourceDownloader implements Runnable
 				String image2 = cake.getString("image").trim();
 				String localPath2 = cacheDir + "/" + image2 + "x";
 				File file = new File(localPath2);
-				if (!file.exists()) {
+				if (!file.exists() && !missing.contains(localPath2)) {
 					downloadFile("video", serverVideoUrl + "/" + image2, localPath2);
 					return true;
 				}
@@ -402,7 +409,7 @@ public class ResourceDownloader implements Runnable
 		String localPath = cacheDir + "/" + bgImage + "x";
 		File file = new File(localPath);
 		
-		if (!file.exists()) {
+		if (!file.exists() && !missing.contains(localPath)) {
 			int bgImageW = current.getInt("bgImageW");
 			int bgImageH = current.getInt("bgImageH");
 			
@@ -424,7 +431,7 @@ public class ResourceDownloader implements Runnable
 				String localPath = cacheDir + "/" + image1 + "x";
 				File file = new File(localPath);
 				
-				if(!file.exists()) {
+				if(!file.exists() && !missing.contains(localPath)) {
 					// Stored exactly as downloaded.
 					downloadFile("waterfall", serverVideoUrl + "/" + image1, localPath);
 					return true;
@@ -445,7 +452,7 @@ public class ResourceDownloader implements Runnable
 		String localPath1 = cacheDir + "/" + scaleImage;
     	File file = new File(localPath1);
     	
-    	if(file.exists()) {
+    	if(file.exists() || missing.contains(localPath1)) {
 			JSONArray cutImages = current.getJSONArray("cutImages");
 			for(int k = 0; k < cutImages.length(); k++) {
 				JSONObject cutImage = cutImages.getJSONObject(k);
@@ -453,7 +460,7 @@ public class ResourceDownloader implements Runnable
 				String localPath = cacheDir + "/" + image1;
 				file = new File(localPath);
 				
-				if(!file.exists()) {
+				if(!file.exists() && !missing.contains(localPath)) {
 					downloadFile("none", serverVideoUrl + "/" + image1, localPath);
 					return true;
 				}

@@ -10,18 +10,22 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.telterix.richmedia.Screens;
 import com.telterix.richmedia.application.BaseApplication;
+import com.telterix.richmedia.model.BookInfo;
 import com.telterix.richmedia.model.ConfigModel;
 import com.telterix.richmedia.model.ExtraInfo;
 import com.telterix.richmedia.ui.PayMagazineActivity;
 
 import java.io.File;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,6 +75,56 @@ public class ReaderViewTest {
 		File thumb = new File(ReaderView.imageFolder, "f_tpl_a.jpgx");
 		Screens.waitFor("tpl_a.jpg in the image folder", 20000, () -> full.exists() && thumb.exists());
 		assertTrue(ReaderView.imageFolder.endsWith("/source/" + ISSUE + "/image/"));
+	}
+
+	/**
+	 * Article 0 of the package gets a screen of a type this reader does not know, a picture the
+	 * server does not have and a screen without the picture sizes the download asks for; after it
+	 * comes an article without screens. The reader shows a blank page for each, and the pictures
+	 * of the later articles still arrive.
+	 */
+	@Test
+	public void screensAndPicturesTheReaderCannotHaveHoldUpNothingElse() throws Exception {
+		Intent intent = ReaderTests.freeIssueIntent(ISSUE, 0);
+		JSONObject book = new JSONObject(intent.getStringExtra("jsonStr"));
+		JSONArray articles = book.getJSONArray("articles");
+		JSONArray screens = articles.getJSONObject(0).getJSONArray("screens");
+		JSONObject cover = screens.getJSONObject(1).put("image", "tpl_gone.jpg");
+		JSONObject sizeless = new JSONObject(articles.getJSONObject(1).getJSONArray("screens").getJSONObject(1).toString());
+		sizeless.remove("imageW");
+		articles.getJSONObject(0).put("screens", new JSONArray().put(screens.get(0))
+				.put(new JSONObject().put("type", "videoScreen")).put(cover).put(sizeless));
+		JSONArray edited = new JSONArray().put(articles.get(0)).put(new JSONObject().put("screens", new JSONArray()));
+		for (int i = 1; i < articles.length(); i++) {
+			edited.put(articles.get(i));
+		}
+		intent.putExtra("jsonStr", book.put("articles", edited).toString());
+		// an image folder of its own, which no other test fills
+		BookInfo info = (BookInfo) intent.getSerializableExtra("magazineDetailModel");
+		info.setNameEn(ISSUE + "e");
+		intent.putExtra("magazineDetailModel", info);
+		ReaderView reader = open(intent);
+
+		swipe(reader, 0, -200);
+		assertEquals(1, articleShown(reader).screenIndex);
+		swipe(reader, 0, -200);
+		assertEquals(2, articleShown(reader).screenIndex);
+		assertTrue(frame(reader).text.toString().contains("封面故事"));
+		swipe(reader, -200, 0);
+		assertEquals(1, article(reader));
+		swipe(reader, -200, 0);
+		assertEquals(2, article(reader));
+
+		File later = new File(ReaderView.imageFolder, "layer_bg.jpgx");
+		Screens.waitFor("layer_bg.jpg of article 2", 20000, later::exists);
+	}
+
+	/** A frame drawn as the render loop draws it. */
+	static RecordingCanvas frame(ReaderView reader) {
+		RecordingCanvas canvas = new RecordingCanvas(Bitmap.createBitmap((int) ReaderView.viewWidth,
+				(int) ReaderView.viewHeight, Bitmap.Config.ARGB_8888));
+		reader.draw(canvas);
+		return canvas;
 	}
 
 	@Test
