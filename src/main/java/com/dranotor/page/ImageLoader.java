@@ -11,7 +11,6 @@ import com.dranotor.readerview.ReaderView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -169,10 +168,15 @@ public class ImageLoader {
 		}
 
 		if (file.exists()) {
-			try {
-				thumbBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-			} catch (FileNotFoundException e) {
+			try (FileInputStream in = new FileInputStream(file)) {
+				thumbBitmap = BitmapFactory.decodeStream(in);
+			} catch (IOException e) {
 				e.printStackTrace();
+			}
+			// A thumbnail that does not decode is passed over: the full image, written before it,
+			// is read instead.
+			if (thumbBitmap == null) {
+				loadChunked();
 			}
 		}
 	}

@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.view.View;
 
+import com.dranotor.page.ImageLoader;
+import com.dranotor.page.PageManager;
 import com.telterix.richmedia.Screens;
 import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.model.BookInfo;
@@ -23,6 +25,9 @@ import com.telterix.richmedia.model.ExtraInfo;
 import com.telterix.richmedia.ui.PayMagazineActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -119,12 +124,60 @@ public class ReaderViewTest {
 		Screens.waitFor("layer_bg.jpg of article 2", 20000, later::exists);
 	}
 
+	/**
+	 * A picture is drawn from its thumbnail, whose file is closed once read; a thumbnail that does
+	 * not decode (here one cut off empty) gives way to the full picture.
+	 */
+	@Test
+	public void aPictureIsDrawnFromItsThumbnailOrElseItsFullImage() throws Exception {
+		ReaderView reader = open(ReaderTests.freeIssueIntent(ISSUE, 0));
+		File thumb = new File(ReaderView.imageFolder, "f_tpl_a.jpgx");
+		File next = new File(ReaderView.imageFolder, "layer_bg.jpgx");
+		Screens.waitFor("tpl_a.jpg and the next article's first picture", 20000, () -> thumb.exists() && next.exists());
+		PageManager article = articleShown(reader);
+		article.screenIndex = 1;
+		Screens.waitFor("the thumbnail of tpl_a.jpg", 5000, () -> drawsPicture(reader));
+		assertEquals(0, openFiles(thumb));
+
+		byte[] saved = Files.readAllBytes(thumb.toPath());
+		article.screens[1].recycle();
+		new FileOutputStream(thumb).close();
+		try {
+			Screens.waitFor("the full tpl_a.jpg", 5000, () -> drawsPicture(reader));
+		} finally {
+			Files.write(thumb.toPath(), saved);
+		}
+	}
+
 	/** A frame drawn as the render loop draws it. */
 	static RecordingCanvas frame(ReaderView reader) {
 		RecordingCanvas canvas = new RecordingCanvas(Bitmap.createBitmap((int) ReaderView.viewWidth,
 				(int) ReaderView.viewHeight, Bitmap.Config.ARGB_8888));
 		reader.draw(canvas);
 		return canvas;
+	}
+
+	/** Whether a frame shows a picture other than the placeholder. */
+	static boolean drawsPicture(ReaderView reader) {
+		for (Bitmap b : frame(reader).bitmaps) {
+			if (b != ImageLoader.placeholder) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** How many of this process's open files are the given file. */
+	static int openFiles(File file) throws Exception {
+		int n = 0;
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				n += Files.readSymbolicLink(fd.toPath()).equals(file.toPath().toRealPath()) ? 1 : 0;
+			} catch (IOException e) {
+				// closed meanwhile
+			}
+		}
+		return n;
 	}
 
 	@Test
