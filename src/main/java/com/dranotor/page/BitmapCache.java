@@ -7,7 +7,7 @@ import com.dranotor.readerview.ReaderView;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Vector;
 
 /**
@@ -59,16 +59,17 @@ public class BitmapCache implements Runnable {
 	@Override
 	public void run() {
 		// Runs until stop() is called; entries are shared with the drawing thread through the
-		// Vector.
+		// Vector, and each pass goes over a copy, as get may evict meanwhile.
 		while (running) {
-			for (int i = 0; i < entries.size(); i++) {
-				BitmapEntry entry = (BitmapEntry) entries.get(i);
+			Object[] pending = entries.toArray();
+			for (int i = 0; i < pending.length; i++) {
+				BitmapEntry entry = (BitmapEntry) pending[i];
 				if (entry.bitmap == null) {
 					// The loader always appends "x" to the key, whatever ReaderView.enabled says.
 					File file = new File(ReaderView.imageFolder + "/" + entry.key + "x");
-					try {
-						entry.bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-					} catch (FileNotFoundException e) {
+					try (FileInputStream in = new FileInputStream(file)) {
+						entry.bitmap = BitmapFactory.decodeStream(in);
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
@@ -82,9 +83,10 @@ public class BitmapCache implements Runnable {
 			}
 		}
 
-		for (int i = 0; i < entries.size(); i++) {
-			if (((BitmapEntry) entries.get(i)).bitmap != null && !((BitmapEntry) entries.get(i)).bitmap.isRecycled()) {
-				((BitmapEntry) entries.get(i)).bitmap.isRecycled();
+		Object[] all = entries.toArray();
+		for (int i = 0; i < all.length; i++) {
+			if (((BitmapEntry) all[i]).bitmap != null && !((BitmapEntry) all[i]).bitmap.isRecycled()) {
+				((BitmapEntry) all[i]).bitmap.recycle();
 			}
 		}
 	}
