@@ -233,17 +233,18 @@ public class PageManager {
     }
 
     /**
-     * A type outside this list leaves a null slot that throws at pageCount. Any exception ends the
-     * loop and leaves the later slots null.
+     * An entry that is not a screen, or whose type is outside this list, gets a blank page (a
+     * PlainPage with nothing on it), and so does an article whose screens array is empty. Without
+     * a screens array, screens stays null.
      */
     public void loadScreens(JSONObject object) {
         try {
             pageData = object;
             JSONArray screens = object.getJSONArray("screens");
-            this.screens = new BasePage[screens.length()];
+            this.screens = new BasePage[Math.max(1, screens.length())];
             for (int i = 0; i < this.screens.length; ++i) {
-                JSONObject d = screens.getJSONObject(i);
-                String type = d.getString("type");
+                JSONObject d = screens.optJSONObject(i);
+                String type = d == null ? "" : d.optString("type");
                 if (type.equals("textScreen")) {
                     this.screens[i] = new TextCake(this);
                     this.screens[i].load(d);
@@ -280,6 +281,8 @@ public class PageManager {
                 } else if (type.equals("waterfallScreen")) {
                     this.screens[i] = new SectionCake(this);
                     this.screens[i].load(d);
+                } else {
+                    this.screens[i] = new PlainPage(this);
                 }
                 // These are set after load runs, so load cannot read them.
                 this.screens[i].pageCount = this.screens.length;
@@ -323,11 +326,13 @@ public class PageManager {
                 offset = 0;
                 scroller.abortAnimation();
 
-                // Time is reported for the screen just left, and only if it reached 2 seconds.
+                // Time is reported for the screen just left, and only if it reached 2 seconds; the
+                // next screen's time starts here.
                 int vt = (int) ((System.currentTimeMillis() - pageStartTime) / 1000);
                 if (vt >= 2 && host.listener != null)
                     host.listener.onScreenViewed(host.view, chapterIndex,
                             screenIndex - 1, vt);
+                resetStartTime();
             } else if (offset == ReaderView.viewHeight) {
                 screenIndex--;
                 offset = 0;
@@ -337,6 +342,7 @@ public class PageManager {
                 if (vt >= 2 && host.listener != null)
                     host.listener.onScreenViewed(host.view, chapterIndex,
                             screenIndex + 1, vt);
+                resetStartTime();
             }
             host.view.postInvalidate();
         }
