@@ -2,7 +2,6 @@ package com.dranotor.page;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Region;
 import android.view.MotionEvent;
 
 import com.dranotor.readerview.ReaderView;
@@ -52,7 +51,7 @@ public class HotRectPage extends BasePage
 		paint.setColor(0xffffffff);
 		g.drawRect(x, y, x + ReaderView.viewWidth, y + ReaderView.viewHeight, paint);
 		g.save();		
-		g.clipRect(x, y, x + ReaderView.viewWidth, y + ReaderView.viewHeight, Region.Op.REPLACE);
+		g.clipRect(x, y, x + ReaderView.viewWidth, y + ReaderView.viewHeight);
 		background.draw(g, x, y, ReaderView.viewWidth, ReaderView.viewHeight, paint);
 		g.restore();
 		

@@ -2,7 +2,6 @@ package com.dranotor.page;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Region;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.animation.DecelerateInterpolator;
@@ -40,9 +39,8 @@ public class ImageBlock extends BasePage {
 	public void draw(Canvas canvas, float offsetX, float positionY, Paint paint) {
 		canvas.save();
 		// The clip is set before scrollY is added, so scrolled image content stays inside the
-		// block's own rect. REPLACE discards the caller's clip, and restore() below brings it
-		// back.
-		canvas.clipRect(offsetX, positionY, offsetX+ReaderView.viewWidth,positionY+spacing, Region.Op.REPLACE);
+		// block's own rect (and the caller's clip). restore() below brings the caller's clip back.
+		canvas.clipRect(offsetX, positionY, offsetX+ReaderView.viewWidth,positionY+spacing);
 		positionY+=scrollY;
 		image.draw(canvas, offsetX, positionY,ReaderView.viewWidth,spacing, paint);
 		canvas.restore();

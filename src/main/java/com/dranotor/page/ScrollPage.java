@@ -2,7 +2,6 @@ package com.dranotor.page;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Region;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.animation.DecelerateInterpolator;
@@ -64,7 +63,7 @@ public class ScrollPage extends BasePage
 		g.drawRect(x, y, x + ReaderView.viewWidth, y + ReaderView.viewHeight, paint);
 		//剪切出当前屏的区域，画背景图片
 		g.save();
-        g.clipRect(x, y, x + ReaderView.viewWidth, y + ReaderView.viewHeight, Region.Op.REPLACE);
+        g.clipRect(x, y, x + ReaderView.viewWidth, y + ReaderView.viewHeight);
 		background.draw(g, x, y, ReaderView.viewWidth, ReaderView.viewHeight, paint);
 		//画当前子屏
 		if (subScreens.length > 0 && subScreens[pageIndex2].getClass() == TextBlock.class)
@@ -83,6 +82,7 @@ public class ScrollPage extends BasePage
 				subScreens[pageIndex2+1].draw(g, x, y+ReaderView.viewHeight, paint);
 			}
 		}
+		g.restore();
 		
 		// The previous sub-screen is always recycled. The next one is recycled only when at least
 		// two sub-screens follow the current one.

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.dranotor.readerview.ReaderTests;
 import com.dranotor.readerview.ReaderView;
@@ -109,6 +110,38 @@ public class ScreenTypesTest {
 			assertTrue("tiles drawn at offset " + page.scrollOffset, tilesDrawn(reader, page) > 0);
 		}
 		assertTrue(page.scrollOffset <= end);
+	}
+
+	/**
+	 * A frame drawn into a canvas clipped to the view's top half (a redraw of part of the view)
+	 * paints nothing below the clip and leaves the canvas's saved states as it found them: the
+	 * layered page (at rest, then with its first layer, an image, shown) and the hot-rect page.
+	 */
+	@Test
+	public void aFrameStaysInsideTheCanvasClip() throws Exception {
+		controller = Robolectric.buildActivity(PayMagazineActivity.class, ReaderTests.freeIssueIntent(ISSUE, 1)).setup();
+		ReaderView reader = readerOf(controller.get());
+		int w = (int) ReaderView.viewWidth, h = (int) ReaderView.viewHeight;
+		// article, screen, layer offset of the layered page (viewHeight: parked below the view)
+		for (int[] s : new int[][] {{1, 0, h}, {1, 0, 0}, {3, 0, 0}}) {
+			reader.setPageRange(0, -1, s[0]);
+			articleShown(reader).screenIndex = s[1];
+			if (s[0] == 1) {
+				((ScrollPage) articleShown(reader).screens[0]).scrollOffset = s[2];
+			}
+			Screens.waitFor("the background of article " + s[0], 60000, () -> shows(reader, "", true));
+			Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
+			canvas.clipRect(0, 0, w, h / 2);
+			int saves = canvas.getSaveCount();
+			reader.draw(canvas);
+			assertEquals("saved states after a frame of article " + s[0], saves, canvas.getSaveCount());
+			int[] below = new int[w * (h - h / 2)];
+			bitmap.getPixels(below, 0, w, 0, h / 2, w, h - h / 2);
+			for (int pixel : below) {
+				assertEquals("pixel below the clip, article " + s[0] + " offset " + s[2], 0, pixel);
+			}
+		}
 	}
 
 	/** Draws a frame; the number of the page's tiles drawn in it. */
