@@ -10,6 +10,8 @@ import android.widget.Scroller;
 
 import com.dranotor.readerview.ReaderView;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -224,9 +226,13 @@ public class TextCake extends BasePage
 					// only on the first draw.
 					count = paint.breakText(words, start, end, true, suggestWidth, null);
 
-					// One byte per line, in the order the lines are laid out. The buffer holds 500
-					// slots.
-					breakBuffer[breakCountIndex] = (byte) count;
+					// One count per line, in the order the lines are laid out. The buffer starts
+					// with 500 slots and doubles whenever a page has more lines.
+					if (breakCountIndex == breakBuffer.length)
+					{
+						breakBuffer = Arrays.copyOf(breakBuffer, breakCountIndex * 2);
+					}
+					breakBuffer[breakCountIndex] = count;
 
 					breakCountIndex++;
 				}
@@ -310,7 +316,7 @@ public class TextCake extends BasePage
 
 		if (breakBuffer == null)
 		{
-			breakBuffer = new byte[500];
+			breakBuffer = new int[500];
 		}
 
 		/*
@@ -369,7 +375,7 @@ public class TextCake extends BasePage
 
 	boolean breaksMeasured = false;
 
-	byte[] breakBuffer = null;
+	int[] breakBuffer = null;
 
 	/*************************************************************************************************************
 	 * 手势相关

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import com.dranotor.readerview.ReaderTests;
 import com.dranotor.readerview.ReaderView;
@@ -142,6 +143,24 @@ public class ScreenTypesTest {
 				assertEquals("pixel below the clip, article " + s[0] + " offset " + s[2], 0, pixel);
 			}
 		}
+	}
+
+	/** A text screen whose paragraph wraps to more than 500 lines draws, and at its end shows its last line. */
+	@Test
+	public void aLongTextScreenDrawsToItsEnd() throws Exception {
+		controller = Robolectric.buildActivity(PayMagazineActivity.class, ReaderTests.freeIssueIntent(ISSUE, 0)).setup();
+		PageManager article = articleShown(readerOf(controller.get()));
+		JSONObject json = new JSONObject(article.screens[0].data.toString());
+		json.getJSONArray("paragraphs").getJSONObject(1).put("words", "长".repeat(18 * 600) + "末\n");
+		TextCake page = new TextCake(article);
+		page.load(json);
+		page.pageCount = 1;
+		Bitmap bitmap = Bitmap.createBitmap((int) ReaderView.viewWidth, (int) ReaderView.viewHeight, Bitmap.Config.ARGB_8888);
+		page.draw(new Canvas(bitmap), 0, 0, new Paint());
+		page.scrollY = ReaderView.viewHeight - page.contentHeight;
+		RecordingCanvas canvas = new RecordingCanvas(bitmap);
+		page.draw(canvas, 0, 0, new Paint());
+		assertTrue(canvas.text.toString(), canvas.text.toString().contains("长末"));
 	}
 
 	/** Draws a frame; the number of the page's tiles drawn in it. */
