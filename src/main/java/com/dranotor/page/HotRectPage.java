@@ -79,7 +79,7 @@ public class HotRectPage extends BasePage
 			String bgImage = obj.getString("bgImage");
 			background = new ImageLoader(bgImage.trim(), controller.host.view);
 			JSONArray array = obj.optJSONArray("hotRects");
-			hotRects = new TouchRegion[array.length()];
+			hotRects = new TouchRegion[array == null ? 0 : array.length()];
 			
 			// Hot rects are scaled by the image-to-view width ratio and shifted to follow the
 			// vertically centered image. Example: bgImageW 360 and viewWidth 720 give a factor of
@@ -98,8 +98,8 @@ public class HotRectPage extends BasePage
 				hotRects[i].height = (int) (rect.getInt("h") * factor);
 				hotRects[i].label  = rect.optString("action");
 				hotRects[i].selected = rect.optBoolean("isUser");
-				// A rect without "key" aborts the loop, and the entries after it stay null.
-				hotRects[i].tag    = rect.getString("key");
+				// A rect without "key" gets an empty tag.
+				hotRects[i].tag    = rect.optString("key");
 			}
 		}
 		catch(Exception e)

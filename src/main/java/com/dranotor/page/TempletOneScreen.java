@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 
 import com.dranotor.readerview.ReaderView;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -56,7 +55,7 @@ public class TempletOneScreen extends BasePage {
         paint.setStyle(Paint.Style.FILL);
         canvas.drawRect(x, y, x + ReaderView.viewWidth,
                 y + ReaderView.viewHeight, paint);// 画矩形
-        // A null view left by a failed load stops drawing here. The white background and anything
+        // Any failure stops drawing here. The white background and anything
         // drawn before it remain.
         try {
             titleView.draw(canvas, x, y, paint);// 画标题
@@ -91,8 +90,8 @@ public class TempletOneScreen extends BasePage {
     @Override
     public void load(JSONObject o) {
         this.data = o;
-        // Needs title, titleAlignment, image and content. A missing key stops loading and leaves
-        // the later views null.
+        // Reads title, titleAlignment, image and content. A missing one is taken as empty (an
+        // alignment of 0), so every view is made.
         try {
             titleView = new MonoLabel();
             titleView.setLayout(
@@ -106,8 +105,8 @@ public class TempletOneScreen extends BasePage {
                             * marginRatios[3],
                     ReaderView.viewWidth, ReaderView.viewHeight
                     * titleHeightRatio); // 为标题设置布局
-            titleView.setText(o.getString("title"), titleSize, o.getInt("titleAlignment")); // 标题文字
-            ImageLoader loader = new ImageLoader(o.getString("image").trim(),
+            titleView.setText(o.optString("title"), titleSize, o.optInt("titleAlignment")); // 标题文字
+            ImageLoader loader = new ImageLoader(o.optString("image").trim(),
                     pageManager.host.view);
             float imageHeight = ReaderView.viewHeight * imageHeightRatio;
             imageView = new PageElement(pageManager.host.view, loader);
@@ -119,8 +118,8 @@ public class TempletOneScreen extends BasePage {
                     * imageMargins[2], ReaderView.viewWidth
                     * imageMargins[3], ReaderView.viewWidth,
                     ReaderView.viewHeight * contentHeightRatio);// 容器布局
-            contentView.setText(o.getString("content"), contentSize);// 文本内容
-        } catch (JSONException e) {
+            contentView.setText(o.optString("content"), contentSize);// 文本内容
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 
 import com.dranotor.readerview.ReaderView;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -48,7 +47,7 @@ public class TempletThreeScreen extends BasePage {
         paint.setStyle(Paint.Style.FILL);
         canvas.drawRect(x, y, x + ReaderView.viewWidth,
                 y + ReaderView.viewHeight, paint);
-        // A null view left by a failed load stops drawing here. The white background and anything
+        // Any failure stops drawing here. The white background and anything
         // drawn before it remain.
         try {
             titleView.draw(canvas, x, y, paint);
@@ -84,8 +83,8 @@ public class TempletThreeScreen extends BasePage {
     @Override
     public void load(JSONObject o) {
         this.data = o;
-        // Needs title, titleAlignment, image and content. A missing key stops loading and leaves
-        // the later views null.
+        // Reads title, titleAlignment, image and content. A missing one is taken as empty (an
+        // alignment of 0), so every view is made.
         try {
             titleView = new MonoLabel();
             titleView.setLayout(
@@ -99,8 +98,8 @@ public class TempletThreeScreen extends BasePage {
                             * marginRatios[3],
                     ReaderView.viewWidth, ReaderView.viewHeight
                     * titleHeightRatio);// 为一个文本标签设置布局
-            titleView.setText(o.getString("title"), titleSize, o.getInt("titleAlignment"));
-            ImageLoader loader = new ImageLoader(o.getString("image").trim(),
+            titleView.setText(o.optString("title"), titleSize, o.optInt("titleAlignment"));
+            ImageLoader loader = new ImageLoader(o.optString("image").trim(),
                     pageManager.host.view);
             float imageHeight = ReaderView.viewHeight * imageHeightRatio;
             imageView = new PageElement(pageManager.host.view, loader);
@@ -112,8 +111,8 @@ public class TempletThreeScreen extends BasePage {
                     * imageMargins[2], ReaderView.viewWidth
                     * imageMargins[3], ReaderView.viewWidth,
                     ReaderView.viewHeight * contentHeightRatio);
-            contentView.setText(o.getString("content"), contentSize);
-        } catch (JSONException e) {
+            contentView.setText(o.optString("content"), contentSize);
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

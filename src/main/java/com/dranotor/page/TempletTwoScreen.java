@@ -7,7 +7,6 @@ import android.view.MotionEvent;
 
 import com.dranotor.readerview.ReaderView;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -45,8 +44,7 @@ public class TempletTwoScreen extends BasePage {
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         canvas.drawRect(x, y, x + ReaderView.viewWidth, y + ReaderView.viewHeight, paint);
-        // A null view left by a failed load stops drawing here, with the white background already
-        // painted.
+        // Any failure stops drawing here, with the white background already painted.
         try {
             imageView.draw(canvas, x, y, paint);
             // The title and content are placed below imageView.offsetY, the image height set in
@@ -76,15 +74,15 @@ public class TempletTwoScreen extends BasePage {
     @Override
     public void load(JSONObject o) {
         this.data = o;
-        // Needs title, titleAlignment, image and content. A missing key stops loading and leaves
-        // the later views null.
+        // Reads title, titleAlignment, image and content. A missing one is taken as empty (an
+        // alignment of 0), so every view is made.
         try {
             titleView = new MonoLabel();
             titleView.setLayout(ReaderView.viewHeight * marginRatios[0], ReaderView.viewWidth * marginRatios[1],
                                 ReaderView.viewHeight * marginRatios[2], ReaderView.viewWidth * marginRatios[3],
                                 ReaderView.viewWidth,ReaderView.viewHeight * titleHeightRatio);
-            titleView.setText(o.getString("title"), titleSize, o.getInt("titleAlignment"));
-            ImageLoader loader = new ImageLoader(o.getString("image").trim(), pageManager.host.view);
+            titleView.setText(o.optString("title"), titleSize, o.optInt("titleAlignment"));
+            ImageLoader loader = new ImageLoader(o.optString("image").trim(), pageManager.host.view);
             float imageHeight = ReaderView.viewHeight * imageHeightRatio;
             
             imageView = new PageElement(pageManager.host.view, loader);
@@ -94,9 +92,9 @@ public class TempletTwoScreen extends BasePage {
             contentView.setLayout(ReaderView.viewHeight * imageMargins[0], ReaderView.viewWidth * imageMargins[1],
                                   ReaderView.viewHeight * imageMargins[2], ReaderView.viewWidth *imageMargins[3],
                                   ReaderView.viewWidth,ReaderView.viewHeight * contentHeightRatio);
-            contentView.setText(o.getString("content"), contentSize);
+            contentView.setText(o.optString("content"), contentSize);
            
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }    
     }

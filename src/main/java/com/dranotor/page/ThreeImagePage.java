@@ -8,7 +8,6 @@ import android.view.MotionEvent;
 
 import com.dranotor.readerview.ReaderView;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -66,8 +65,7 @@ public class ThreeImagePage extends BasePage
 		paint.setColor(Color.WHITE);
 		paint.setStyle(Paint.Style.FILL);
 		canvas.drawRect(x, y, x + ReaderView.viewWidth, y+ReaderView.viewHeight, paint);
-		// Any failure, such as a field left null by load, is printed, and the rest of the frame is
-		// skipped after the white background.
+		// Any failure is printed, and the rest of the frame is skipped after the white background.
 		try
 		{
 			title.draw(canvas, x, y, paint);
@@ -127,20 +125,20 @@ public class ThreeImagePage extends BasePage
 			
 			title.setLayout(paddingTop, paddingLeft, paddingBottom, paddingRight, titleWidth, titleHeight);
 			
-			title.setText(data.getString("title"),titleTextSize,data.getInt("titleAlignment"));
+			title.setText(data.optString("title"),titleTextSize,data.optInt("titleAlignment"));
 			
-			ImageLoader loader = new ImageLoader(data.getString("image1").trim(), host.host.view);
+			ImageLoader loader = new ImageLoader(data.optString("image1").trim(), host.host.view);
 			
 			float imageWidth = ReaderView.viewWidth*imageWidthRatio;
 			float imageHeight = ReaderView.viewHeight*imageHeightRatio;
 			image1 = new PageElement(host.host.view, loader);
 			image1.setOffset(imageWidth, imageHeight);
 			
-			loader = new ImageLoader(data.getString("image2").trim(), host.host.view);
+			loader = new ImageLoader(data.optString("image2").trim(), host.host.view);
 			image2 = new PageElement(host.host.view, loader);
 			image2.setOffset(imageWidth, imageHeight);
 			
-			loader = new ImageLoader(data.getString("image3").trim(), host.host.view);
+			loader = new ImageLoader(data.optString("image3").trim(), host.host.view);
 			image3 = new PageElement(host.host.view, loader);
 			image3.setOffset(imageWidth, imageHeight);
 
@@ -154,16 +152,16 @@ public class ThreeImagePage extends BasePage
 			
 			content1 = new MonoTextBlock();
 			content1.setLayout(paddingTop, paddingLeft, paddingBottom, paddingRight, textBlockWidth, textBlockHeight);
-			content1.setText(data.getString("content1"),contentTextSize);
+			content1.setText(data.optString("content1"),contentTextSize);
 			
 			content2 = new MonoTextBlock();
 			content2.setLayout(paddingTop, paddingLeft, paddingBottom, paddingRight, textBlockWidth, textBlockHeight);
-			content2.setText(data.getString("content2"),contentTextSize);
+			content2.setText(data.optString("content2"),contentTextSize);
 			
 			content3 = new MonoTextBlock();
 			content3.setLayout(paddingTop, paddingLeft, paddingBottom, paddingRight, textBlockWidth, textBlockHeight);
-			content3.setText(data.getString("content3"),contentTextSize);
-		}catch(JSONException e)
+			content3.setText(data.optString("content3"),contentTextSize);
+		}catch(Exception e)
 		{
 			e.printStackTrace();
 		}

@@ -12,6 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.dranotor.readerview.ReaderTests;
 import com.dranotor.readerview.ReaderView;
@@ -161,6 +163,49 @@ public class ScreenTypesTest {
 		RecordingCanvas canvas = new RecordingCanvas(bitmap);
 		page.draw(canvas, 0, 0, new Paint());
 		assertTrue(canvas.text.toString(), canvas.text.toString().contains("长末"));
+	}
+
+	/**
+	 * Screens whose data lacks a key (a template's title, alignment, image or text, the hot-rect
+	 * list, a hot rect's key) load through the engine, draw to their page number, take a touch,
+	 * tell their scroll edges and recycle.
+	 */
+	@Test
+	public void screensLackingAKeyStillWork() throws Exception {
+		controller = Robolectric.buildActivity(PayMagazineActivity.class, ReaderTests.freeIssueIntent(ISSUE, 0)).setup();
+		JSONArray articles = new JSONObject(controller.get().getIntent().getStringExtra("jsonStr")).getJSONArray("articles");
+		JSONObject keyless = new JSONObject(screenOf(articles, 3, 0).toString());
+		keyless.getJSONArray("hotRects").getJSONObject(0).remove("key");
+		JSONArray screens = new JSONArray();
+		// article, screen, the key it lacks
+		Object[][] cases = {{0, 1, "title"}, {1, 1, "content"}, {1, 2, "image"}, {2, 0, "content3"},
+				{2, 1, "titleAlignment"}, {3, 0, "hotRects"}};
+		for (Object[] c : cases) {
+			JSONObject screen = screenOf(articles, (Integer) c[0], (Integer) c[1]);
+			screen.remove((String) c[2]);
+			screens.put(screen);
+		}
+		screens.put(keyless);
+		PageManager article = new PageManager(articleShown(readerOf(controller.get())).host);
+		article.loadScreens(new JSONObject().put("screens", screens));
+		long now = SystemClock.uptimeMillis();
+		for (BasePage screen : article.screens) {
+			RecordingCanvas canvas = new RecordingCanvas(Bitmap.createBitmap((int) ReaderView.viewWidth,
+					(int) ReaderView.viewHeight, Bitmap.Config.ARGB_8888));
+			screen.draw(canvas, 0, 0, new Paint());
+			assertTrue(screen.getClass() + " " + canvas.text,
+					canvas.text.toString().contains((screen.pageIndex + 1) + "_" + screen.pageCount));
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+				screen.onTouch(MotionEvent.obtain(now, now, action, 100, 100, 0));
+			}
+			screen.isAtTop(100, 100);
+			screen.isAtBottom(100, 100);
+			screen.recycle();
+		}
+	}
+
+	static JSONObject screenOf(JSONArray articles, int article, int screen) throws Exception {
+		return articles.getJSONObject(article).getJSONArray("screens").getJSONObject(screen);
 	}
 
 	/** Draws a frame; the number of the page's tiles drawn in it. */
