@@ -102,6 +102,12 @@ public class SectionCake extends BasePage
 
 		for (int i = 0; i < components.length; i++)
 		{
+			// A slot that load() left empty (a component of another type) is skipped.
+			if (components[i] == null)
+			{
+				continue;
+			}
+
 			// Save and restore keep the translate for one item from shifting the next.
 			canvas.save();
 
@@ -171,8 +177,9 @@ public class SectionCake extends BasePage
 			iY += button.height + 20 + 20;
 		}
 
-		// The height from drawing replaces the estimate made in load().
-		contentHeight = (float) iY;
+		// The height from drawing replaces the estimate made in load(). It is at least the view's
+		// height, so content shorter than the view stays at its top.
+		contentHeight = Math.max(iY, ReaderView.viewHeight);
 
 		/*********************************************************************
 		 * 装饰
@@ -235,7 +242,7 @@ public class SectionCake extends BasePage
 			// Estimated height: item heights, 192 per image, and 50 for the button.
 			contentHeight = 0;
 
-			// A type other than title, content or image leaves its slot null.
+			// A type other than title, content or image leaves its slot null, and draw skips it.
 			for (int i = 0; i < components.length(); i++)
 			{
 				JSONObject component = components.getJSONObject(i);

@@ -204,6 +204,36 @@ public class ScreenTypesTest {
 		}
 	}
 
+	/**
+	 * A waterfall screen shorter than the view, with a component of a type it does not show,
+	 * draws the rest, and an upward drag leaves its content at the top.
+	 */
+	@Test
+	public void aShortWaterfallScreenDrawsAndStaysAtItsTop() throws Exception {
+		controller = Robolectric.buildActivity(PayMagazineActivity.class, ReaderTests.freeIssueIntent(ISSUE, 4)).setup();
+		JSONArray articles = new JSONObject(controller.get().getIntent().getStringExtra("jsonStr")).getJSONArray("articles");
+		JSONObject json = screenOf(articles, 4, 1);
+		json.remove("url");
+		json.put("components", new JSONArray("[{'type': 'title', 'text': '读者来信'}, {'type': 'video', 'video': 'v.mp4'},"
+				+ " {'type': 'content', 'text': '感谢来信！'}]"));
+		PageManager article = new PageManager(articleShown(readerOf(controller.get())).host);
+		article.loadScreens(new JSONObject().put("screens", new JSONArray().put(json)));
+		SectionCake page = (SectionCake) article.screens[0];
+		RecordingCanvas canvas = new RecordingCanvas(Bitmap.createBitmap((int) ReaderView.viewWidth,
+				(int) ReaderView.viewHeight, Bitmap.Config.ARGB_8888));
+		page.draw(canvas, 0, 0, new Paint());
+		assertTrue(canvas.text.toString(), canvas.text.toString().contains("感谢来信"));
+
+		long down = SystemClock.uptimeMillis();
+		int[][] moves = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 200},
+				{MotionEvent.ACTION_UP, 200}};
+		for (int[] m : moves) {
+			ReaderTests.advance(20);
+			article.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), m[0], 160, m[1], 0));
+		}
+		assertEquals("content offset after an upward drag", 0, page.scrollY, 0);
+	}
+
 	static JSONObject screenOf(JSONArray articles, int article, int screen) throws Exception {
 		return articles.getJSONObject(article).getJSONArray("screens").getJSONObject(screen);
 	}
