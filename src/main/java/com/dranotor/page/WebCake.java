@@ -53,6 +53,7 @@ public class WebCake extends BasePage
 	{
 		if (webView != null)
 		{
+			webView.destroy();
 			webView = null;
 		}
 

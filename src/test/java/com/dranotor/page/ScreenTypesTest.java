@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.webkit.WebView;
 
 import com.dranotor.readerview.ReaderTests;
 import com.dranotor.readerview.ReaderView;
@@ -85,6 +86,19 @@ public class ScreenTypesTest {
 		Screens.waitFor("the web screen's WebView", 5000, () -> {
 			shows(reader, "", false);
 			return web.webView != null;
+		});
+		assertEquals("http://mpp.publisher.example/pages/web.html", shadowOf(web.webView).getLastLoadedUrl());
+
+		// left for the article before, the web screen is recycled and its WebView destroyed; back
+		// on it, a new WebView loads the page again
+		WebView shown = web.webView;
+		reader.setPageRange(0, -1, 4);
+		shows(reader, "", false);
+		assertTrue("the WebView left behind is destroyed", shadowOf(shown).wasDestroyCalled());
+		reader.setPageRange(0, -1, 5);
+		Screens.waitFor("a new WebView", 5000, () -> {
+			shows(reader, "", false);
+			return web.webView != null && web.webView != shown;
 		});
 		assertEquals("http://mpp.publisher.example/pages/web.html", shadowOf(web.webView).getLastLoadedUrl());
 	}
