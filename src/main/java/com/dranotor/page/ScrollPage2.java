@@ -164,11 +164,12 @@ public class ScrollPage2 extends BasePage
 		try
 		{
 			// Fits the image to the view width. For example, w 1080 on a 720 wide view gives
-			// 0.667, so h 3000 becomes 2000.
+			// 0.667, so h 3000 becomes 2000. The height is rounded up to whole pixels, as the
+			// scroll offset is, so isAtBottom holds at the end of a fling.
 			float ratio = ReaderView.viewWidth * 1.0f / data.getInt("w");
 			width = ReaderView.viewWidth;
 			displayHeight = ReaderView.viewHeight;
-			height = data.getInt("h") * 1.0f * ratio;
+			height = (float) Math.ceil(data.getInt("h") * 1.0f * ratio);
 			scaleImageName = data.getString("scaleImage").trim();
 			JSONArray array = data.getJSONArray("cutImages");
 			cutCount = array.length();

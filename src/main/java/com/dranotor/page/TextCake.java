@@ -325,9 +325,9 @@ public class TextCake extends BasePage
 
 		try
 		{
-			// Content is shifted by scrollY. The returned height sets the scroll limits used in
-			// onTouch and fling.
-			contentHeight = drawParagraphs(canvas, this.data, x, y + pageYOffset, paint);
+			// Content is shifted by scrollY. The returned height, rounded up to whole pixels like
+			// the fling's limit, sets the scroll limits used in onTouch and fling.
+			contentHeight = (float) Math.ceil(drawParagraphs(canvas, this.data, x, y + pageYOffset, paint));
 
 			/*********************************************************************
 			 * 装饰
@@ -408,7 +408,8 @@ public class TextCake extends BasePage
 	@Override
 	public boolean isAtBottom(float x, float y)
 	{
-		// Exact float comparison. It holds because onTouch clamps scrollY to exactly this value.
+		// Exact float comparison. It holds because onTouch clamps scrollY to exactly this value,
+		// and a fling, in whole pixels, ends on it.
 		if (scrollY == ReaderView.viewHeight - contentHeight)
 		{
 			return true;
