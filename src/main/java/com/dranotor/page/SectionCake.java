@@ -141,9 +141,9 @@ public class SectionCake extends BasePage
 			{
 				int h = components[i].getHeight();
 
-				// An image is drawn only when its top or bottom edge lies strictly inside the
-				// view.
-				if ((iY + pageYOffset + y < ReaderView.viewHeight && iY + pageYOffset + y > 0) || (iY + pageYOffset + y + h < ReaderView.viewHeight && iY + pageYOffset + y + h > 0))
+				// An image is drawn when any part of it lies in the view (its top above the view's
+				// bottom and its bottom below the view's top).
+				if (iY + pageYOffset + y < ReaderView.viewHeight && iY + pageYOffset + y + h > 0)
 				{
 					components[i].imageItem.draw(canvas, x, iY + pageYOffset + y, ReaderView.viewWidth, h, paint);
 				}

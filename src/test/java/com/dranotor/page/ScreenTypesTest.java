@@ -23,6 +23,7 @@ import com.telterix.richmedia.Screens;
 import com.telterix.richmedia.ui.PayMagazineActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -246,6 +247,39 @@ public class ScreenTypesTest {
 			article.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), m[0], 160, m[1], 0));
 		}
 		assertEquals("content offset after an upward drag", 0, page.scrollY, 0);
+	}
+
+	/** A waterfall image taller than the view is drawn while it covers the view. */
+	@Test
+	public void aTallWaterfallImageIsDrawnWhileItCoversTheView() throws Exception {
+		controller = Robolectric.buildActivity(PayMagazineActivity.class, ReaderTests.freeIssueIntent(ISSUE, 4)).setup();
+		JSONArray articles = new JSONObject(controller.get().getIntent().getStringExtra("jsonStr")).getJSONArray("articles");
+		Bitmap tall = Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888);
+		tall.eraseColor(0xff336699);
+		try (FileOutputStream out = new FileOutputStream(new File(ReaderView.imageFolder, "tall.jpgx"))) {
+			tall.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		JSONObject json = screenOf(articles, 4, 1);
+		json.put("components", new JSONArray("[{'type': 'image', 'image': 'tall.jpg', 'w': 100, 'h': 400}]"));
+		PageManager article = new PageManager(articleShown(readerOf(controller.get())).host);
+		article.loadScreens(new JSONObject().put("screens", new JSONArray().put(json)));
+		SectionCake page = (SectionCake) article.screens[0];
+		Screens.waitFor("the tall image at the top", 10000, () -> imagesDrawn(page) == 1);
+		page.scrollY = -200;
+		assertTrue(page.components[0].getHeight() + 80 - 200 > ReaderView.viewHeight);
+		assertEquals("images drawn with the image covering the view", 1, imagesDrawn(page));
+	}
+
+	/** Draws the page; the number of pictures other than the placeholder drawn. */
+	static int imagesDrawn(BasePage page) {
+		RecordingCanvas canvas = new RecordingCanvas(Bitmap.createBitmap((int) ReaderView.viewWidth,
+				(int) ReaderView.viewHeight, Bitmap.Config.ARGB_8888));
+		page.draw(canvas, 0, 0, new Paint());
+		int drawn = 0;
+		for (Bitmap b : canvas.bitmaps) {
+			drawn += b != ImageLoader.placeholder ? 1 : 0;
+		}
+		return drawn;
 	}
 
 	static JSONObject screenOf(JSONArray articles, int article, int screen) throws Exception {
