@@ -102,6 +102,12 @@ public class SectionCake extends BasePage
 
 		for (int i = 0; i < components.length; i++)
 		{
+			// A slot that load() left empty (a component of another type) is skipped.
+			if (components[i] == null)
+			{
+				continue;
+			}
+
 			// Save and restore keep the translate for one item from shifting the next.
 			canvas.save();
 
@@ -135,9 +141,9 @@ public class SectionCake extends BasePage
 			{
 				int h = components[i].getHeight();
 
-				// An image is drawn only when its top or bottom edge lies strictly inside the
-				// view.
-				if ((iY + pageYOffset + y < ReaderView.viewHeight && iY + pageYOffset + y > 0) || (iY + pageYOffset + y + h < ReaderView.viewHeight && iY + pageYOffset + y + h > 0))
+				// An image is drawn when any part of it lies in the view (its top above the view's
+				// bottom and its bottom below the view's top).
+				if (iY + pageYOffset + y < ReaderView.viewHeight && iY + pageYOffset + y + h > 0)
 				{
 					components[i].imageItem.draw(canvas, x, iY + pageYOffset + y, ReaderView.viewWidth, h, paint);
 				}
@@ -171,8 +177,9 @@ public class SectionCake extends BasePage
 			iY += button.height + 20 + 20;
 		}
 
-		// The height from drawing replaces the estimate made in load().
-		contentHeight = (float) iY;
+		// The height from drawing replaces the estimate made in load(). It is at least the view's
+		// height, so content shorter than the view stays at its top.
+		contentHeight = Math.max(iY, ReaderView.viewHeight);
 
 		/*********************************************************************
 		 * 装饰
@@ -235,7 +242,7 @@ public class SectionCake extends BasePage
 			// Estimated height: item heights, 192 per image, and 50 for the button.
 			contentHeight = 0;
 
-			// A type other than title, content or image leaves its slot null.
+			// A type other than title, content or image leaves its slot null, and draw skips it.
 			for (int i = 0; i < components.length(); i++)
 			{
 				JSONObject component = components.getJSONObject(i);

@@ -10,6 +10,8 @@ import android.widget.Scroller;
 
 import com.dranotor.readerview.ReaderView;
 
+import java.util.Arrays;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -224,9 +226,13 @@ public class TextCake extends BasePage
 					// only on the first draw.
 					count = paint.breakText(words, start, end, true, suggestWidth, null);
 
-					// One byte per line, in the order the lines are laid out. The buffer holds 500
-					// slots.
-					breakBuffer[breakCountIndex] = (byte) count;
+					// One count per line, in the order the lines are laid out. The buffer starts
+					// with 500 slots and doubles whenever a page has more lines.
+					if (breakCountIndex == breakBuffer.length)
+					{
+						breakBuffer = Arrays.copyOf(breakBuffer, breakCountIndex * 2);
+					}
+					breakBuffer[breakCountIndex] = count;
 
 					breakCountIndex++;
 				}
@@ -310,7 +316,7 @@ public class TextCake extends BasePage
 
 		if (breakBuffer == null)
 		{
-			breakBuffer = new byte[500];
+			breakBuffer = new int[500];
 		}
 
 		/*
@@ -319,9 +325,9 @@ public class TextCake extends BasePage
 
 		try
 		{
-			// Content is shifted by scrollY. The returned height sets the scroll limits used in
-			// onTouch and fling.
-			contentHeight = drawParagraphs(canvas, this.data, x, y + pageYOffset, paint);
+			// Content is shifted by scrollY. The returned height, rounded up to whole pixels like
+			// the fling's limit, sets the scroll limits used in onTouch and fling.
+			contentHeight = (float) Math.ceil(drawParagraphs(canvas, this.data, x, y + pageYOffset, paint));
 
 			/*********************************************************************
 			 * 装饰
@@ -369,7 +375,7 @@ public class TextCake extends BasePage
 
 	boolean breaksMeasured = false;
 
-	byte[] breakBuffer = null;
+	int[] breakBuffer = null;
 
 	/*************************************************************************************************************
 	 * 手势相关
@@ -402,7 +408,8 @@ public class TextCake extends BasePage
 	@Override
 	public boolean isAtBottom(float x, float y)
 	{
-		// Exact float comparison. It holds because onTouch clamps scrollY to exactly this value.
+		// Exact float comparison. It holds because onTouch clamps scrollY to exactly this value,
+		// and a fling, in whole pixels, ends on it.
 		if (scrollY == ReaderView.viewHeight - contentHeight)
 		{
 			return true;

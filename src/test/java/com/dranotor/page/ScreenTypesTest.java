@@ -10,6 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.webkit.WebView;
 
 import com.dranotor.readerview.ReaderTests;
 import com.dranotor.readerview.ReaderView;
@@ -18,6 +23,7 @@ import com.telterix.richmedia.Screens;
 import com.telterix.richmedia.ui.PayMagazineActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Iterator;
 
 import org.json.JSONArray;
@@ -83,6 +89,19 @@ public class ScreenTypesTest {
 			return web.webView != null;
 		});
 		assertEquals("http://mpp.publisher.example/pages/web.html", shadowOf(web.webView).getLastLoadedUrl());
+
+		// left for the article before, the web screen is recycled and its WebView destroyed; back
+		// on it, a new WebView loads the page again
+		WebView shown = web.webView;
+		reader.setPageRange(0, -1, 4);
+		shows(reader, "", false);
+		assertTrue("the WebView left behind is destroyed", shadowOf(shown).wasDestroyCalled());
+		reader.setPageRange(0, -1, 5);
+		Screens.waitFor("a new WebView", 5000, () -> {
+			shows(reader, "", false);
+			return web.webView != null && web.webView != shown;
+		});
+		assertEquals("http://mpp.publisher.example/pages/web.html", shadowOf(web.webView).getLastLoadedUrl());
 	}
 
 	/**
@@ -109,6 +128,162 @@ public class ScreenTypesTest {
 			assertTrue("tiles drawn at offset " + page.scrollOffset, tilesDrawn(reader, page) > 0);
 		}
 		assertTrue(page.scrollOffset <= end);
+	}
+
+	/**
+	 * A frame drawn into a canvas clipped to the view's top half (a redraw of part of the view)
+	 * paints nothing below the clip and leaves the canvas's saved states as it found them: the
+	 * layered page (at rest, then with its first layer, an image, shown) and the hot-rect page.
+	 */
+	@Test
+	public void aFrameStaysInsideTheCanvasClip() throws Exception {
+		controller = Robolectric.buildActivity(PayMagazineActivity.class, ReaderTests.freeIssueIntent(ISSUE, 1)).setup();
+		ReaderView reader = readerOf(controller.get());
+		int w = (int) ReaderView.viewWidth, h = (int) ReaderView.viewHeight;
+		// article, screen, layer offset of the layered page (viewHeight: parked below the view)
+		for (int[] s : new int[][] {{1, 0, h}, {1, 0, 0}, {3, 0, 0}}) {
+			reader.setPageRange(0, -1, s[0]);
+			articleShown(reader).screenIndex = s[1];
+			if (s[0] == 1) {
+				((ScrollPage) articleShown(reader).screens[0]).scrollOffset = s[2];
+			}
+			Screens.waitFor("the background of article " + s[0], 60000, () -> shows(reader, "", true));
+			Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
+			canvas.clipRect(0, 0, w, h / 2);
+			int saves = canvas.getSaveCount();
+			reader.draw(canvas);
+			assertEquals("saved states after a frame of article " + s[0], saves, canvas.getSaveCount());
+			int[] below = new int[w * (h - h / 2)];
+			bitmap.getPixels(below, 0, w, 0, h / 2, w, h - h / 2);
+			for (int pixel : below) {
+				assertEquals("pixel below the clip, article " + s[0] + " offset " + s[2], 0, pixel);
+			}
+		}
+	}
+
+	/** A text screen whose paragraph wraps to more than 500 lines draws, and at its end shows its last line. */
+	@Test
+	public void aLongTextScreenDrawsToItsEnd() throws Exception {
+		controller = Robolectric.buildActivity(PayMagazineActivity.class, ReaderTests.freeIssueIntent(ISSUE, 0)).setup();
+		PageManager article = articleShown(readerOf(controller.get()));
+		JSONObject json = new JSONObject(article.screens[0].data.toString());
+		json.getJSONArray("paragraphs").getJSONObject(1).put("words", "长".repeat(18 * 600) + "末\n");
+		TextCake page = new TextCake(article);
+		page.load(json);
+		page.pageCount = 1;
+		Bitmap bitmap = Bitmap.createBitmap((int) ReaderView.viewWidth, (int) ReaderView.viewHeight, Bitmap.Config.ARGB_8888);
+		page.draw(new Canvas(bitmap), 0, 0, new Paint());
+		page.scrollY = ReaderView.viewHeight - page.contentHeight;
+		RecordingCanvas canvas = new RecordingCanvas(bitmap);
+		page.draw(canvas, 0, 0, new Paint());
+		assertTrue(canvas.text.toString(), canvas.text.toString().contains("长末"));
+	}
+
+	/**
+	 * Screens whose data lacks a key (a template's title, alignment, image or text, the hot-rect
+	 * list, a hot rect's key) load through the engine, draw to their page number, take a touch,
+	 * tell their scroll edges and recycle.
+	 */
+	@Test
+	public void screensLackingAKeyStillWork() throws Exception {
+		controller = Robolectric.buildActivity(PayMagazineActivity.class, ReaderTests.freeIssueIntent(ISSUE, 0)).setup();
+		JSONArray articles = new JSONObject(controller.get().getIntent().getStringExtra("jsonStr")).getJSONArray("articles");
+		JSONObject keyless = new JSONObject(screenOf(articles, 3, 0).toString());
+		keyless.getJSONArray("hotRects").getJSONObject(0).remove("key");
+		JSONArray screens = new JSONArray();
+		// article, screen, the key it lacks
+		Object[][] cases = {{0, 1, "title"}, {1, 1, "content"}, {1, 2, "image"}, {2, 0, "content3"},
+				{2, 1, "titleAlignment"}, {3, 0, "hotRects"}};
+		for (Object[] c : cases) {
+			JSONObject screen = screenOf(articles, (Integer) c[0], (Integer) c[1]);
+			screen.remove((String) c[2]);
+			screens.put(screen);
+		}
+		screens.put(keyless);
+		PageManager article = new PageManager(articleShown(readerOf(controller.get())).host);
+		article.loadScreens(new JSONObject().put("screens", screens));
+		long now = SystemClock.uptimeMillis();
+		for (BasePage screen : article.screens) {
+			RecordingCanvas canvas = new RecordingCanvas(Bitmap.createBitmap((int) ReaderView.viewWidth,
+					(int) ReaderView.viewHeight, Bitmap.Config.ARGB_8888));
+			screen.draw(canvas, 0, 0, new Paint());
+			assertTrue(screen.getClass() + " " + canvas.text,
+					canvas.text.toString().contains((screen.pageIndex + 1) + "_" + screen.pageCount));
+			for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+				screen.onTouch(MotionEvent.obtain(now, now, action, 100, 100, 0));
+			}
+			screen.isAtTop(100, 100);
+			screen.isAtBottom(100, 100);
+			screen.recycle();
+		}
+	}
+
+	/**
+	 * A waterfall screen shorter than the view, with a component of a type it does not show,
+	 * draws the rest, and an upward drag leaves its content at the top.
+	 */
+	@Test
+	public void aShortWaterfallScreenDrawsAndStaysAtItsTop() throws Exception {
+		controller = Robolectric.buildActivity(PayMagazineActivity.class, ReaderTests.freeIssueIntent(ISSUE, 4)).setup();
+		JSONArray articles = new JSONObject(controller.get().getIntent().getStringExtra("jsonStr")).getJSONArray("articles");
+		JSONObject json = screenOf(articles, 4, 1);
+		json.remove("url");
+		json.put("components", new JSONArray("[{'type': 'title', 'text': '读者来信'}, {'type': 'video', 'video': 'v.mp4'},"
+				+ " {'type': 'content', 'text': '感谢来信！'}]"));
+		PageManager article = new PageManager(articleShown(readerOf(controller.get())).host);
+		article.loadScreens(new JSONObject().put("screens", new JSONArray().put(json)));
+		SectionCake page = (SectionCake) article.screens[0];
+		RecordingCanvas canvas = new RecordingCanvas(Bitmap.createBitmap((int) ReaderView.viewWidth,
+				(int) ReaderView.viewHeight, Bitmap.Config.ARGB_8888));
+		page.draw(canvas, 0, 0, new Paint());
+		assertTrue(canvas.text.toString(), canvas.text.toString().contains("感谢来信"));
+
+		long down = SystemClock.uptimeMillis();
+		int[][] moves = {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 200},
+				{MotionEvent.ACTION_UP, 200}};
+		for (int[] m : moves) {
+			ReaderTests.advance(20);
+			article.onTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), m[0], 160, m[1], 0));
+		}
+		assertEquals("content offset after an upward drag", 0, page.scrollY, 0);
+	}
+
+	/** A waterfall image taller than the view is drawn while it covers the view. */
+	@Test
+	public void aTallWaterfallImageIsDrawnWhileItCoversTheView() throws Exception {
+		controller = Robolectric.buildActivity(PayMagazineActivity.class, ReaderTests.freeIssueIntent(ISSUE, 4)).setup();
+		JSONArray articles = new JSONObject(controller.get().getIntent().getStringExtra("jsonStr")).getJSONArray("articles");
+		Bitmap tall = Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888);
+		tall.eraseColor(0xff336699);
+		try (FileOutputStream out = new FileOutputStream(new File(ReaderView.imageFolder, "tall.jpgx"))) {
+			tall.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		JSONObject json = screenOf(articles, 4, 1);
+		json.put("components", new JSONArray("[{'type': 'image', 'image': 'tall.jpg', 'w': 100, 'h': 400}]"));
+		PageManager article = new PageManager(articleShown(readerOf(controller.get())).host);
+		article.loadScreens(new JSONObject().put("screens", new JSONArray().put(json)));
+		SectionCake page = (SectionCake) article.screens[0];
+		Screens.waitFor("the tall image at the top", 10000, () -> imagesDrawn(page) == 1);
+		page.scrollY = -200;
+		assertTrue(page.components[0].getHeight() + 80 - 200 > ReaderView.viewHeight);
+		assertEquals("images drawn with the image covering the view", 1, imagesDrawn(page));
+	}
+
+	/** Draws the page; the number of pictures other than the placeholder drawn. */
+	static int imagesDrawn(BasePage page) {
+		RecordingCanvas canvas = new RecordingCanvas(Bitmap.createBitmap((int) ReaderView.viewWidth,
+				(int) ReaderView.viewHeight, Bitmap.Config.ARGB_8888));
+		page.draw(canvas, 0, 0, new Paint());
+		int drawn = 0;
+		for (Bitmap b : canvas.bitmaps) {
+			drawn += b != ImageLoader.placeholder ? 1 : 0;
+		}
+		return drawn;
+	}
+
+	static JSONObject screenOf(JSONArray articles, int article, int screen) throws Exception {
+		return articles.getJSONObject(article).getJSONArray("screens").getJSONObject(screen);
 	}
 
 	/** Draws a frame; the number of the page's tiles drawn in it. */
