@@ -85,11 +85,14 @@ public class PackagesAdapter extends BaseAdapter {
         } else {
             viewHolder.whTextView.setVisibility(View.GONE);
         }
-        // The grid gets a new GridAdapter only when the row has publications.
+        // The grid gets a new GridAdapter only when the row has publications; a recycled row
+        // without any drops the grid of the row it showed before.
         if (imageList != null && imageList.size() > 0) {
             GridAdapter gridAdapter = new GridAdapter(context, imageList,
                     position);
             viewHolder.gridView.setAdapter(gridAdapter);
+        } else {
+            viewHolder.gridView.setAdapter(null);
         }
         // Binding the last row turns ImageLoader.isScaleEnabled on. Nothing here turns it off
         // again.

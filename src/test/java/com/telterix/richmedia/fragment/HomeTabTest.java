@@ -15,7 +15,10 @@ import android.widget.GridView;
 
 import com.bookshelf.ui.R;
 import com.telterix.richmedia.Screens;
+import com.telterix.richmedia.adapter.PackagesAdapter;
 import com.telterix.richmedia.constants.CacheKeys;
+import com.telterix.richmedia.model.BrandsModel;
+import com.telterix.richmedia.model.HomeListModel;
 import com.telterix.richmedia.model.HomeModel;
 import com.telterix.richmedia.model.RecommendModel;
 import com.telterix.richmedia.ui.ActionZoneActivity;
@@ -24,6 +27,9 @@ import com.telterix.richmedia.ui.NewMagazineActivity;
 import com.telterix.richmedia.ui.PayMagazineActivity;
 import com.telterix.richmedia.view.CustomIndicator;
 import com.telterix.richmedia.view.MyGallery;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -115,6 +121,20 @@ public class HomeTabTest {
 		assertEquals(NewMagazineActivity.class.getName(), list.getComponent().getClassName());
 		assertEquals("102", list.getStringExtra("publication_id"));
 		assertEquals("旅行家", list.getStringExtra("title"));
+	}
+
+	@Test
+	public void groupWithoutPublicationsShowsNoneInARecycledRow() {
+		open();
+		Screens.waitFor("the groups", 10000, () -> home.listView.getCount() == 4);
+		PackagesAdapter groups = ReflectionHelpers.getField(home, "sectionAdapter");
+		HomeListModel none = new HomeListModel();
+		none.setPublications(new ArrayList<BrandsModel>());
+		groups.setItems(new ArrayList<Object>(Arrays.asList(groups.getItem(0), none)));
+		// the list hands the row that scrolled away (时尚's) to the next row it shows
+		View row = groups.getView(1, groups.getView(0, null, home.listView), home.listView);
+		GridView grid = (GridView) row.findViewById(R.id.listview_item_gridview);
+		assertTrue("the grid still shows " + grid.getAdapter(), grid.getAdapter() == null || grid.getAdapter().isEmpty());
 	}
 
 	@Test
