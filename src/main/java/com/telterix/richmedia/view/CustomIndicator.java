@@ -105,10 +105,10 @@ public class CustomIndicator extends LinearLayout {
 	}
 
 	/**
-	 * Adds or removes no views; resetCount does that.
+	 * Builds one view per page through resetCount, so setCurrentPosition finds a view for each.
 	 */
 	public void setCount(int count) {
-		this.count = count;
+		resetCount(count);
 		currentPosition = 0;
 	}
 
