@@ -19,9 +19,8 @@ class RecommendLoadTask extends AsyncTask<Void, Void, ArrayList<RecommendModel>>
 
 	protected ArrayList<RecommendModel> loadItems(Void... params) {
 		PageApi pageApi = new PageApi(fragment.context);
-		// Runs on the background thread and replaces the list that the item click listener reads.
-		fragment.items = pageApi.getPages();
-		return fragment.items;
+		// Runs on the background thread; showItems hands the list to the click listener.
+		return pageApi.getPages();
 	}
 
 	/**
@@ -35,9 +34,10 @@ class RecommendLoadTask extends AsyncTask<Void, Void, ArrayList<RecommendModel>>
 			fragment.listView.setVisibility(View.VISIBLE);
 		}
 		
-		// A null or empty result leaves both the adapter and the cache untouched. The refresh is
-		// still marked complete.
+		// A null or empty result leaves the items, the adapter and the cache untouched. The refresh
+		// is still marked complete.
 		if (result != null && !result.isEmpty()) {
+			fragment.items = result;
 			fragment.listAdapter.setItems(result);
 			fragment.listAdapter.notifyDataSetChanged();
 			// 把数据加进缓存中
