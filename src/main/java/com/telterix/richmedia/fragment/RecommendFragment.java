@@ -136,6 +136,7 @@ public class RecommendFragment extends Fragment {
 		// isDownloadEnabled gates fetching, and the handler's message 3 sets it true again.
 		if(ImageLoader.isDownloadEnabled)
 		{
+			ImageLoader.isDownloadEnabled = false;
             new Thread(new RecommendRefreshRunnable(this)).start();
 		}
 	}
