@@ -2,7 +2,6 @@ package com.dranotor.page;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Region;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.animation.DecelerateInterpolator;
@@ -78,9 +77,9 @@ public class CakeListPanel extends BasePage
 		
 		canvas.save();
 	
-		// The clip is taken from y before the centring offset, spacing tall. REPLACE ignores any
-		// earlier clip.
-		canvas.clipRect(x, y - yOffset, x + ReaderView.viewWidth - 1, y - yOffset + spacing, Region.Op.REPLACE);
+		// The clip is taken from y before the centring offset, spacing tall, within any earlier
+		// clip.
+		canvas.clipRect(x, y - yOffset, x + ReaderView.viewWidth - 1, y - yOffset + spacing);
 	
 		// Drawn from last to first, so the first element ends up on top.
 		for (int i = cakes.size() - 1; i >= 0; i--)

@@ -3,8 +3,6 @@ package com.dranotor.page;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
-import android.graphics.Region;
 import android.graphics.Typeface;
 import android.view.MotionEvent;
 
@@ -30,10 +28,10 @@ public class MonoTextBlock {
 		width=widthArg;height=heightArg;
 	}
 	public void draw(Canvas canvas, float scrollX, float scrollY, Paint paint) {
-		// The caller's clip is saved because REPLACE below discards it. It is restored after the
-		// text is drawn.
-		Rect rect=canvas.getClipBounds();
-		canvas.clipRect(scrollX+paddingLeft, scrollY+paddingTop,scrollX+width-paddingRight, scrollY+height-paddingBottom, Region.Op.REPLACE);
+		// The caller's clip is saved, narrowed to the box below and restored after the text is
+		// drawn.
+		canvas.save();
+		canvas.clipRect(scrollX+paddingLeft, scrollY+paddingTop,scrollX+width-paddingRight, scrollY+height-paddingBottom);
 		// The origin is kept for the hit tests in onTouchEvent and canDragUp/canDragDown.
 		originX=scrollX;originY=scrollY;
 		// Content shorter than the box is centred. For example, height 400 and content 300 shift
@@ -73,7 +71,7 @@ public class MonoTextBlock {
 	        }
         }
         y+=leading;
-        canvas.clipRect(rect, Region.Op.REPLACE);
+        canvas.restore();
         // Height is measured only on the first draw. A later setText keeps the old contentHeight.
         if(contentHeight==0){
         	contentHeight=y;

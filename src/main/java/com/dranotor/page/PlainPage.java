@@ -2,7 +2,6 @@ package com.dranotor.page;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Region;
 
 import com.dranotor.readerview.ReaderView;
 
@@ -72,8 +71,8 @@ public class PlainPage extends BasePage
 		g.drawRect(x, y, x + ReaderView.viewWidth, y + ReaderView.viewHeight, paint);
 		//设置剪切区域、背景图片	
 		g.save();
-		// REPLACE discards any clip the caller set, which limits drawing to this page's screen.
-		g.clipRect(x, y, x + ReaderView.viewWidth, y + spacing, Region.Op.REPLACE);
+		// Drawing is limited to this page's screen, within any clip the caller set.
+		g.clipRect(x, y, x + ReaderView.viewWidth, y + spacing);
 		if (background != null)
 		{
 			background.draw(g, x, y, ReaderView.viewWidth, ReaderView.viewHeight, paint);

@@ -133,19 +133,21 @@ public class ScreenTypesTest {
 	/**
 	 * A frame drawn into a canvas clipped to the view's top half (a redraw of part of the view)
 	 * paints nothing below the clip and leaves the canvas's saved states as it found them: the
-	 * layered page (at rest, then with its first layer, an image, shown) and the hot-rect page.
+	 * layered page (at rest, then with its first layer, an image, and its picture-and-text layer
+	 * shown), the hot-rect page, a template's text block and the picture-and-text page.
 	 */
 	@Test
 	public void aFrameStaysInsideTheCanvasClip() throws Exception {
 		controller = Robolectric.buildActivity(PayMagazineActivity.class, ReaderTests.freeIssueIntent(ISSUE, 1)).setup();
 		ReaderView reader = readerOf(controller.get());
 		int w = (int) ReaderView.viewWidth, h = (int) ReaderView.viewHeight;
-		// article, screen, layer offset of the layered page (viewHeight: parked below the view)
-		for (int[] s : new int[][] {{1, 0, h}, {1, 0, 0}, {3, 0, 0}}) {
+		// article, screen, layer offset and layer of the layered page (viewHeight: parked below the view)
+		for (int[] s : new int[][] {{1, 0, h, 0}, {1, 0, 0, 0}, {1, 0, h / 3, 3}, {3, 0, 0, 0}, {0, 1, 0, 0}, {4, 0, 0, 0}}) {
 			reader.setPageRange(0, -1, s[0]);
 			articleShown(reader).screenIndex = s[1];
 			if (s[0] == 1) {
 				((ScrollPage) articleShown(reader).screens[0]).scrollOffset = s[2];
+				((ScrollPage) articleShown(reader).screens[0]).pageIndex2 = s[3];
 			}
 			Screens.waitFor("the background of article " + s[0], 60000, () -> shows(reader, "", true));
 			Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
@@ -157,7 +159,7 @@ public class ScreenTypesTest {
 			int[] below = new int[w * (h - h / 2)];
 			bitmap.getPixels(below, 0, w, 0, h / 2, w, h - h / 2);
 			for (int pixel : below) {
-				assertEquals("pixel below the clip, article " + s[0] + " offset " + s[2], 0, pixel);
+				assertEquals("pixel below the clip, article " + s[0] + " screen " + s[1] + " layer " + s[3], 0, pixel);
 			}
 		}
 	}
