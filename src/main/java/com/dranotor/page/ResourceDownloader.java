@@ -174,7 +174,7 @@ public class ResourceDownloader implements Runnable
             
           } catch (Exception e) {
 			if (e instanceof FileNotFoundException)
-				missing.add(localFile);
+				missing.add(new File(localFile).getPath());
 			try {
 				if (is != null)
 					is.close();
@@ -250,6 +250,12 @@ public class ResourceDownloader implements Runnable
 		}
 	}
 
+	/** A file counts as done when it is there or the server does not have it. */
+	boolean fetched(File file)
+	{
+		return file.exists() || missing.contains(file.getPath());
+	}
+
 	/**
 	 * Checks keys image1 to image{c} in order. Like the other downloadXxx methods, it returns true
 	 * as soon as it has started one download, and false only when every file already exists or is
@@ -262,7 +268,7 @@ public class ResourceDownloader implements Runnable
 			String image1 = current.getString("image" + i).trim();
 			String localPath = cacheDir + "/" + image1 + "x";
 			File file = new File(localPath);
-			if (!file.exists() && !missing.contains(localPath)) {
+			if (!fetched(file)) {
 				int w1 = current.getInt("image" + i + "W");
 				int h1 = current.getInt("image" + i + "H");
 				
@@ -292,7 +298,7 @@ public class ResourceDownloader implements Runnable
 		String localPath = cacheDir + "/" + image + "x";
 		
 		File file = new File(localPath);
-		if (!file.exists() && !missing.contains(localPath)) {
+		if (!fetched(file)) {
 			int w = current.getInt("imageW");
 			int h = current.getInt("imageH");
 			
@@ -311,7 +317,7 @@ public class ResourceDownloader implements Runnable
 		String localPath = cacheDir + "/" + bgImage + "x";
 		
 		File file = new File(localPath);
-		if (!file.exists() && !missing.contains(localPath)) {
+		if (!fetched(file)) {
 			int w = current.getInt("bgImageW");
 			int h = current.getInt("bgImageH");
 			
@@ -333,7 +339,7 @@ public class ResourceDownloader implements Runnable
 				String localPath2 = cacheDir + "/" + dImage + "x";
 				
 				file = new File(localPath2);
-				if (!file.exists() && !missing.contains(localPath2)) {
+				if (!fetched(file)) {
 					// PNG sub-screen images come from serverVideoUrl and go through the "video"
 					// rescale. Others are sized by the server.
 					if(ss.getString("imageType").equals("png"))
@@ -352,7 +358,7 @@ public class ResourceDownloader implements Runnable
 						String image = c5.getString("image").trim();
 						String localPath3 = cacheDir + "/" + image + "x";
 						file = new File(localPath3);
-						if (!file.exists() && !missing.contains(localPath3)) {
+						if (!fetched(file)) {
 							// Cake images are fetched at full size, with no query string, and
 							// rescaled locally as "video".
 							downloadFile("video", serverVideoUrl + "/" + image, localPath3);
@@ -376,7 +382,7 @@ public class ResourceDownloader implements Runnable
 			String image1 = current.getString("image").trim();
 			String localPath = cacheDir + "/" + image1 + "x";
 			File file = new File(localPath);
-			if (!file.exists() && !missing.contains(localPath)) {
+			if (!fetched(file)) {
 				int w1 = current.getInt("imageW");
 				int h1 = current.getInt("imageH");
 				
@@ -393,7 +399,7 @@ public class ResourceDownloader implements Runnable
 				String image2 = cake.getString("image").trim();
 				String localPath2 = cacheDir + "/" + image2 + "x";
 				File file = new File(localPath2);
-				if (!file.exists() && !missing.contains(localPath2)) {
+				if (!fetched(file)) {
 					downloadFile("video", serverVideoUrl + "/" + image2, localPath2);
 					return true;
 				}
@@ -409,7 +415,7 @@ public class ResourceDownloader implements Runnable
 		String localPath = cacheDir + "/" + bgImage + "x";
 		File file = new File(localPath);
 		
-		if (!file.exists() && !missing.contains(localPath)) {
+		if (!fetched(file)) {
 			int bgImageW = current.getInt("bgImageW");
 			int bgImageH = current.getInt("bgImageH");
 			
@@ -431,7 +437,7 @@ public class ResourceDownloader implements Runnable
 				String localPath = cacheDir + "/" + image1 + "x";
 				File file = new File(localPath);
 				
-				if(!file.exists() && !missing.contains(localPath)) {
+				if(!fetched(file)) {
 					// Stored exactly as downloaded.
 					downloadFile("waterfall", serverVideoUrl + "/" + image1, localPath);
 					return true;
@@ -452,7 +458,7 @@ public class ResourceDownloader implements Runnable
 		String localPath1 = cacheDir + "/" + scaleImage;
     	File file = new File(localPath1);
     	
-    	if(file.exists() || missing.contains(localPath1)) {
+    	if(fetched(file)) {
 			JSONArray cutImages = current.getJSONArray("cutImages");
 			for(int k = 0; k < cutImages.length(); k++) {
 				JSONObject cutImage = cutImages.getJSONObject(k);
@@ -460,7 +466,7 @@ public class ResourceDownloader implements Runnable
 				String localPath = cacheDir + "/" + image1;
 				file = new File(localPath);
 				
-				if(!file.exists() && !missing.contains(localPath)) {
+				if(!fetched(file)) {
 					downloadFile("none", serverVideoUrl + "/" + image1, localPath);
 					return true;
 				}
