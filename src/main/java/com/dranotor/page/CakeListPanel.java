@@ -58,7 +58,7 @@ public class CakeListPanel extends BasePage
 		// Each element releases its own resources.
 		for (int i = 0; i < cakes.size(); i++)
 		{
-			((PageElement2) cakes.get(i)).recycle();
+			((CakeElement) cakes.get(i)).recycle();
 		}
 	}
 
@@ -84,7 +84,7 @@ public class CakeListPanel extends BasePage
 		// Drawn from last to first, so the first element ends up on top.
 		for (int i = cakes.size() - 1; i >= 0; i--)
 		{
-			((PageElement2) cakes.get(i)).draw(canvas, paint, x, scrollY + y);
+			((CakeElement) cakes.get(i)).draw(canvas, paint, x, scrollY + y);
 		}
 	
 		canvas.restore();

@@ -8,7 +8,7 @@ import com.dranotor.readerview.ReaderView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ImageElement extends PageElement2 {
+public class ImageElement extends CakeElement {
 
 	/**
 	 * Shared by all image elements and computed on the first construction only; maps content

@@ -50,7 +50,7 @@ public class PlainPage extends BasePage
 	{
 		for (int i = 0; i < cakes.size(); i++)
 		{
-			((PageElement2)cakes.get(i)).recycle();
+			((CakeElement)cakes.get(i)).recycle();
 		}
 		if (background != null)
 		{
@@ -93,7 +93,7 @@ public class PlainPage extends BasePage
 		// Elements are drawn in reverse, so the first element in the list ends up on top.
 		for (int i = cakes.size()-1; i >= 0; i--)
 		{
-			PageElement2 cake = (PageElement2) cakes.get(i);			
+			CakeElement cake = (CakeElement) cakes.get(i);			
 			cake.draw(g, paint, x, y+offset);
 		}
 		g.restore();

@@ -8,7 +8,7 @@ import com.dranotor.readerview.ReaderView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RectElement extends PageElement2 {
+public class RectElement extends CakeElement {
 
 	/**
 	 * Kept apart from ImageElement's scale but computed the same way, once, on the first

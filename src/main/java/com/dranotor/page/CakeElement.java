@@ -7,7 +7,7 @@ import android.graphics.Paint;
  * Base for positioned page elements; both methods do nothing, and subclasses override what they
  * need.
  */
-public class PageElement2 {
+public class CakeElement {
 	public void draw(Canvas canvas, Paint paint, float left, float top) {
 
 	}
