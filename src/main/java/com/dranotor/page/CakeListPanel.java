@@ -116,7 +116,7 @@ public class CakeListPanel extends BasePage
 				}
 				else if (type.equals("textCake"))
 				{
-					TextCake2 textCake = new TextCake2(item);
+					TextElement textCake = new TextElement(item);
 
 					cakes.add(textCake);
 				}

@@ -146,7 +146,7 @@ public class PlainPage extends BasePage
 				}										
 				else if (type.equals("textCake"))
 				{
-					TextCake2 txtCake = new TextCake2(cake);
+					TextElement txtCake = new TextElement(cake);
 					this.cakes.add(txtCake);
 				}
 				else if (type.equals("rectCake"))

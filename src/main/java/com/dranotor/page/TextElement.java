@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Draws one text block from JSON as a stack of pre-broken lines, one per equal-height slot, at a
  * single size, style, color and alignment.
  */
-public class TextCake2 extends CakeElement 
+public class TextElement extends CakeElement 
 {
 	float 	top;
 	float 	left;
@@ -30,7 +30,7 @@ public class TextCake2 extends CakeElement
 	
 	static float scale = 0;
 	
-	public TextCake2(JSONObject obj)
+	public TextElement(JSONObject obj)
 	{
 		try 
 		{
