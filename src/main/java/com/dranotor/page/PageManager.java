@@ -208,7 +208,7 @@ public class PageManager {
                             if (scrollScreen.subScreens.length > 0) {
                                 offset += dy;
                             }
-                        } else if (screens[0].getClass() == ScrollPage2.class) {
+                        } else if (screens[0].getClass() == LongImagePage.class) {
                             offset += dy;
                         }
                     } else {
@@ -273,7 +273,7 @@ public class PageManager {
                     this.screens[i] = new HotRectPage(this);
                     this.screens[i].load(d);
                 } else if (type.equals("longImageScreen")) {
-                    this.screens[i] = new ScrollPage2(this);
+                    this.screens[i] = new LongImagePage(this);
                     this.screens[i].load(d);
                 } else if (type.equals("cakeScreen")) {
                     this.screens[i] = new PlainPage(this);

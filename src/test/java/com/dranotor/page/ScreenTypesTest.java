@@ -68,7 +68,7 @@ public class ScreenTypesTest {
 				{2, 0, ThreeImagePage.class, "三件单品", true},
 				{2, 1, TwoImagePage.class, "两种风格", true},
 				{3, 0, HotRectPage.class, "", true},
-				{3, 1, ScrollPage2.class, "", true},
+				{3, 1, LongImagePage.class, "", true},
 				{4, 0, PlainPage.class, "自由版式页", true},
 				{4, 1, SectionCake.class, "读者来信", true},
 		};
@@ -114,7 +114,7 @@ public class ScreenTypesTest {
 		controller = Robolectric.buildActivity(PayMagazineActivity.class, ReaderTests.freeIssueIntent(ISSUE, 3)).setup();
 		ReaderView reader = readerOf(controller.get());
 		articleShown(reader).screenIndex = 1;
-		ScrollPage2 page = (ScrollPage2) articleShown(reader).screens[1];
+		LongImagePage page = (LongImagePage) articleShown(reader).screens[1];
 		Screens.waitFor("the first tile at the top", 60000, () -> tilesDrawn(reader, page) == 1);
 		assertTrue(page.cutImages[0].scaledHeight > ReaderView.viewHeight);
 
@@ -289,7 +289,7 @@ public class ScreenTypesTest {
 	}
 
 	/** Draws a frame; the number of the page's tiles drawn in it. */
-	static int tilesDrawn(ReaderView reader, ScrollPage2 page) {
+	static int tilesDrawn(ReaderView reader, LongImagePage page) {
 		RecordingCanvas canvas = new RecordingCanvas(Bitmap.createBitmap((int) ReaderView.viewWidth,
 				(int) ReaderView.viewHeight, Bitmap.Config.ARGB_8888));
 		reader.draw(canvas);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * A page showing one tall image scaled to the view width and scrolled vertically. scrollOffset is
  * 0 at the top and falls to viewHeight - displayHeight at the bottom, so it is never positive.
  */
-public class ScrollPage2 extends BasePage
+public class LongImagePage extends BasePage
 {
 	String scaleImageName;
 	PageTile[] cutImages;
@@ -39,7 +39,7 @@ public class ScrollPage2 extends BasePage
 	File imageFile;
 	Bitmap bitmap;
 	int shownCount,cutCount;
-	public ScrollPage2(PageManager host)
+	public LongImagePage(PageManager host)
 	{
 		touchDownX = touchDownY = 0;
 		drawRect = new RectF(0,0,0,0);
