@@ -20,7 +20,7 @@ public class ScrollPage extends BasePage
 	public PageManager controller;
 	private ImageLoader background;
 	public BasePage[]   subScreens;
-	public int          pageIndex2;
+	public int          subScreenIndex;
 	
 	/**
 	 * scrollOffset is the y at which the current sub-screen is drawn. viewHeight parks it just
@@ -66,33 +66,33 @@ public class ScrollPage extends BasePage
         g.clipRect(x, y, x + ReaderView.viewWidth, y + ReaderView.viewHeight);
 		background.draw(g, x, y, ReaderView.viewWidth, ReaderView.viewHeight, paint);
 		//画当前子屏
-		if (subScreens.length > 0 && subScreens[pageIndex2].getClass() == TextBlock.class)
+		if (subScreens.length > 0 && subScreens[subScreenIndex].getClass() == TextBlock.class)
 		{
-			subScreens[pageIndex2].draw(g, x, y+scrollOffset, paint);
+			subScreens[subScreenIndex].draw(g, x, y+scrollOffset, paint);
 			//下一个子屏是文本子屏时，接着画在当前屏下方
-			if ( pageIndex2+1 < subScreens.length && subScreens[pageIndex2+1].getClass() == TextBlock.class)
+			if ( subScreenIndex+1 < subScreens.length && subScreens[subScreenIndex+1].getClass() == TextBlock.class)
 			{
-				subScreens[pageIndex2+1].draw(g, x, y+ReaderView.viewHeight, paint);
+				subScreens[subScreenIndex+1].draw(g, x, y+ReaderView.viewHeight, paint);
 			}
 		} else if (subScreens.length > 0 && scrollOffset < ReaderView.viewHeight) {
-			subScreens[pageIndex2].draw(g, x, y+scrollOffset, paint);
+			subScreens[subScreenIndex].draw(g, x, y+scrollOffset, paint);
 			//下一个子屏是文本子屏时，接着画在当前屏下方
-			if ( pageIndex2+1 < subScreens.length && subScreens[pageIndex2+1].getClass() == TextBlock.class)
+			if ( subScreenIndex+1 < subScreens.length && subScreens[subScreenIndex+1].getClass() == TextBlock.class)
 			{
-				subScreens[pageIndex2+1].draw(g, x, y+ReaderView.viewHeight, paint);
+				subScreens[subScreenIndex+1].draw(g, x, y+ReaderView.viewHeight, paint);
 			}
 		}
 		g.restore();
 		
 		// The previous sub-screen is always recycled. The next one is recycled only when at least
 		// two sub-screens follow the current one.
-		if (pageIndex2 > 0) 
+		if (subScreenIndex > 0) 
 		{
-			subScreens[pageIndex2-1].recycle();
+			subScreens[subScreenIndex-1].recycle();
 		}
-		if (subScreens.length > 0 && pageIndex2 < subScreens.length - 2) 
+		if (subScreens.length > 0 && subScreenIndex < subScreens.length - 2) 
 		{
-			subScreens[pageIndex2 + 1].recycle();
+			subScreens[subScreenIndex + 1].recycle();
 		}
 		
 		if (!ReaderView.capturing)
@@ -102,7 +102,7 @@ public class ScrollPage extends BasePage
 			}
 			// The down arrow also shows while sub-screens remain on the last page, or while the
 			// last sub-screen is still parked below the view.
-			if (pageIndex < pageCount-1 || (pageIndex == pageCount-1 && pageIndex2 < subScreens.length - 1) || ((pageIndex == pageCount-1 && pageIndex2 == subScreens.length - 1) && (scrollOffset >= ReaderView.viewHeight))){
+			if (pageIndex < pageCount-1 || (pageIndex == pageCount-1 && subScreenIndex < subScreens.length - 1) || ((pageIndex == pageCount-1 && subScreenIndex == subScreens.length - 1) && (scrollOffset >= ReaderView.viewHeight))){
 				PageDecorator.drawDownArrow(g, paint, x+ReaderView.viewWidth-30, y+ReaderView.viewHeight-25);
 			} else {
 				if (controller.chapterIndex < controller.host.pages.length - 1){
@@ -145,7 +145,7 @@ public class ScrollPage extends BasePage
 			// The offsets are cast to int so that the exact equality tests in onTouch can match
 			// them.
 			screenHeight = ReaderView.viewHeight;
-			pageIndex2 = 0;
+			subScreenIndex = 0;
 			scrollOffset = (int) ReaderView.viewHeight;
 		}
 		catch(Exception e)
@@ -157,7 +157,7 @@ public class ScrollPage extends BasePage
 	@Override
 	public boolean isAtTop(float x, float y) 
 	{
-		return (subScreens.length == 0||(scrollOffset == (int) ReaderView.viewHeight && pageIndex2 == 0));
+		return (subScreens.length == 0||(scrollOffset == (int) ReaderView.viewHeight && subScreenIndex == 0));
 	}
 	
 	@Override
@@ -174,7 +174,7 @@ public class ScrollPage extends BasePage
 	public boolean isAtBottom(float x, float y) 
 	{
 		// The bottom is reached when the last sub-screen is aligned with the view's bottom.
-		return (subScreens.length == 0||(scrollOffset == (int)(ReaderView.viewHeight-subScreens[pageIndex2].spacing) && pageIndex2 == subScreens.length - 1));
+		return (subScreens.length == 0||(scrollOffset == (int)(ReaderView.viewHeight-subScreens[subScreenIndex].spacing) && subScreenIndex == subScreens.length - 1));
 	}
 	
 	@Override
@@ -205,47 +205,47 @@ public class ScrollPage extends BasePage
 				if (dragDelta > 10){
 					// Drags act only when scrollOffset sits exactly on a rest position, so offsets
 					// in the middle of an animation ignore them. Each step animates over 400 ms.
-					if (pageIndex2 == 0&&scrollOffset == (int)ReaderView.viewHeight) {
+					if (subScreenIndex == 0&&scrollOffset == (int)ReaderView.viewHeight) {
 						dragDelta = 0;
-					} else if (scrollOffset == -(int) subScreens[pageIndex2].spacing) {
-						int startY = -(int) subScreens[pageIndex2].spacing;
-						int endY = (int)(ReaderView.viewHeight-subScreens[pageIndex2].spacing);
+					} else if (scrollOffset == -(int) subScreens[subScreenIndex].spacing) {
+						int startY = -(int) subScreens[subScreenIndex].spacing;
+						int endY = (int)(ReaderView.viewHeight-subScreens[subScreenIndex].spacing);
 						scroller.startScroll(0 , startY, 0, endY-startY, 400);
 						scrolling = true;
-					} else if (scrollOffset == (int)(ReaderView.viewHeight-subScreens[pageIndex2].spacing)){
-						int startY = (int)(ReaderView.viewHeight-subScreens[pageIndex2].spacing);
+					} else if (scrollOffset == (int)(ReaderView.viewHeight-subScreens[subScreenIndex].spacing)){
+						int startY = (int)(ReaderView.viewHeight-subScreens[subScreenIndex].spacing);
 						int endY = (int) ReaderView.viewHeight;
 						scroller.startScroll(0 , startY, 0, endY-startY, 400);
 						scrolling = true;
 					} else if (scrollOffset == (int)ReaderView.viewHeight) {
 						// The previous sub-screen slides down from above the view into
 						// bottom-aligned position.
-						pageIndex2--;
-						int startY = (int) -subScreens[pageIndex2].spacing;
-						int endY   = (int) (ReaderView.viewHeight-subScreens[pageIndex2].spacing);
+						subScreenIndex--;
+						int startY = (int) -subScreens[subScreenIndex].spacing;
+						int endY   = (int) (ReaderView.viewHeight-subScreens[subScreenIndex].spacing);
 						scroller.startScroll(0 , startY, 0, endY-startY, 400);
 						scrolling = true;
 					} 
 				
 				} else if (dragDelta < -10){
-					if (pageIndex2 == subScreens.length -1&&scrollOffset == (int) (ReaderView.viewHeight-subScreens[pageIndex2].spacing)) {
+					if (subScreenIndex == subScreens.length -1&&scrollOffset == (int) (ReaderView.viewHeight-subScreens[subScreenIndex].spacing)) {
 						dragDelta = 0;
-					} else if (scrollOffset == (int)(ReaderView.viewHeight-subScreens[pageIndex2].spacing)) {
-						int startY = (int)(ReaderView.viewHeight-subScreens[pageIndex2].spacing);
-						int endY = -(int) subScreens[pageIndex2].spacing;
+					} else if (scrollOffset == (int)(ReaderView.viewHeight-subScreens[subScreenIndex].spacing)) {
+						int startY = (int)(ReaderView.viewHeight-subScreens[subScreenIndex].spacing);
+						int endY = -(int) subScreens[subScreenIndex].spacing;
 						scroller.startScroll(0 , startY, 0, endY-startY, 400);
 						scrolling = true;
 					} else if (scrollOffset == (int)ReaderView.viewHeight) {
 						int startY = (int) ReaderView.viewHeight;
-						int endY = (int)(ReaderView.viewHeight-subScreens[pageIndex2].spacing);
+						int endY = (int)(ReaderView.viewHeight-subScreens[subScreenIndex].spacing);
 						scroller.startScroll(0 , startY, 0, endY-startY, 400);
 						scrolling = true;
-					} else if (scrollOffset == (int)-subScreens[pageIndex2].spacing) {
+					} else if (scrollOffset == (int)-subScreens[subScreenIndex].spacing) {
 						// The next sub-screen rises from below the view into bottom-aligned
 						// position.
-						pageIndex2++;
+						subScreenIndex++;
 						int startY = (int) ReaderView.viewHeight;
-						int endY = (int)(ReaderView.viewHeight-subScreens[pageIndex2].spacing);
+						int endY = (int)(ReaderView.viewHeight-subScreens[subScreenIndex].spacing);
 						scroller.startScroll(0 , startY, 0, endY-startY, 400);
 						scrolling = true;
 					}					

@@ -147,7 +147,7 @@ public class ScreenTypesTest {
 			articleShown(reader).screenIndex = s[1];
 			if (s[0] == 1) {
 				((ScrollPage) articleShown(reader).screens[0]).scrollOffset = s[2];
-				((ScrollPage) articleShown(reader).screens[0]).pageIndex2 = s[3];
+				((ScrollPage) articleShown(reader).screens[0]).subScreenIndex = s[3];
 			}
 			Screens.waitFor("the background of article " + s[0], 60000, () -> shows(reader, "", true));
 			Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
