@@ -41,8 +41,8 @@ public class PageFlipper {
 	private VelocityTracker velocityTracker;
 	public Bitmap tileBitmap;
 	public Bitmap edgeBitmap;
-	boolean scrollingVertical = false;
 	boolean scrollingHorizontal = false;
+	boolean scrollingVertical = false;
 	public long startTime = 0;
 
 	float lastX = 0f;
@@ -128,8 +128,8 @@ public class PageFlipper {
 
 		// on touch down, start clearly
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			scrollingVertical = false;
 			scrollingHorizontal = false;
+			scrollingVertical = false;
 			lastX = 0;
 			lastY = 0;
 
@@ -142,8 +142,8 @@ public class PageFlipper {
 
 		// on touch up, check what to do
 		else if (event.getAction() == MotionEvent.ACTION_UP) {
-			scrollingVertical = false;
 			scrollingHorizontal = false;
+			scrollingVertical = false;
 			lastX = 0;
 			lastY = 0;
 
@@ -235,16 +235,16 @@ public class PageFlipper {
 			}
 
 			// if nothing set, check if vertical or horizontal
-			if (!scrollingVertical && !scrollingHorizontal) {
+			if (!scrollingHorizontal && !scrollingVertical) {
 				if (dx == 0) {
-					scrollingHorizontal = true;
-					scrollingVertical = false;
-				} else if (Math.abs(dy) / Math.abs(dx) <= 0.5) {
 					scrollingVertical = true;
 					scrollingHorizontal = false;
-				} else {
+				} else if (Math.abs(dy) / Math.abs(dx) <= 0.5) {
 					scrollingHorizontal = true;
 					scrollingVertical = false;
+				} else {
+					scrollingVertical = true;
+					scrollingHorizontal = false;
 				}
 			}
 
@@ -257,7 +257,7 @@ public class PageFlipper {
 			}
 
 			// if decided to scroll, then don't change that
-			if (scrollingVertical) {
+			if (scrollingHorizontal) {
 				offset += dx;
 
 				// An outward drag at either end stops at twice the edge image height.
@@ -271,7 +271,7 @@ public class PageFlipper {
 						offset = -(edgeBitmap.getHeight() * 2);
 					}
 				}
-			} else if (scrollingHorizontal) {
+			} else if (scrollingVertical) {
 				pages[currentIndex].onTouchEvent(event);
 			}
 		}
