@@ -10,5 +10,5 @@ import com.dranotor.readerview.ReaderView;
  */
 public interface TouchHotRectListener
 {
-	void onHotRectTouched(ReaderView view, Rect rect, String label, boolean selected, String tag);
+	void onHotRectTouched(ReaderView view, Rect rect, String action, boolean withParams, String key);
 }

@@ -96,10 +96,10 @@ public class HotRectPage extends BasePage
 				hotRects[i].y      += offset;
 				hotRects[i].width  = (int) (rect.getInt("w") * factor);
 				hotRects[i].height = (int) (rect.getInt("h") * factor);
-				hotRects[i].label  = rect.optString("action");
-				hotRects[i].selected = rect.optBoolean("isUser");
-				// A rect without "key" gets an empty tag.
-				hotRects[i].tag    = rect.optString("key");
+				hotRects[i].action = rect.optString("action");
+				hotRects[i].withParams = rect.optBoolean("isUser");
+				// A rect without "key" gets an empty key.
+				hotRects[i].key    = rect.optString("key");
 			}
 		}
 		catch(Exception e)

@@ -154,7 +154,7 @@ public class PageFlipper {
 
 			if (region != null && linkListener != null) {
 				// check if there is a hot spot, if yes emit it
-				linkListener.onHotRectTouched(view, new Rect(region.x, region.y, region.x + region.width, region.y + region.height), region.label, region.selected, region.tag);
+				linkListener.onHotRectTouched(view, new Rect(region.x, region.y, region.x + region.width, region.y + region.height), region.action, region.withParams, region.key);
 				return true;
 			} else if (listener != null && Math.abs(event.getX() - downX) < 5 && Math.abs(event.getY() - downY) < 5) {
 				// check if the page is a tap, if yes, then yield event

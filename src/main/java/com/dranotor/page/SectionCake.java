@@ -301,11 +301,11 @@ public class SectionCake extends BasePage
 				// Placed at 0,0 here; draw sets the real position.
 				button = new TouchRegion(0, 0, 100, 50);
 
-				button.label = url;
+				button.action = url;
 
-				button.selected = false;
+				button.withParams = false;
 
-				button.tag = "id";
+				button.key = "id";
 
 				contentHeight += 50;
 			}

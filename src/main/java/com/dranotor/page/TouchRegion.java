@@ -10,13 +10,13 @@ public class TouchRegion
 		this.height = height;
 	}
 	
-	public boolean selected;
+	public boolean withParams;
 	public int x;
 	public int y;
 	public int width;
 	public int height;
-	public String tag;
-	public String label;
+	public String key;
+	public String action;
 	
 	/**
 	 * Both edges count as inside, so x=10 with width=20 accepts 10 to 30.
