@@ -23,56 +23,55 @@ public class PageDecorator
 	static float arrowTip = 8;
 	
 	/**
-	 * drawLine gets (x0, x1, y0, y1), so x0 and y0 are the x coordinates and x1 and y1 the y
-	 * coordinates. Four copies are drawn 1 to 4 px from the line, darkest nearest. Any type other
-	 * than 0 to 3 draws nothing.
+	 * The line runs from (x0, y0) to (x1, y1). Four copies are drawn 1 to 4 px from the line,
+	 * darkest nearest. Any type other than 0 to 3 draws nothing.
 	 */
-	public static void drawMotionTrail(Canvas canvas, float x0, float x1, float y0, float y1, Paint paint, int motionTrailType) 
+	public static void drawMotionTrail(Canvas canvas, float x0, float y0, float x1, float y1, Paint paint, int motionTrailType) 
 	{
 		switch (motionTrailType) {
 		case 0: // trail shifted to the right
 			paint.setColor(Color.DKGRAY);
-			canvas.drawLine(x0 + 1, x1, y0 + 1, y1, paint);
+			canvas.drawLine(x0 + 1, y0, x1 + 1, y1, paint);
 			
 			paint.setColor(Color.GRAY);
-			canvas.drawLine(x0 + 2, x1, y0 + 2, y1, paint);
+			canvas.drawLine(x0 + 2, y0, x1 + 2, y1, paint);
 			
 			paint.setColor(Color.LTGRAY);
-			canvas.drawLine(x0 + 3, x1, y0 + 3, y1, paint);
-			canvas.drawLine(x0 + 4, x1, y0 + 4, y1, paint);
+			canvas.drawLine(x0 + 3, y0, x1 + 3, y1, paint);
+			canvas.drawLine(x0 + 4, y0, x1 + 4, y1, paint);
 			break;
 		case 1: // trail shifted to the left
 			paint.setColor(Color.DKGRAY);
-			canvas.drawLine(x0 - 1, x1, y0 - 1, y1, paint);
+			canvas.drawLine(x0 - 1, y0, x1 - 1, y1, paint);
 			
 			paint.setColor(Color.GRAY);
-			canvas.drawLine(x0 - 2, x1, y0 - 2, y1, paint);
+			canvas.drawLine(x0 - 2, y0, x1 - 2, y1, paint);
 			
 			paint.setColor(Color.LTGRAY);
-			canvas.drawLine(x0 - 3, x1, y0 - 3, y1, paint);
-			canvas.drawLine(x0 - 4, x1, y0 - 4, y1, paint);
+			canvas.drawLine(x0 - 3, y0, x1 - 3, y1, paint);
+			canvas.drawLine(x0 - 4, y0, x1 - 4, y1, paint);
 			break;
 		case 2: // trail shifted upwards
 			paint.setColor(Color.DKGRAY);
-			canvas.drawLine(x0, x1 - 1, y0, y1 - 1, paint);
+			canvas.drawLine(x0, y0 - 1, x1, y1 - 1, paint);
 			
 			paint.setColor(Color.GRAY);
-			canvas.drawLine(x0, x1 - 2, y0, y1 - 2, paint);
+			canvas.drawLine(x0, y0 - 2, x1, y1 - 2, paint);
 			
 			paint.setColor(Color.LTGRAY);
-			canvas.drawLine(x0, x1 - 3, y0, y1 - 3, paint);
-			canvas.drawLine(x0, x1 - 4, y0, y1 - 4, paint);
+			canvas.drawLine(x0, y0 - 3, x1, y1 - 3, paint);
+			canvas.drawLine(x0, y0 - 4, x1, y1 - 4, paint);
 			break;
 		case 3: // trail shifted downwards
 			paint.setColor(Color.DKGRAY);
-			canvas.drawLine(x0, x1 + 1, y0, y1 + 1, paint);
+			canvas.drawLine(x0, y0 + 1, x1, y1 + 1, paint);
 			
 			paint.setColor(Color.GRAY);
-			canvas.drawLine(x0, x1 + 2, y0, y1 + 2, paint);
+			canvas.drawLine(x0, y0 + 2, x1, y1 + 2, paint);
 			
 			paint.setColor(Color.LTGRAY);
-			canvas.drawLine(x0, x1 + 3, y0, y1 + 3, paint);
-			canvas.drawLine(x0, x1 + 4, y0, y1 + 4, paint);
+			canvas.drawLine(x0, y0 + 3, x1, y1 + 3, paint);
+			canvas.drawLine(x0, y0 + 4, x1, y1 + 4, paint);
 			break;
 		default:
 			break;
