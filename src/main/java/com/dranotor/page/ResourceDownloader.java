@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Background worker that fetches the images named in the article JSON into cacheDir. Each pass of
+ * Background worker that fetches the images named in the book JSON into cacheDir. Each pass of
  * run() starts at most one download and then sleeps 50 ms. A file that exists under its local path
  * counts as done, and so does one that the server does not have (missing).
  */
@@ -31,7 +31,7 @@ public class ResourceDownloader implements Runnable
 {
 	boolean running = false;
 	int target;
-	JSONObject article;
+	JSONObject book;
 	float viewHeight;
 	float viewWidth;
 	String cacheDir;
@@ -239,12 +239,12 @@ public class ResourceDownloader implements Runnable
 	 * org.json getString throws when a key is missing. In that case serverVideoUrl, and possibly
 	 * serverPicUrl, keeps its previous value.
 	 */
-	public void setArticle(JSONObject article) 
+	public void setBook(JSONObject book) 
 	{
-		this.article = article;
+		this.book = book;
 		try {
-			serverPicUrl = article.getString("serverPic");
-			serverVideoUrl = article.getString("serverVideo");
+			serverPicUrl = book.getString("serverPic");
+			serverVideoUrl = book.getString("serverVideo");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -499,7 +499,7 @@ public class ResourceDownloader implements Runnable
 			if (phase == forwardPhase) {
 				JSONArray screens = null;
 				try {				
-					JSONArray articles = article.getJSONArray("articles");
+					JSONArray articles = book.getJSONArray("articles");
 					// run() returns here, ending the thread for good. Later setTarget calls have
 					// no effect.
 					if (articleIndex == articles.length()) {//已经下载完毕
@@ -552,7 +552,7 @@ public class ResourceDownloader implements Runnable
 				JSONArray screens = null;
 				try {
 					//只下载当前阅读的文章
-					JSONArray articles = article.getJSONArray("articles");
+					JSONArray articles = book.getJSONArray("articles");
 					screens = articles.getJSONObject(lastTarget).getJSONArray("screens");
 					
 					JSONObject current = screens.getJSONObject(reverseScreenIndex);

@@ -127,7 +127,7 @@ public class ReaderView extends SurfaceView implements SurfaceHolder.Callback
 		flipper = new PageFlipper(this);
 		flipper.loadArticles(book);
 		downloader = new ResourceDownloader();
-		downloader.setArticle(book);
+		downloader.setBook(book);
 		downloader.setViewSize(viewWidth, viewHeight);
 		contentLoaded = true;
 		setPageRange(firstIndex, lastIndex, currentIndex);
