@@ -84,7 +84,7 @@ public class ResourceDownloader implements Runnable
 	 * cacheDir. A file that the server answers not found (404, 410) goes into missing and is not
 	 * asked for again.
 	 */
-	void downloadFile(String FileType, String fileURL, String localFile) 
+	void downloadFile(String fileType, String fileURL, String localFile) 
 	{
 		InputStream is = null;
 		String tmpFile = localFile + "_down";
@@ -95,8 +95,8 @@ public class ResourceDownloader implements Runnable
         		return;
         	
         	URL url = new URL(fileURL);
-            URLConnection conexion = url.openConnection();
-            conexion.connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
              
             is = new BufferedInputStream(url.openStream());
             os = new FileOutputStream(tmpFile);
@@ -134,40 +134,40 @@ public class ResourceDownloader implements Runnable
             // "video" overwrites localFile as a PNG rescaled by ReaderView.screenWidth /
             // ReaderView.baseWidth. It then writes a half-size "f_" copy next to it, so 600x300
             // gives an f_ file of 300x150.
-            if(FileType.equals("video")) {
+            if(fileType.equals("video")) {
 	            /*生成bitmap*/
 	            float scale = ReaderView.screenWidth / ReaderView.baseWidth;
-	            Bitmap sc = Bitmap.createScaledBitmap(bm, (int)(bm.getWidth()*scale), (int)(bm.getHeight()*scale), true);
+	            Bitmap scaled = Bitmap.createScaledBitmap(bm, (int)(bm.getWidth()*scale), (int)(bm.getHeight()*scale), true);
 	            
 	            File file = new File(localFile);
 	            FileOutputStream fos = new FileOutputStream(file);
-	            sc.compress(CompressFormat.PNG, 100, fos);
+	            scaled.compress(CompressFormat.PNG, 100, fos);
 	            fos.flush();
 	            fos.close();
 	            
-	            Bitmap sc2 = Bitmap.createScaledBitmap(sc, (int)(sc.getWidth()/2.0), (int)(sc.getHeight()/2.0), true);
-	            sc.recycle();
+	            Bitmap half = Bitmap.createScaledBitmap(scaled, (int)(scaled.getWidth()/2.0), (int)(scaled.getHeight()/2.0), true);
+	            scaled.recycle();
 	            
-	            File file2 = new File(file.getParent() + "/f_" + file.getName());
-	            FileOutputStream fos2 = new FileOutputStream(file2);
-	            sc2.compress(CompressFormat.PNG, 100, fos2);
-	            fos2.flush();
-	            fos2.close();
-	            sc2.recycle();
-            } else if(FileType.equals("waterfall")) {
+	            File thumbFile = new File(file.getParent() + "/f_" + file.getName());
+	            FileOutputStream thumbOut = new FileOutputStream(thumbFile);
+	            half.compress(CompressFormat.PNG, 100, thumbOut);
+	            thumbOut.flush();
+	            thumbOut.close();
+	            half.recycle();
+            } else if(fileType.equals("waterfall")) {
             	// waterfall images are kept as downloaded
-            } else if (FileType.equals("pic")) {
+            } else if (fileType.equals("pic")) {
             	// "pic" keeps the download and adds a half-size JPEG "f_" copy. Odd sizes
             	// truncate, so 401x201 gives 200x100. Other types, such as "none", get no copy.
-            	Bitmap sc2 = Bitmap.createScaledBitmap(bm, (int)(bm.getWidth()/2.0), (int)(bm.getHeight()/2.0), true);
+            	Bitmap half = Bitmap.createScaledBitmap(bm, (int)(bm.getWidth()/2.0), (int)(bm.getHeight()/2.0), true);
             	
-            	File file2 = new File(localFile);
-            	File f2 = new File(file2.getParent() + "/f_" + file2.getName());
-            	FileOutputStream fos2 = new FileOutputStream(f2);
-            	sc2.compress(CompressFormat.JPEG, 100, fos2);
-	            fos2.flush();
-	            fos2.close();
-	            sc2.recycle();
+            	File file = new File(localFile);
+            	File thumbFile = new File(file.getParent() + "/f_" + file.getName());
+            	FileOutputStream thumbOut = new FileOutputStream(thumbFile);
+            	half.compress(CompressFormat.JPEG, 100, thumbOut);
+	            thumbOut.flush();
+	            thumbOut.close();
+	            half.recycle();
             }            
             
             bm.recycle();
@@ -209,7 +209,7 @@ public class ResourceDownloader implements Runnable
 	 * 1080x10000, scaleW is 1.35 and scaleH about 3.33, so the request is width=1080&height=4050.
 	 * Callers pass a height of 10000, so in practice only the width limits.
 	 */
-	void downloadPicture(String FileType, String prefix, String fileName, String localFile, PointF size, PointF screenSize) 
+	void downloadPicture(String fileType, String prefix, String fileName, String localFile, PointF size, PointF screenSize) 
 	{
 		//根据屏幕大小计算图片缩放比例
 		float scaleW = screenSize.x / size.x;
@@ -232,7 +232,7 @@ public class ResourceDownloader implements Runnable
 			
 			url += "width=" + w + "&height=" + h;
 		}
-		downloadFile(FileType, url, localFile);
+		downloadFile(fileType, url, localFile);
 	}
 	
 	/**
