@@ -265,18 +265,18 @@ public class ResourceDownloader implements Runnable
 	boolean downloadTempletImages(JSONObject current, int c) throws JSONException
 	{
 		for (int i = 1; i < c+1; i++)	{
-			String image1 = current.getString("image" + i).trim();
-			String localPath = cacheDir + "/" + image1 + "x";
+			String image = current.getString("image" + i).trim();
+			String localPath = cacheDir + "/" + image + "x";
 			File file = new File(localPath);
 			if (!fetched(file)) {
-				int w1 = current.getInt("image" + i + "W");
-				int h1 = current.getInt("image" + i + "H");
+				int w = current.getInt("image" + i + "W");
+				int h = current.getInt("image" + i + "H");
 				
 				// c == 3 uses the ThreeImagePage size; any other count uses TwoImagePage.
 				if(c == 3)
-					downloadPicture("pic", serverPicUrl, image1, localPath, new PointF(w1, h1), ThreeImagePage.imageSize());
+					downloadPicture("pic", serverPicUrl, image, localPath, new PointF(w, h), ThreeImagePage.imageSize());
 				else
-					downloadPicture("pic", serverPicUrl, image1, localPath, new PointF(w1, h1), TwoImagePage.imageSize());
+					downloadPicture("pic", serverPicUrl, image, localPath, new PointF(w, h), TwoImagePage.imageSize());
 				return true;
 			} else {
 				continue;
@@ -326,42 +326,40 @@ public class ResourceDownloader implements Runnable
 		}
 		
 		JSONArray subScreens = current.getJSONArray("subScreens");
-		int c2 = subScreens.length();
-		for (int k = 0; k < c2; k++) {
-			JSONObject ss = subScreens.getJSONObject(k);
-			String dType = ss.getString("type");
-			if (dType.equals("imageSubScreen")) {
-				String dImage = ss.getString("image").trim();
+		for (int k = 0; k < subScreens.length(); k++) {
+			JSONObject subScreen = subScreens.getJSONObject(k);
+			String subType = subScreen.getString("type");
+			if (subType.equals("imageSubScreen")) {
+				String subImage = subScreen.getString("image").trim();
 				
-				int dImageW = ss.getInt("imageW");
-				int dImageH = ss.getInt("imageH");
+				int subImageW = subScreen.getInt("imageW");
+				int subImageH = subScreen.getInt("imageH");
 				
-				String localPath2 = cacheDir + "/" + dImage + "x";
+				String subPath = cacheDir + "/" + subImage + "x";
 				
-				file = new File(localPath2);
+				file = new File(subPath);
 				if (!fetched(file)) {
 					// PNG sub-screen images come from serverVideoUrl and go through the "video"
 					// rescale. Others are sized by the server.
-					if(ss.getString("imageType").equals("png"))
-						downloadPicture("video", serverVideoUrl, dImage, localPath2, new PointF(dImageW, dImageH), new PointF(ReaderView.screenWidth, 10000));
+					if(subScreen.getString("imageType").equals("png"))
+						downloadPicture("video", serverVideoUrl, subImage, subPath, new PointF(subImageW, subImageH), new PointF(ReaderView.screenWidth, 10000));
 					else
-						downloadPicture("pic", serverPicUrl, dImage, localPath2, new PointF(dImageW, dImageH), new PointF(ReaderView.screenWidth, 10000));
+						downloadPicture("pic", serverPicUrl, subImage, subPath, new PointF(subImageW, subImageH), new PointF(ReaderView.screenWidth, 10000));
 					return true;
 				}
-			} else if (dType.equals("imageTextSubScreen")) {
-				JSONArray cs2 = ss.getJSONArray("cakes");
-				int m = cs2.length();
-				for (int l = 0; l < m; l++) {
-					JSONObject c5 = cs2.getJSONObject(l);
-					String type = c5.getString("type");
+			} else if (subType.equals("imageTextSubScreen")) {
+				JSONArray cakes = subScreen.getJSONArray("cakes");
+				for (int l = 0; l < cakes.length(); l++) {
+					JSONObject cake = cakes.getJSONObject(l);
+					String type = cake.getString("type");
 					if (type.equals("imageCake")) {
-						String image = c5.getString("image").trim();
-						String localPath3 = cacheDir + "/" + image + "x";
-						file = new File(localPath3);
+						String image = cake.getString("image").trim();
+						String cakePath = cacheDir + "/" + image + "x";
+						file = new File(cakePath);
 						if (!fetched(file)) {
 							// Cake images are fetched at full size, with no query string, and
 							// rescaled locally as "video".
-							downloadFile("video", serverVideoUrl + "/" + image, localPath3);
+							downloadFile("video", serverVideoUrl + "/" + image, cakePath);
 							return true;
 						}
 					}
@@ -379,14 +377,14 @@ public class ResourceDownloader implements Runnable
 	{
 		String bgType = current.getString("bgType");
 		if (bgType.equals("image")) {
-			String image1 = current.getString("image").trim();
-			String localPath = cacheDir + "/" + image1 + "x";
+			String image = current.getString("image").trim();
+			String localPath = cacheDir + "/" + image + "x";
 			File file = new File(localPath);
 			if (!fetched(file)) {
-				int w1 = current.getInt("imageW");
-				int h1 = current.getInt("imageH");
+				int w = current.getInt("imageW");
+				int h = current.getInt("imageH");
 				
-				downloadPicture("pic", serverPicUrl, image1, localPath, new PointF(w1, h1), new PointF(ReaderView.screenWidth, 10000));
+				downloadPicture("pic", serverPicUrl, image, localPath, new PointF(w, h), new PointF(ReaderView.screenWidth, 10000));
 				return true;
 			}
 		}
@@ -396,11 +394,11 @@ public class ResourceDownloader implements Runnable
 			JSONObject cake = cakes.getJSONObject(k);
 			String type = cake.getString("type");
 			if (type.equals("imageCake")) {
-				String image2 = cake.getString("image").trim();
-				String localPath2 = cacheDir + "/" + image2 + "x";
-				File file = new File(localPath2);
+				String image = cake.getString("image").trim();
+				String localPath = cacheDir + "/" + image + "x";
+				File file = new File(localPath);
 				if (!fetched(file)) {
-					downloadFile("video", serverVideoUrl + "/" + image2, localPath2);
+					downloadFile("video", serverVideoUrl + "/" + image, localPath);
 					return true;
 				}
 			}
@@ -433,13 +431,13 @@ public class ResourceDownloader implements Runnable
 			JSONObject component = components.getJSONObject(k);
 			String type = component.getString("type");
 			if(type.equals("image")) {
-				String image1 = component.getString("image").trim();
-				String localPath = cacheDir + "/" + image1 + "x";
+				String image = component.getString("image").trim();
+				String localPath = cacheDir + "/" + image + "x";
 				File file = new File(localPath);
 				
 				if(!fetched(file)) {
 					// Stored exactly as downloaded.
-					downloadFile("waterfall", serverVideoUrl + "/" + image1, localPath);
+					downloadFile("waterfall", serverVideoUrl + "/" + image, localPath);
 					return true;
 				}
 			}
@@ -455,24 +453,24 @@ public class ResourceDownloader implements Runnable
 	boolean downloadLongImageScreen(JSONObject current) throws JSONException
 	{
 		String scaleImage = current.getString("scaleImage").trim();
-		String localPath1 = cacheDir + "/" + scaleImage;
-    	File file = new File(localPath1);
+		String scalePath = cacheDir + "/" + scaleImage;
+    	File file = new File(scalePath);
     	
     	if(fetched(file)) {
 			JSONArray cutImages = current.getJSONArray("cutImages");
 			for(int k = 0; k < cutImages.length(); k++) {
 				JSONObject cutImage = cutImages.getJSONObject(k);
-				String image1 = cutImage.getString("cutImage").trim();
-				String localPath = cacheDir + "/" + image1;
+				String image = cutImage.getString("cutImage").trim();
+				String localPath = cacheDir + "/" + image;
 				file = new File(localPath);
 				
 				if(!fetched(file)) {
-					downloadFile("none", serverVideoUrl + "/" + image1, localPath);
+					downloadFile("none", serverVideoUrl + "/" + image, localPath);
 					return true;
 				}
 			}
     	} else {
-    		downloadFile("none", serverVideoUrl + "/" + scaleImage, localPath1);
+    		downloadFile("none", serverVideoUrl + "/" + scaleImage, scalePath);
     		return true;
     	}
 		
