@@ -76,7 +76,7 @@ public class ImageBlock extends BasePage {
 	}
 	@Override
 	public boolean onTouch(MotionEvent event) {
-		boolean ignorelis=false;
+		boolean consumed=false;
 		if (mVelocityTracker == null){
 			mVelocityTracker = VelocityTracker.obtain();
 		}
@@ -105,12 +105,12 @@ public class ImageBlock extends BasePage {
 				else if(deltaY <0 && (scrollY+deltaY) <(ReaderView.viewHeight-spacing))
 					deltaY=ReaderView.viewHeight-spacing - scrollY;
 				scrollY+=deltaY;
-				ignorelis=true;
+				consumed=true;
 			}
 		}else{
 			// DOWN and UP return false. Other actions, and moves that scroll, return true.
-			ignorelis=true;
+			consumed=true;
 		}
-		return ignorelis;
+		return consumed;
 	}
 }

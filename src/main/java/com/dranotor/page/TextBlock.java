@@ -152,7 +152,7 @@ public class TextBlock extends BasePage {
 	}
 	@Override
 	public boolean onTouch(MotionEvent event) {
-		boolean ignorelis=false;
+		boolean consumed=false;
 		if (mVelocityTracker == null){
 			mVelocityTracker = VelocityTracker.obtain();
 		}
@@ -178,11 +178,11 @@ public class TextBlock extends BasePage {
 					deltaY=ReaderView.viewHeight-spacing - scrollY;
 				// Here scrollY lands inside viewHeight-spacing..0.
 				scrollY+=deltaY;
-				ignorelis=true;
+				consumed=true;
 			}
 		}else{
-			ignorelis=true;
+			consumed=true;
 		}
-		return ignorelis;
+		return consumed;
 	}
 }
