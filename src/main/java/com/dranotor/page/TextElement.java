@@ -101,17 +101,17 @@ public class TextElement extends CakeElement
 		paint.setColor(this.color);
 		paint.setTextSize(fontSize);
 		Paint.FontMetrics fm = paint.getFontMetrics();
-		float top = Math.abs(fm.ascent);
-		float baseline = Math.abs(fm.descent);
+		float ascent = Math.abs(fm.ascent);
+		float descent = Math.abs(fm.descent);
 		float leading = Math.abs(fm.leading);
 		// Each line gets a slot of height / line count, and lpadding is what is left after ascent,
 		// descent and leading. With height 300, 3 lines, ascent 20, descent 5 and leading 0,
 		// lpadding is 75 and the baselines fall at 20, 120 and 220.
-		float lpadding = height/lines.length() - (top+baseline+leading);
+		float lpadding = height/lines.length() - (ascent+descent+leading);
 		float pos = 0;
 		for (int k = 0; k < lines.length(); k++) {
 			JSONObject line = lines.getJSONObject(k);
-			pos += top + leading;
+			pos += ascent + leading;
 			float lineTop = pos;
 			String text = line.getString("text");
 			int end = -1;
@@ -133,7 +133,7 @@ public class TextElement extends CakeElement
 			{
 				canvas.drawText(text, 0, end, x+lineStart, y+lineTop, paint);				
 			}	
-			pos += lpadding + baseline;
+			pos += lpadding + descent;
 		}
 	}
 	
