@@ -175,13 +175,13 @@ public class TextCake extends BasePage
 
 			// Line height is leading + ascent + descent. Each line then advances by that plus
 			// lineSpace times it, so a 40 px line at 1.5 moves down 100 px.
-			float readlSize = leading + ascent + descent;
+			float lineHeight = leading + ascent + descent;
 
 			/*
 			 * 拿到当前行间距的值
 			 */
 
-			double space = lineSpace * readlSize;
+			double space = lineSpace * lineHeight;
 
 			/* 如果是换行符也要占位置 */
 
@@ -189,7 +189,7 @@ public class TextCake extends BasePage
 			{
 				// A newline-only paragraph gets end 0 below and draws nothing, so this line is its
 				// only advance.
-				offsetY = (float) (offsetY + readlSize + space);
+				offsetY = (float) (offsetY + lineHeight + space);
 			}
 
 			/*
@@ -252,13 +252,13 @@ public class TextCake extends BasePage
 				 * 超过上面或者不到下面就等效执行的画的操作
 				 */
 
-				if (y + offsetY < -readlSize || y + offsetY > ReaderView.viewHeight)
+				if (y + offsetY < -lineHeight || y + offsetY > ReaderView.viewHeight)
 				{
 					// Lines above the view by more than one line, or below it, are not drawn. They
 					// still advance start and offsetY so the following lines keep their place.
 					start += count;
 
-					offsetY += readlSize + space;
+					offsetY += lineHeight + space;
 
 					continue;
 				}
