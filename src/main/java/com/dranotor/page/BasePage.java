@@ -17,7 +17,7 @@ public class BasePage
 	public int pageIndex;
 	public int pageCount;
 	public void recycle(){};
-	public void draw(Canvas canvas, float t, float y, Paint paint){};
+	public void draw(Canvas canvas, float x, float y, Paint paint){};
 	public void load(JSONObject data){this.data = data;};
 	public boolean isAtTop(float x, float y){return false;};
 	public void computeScroll(){};
