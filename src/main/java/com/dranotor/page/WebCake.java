@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class WebCake extends BasePage
 {
-	JSONObject data2;
+	JSONObject screenData;
 
 	String url;
 
@@ -119,11 +119,11 @@ public class WebCake extends BasePage
 	@Override
 	public void load(JSONObject json)
 	{
-		data2 = json;
+		screenData = json;
 
 		try
 		{
-			url = data2.getString("url");
+			url = screenData.getString("url");
 		}
 		catch (JSONException e)
 		{
