@@ -15,9 +15,9 @@ public class PageElement{
 	
 	public float offsetX,offsetY;
 	
-	public PageElement(ReaderView viewArg,ImageLoader name){
-		content=name;
-		view=viewArg;
+	public PageElement(ReaderView readerView,ImageLoader loader){
+		content=loader;
+		view=readerView;
 	}
 	
 	public void release(){

@@ -37,9 +37,9 @@ public class PlainPage extends BasePage
 	float          touchY = 0;
 	float          scrollOffset = 0;
 	
-	public PlainPage(PageManager cnt)
+	public PlainPage(PageManager controller)
 	{
-		this.controller = cnt;
+		this.controller = controller;
 		// The clip height in draw() comes from spacing.
 		spacing = ReaderView.viewHeight;
 		cakes = new ArrayList();

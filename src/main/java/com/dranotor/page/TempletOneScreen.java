@@ -32,8 +32,8 @@ public class TempletOneScreen extends BasePage {
     PageElement imageView;
     PageManager pageManager;
 
-    public TempletOneScreen(PageManager mine) {
-        pageManager = mine;
+    public TempletOneScreen(PageManager pageManager) {
+        this.pageManager = pageManager;
     }
 
     /**

@@ -32,8 +32,8 @@ public class TempletThreeScreen extends BasePage {
     PageElement imageView;
     PageManager pageManager;
 
-    public TempletThreeScreen(PageManager mine) {
-        pageManager = mine;
+    public TempletThreeScreen(PageManager pageManager) {
+        this.pageManager = pageManager;
     }
 
     @Override

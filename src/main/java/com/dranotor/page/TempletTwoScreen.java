@@ -30,8 +30,8 @@ public class TempletTwoScreen extends BasePage {
     PageElement imageView;
     PageManager pageManager;
  
-    public TempletTwoScreen(PageManager mine) {
-        pageManager = mine;
+    public TempletTwoScreen(PageManager pageManager) {
+        this.pageManager = pageManager;
     }
  
     @Override
