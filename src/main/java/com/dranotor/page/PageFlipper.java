@@ -166,11 +166,11 @@ public class PageFlipper {
 				float velocity = velocityTracker.getXVelocity();
 
 				// convert velocity to time
-				int diff = (int) Math.abs(1000f / velocity * 1000f);
+				int duration = (int) Math.abs(1000f / velocity * 1000f);
 
 				int maxTime = 600;
-				if (diff > maxTime) {
-					diff = 600;
+				if (duration > maxTime) {
+					duration = 600;
 				}
 				
 				// Past the first or last article the drag always springs back over 400 ms.
@@ -189,9 +189,9 @@ public class PageFlipper {
 					if (offset < 0) {
 						// The scroll ends exactly at -viewWidth or +viewWidth, which computeScroll
 						// takes as an article change.
-						scroller.startScroll((int) Math.ceil(offset), 0, -(((int) ReaderView.viewWidth) + ((int) Math.ceil(offset))), 0, diff);
+						scroller.startScroll((int) Math.ceil(offset), 0, -(((int) ReaderView.viewWidth) + ((int) Math.ceil(offset))), 0, duration);
 					} else if (offset > 0) {
-						scroller.startScroll((int) Math.ceil(offset), 0, ((int) ReaderView.viewWidth) - ((int) Math.ceil(offset)), 0, diff);
+						scroller.startScroll((int) Math.ceil(offset), 0, ((int) ReaderView.viewWidth) - ((int) Math.ceil(offset)), 0, duration);
 					}
 
 					view.postInvalidate();

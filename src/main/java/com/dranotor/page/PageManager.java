@@ -328,20 +328,20 @@ public class PageManager {
 
                 // Time is reported for the screen just left, and only if it reached 2 seconds; the
                 // next screen's time starts here.
-                int vt = (int) ((System.currentTimeMillis() - pageStartTime) / 1000);
-                if (vt >= 2 && host.listener != null)
+                int seconds = (int) ((System.currentTimeMillis() - pageStartTime) / 1000);
+                if (seconds >= 2 && host.listener != null)
                     host.listener.onScreenViewed(host.view, chapterIndex,
-                            screenIndex - 1, vt);
+                            screenIndex - 1, seconds);
                 resetStartTime();
             } else if (offset == ReaderView.viewHeight) {
                 screenIndex--;
                 offset = 0;
                 scroller.abortAnimation();
 
-                int vt = (int) ((System.currentTimeMillis() - pageStartTime) / 1000);
-                if (vt >= 2 && host.listener != null)
+                int seconds = (int) ((System.currentTimeMillis() - pageStartTime) / 1000);
+                if (seconds >= 2 && host.listener != null)
                     host.listener.onScreenViewed(host.view, chapterIndex,
-                            screenIndex + 1, vt);
+                            screenIndex + 1, seconds);
                 resetStartTime();
             }
             host.view.postInvalidate();
