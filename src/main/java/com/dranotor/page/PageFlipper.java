@@ -170,7 +170,7 @@ public class PageFlipper {
 
 				int maxTime = 600;
 				if (duration > maxTime) {
-					duration = 600;
+					duration = maxTime;
 				}
 				
 				// Past the first or last article the drag always springs back over 400 ms.
