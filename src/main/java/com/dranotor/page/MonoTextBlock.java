@@ -63,11 +63,11 @@ public class MonoTextBlock {
         	line=lines[j];
         	index=0;
 	        while(index<line.length()){
-	        	int widthEx=paint.breakText(line, index, line.length(), true, maxLineWidth, null);
+	        	int count=paint.breakText(line, index, line.length(), true, maxLineWidth, null);
 	        	y+=(leading+ascent);
-	        	canvas.drawText(line, index, index+widthEx, x+scrollX, y+scrollY+this.scrollY, paint);
+	        	canvas.drawText(line, index, index+count, x+scrollX, y+scrollY+this.scrollY, paint);
 	        	y+=descent;
-	        	index+=widthEx;
+	        	index+=count;
 	        }
         }
         y+=leading;

@@ -98,11 +98,11 @@ public class TextBlock extends BasePage {
 	        while(index<line.length()){
 	        	// With measureForwards true, this counts how many chars from index fit in
 	        	// maxLineWidth.
-	        	int width=paint.breakText(line, index, line.length(), true, maxLineWidth, null);
+	        	int count=paint.breakText(line, index, line.length(), true, maxLineWidth, null);
 	        	y+=(leading+ascent);
-	        	canvas.drawText(line, index, index+width, x+offsetX, y+positionY, paint);
+	        	canvas.drawText(line, index, index+count, x+offsetX, y+positionY, paint);
 	        	y+=descent;
-	        	index+=width;
+	        	index+=count;
 	        }
         }
         y+=leading;
