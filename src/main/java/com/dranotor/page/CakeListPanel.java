@@ -110,21 +110,15 @@ public class CakeListPanel extends BasePage
 
 				if (type.equals("imageCake"))
 				{
-					ImageElement imageCake = new ImageElement(item, owner.controller);
-
-					cakes.add(imageCake);
+					cakes.add(new ImageElement(item, owner.controller));
 				}
 				else if (type.equals("textCake"))
 				{
-					TextElement textCake = new TextElement(item);
-
-					cakes.add(textCake);
+					cakes.add(new TextElement(item));
 				}
 				else if (type.equals("rectCake"))
 				{
-					RectElement rectCake = new RectElement(item);
-
-					cakes.add(rectCake);
+					cakes.add(new RectElement(item));
 				}
 			}
 		}

@@ -141,18 +141,15 @@ public class PlainPage extends BasePage
 				String type = cake.getString("type");
 				if (type.equals("imageCake")) 
 				{
-					ImageElement imgCake = new ImageElement(cake, this.controller);
-					this.cakes.add(imgCake);
+					this.cakes.add(new ImageElement(cake, this.controller));
 				}										
 				else if (type.equals("textCake"))
 				{
-					TextElement txtCake = new TextElement(cake);
-					this.cakes.add(txtCake);
+					this.cakes.add(new TextElement(cake));
 				}
 				else if (type.equals("rectCake"))
 				{
-					RectElement rectCake = new RectElement(cake);
-					this.cakes.add(rectCake);
+					this.cakes.add(new RectElement(cake));
 				}
 			}
 		}
