@@ -115,9 +115,9 @@ public class MonoTextBlock {
 			}
 		}
 	}
-	public void setText(String text,int lineAmount) {
+	public void setText(String text,int charsPerLine) {
 		this.text=text;
-		charsPerLine=lineAmount;
+		this.charsPerLine=charsPerLine;
 	}
 	/**
 	 * The answer is latched per gesture: 0 is undecided, 1 allowed and 2 blocked, and ACTION_UP
