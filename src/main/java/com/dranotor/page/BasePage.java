@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public class BasePage 
 {
-	public float spacing = 0.0f;
+	public float blockHeight = 0.0f;
 	public JSONObject data;
 	public int pageIndex;
 	public int pageCount;

@@ -39,9 +39,9 @@ public class CakeListPanel extends BasePage
 
 		contentHeight = ReaderView.viewWidth;
 
-		// spacing is the clip height and sets the scroll limit viewHeight - spacing. While it
+		// blockHeight is the clip height and sets the scroll limit viewHeight - blockHeight. While it
 		// equals viewHeight, scrollY stays 0.
-		spacing = ReaderView.viewHeight;
+		blockHeight = ReaderView.viewHeight;
 
 		cakes = new ArrayList();
 	}
@@ -77,9 +77,9 @@ public class CakeListPanel extends BasePage
 		
 		canvas.save();
 	
-		// The clip is taken from y before the centring offset, spacing tall, within any earlier
+		// The clip is taken from y before the centring offset, blockHeight tall, within any earlier
 		// clip.
-		canvas.clipRect(x, y - yOffset, x + ReaderView.viewWidth - 1, y - yOffset + spacing);
+		canvas.clipRect(x, y - yOffset, x + ReaderView.viewWidth - 1, y - yOffset + blockHeight);
 	
 		// Drawn from last to first, so the first element ends up on top.
 		for (int i = cakes.size() - 1; i >= 0; i--)
@@ -184,8 +184,8 @@ public class CakeListPanel extends BasePage
 
 			float vy = velocityTracker.getYVelocity();
 
-			// Fling limits use spacing, not the content height.
-			scroller.fling(0, (int) Math.ceil(scrollY), 0, (int) Math.ceil(vy), 0, 0, (int) Math.ceil(ReaderView.viewHeight - spacing), 0);
+			// Fling limits use blockHeight, not the content height.
+			scroller.fling(0, (int) Math.ceil(scrollY), 0, (int) Math.ceil(vy), 0, 0, (int) Math.ceil(ReaderView.viewHeight - blockHeight), 0);
 
 			return false;
 		}
@@ -203,7 +203,7 @@ public class CakeListPanel extends BasePage
 				return false;
 			}
 
-			if ((my < 0 && scrollY == ReaderView.viewHeight - spacing))
+			if ((my < 0 && scrollY == ReaderView.viewHeight - blockHeight))
 			{
 				return false;
 			}
@@ -212,9 +212,9 @@ public class CakeListPanel extends BasePage
 			{
 				my = -scrollY;
 			}
-			else if (my < 0 && scrollY + my < (ReaderView.viewHeight - spacing))
+			else if (my < 0 && scrollY + my < (ReaderView.viewHeight - blockHeight))
 			{
-				my = (ReaderView.viewHeight - spacing) - scrollY;
+				my = (ReaderView.viewHeight - blockHeight) - scrollY;
 			}
 
 			scrollY = scrollY + my;

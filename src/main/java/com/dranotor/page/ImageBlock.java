@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one image in a block one view height tall and scrolls it vertically by drag and fling.
- * scrollY stays between viewHeight-spacing and 0.
+ * scrollY stays between viewHeight-blockHeight and 0.
  */
 public class ImageBlock extends BasePage {
 	float scrollY=0;
@@ -40,9 +40,9 @@ public class ImageBlock extends BasePage {
 		canvas.save();
 		// The clip is set before scrollY is added, so scrolled image content stays inside the
 		// block's own rect (and the caller's clip). restore() below brings the caller's clip back.
-		canvas.clipRect(offsetX, positionY, offsetX+ReaderView.viewWidth,positionY+spacing);
+		canvas.clipRect(offsetX, positionY, offsetX+ReaderView.viewWidth,positionY+blockHeight);
 		positionY+=scrollY;
-		image.draw(canvas, offsetX, positionY,ReaderView.viewWidth,spacing, paint);
+		image.draw(canvas, offsetX, positionY,ReaderView.viewWidth,blockHeight, paint);
 		canvas.restore();
 	}
 	@Override
@@ -52,7 +52,7 @@ public class ImageBlock extends BasePage {
 			String name=data.getString("image");
 			imageWidth=data.getInt("imageW");
 			imageHeight=data.getInt("imageH");
-			spacing=ReaderView.viewHeight;
+			blockHeight=ReaderView.viewHeight;
 			image=new ImageLoader(name.trim(),page.controller.host.view);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -89,21 +89,21 @@ public class ImageBlock extends BasePage {
 			// 1000 gives pixels per second, the unit Scroller.fling takes.
 			mVelocityTracker.computeCurrentVelocity(1000);
 			float yVelocity=mVelocityTracker.getYVelocity();
-			// The Y range runs from viewHeight-spacing up to 0. For example, viewHeight 800 and
-			// spacing 1200 allow -400..0.
+			// The Y range runs from viewHeight-blockHeight up to 0. For example, viewHeight 800 and
+			// blockHeight 1200 allow -400..0.
 			scroller.fling(0, (int)(Math.ceil(scrollY)), 0, (int)(Math.ceil(yVelocity)), 
-					0, 0, (int)(Math.ceil(ReaderView.viewHeight-spacing)),0);
+					0, 0, (int)(Math.ceil(ReaderView.viewHeight-blockHeight)),0);
 		}else if(event.getAction()==MotionEvent.ACTION_MOVE){
 			float deltaY=event.getY() - touchY;
 			touchY=event.getY();
 			// not consumed when already resting on the edge the move pushes against
-			if(!((deltaY>0&&scrollY==0)||(deltaY<0&&scrollY==(ReaderView.viewHeight-spacing)))){
+			if(!((deltaY>0&&scrollY==0)||(deltaY<0&&scrollY==(ReaderView.viewHeight-blockHeight)))){
 				// A move past either end is cut to land exactly on that end, so scrollY never
 				// leaves its range.
 				if(deltaY >0&& (scrollY+deltaY) > 0)
 					deltaY= - scrollY;
-				else if(deltaY <0 && (scrollY+deltaY) <(ReaderView.viewHeight-spacing))
-					deltaY=ReaderView.viewHeight-spacing - scrollY;
+				else if(deltaY <0 && (scrollY+deltaY) <(ReaderView.viewHeight-blockHeight))
+					deltaY=ReaderView.viewHeight-blockHeight - scrollY;
 				scrollY+=deltaY;
 				consumed=true;
 			}

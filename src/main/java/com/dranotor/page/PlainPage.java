@@ -40,8 +40,8 @@ public class PlainPage extends BasePage
 	public PlainPage(PageManager controller)
 	{
 		this.controller = controller;
-		// The clip height in draw() comes from spacing.
-		spacing = ReaderView.viewHeight;
+		// The clip height in draw() comes from blockHeight.
+		blockHeight = ReaderView.viewHeight;
 		cakes = new ArrayList();
 	}
 	
@@ -72,7 +72,7 @@ public class PlainPage extends BasePage
 		//设置剪切区域、背景图片	
 		g.save();
 		// Drawing is limited to this page's screen, within any clip the caller set.
-		g.clipRect(x, y, x + ReaderView.viewWidth, y + spacing);
+		g.clipRect(x, y, x + ReaderView.viewWidth, y + blockHeight);
 		if (background != null)
 		{
 			background.draw(g, x, y, ReaderView.viewWidth, ReaderView.viewHeight, paint);

@@ -24,7 +24,7 @@ public class ScrollPage extends BasePage
 	
 	/**
 	 * scrollOffset is the y at which the current sub-screen is drawn. viewHeight parks it just
-	 * below the view, viewHeight - spacing aligns its bottom with the view's bottom, and -spacing
+	 * below the view, viewHeight - blockHeight aligns its bottom with the view's bottom, and -blockHeight
 	 * puts it fully above the view.
 	 */
 	float dragDelta = 0;
@@ -174,7 +174,7 @@ public class ScrollPage extends BasePage
 	public boolean isAtBottom(float x, float y) 
 	{
 		// The bottom is reached when the last sub-screen is aligned with the view's bottom.
-		return (subScreens.length == 0||(scrollOffset == (int)(ReaderView.viewHeight-subScreens[subScreenIndex].spacing) && subScreenIndex == subScreens.length - 1));
+		return (subScreens.length == 0||(scrollOffset == (int)(ReaderView.viewHeight-subScreens[subScreenIndex].blockHeight) && subScreenIndex == subScreens.length - 1));
 	}
 	
 	@Override
@@ -207,13 +207,13 @@ public class ScrollPage extends BasePage
 					// in the middle of an animation ignore them. Each step animates over 400 ms.
 					if (subScreenIndex == 0&&scrollOffset == (int)ReaderView.viewHeight) {
 						dragDelta = 0;
-					} else if (scrollOffset == -(int) subScreens[subScreenIndex].spacing) {
-						int startY = -(int) subScreens[subScreenIndex].spacing;
-						int endY = (int)(ReaderView.viewHeight-subScreens[subScreenIndex].spacing);
+					} else if (scrollOffset == -(int) subScreens[subScreenIndex].blockHeight) {
+						int startY = -(int) subScreens[subScreenIndex].blockHeight;
+						int endY = (int)(ReaderView.viewHeight-subScreens[subScreenIndex].blockHeight);
 						scroller.startScroll(0 , startY, 0, endY-startY, 400);
 						scrolling = true;
-					} else if (scrollOffset == (int)(ReaderView.viewHeight-subScreens[subScreenIndex].spacing)){
-						int startY = (int)(ReaderView.viewHeight-subScreens[subScreenIndex].spacing);
+					} else if (scrollOffset == (int)(ReaderView.viewHeight-subScreens[subScreenIndex].blockHeight)){
+						int startY = (int)(ReaderView.viewHeight-subScreens[subScreenIndex].blockHeight);
 						int endY = (int) ReaderView.viewHeight;
 						scroller.startScroll(0 , startY, 0, endY-startY, 400);
 						scrolling = true;
@@ -221,31 +221,31 @@ public class ScrollPage extends BasePage
 						// The previous sub-screen slides down from above the view into
 						// bottom-aligned position.
 						subScreenIndex--;
-						int startY = (int) -subScreens[subScreenIndex].spacing;
-						int endY   = (int) (ReaderView.viewHeight-subScreens[subScreenIndex].spacing);
+						int startY = (int) -subScreens[subScreenIndex].blockHeight;
+						int endY   = (int) (ReaderView.viewHeight-subScreens[subScreenIndex].blockHeight);
 						scroller.startScroll(0 , startY, 0, endY-startY, 400);
 						scrolling = true;
 					} 
 				
 				} else if (dragDelta < -10){
-					if (subScreenIndex == subScreens.length -1&&scrollOffset == (int) (ReaderView.viewHeight-subScreens[subScreenIndex].spacing)) {
+					if (subScreenIndex == subScreens.length -1&&scrollOffset == (int) (ReaderView.viewHeight-subScreens[subScreenIndex].blockHeight)) {
 						dragDelta = 0;
-					} else if (scrollOffset == (int)(ReaderView.viewHeight-subScreens[subScreenIndex].spacing)) {
-						int startY = (int)(ReaderView.viewHeight-subScreens[subScreenIndex].spacing);
-						int endY = -(int) subScreens[subScreenIndex].spacing;
+					} else if (scrollOffset == (int)(ReaderView.viewHeight-subScreens[subScreenIndex].blockHeight)) {
+						int startY = (int)(ReaderView.viewHeight-subScreens[subScreenIndex].blockHeight);
+						int endY = -(int) subScreens[subScreenIndex].blockHeight;
 						scroller.startScroll(0 , startY, 0, endY-startY, 400);
 						scrolling = true;
 					} else if (scrollOffset == (int)ReaderView.viewHeight) {
 						int startY = (int) ReaderView.viewHeight;
-						int endY = (int)(ReaderView.viewHeight-subScreens[subScreenIndex].spacing);
+						int endY = (int)(ReaderView.viewHeight-subScreens[subScreenIndex].blockHeight);
 						scroller.startScroll(0 , startY, 0, endY-startY, 400);
 						scrolling = true;
-					} else if (scrollOffset == (int)-subScreens[subScreenIndex].spacing) {
+					} else if (scrollOffset == (int)-subScreens[subScreenIndex].blockHeight) {
 						// The next sub-screen rises from below the view into bottom-aligned
 						// position.
 						subScreenIndex++;
 						int startY = (int) ReaderView.viewHeight;
-						int endY = (int)(ReaderView.viewHeight-subScreens[subScreenIndex].spacing);
+						int endY = (int)(ReaderView.viewHeight-subScreens[subScreenIndex].blockHeight);
 						scroller.startScroll(0 , startY, 0, endY-startY, 400);
 						scrolling = true;
 					}					

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A text block whose height (spacing) is remeasured on every draw.
+ * A text block whose height (blockHeight) is remeasured on every draw.
  */
 public class TextBlock extends BasePage {
 	float scrollY=0;
@@ -122,15 +122,15 @@ public class TextBlock extends BasePage {
 		}
 		Paint.Style style=paint.getStyle();
 		paint.setStyle(Paint.Style.FILL);
-		// The rect uses spacing from the previous draw, because this draw only measures the height
+		// The rect uses blockHeight from the previous draw, because this draw only measures the height
 		// afterwards.
-		canvas.drawRect(offsetX+20, positionY, offsetX+ReaderView.viewWidth-margin, positionY+spacing-margin, paint);
+		canvas.drawRect(offsetX+20, positionY, offsetX+ReaderView.viewWidth-margin, positionY+blockHeight-margin, paint);
 		paint.setStyle(style);
 		// Alpha goes back to full so the text is opaque.
 		paint.setAlpha(255);
 		try {
 			// The new height also moves the scroll range used by onTouch.
-			spacing=drawWrappedText(canvas,data, offsetX, positionY+posY, paint);
+			blockHeight=drawWrappedText(canvas,data, offsetX, positionY+posY, paint);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -164,19 +164,19 @@ public class TextBlock extends BasePage {
 			touchX=0; touchY=0;
 			mVelocityTracker.computeCurrentVelocity(1000);
 			float yVelocity=mVelocityTracker.getYVelocity();
-			// The Y range is viewHeight-spacing..0, matching the drag clamp below.
+			// The Y range is viewHeight-blockHeight..0, matching the drag clamp below.
 			scroller.fling(0, (int)(Math.ceil(scrollY)), 0, (int)(Math.ceil(yVelocity)), 
-					0, 0, (int)(Math.ceil(ReaderView.viewHeight-spacing)),0);
+					0, 0, (int)(Math.ceil(ReaderView.viewHeight-blockHeight)),0);
 		}else if(event.getAction()==MotionEvent.ACTION_MOVE){
 			float deltaY=event.getY() - touchY;
 			touchY=event.getY();
 			// not consumed when already resting on the edge the move pushes against
-			if(!((deltaY>0&&scrollY==0)||(deltaY<0&&scrollY==(ReaderView.viewHeight-spacing)))){
+			if(!((deltaY>0&&scrollY==0)||(deltaY<0&&scrollY==(ReaderView.viewHeight-blockHeight)))){
 				if(deltaY >0&& (scrollY+deltaY) > 0)
 					deltaY= - scrollY;
-				else if(deltaY <0 && (scrollY+deltaY) <(ReaderView.viewHeight-spacing))
-					deltaY=ReaderView.viewHeight-spacing - scrollY;
-				// Here scrollY lands inside viewHeight-spacing..0.
+				else if(deltaY <0 && (scrollY+deltaY) <(ReaderView.viewHeight-blockHeight))
+					deltaY=ReaderView.viewHeight-blockHeight - scrollY;
+				// Here scrollY lands inside viewHeight-blockHeight..0.
 				scrollY+=deltaY;
 				consumed=true;
 			}
