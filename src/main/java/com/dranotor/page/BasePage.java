@@ -12,12 +12,12 @@ import org.json.JSONObject;
  */
 public class BasePage 
 {
-	public float spacing = 0.0f;
+	public float blockHeight = 0.0f;
 	public JSONObject data;
 	public int pageIndex;
 	public int pageCount;
 	public void recycle(){};
-	public void draw(Canvas canvas, float t, float y, Paint paint){};
+	public void draw(Canvas canvas, float x, float y, Paint paint){};
 	public void load(JSONObject data){this.data = data;};
 	public boolean isAtTop(float x, float y){return false;};
 	public void computeScroll(){};

@@ -39,9 +39,9 @@ public class CakeListPanel extends BasePage
 
 		contentHeight = ReaderView.viewWidth;
 
-		// spacing is the clip height and sets the scroll limit viewHeight - spacing. While it
+		// blockHeight is the clip height and sets the scroll limit viewHeight - blockHeight. While it
 		// equals viewHeight, scrollY stays 0.
-		spacing = ReaderView.viewHeight;
+		blockHeight = ReaderView.viewHeight;
 
 		cakes = new ArrayList();
 	}
@@ -58,7 +58,7 @@ public class CakeListPanel extends BasePage
 		// Each element releases its own resources.
 		for (int i = 0; i < cakes.size(); i++)
 		{
-			((PageElement2) cakes.get(i)).recycle();
+			((CakeElement) cakes.get(i)).recycle();
 		}
 	}
 
@@ -77,14 +77,14 @@ public class CakeListPanel extends BasePage
 		
 		canvas.save();
 	
-		// The clip is taken from y before the centring offset, spacing tall, within any earlier
+		// The clip is taken from y before the centring offset, blockHeight tall, within any earlier
 		// clip.
-		canvas.clipRect(x, y - yOffset, x + ReaderView.viewWidth - 1, y - yOffset + spacing);
+		canvas.clipRect(x, y - yOffset, x + ReaderView.viewWidth - 1, y - yOffset + blockHeight);
 	
 		// Drawn from last to first, so the first element ends up on top.
 		for (int i = cakes.size() - 1; i >= 0; i--)
 		{
-			((PageElement2) cakes.get(i)).draw(canvas, paint, x, scrollY + y);
+			((CakeElement) cakes.get(i)).draw(canvas, paint, x, scrollY + y);
 		}
 	
 		canvas.restore();
@@ -110,21 +110,15 @@ public class CakeListPanel extends BasePage
 
 				if (type.equals("imageCake"))
 				{
-					ImageElement imageCake = new ImageElement(item, owner.controller);
-
-					cakes.add(imageCake);
+					cakes.add(new ImageElement(item, owner.controller));
 				}
 				else if (type.equals("textCake"))
 				{
-					TextCake2 textCake = new TextCake2(item);
-
-					cakes.add(textCake);
+					cakes.add(new TextElement(item));
 				}
 				else if (type.equals("rectCake"))
 				{
-					RectElement rectCake = new RectElement(item);
-
-					cakes.add(rectCake);
+					cakes.add(new RectElement(item));
 				}
 			}
 		}
@@ -190,8 +184,8 @@ public class CakeListPanel extends BasePage
 
 			float vy = velocityTracker.getYVelocity();
 
-			// Fling limits use spacing, not the content height.
-			scroller.fling(0, (int) Math.ceil(scrollY), 0, (int) Math.ceil(vy), 0, 0, (int) Math.ceil(ReaderView.viewHeight - spacing), 0);
+			// Fling limits use blockHeight, not the content height.
+			scroller.fling(0, (int) Math.ceil(scrollY), 0, (int) Math.ceil(vy), 0, 0, (int) Math.ceil(ReaderView.viewHeight - blockHeight), 0);
 
 			return false;
 		}
@@ -209,7 +203,7 @@ public class CakeListPanel extends BasePage
 				return false;
 			}
 
-			if ((my < 0 && scrollY == ReaderView.viewHeight - spacing))
+			if ((my < 0 && scrollY == ReaderView.viewHeight - blockHeight))
 			{
 				return false;
 			}
@@ -218,9 +212,9 @@ public class CakeListPanel extends BasePage
 			{
 				my = -scrollY;
 			}
-			else if (my < 0 && scrollY + my < (ReaderView.viewHeight - spacing))
+			else if (my < 0 && scrollY + my < (ReaderView.viewHeight - blockHeight))
 			{
-				my = (ReaderView.viewHeight - spacing) - scrollY;
+				my = (ReaderView.viewHeight - blockHeight) - scrollY;
 			}
 
 			scrollY = scrollY + my;

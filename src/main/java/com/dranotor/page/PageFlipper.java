@@ -41,8 +41,8 @@ public class PageFlipper {
 	private VelocityTracker velocityTracker;
 	public Bitmap tileBitmap;
 	public Bitmap edgeBitmap;
-	boolean scrollingVertical = false;
 	boolean scrollingHorizontal = false;
+	boolean scrollingVertical = false;
 	public long startTime = 0;
 
 	float lastX = 0f;
@@ -128,8 +128,8 @@ public class PageFlipper {
 
 		// on touch down, start clearly
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			scrollingVertical = false;
 			scrollingHorizontal = false;
+			scrollingVertical = false;
 			lastX = 0;
 			lastY = 0;
 
@@ -142,8 +142,8 @@ public class PageFlipper {
 
 		// on touch up, check what to do
 		else if (event.getAction() == MotionEvent.ACTION_UP) {
-			scrollingVertical = false;
 			scrollingHorizontal = false;
+			scrollingVertical = false;
 			lastX = 0;
 			lastY = 0;
 
@@ -154,7 +154,7 @@ public class PageFlipper {
 
 			if (region != null && linkListener != null) {
 				// check if there is a hot spot, if yes emit it
-				linkListener.onHotRectTouched(view, new Rect(region.x, region.y, region.x + region.width, region.y + region.height), region.label, region.selected, region.tag);
+				linkListener.onHotRectTouched(view, new Rect(region.x, region.y, region.x + region.width, region.y + region.height), region.action, region.withParams, region.key);
 				return true;
 			} else if (listener != null && Math.abs(event.getX() - downX) < 5 && Math.abs(event.getY() - downY) < 5) {
 				// check if the page is a tap, if yes, then yield event
@@ -166,11 +166,11 @@ public class PageFlipper {
 				float velocity = velocityTracker.getXVelocity();
 
 				// convert velocity to time
-				int diff = (int) Math.abs(1000f / velocity * 1000f);
+				int duration = (int) Math.abs(1000f / velocity * 1000f);
 
 				int maxTime = 600;
-				if (diff > maxTime) {
-					diff = 600;
+				if (duration > maxTime) {
+					duration = maxTime;
 				}
 				
 				// Past the first or last article the drag always springs back over 400 ms.
@@ -189,9 +189,9 @@ public class PageFlipper {
 					if (offset < 0) {
 						// The scroll ends exactly at -viewWidth or +viewWidth, which computeScroll
 						// takes as an article change.
-						scroller.startScroll((int) Math.ceil(offset), 0, -(((int) ReaderView.viewWidth) + ((int) Math.ceil(offset))), 0, diff);
+						scroller.startScroll((int) Math.ceil(offset), 0, -(((int) ReaderView.viewWidth) + ((int) Math.ceil(offset))), 0, duration);
 					} else if (offset > 0) {
-						scroller.startScroll((int) Math.ceil(offset), 0, ((int) ReaderView.viewWidth) - ((int) Math.ceil(offset)), 0, diff);
+						scroller.startScroll((int) Math.ceil(offset), 0, ((int) ReaderView.viewWidth) - ((int) Math.ceil(offset)), 0, duration);
 					}
 
 					view.postInvalidate();
@@ -235,16 +235,16 @@ public class PageFlipper {
 			}
 
 			// if nothing set, check if vertical or horizontal
-			if (!scrollingVertical && !scrollingHorizontal) {
+			if (!scrollingHorizontal && !scrollingVertical) {
 				if (dx == 0) {
-					scrollingHorizontal = true;
-					scrollingVertical = false;
-				} else if (Math.abs(dy) / Math.abs(dx) <= 0.5) {
 					scrollingVertical = true;
 					scrollingHorizontal = false;
-				} else {
+				} else if (Math.abs(dy) / Math.abs(dx) <= 0.5) {
 					scrollingHorizontal = true;
 					scrollingVertical = false;
+				} else {
+					scrollingVertical = true;
+					scrollingHorizontal = false;
 				}
 			}
 
@@ -257,7 +257,7 @@ public class PageFlipper {
 			}
 
 			// if decided to scroll, then don't change that
-			if (scrollingVertical) {
+			if (scrollingHorizontal) {
 				offset += dx;
 
 				// An outward drag at either end stops at twice the edge image height.
@@ -271,7 +271,7 @@ public class PageFlipper {
 						offset = -(edgeBitmap.getHeight() * 2);
 					}
 				}
-			} else if (scrollingHorizontal) {
+			} else if (scrollingVertical) {
 				pages[currentIndex].onTouchEvent(event);
 			}
 		}

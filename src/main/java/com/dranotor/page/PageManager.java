@@ -208,7 +208,7 @@ public class PageManager {
                             if (scrollScreen.subScreens.length > 0) {
                                 offset += dy;
                             }
-                        } else if (screens[0].getClass() == ScrollPage2.class) {
+                        } else if (screens[0].getClass() == LongImagePage.class) {
                             offset += dy;
                         }
                     } else {
@@ -273,7 +273,7 @@ public class PageManager {
                     this.screens[i] = new HotRectPage(this);
                     this.screens[i].load(d);
                 } else if (type.equals("longImageScreen")) {
-                    this.screens[i] = new ScrollPage2(this);
+                    this.screens[i] = new LongImagePage(this);
                     this.screens[i].load(d);
                 } else if (type.equals("cakeScreen")) {
                     this.screens[i] = new PlainPage(this);
@@ -328,20 +328,20 @@ public class PageManager {
 
                 // Time is reported for the screen just left, and only if it reached 2 seconds; the
                 // next screen's time starts here.
-                int vt = (int) ((System.currentTimeMillis() - pageStartTime) / 1000);
-                if (vt >= 2 && host.listener != null)
+                int seconds = (int) ((System.currentTimeMillis() - pageStartTime) / 1000);
+                if (seconds >= 2 && host.listener != null)
                     host.listener.onScreenViewed(host.view, chapterIndex,
-                            screenIndex - 1, vt);
+                            screenIndex - 1, seconds);
                 resetStartTime();
             } else if (offset == ReaderView.viewHeight) {
                 screenIndex--;
                 offset = 0;
                 scroller.abortAnimation();
 
-                int vt = (int) ((System.currentTimeMillis() - pageStartTime) / 1000);
-                if (vt >= 2 && host.listener != null)
+                int seconds = (int) ((System.currentTimeMillis() - pageStartTime) / 1000);
+                if (seconds >= 2 && host.listener != null)
                     host.listener.onScreenViewed(host.view, chapterIndex,
-                            screenIndex + 1, vt);
+                            screenIndex + 1, seconds);
                 resetStartTime();
             }
             host.view.postInvalidate();

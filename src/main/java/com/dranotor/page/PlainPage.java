@@ -37,11 +37,11 @@ public class PlainPage extends BasePage
 	float          touchY = 0;
 	float          scrollOffset = 0;
 	
-	public PlainPage(PageManager cnt)
+	public PlainPage(PageManager controller)
 	{
-		this.controller = cnt;
-		// The clip height in draw() comes from spacing.
-		spacing = ReaderView.viewHeight;
+		this.controller = controller;
+		// The clip height in draw() comes from blockHeight.
+		blockHeight = ReaderView.viewHeight;
 		cakes = new ArrayList();
 	}
 	
@@ -50,7 +50,7 @@ public class PlainPage extends BasePage
 	{
 		for (int i = 0; i < cakes.size(); i++)
 		{
-			((PageElement2)cakes.get(i)).recycle();
+			((CakeElement)cakes.get(i)).recycle();
 		}
 		if (background != null)
 		{
@@ -72,7 +72,7 @@ public class PlainPage extends BasePage
 		//设置剪切区域、背景图片	
 		g.save();
 		// Drawing is limited to this page's screen, within any clip the caller set.
-		g.clipRect(x, y, x + ReaderView.viewWidth, y + spacing);
+		g.clipRect(x, y, x + ReaderView.viewWidth, y + blockHeight);
 		if (background != null)
 		{
 			background.draw(g, x, y, ReaderView.viewWidth, ReaderView.viewHeight, paint);
@@ -93,7 +93,7 @@ public class PlainPage extends BasePage
 		// Elements are drawn in reverse, so the first element in the list ends up on top.
 		for (int i = cakes.size()-1; i >= 0; i--)
 		{
-			PageElement2 cake = (PageElement2) cakes.get(i);			
+			CakeElement cake = (CakeElement) cakes.get(i);			
 			cake.draw(g, paint, x, y+offset);
 		}
 		g.restore();
@@ -141,18 +141,15 @@ public class PlainPage extends BasePage
 				String type = cake.getString("type");
 				if (type.equals("imageCake")) 
 				{
-					ImageElement imgCake = new ImageElement(cake, this.controller);
-					this.cakes.add(imgCake);
+					this.cakes.add(new ImageElement(cake, this.controller));
 				}										
 				else if (type.equals("textCake"))
 				{
-					TextCake2 txtCake = new TextCake2(cake);
-					this.cakes.add(txtCake);
+					this.cakes.add(new TextElement(cake));
 				}
 				else if (type.equals("rectCake"))
 				{
-					RectElement rectCake = new RectElement(cake);
-					this.cakes.add(rectCake);
+					this.cakes.add(new RectElement(cake));
 				}
 			}
 		}

@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Background worker that fetches the images named in the article JSON into cacheDir. Each pass of
+ * Background worker that fetches the images named in the book JSON into cacheDir. Each pass of
  * run() starts at most one download and then sleeps 50 ms. A file that exists under its local path
  * counts as done, and so does one that the server does not have (missing).
  */
@@ -31,7 +31,7 @@ public class ResourceDownloader implements Runnable
 {
 	boolean running = false;
 	int target;
-	JSONObject article;
+	JSONObject book;
 	float viewHeight;
 	float viewWidth;
 	String cacheDir;
@@ -84,7 +84,7 @@ public class ResourceDownloader implements Runnable
 	 * cacheDir. A file that the server answers not found (404, 410) goes into missing and is not
 	 * asked for again.
 	 */
-	void downloadFile(String FileType, String fileURL, String localFile) 
+	void downloadFile(String fileType, String fileURL, String localFile) 
 	{
 		InputStream is = null;
 		String tmpFile = localFile + "_down";
@@ -95,8 +95,8 @@ public class ResourceDownloader implements Runnable
         		return;
         	
         	URL url = new URL(fileURL);
-            URLConnection conexion = url.openConnection();
-            conexion.connect();
+            URLConnection connection = url.openConnection();
+            connection.connect();
              
             is = new BufferedInputStream(url.openStream());
             os = new FileOutputStream(tmpFile);
@@ -134,40 +134,40 @@ public class ResourceDownloader implements Runnable
             // "video" overwrites localFile as a PNG rescaled by ReaderView.screenWidth /
             // ReaderView.baseWidth. It then writes a half-size "f_" copy next to it, so 600x300
             // gives an f_ file of 300x150.
-            if(FileType.equals("video")) {
+            if(fileType.equals("video")) {
 	            /*生成bitmap*/
 	            float scale = ReaderView.screenWidth / ReaderView.baseWidth;
-	            Bitmap sc = Bitmap.createScaledBitmap(bm, (int)(bm.getWidth()*scale), (int)(bm.getHeight()*scale), true);
+	            Bitmap scaled = Bitmap.createScaledBitmap(bm, (int)(bm.getWidth()*scale), (int)(bm.getHeight()*scale), true);
 	            
 	            File file = new File(localFile);
 	            FileOutputStream fos = new FileOutputStream(file);
-	            sc.compress(CompressFormat.PNG, 100, fos);
+	            scaled.compress(CompressFormat.PNG, 100, fos);
 	            fos.flush();
 	            fos.close();
 	            
-	            Bitmap sc2 = Bitmap.createScaledBitmap(sc, (int)(sc.getWidth()/2.0), (int)(sc.getHeight()/2.0), true);
-	            sc.recycle();
+	            Bitmap half = Bitmap.createScaledBitmap(scaled, (int)(scaled.getWidth()/2.0), (int)(scaled.getHeight()/2.0), true);
+	            scaled.recycle();
 	            
-	            File file2 = new File(file.getParent() + "/f_" + file.getName());
-	            FileOutputStream fos2 = new FileOutputStream(file2);
-	            sc2.compress(CompressFormat.PNG, 100, fos2);
-	            fos2.flush();
-	            fos2.close();
-	            sc2.recycle();
-            } else if(FileType.equals("waterfall")) {
+	            File thumbFile = new File(file.getParent() + "/f_" + file.getName());
+	            FileOutputStream thumbOut = new FileOutputStream(thumbFile);
+	            half.compress(CompressFormat.PNG, 100, thumbOut);
+	            thumbOut.flush();
+	            thumbOut.close();
+	            half.recycle();
+            } else if(fileType.equals("waterfall")) {
             	// waterfall images are kept as downloaded
-            } else if (FileType.equals("pic")) {
+            } else if (fileType.equals("pic")) {
             	// "pic" keeps the download and adds a half-size JPEG "f_" copy. Odd sizes
             	// truncate, so 401x201 gives 200x100. Other types, such as "none", get no copy.
-            	Bitmap sc2 = Bitmap.createScaledBitmap(bm, (int)(bm.getWidth()/2.0), (int)(bm.getHeight()/2.0), true);
+            	Bitmap half = Bitmap.createScaledBitmap(bm, (int)(bm.getWidth()/2.0), (int)(bm.getHeight()/2.0), true);
             	
-            	File file2 = new File(localFile);
-            	File f2 = new File(file2.getParent() + "/f_" + file2.getName());
-            	FileOutputStream fos2 = new FileOutputStream(f2);
-            	sc2.compress(CompressFormat.JPEG, 100, fos2);
-	            fos2.flush();
-	            fos2.close();
-	            sc2.recycle();
+            	File file = new File(localFile);
+            	File thumbFile = new File(file.getParent() + "/f_" + file.getName());
+            	FileOutputStream thumbOut = new FileOutputStream(thumbFile);
+            	half.compress(CompressFormat.JPEG, 100, thumbOut);
+	            thumbOut.flush();
+	            thumbOut.close();
+	            half.recycle();
             }            
             
             bm.recycle();
@@ -209,7 +209,7 @@ public class ResourceDownloader implements Runnable
 	 * 1080x10000, scaleW is 1.35 and scaleH about 3.33, so the request is width=1080&height=4050.
 	 * Callers pass a height of 10000, so in practice only the width limits.
 	 */
-	void downloadPicture(String FileType, String prefix, String fileName, String localFile, PointF size, PointF screenSize) 
+	void downloadPicture(String fileType, String prefix, String fileName, String localFile, PointF size, PointF screenSize) 
 	{
 		//根据屏幕大小计算图片缩放比例
 		float scaleW = screenSize.x / size.x;
@@ -232,19 +232,19 @@ public class ResourceDownloader implements Runnable
 			
 			url += "width=" + w + "&height=" + h;
 		}
-		downloadFile(FileType, url, localFile);
+		downloadFile(fileType, url, localFile);
 	}
 	
 	/**
 	 * org.json getString throws when a key is missing. In that case serverVideoUrl, and possibly
 	 * serverPicUrl, keeps its previous value.
 	 */
-	public void setArticle(JSONObject article) 
+	public void setBook(JSONObject book) 
 	{
-		this.article = article;
+		this.book = book;
 		try {
-			serverPicUrl = article.getString("serverPic");
-			serverVideoUrl = article.getString("serverVideo");
+			serverPicUrl = book.getString("serverPic");
+			serverVideoUrl = book.getString("serverVideo");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -265,18 +265,18 @@ public class ResourceDownloader implements Runnable
 	boolean downloadTempletImages(JSONObject current, int c) throws JSONException
 	{
 		for (int i = 1; i < c+1; i++)	{
-			String image1 = current.getString("image" + i).trim();
-			String localPath = cacheDir + "/" + image1 + "x";
+			String image = current.getString("image" + i).trim();
+			String localPath = cacheDir + "/" + image + "x";
 			File file = new File(localPath);
 			if (!fetched(file)) {
-				int w1 = current.getInt("image" + i + "W");
-				int h1 = current.getInt("image" + i + "H");
+				int w = current.getInt("image" + i + "W");
+				int h = current.getInt("image" + i + "H");
 				
 				// c == 3 uses the ThreeImagePage size; any other count uses TwoImagePage.
 				if(c == 3)
-					downloadPicture("pic", serverPicUrl, image1, localPath, new PointF(w1, h1), ThreeImagePage.imageSize());
+					downloadPicture("pic", serverPicUrl, image, localPath, new PointF(w, h), ThreeImagePage.imageSize());
 				else
-					downloadPicture("pic", serverPicUrl, image1, localPath, new PointF(w1, h1), TwoImagePage.imageSize());
+					downloadPicture("pic", serverPicUrl, image, localPath, new PointF(w, h), TwoImagePage.imageSize());
 				return true;
 			} else {
 				continue;
@@ -326,42 +326,40 @@ public class ResourceDownloader implements Runnable
 		}
 		
 		JSONArray subScreens = current.getJSONArray("subScreens");
-		int c2 = subScreens.length();
-		for (int k = 0; k < c2; k++) {
-			JSONObject ss = subScreens.getJSONObject(k);
-			String dType = ss.getString("type");
-			if (dType.equals("imageSubScreen")) {
-				String dImage = ss.getString("image").trim();
+		for (int k = 0; k < subScreens.length(); k++) {
+			JSONObject subScreen = subScreens.getJSONObject(k);
+			String subType = subScreen.getString("type");
+			if (subType.equals("imageSubScreen")) {
+				String subImage = subScreen.getString("image").trim();
 				
-				int dImageW = ss.getInt("imageW");
-				int dImageH = ss.getInt("imageH");
+				int subImageW = subScreen.getInt("imageW");
+				int subImageH = subScreen.getInt("imageH");
 				
-				String localPath2 = cacheDir + "/" + dImage + "x";
+				String subPath = cacheDir + "/" + subImage + "x";
 				
-				file = new File(localPath2);
+				file = new File(subPath);
 				if (!fetched(file)) {
 					// PNG sub-screen images come from serverVideoUrl and go through the "video"
 					// rescale. Others are sized by the server.
-					if(ss.getString("imageType").equals("png"))
-						downloadPicture("video", serverVideoUrl, dImage, localPath2, new PointF(dImageW, dImageH), new PointF(ReaderView.screenWidth, 10000));
+					if(subScreen.getString("imageType").equals("png"))
+						downloadPicture("video", serverVideoUrl, subImage, subPath, new PointF(subImageW, subImageH), new PointF(ReaderView.screenWidth, 10000));
 					else
-						downloadPicture("pic", serverPicUrl, dImage, localPath2, new PointF(dImageW, dImageH), new PointF(ReaderView.screenWidth, 10000));
+						downloadPicture("pic", serverPicUrl, subImage, subPath, new PointF(subImageW, subImageH), new PointF(ReaderView.screenWidth, 10000));
 					return true;
 				}
-			} else if (dType.equals("imageTextSubScreen")) {
-				JSONArray cs2 = ss.getJSONArray("cakes");
-				int m = cs2.length();
-				for (int l = 0; l < m; l++) {
-					JSONObject c5 = cs2.getJSONObject(l);
-					String type = c5.getString("type");
+			} else if (subType.equals("imageTextSubScreen")) {
+				JSONArray cakes = subScreen.getJSONArray("cakes");
+				for (int l = 0; l < cakes.length(); l++) {
+					JSONObject cake = cakes.getJSONObject(l);
+					String type = cake.getString("type");
 					if (type.equals("imageCake")) {
-						String image = c5.getString("image").trim();
-						String localPath3 = cacheDir + "/" + image + "x";
-						file = new File(localPath3);
+						String image = cake.getString("image").trim();
+						String cakePath = cacheDir + "/" + image + "x";
+						file = new File(cakePath);
 						if (!fetched(file)) {
 							// Cake images are fetched at full size, with no query string, and
 							// rescaled locally as "video".
-							downloadFile("video", serverVideoUrl + "/" + image, localPath3);
+							downloadFile("video", serverVideoUrl + "/" + image, cakePath);
 							return true;
 						}
 					}
@@ -379,14 +377,14 @@ public class ResourceDownloader implements Runnable
 	{
 		String bgType = current.getString("bgType");
 		if (bgType.equals("image")) {
-			String image1 = current.getString("image").trim();
-			String localPath = cacheDir + "/" + image1 + "x";
+			String image = current.getString("image").trim();
+			String localPath = cacheDir + "/" + image + "x";
 			File file = new File(localPath);
 			if (!fetched(file)) {
-				int w1 = current.getInt("imageW");
-				int h1 = current.getInt("imageH");
+				int w = current.getInt("imageW");
+				int h = current.getInt("imageH");
 				
-				downloadPicture("pic", serverPicUrl, image1, localPath, new PointF(w1, h1), new PointF(ReaderView.screenWidth, 10000));
+				downloadPicture("pic", serverPicUrl, image, localPath, new PointF(w, h), new PointF(ReaderView.screenWidth, 10000));
 				return true;
 			}
 		}
@@ -396,11 +394,11 @@ public class ResourceDownloader implements Runnable
 			JSONObject cake = cakes.getJSONObject(k);
 			String type = cake.getString("type");
 			if (type.equals("imageCake")) {
-				String image2 = cake.getString("image").trim();
-				String localPath2 = cacheDir + "/" + image2 + "x";
-				File file = new File(localPath2);
+				String image = cake.getString("image").trim();
+				String localPath = cacheDir + "/" + image + "x";
+				File file = new File(localPath);
 				if (!fetched(file)) {
-					downloadFile("video", serverVideoUrl + "/" + image2, localPath2);
+					downloadFile("video", serverVideoUrl + "/" + image, localPath);
 					return true;
 				}
 			}
@@ -433,13 +431,13 @@ public class ResourceDownloader implements Runnable
 			JSONObject component = components.getJSONObject(k);
 			String type = component.getString("type");
 			if(type.equals("image")) {
-				String image1 = component.getString("image").trim();
-				String localPath = cacheDir + "/" + image1 + "x";
+				String image = component.getString("image").trim();
+				String localPath = cacheDir + "/" + image + "x";
 				File file = new File(localPath);
 				
 				if(!fetched(file)) {
 					// Stored exactly as downloaded.
-					downloadFile("waterfall", serverVideoUrl + "/" + image1, localPath);
+					downloadFile("waterfall", serverVideoUrl + "/" + image, localPath);
 					return true;
 				}
 			}
@@ -455,24 +453,24 @@ public class ResourceDownloader implements Runnable
 	boolean downloadLongImageScreen(JSONObject current) throws JSONException
 	{
 		String scaleImage = current.getString("scaleImage").trim();
-		String localPath1 = cacheDir + "/" + scaleImage;
-    	File file = new File(localPath1);
+		String scalePath = cacheDir + "/" + scaleImage;
+    	File file = new File(scalePath);
     	
     	if(fetched(file)) {
 			JSONArray cutImages = current.getJSONArray("cutImages");
 			for(int k = 0; k < cutImages.length(); k++) {
 				JSONObject cutImage = cutImages.getJSONObject(k);
-				String image1 = cutImage.getString("cutImage").trim();
-				String localPath = cacheDir + "/" + image1;
+				String image = cutImage.getString("cutImage").trim();
+				String localPath = cacheDir + "/" + image;
 				file = new File(localPath);
 				
 				if(!fetched(file)) {
-					downloadFile("none", serverVideoUrl + "/" + image1, localPath);
+					downloadFile("none", serverVideoUrl + "/" + image, localPath);
 					return true;
 				}
 			}
     	} else {
-    		downloadFile("none", serverVideoUrl + "/" + scaleImage, localPath1);
+    		downloadFile("none", serverVideoUrl + "/" + scaleImage, scalePath);
     		return true;
     	}
 		
@@ -499,7 +497,7 @@ public class ResourceDownloader implements Runnable
 			if (phase == forwardPhase) {
 				JSONArray screens = null;
 				try {				
-					JSONArray articles = article.getJSONArray("articles");
+					JSONArray articles = book.getJSONArray("articles");
 					// run() returns here, ending the thread for good. Later setTarget calls have
 					// no effect.
 					if (articleIndex == articles.length()) {//已经下载完毕
@@ -552,7 +550,7 @@ public class ResourceDownloader implements Runnable
 				JSONArray screens = null;
 				try {
 					//只下载当前阅读的文章
-					JSONArray articles = article.getJSONArray("articles");
+					JSONArray articles = book.getJSONArray("articles");
 					screens = articles.getJSONObject(lastTarget).getJSONArray("screens");
 					
 					JSONObject current = screens.getJSONObject(reverseScreenIndex);
