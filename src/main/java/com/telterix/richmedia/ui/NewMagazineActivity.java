@@ -34,7 +34,7 @@ public class NewMagazineActivity extends Activity implements View.OnClickListene
     MyListView magazineList;
     private String sourcePath;
     ArrayList magazines = new ArrayList();
-    Handler loadHandler = new MagazineHandler2(this);
+    Handler loadHandler = new NewMagazineHandler(this);
     String publicationId;
     static int magazineVersion = 1;
     MagazineAdapter magazineAdapter;

@@ -19,11 +19,11 @@ import java.util.ArrayList;
 /**
  * 资源加载Handler，并打开相应的的杂志
  */
-class MagazineHandler2 extends Handler {
+class NewMagazineHandler extends Handler {
 
   final NewMagazineActivity activity;
 
-  MagazineHandler2(final NewMagazineActivity activity) {
+  NewMagazineHandler(final NewMagazineActivity activity) {
     super();
     this.activity = activity;
   }
