@@ -22,7 +22,7 @@ class LinkClickListener implements TouchHotRectListener {
 		if (activity.contentsPopup.isShowing()) {
 			activity.dismissWithAnimation();
 		}
-		activity.saveEntry(activity.pageIndex);
+		activity.trackArticleClick(activity.pageIndex);
 		if (!TextUtils.isEmpty(url)) {
 			if (url.startsWith("video|")) {
 				Intent mIntent = new Intent(activity, VideoViewActivity.class);

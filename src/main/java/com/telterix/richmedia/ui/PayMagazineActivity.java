@@ -119,7 +119,7 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 		context.sendBroadcast(scanIntent);
 	}
 
-	final void saveEntry(String articleId) {
+	final void trackArticleClick(String articleId) {
 		if (cacheMap.containsKey(articleId)) {
 			String urlString = ((ArticleModel) cacheMap.get(articleId)).getClickUrl();
 			if (!TextUtils.isEmpty(urlString) && !urlString.equals("null")) {
@@ -145,7 +145,7 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 		}
 	}
 
-	final void loadEntry(String articleId) {
+	final void trackArticleView(String articleId) {
 		String urlString = ((ArticleModel) cacheMap.get(articleId)).getViewUrl();
 		if (!TextUtils.isEmpty(urlString) && !urlString.equals("null")) {
 			ClickTracker.trackView(articleId, urlString);

@@ -92,16 +92,16 @@ class PayMagazineHandler extends Handler {
           if (!TextUtils.isEmpty(activity.currentPage)) {
             if (activity.currentPage.equals("-1")) {
               if (activity.cacheMap.containsKey(activity.beginNum)) {
-                activity.loadEntry(activity.beginNum);
+                activity.trackArticleView(activity.beginNum);
               }
             } else {
               if (activity.cacheMap.containsKey(activity.currentPage)) {
-                activity.loadEntry(activity.currentPage);
+                activity.trackArticleView(activity.currentPage);
               }
             }
           } else {
             if (activity.cacheMap.containsKey(activity.beginNum)) {
-              activity.loadEntry(activity.beginNum);
+              activity.trackArticleView(activity.beginNum);
             }
           }
         }
