@@ -8,15 +8,15 @@ import com.telterix.richmedia.model.ContentItem;
 import com.telterix.richmedia.util.ImageLoader;
 
 	/**
-	 * Fetches the share content, downloads its image to url, and stores the item in prefs.
+	 * Fetches the share content, downloads its image into imageDir, and stores the item in prefs.
 	 */
 	public class ConfigFetchRunnable implements Runnable{
-		 public ConfigFetchRunnable(MainActivity mainActivity,String url){
+		 public ConfigFetchRunnable(MainActivity mainActivity,String imageDir){
 			activity = mainActivity;
-		 	this.url = url;
+		 	this.imageDir = imageDir;
 		 }
 		final MainActivity activity;
-		String url;
+		String imageDir;
 
 		@Override
 		public void run() {		
@@ -43,7 +43,7 @@ import com.telterix.richmedia.util.ImageLoader;
 					}
 					
 					// Any other resolution downloads the URL without a width parameter.
-					ImageLoader.downloadToFile(imgSrc, url);
+					ImageLoader.downloadToFile(imgSrc, imageDir);
 				}else {
 					imgSrc = "";
 				}

@@ -95,7 +95,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     int dragOffset;
     SlideAnimationListener splashListener;
     Thread loadThread;
-    String brandKey;
+    String imageCacheDir;
     /**
      * Static, so it is shared by every instance. The first Back press sets it, and a second press
      * while it is true runs the exit sequence.
@@ -119,10 +119,10 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 
         ImageLoader.isWorking = true;
         // initViews creates prefs and looks up splashLayout and splashImage, so it must run before
-        // setupSplash and the prefs checks below. brandKey must also be set before setupSplash,
+        // setupSplash and the prefs checks below. imageCacheDir must also be set before setupSplash,
         // which passes it to the fetch runnable.
         initViews();
-        brandKey = ImageLoader.getImageCacheDir(this);
+        imageCacheDir = ImageLoader.getImageCacheDir(this);
         setupSplash();
         initViewPager();
         // The sync runs only when the stored config is present but empty. A null config skips it.
@@ -263,7 +263,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         // Once loadThread is set it is reused, and a Thread can be started only once. So this
         // method must run once per instance.
         if (loadThread == null) {
-            loadThread = new Thread(new ConfigFetchRunnable(this, brandKey));
+            loadThread = new Thread(new ConfigFetchRunnable(this, imageCacheDir));
         }
         loadThread.start();
     }
