@@ -16,7 +16,7 @@ class MagazineRefreshListener implements RefreshListener {
 
   @Override
   public void onRefresh() {
-    NewMagazineActivity.magazineVersion = 1;
+    NewMagazineActivity.loadAttempts = 1;
     activity.refreshMagazines();
   }
 

@@ -36,7 +36,7 @@ public class NewMagazineActivity extends Activity implements View.OnClickListene
     ArrayList magazines = new ArrayList();
     Handler loadHandler = new NewMagazineHandler(this);
     String publicationId;
-    static int magazineVersion = 1;
+    static int loadAttempts = 1;
     MagazineAdapter magazineAdapter;
     private BaseApplication app;
 

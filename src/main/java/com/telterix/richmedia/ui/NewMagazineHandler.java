@@ -76,17 +76,17 @@ class NewMagazineHandler extends Handler {
         break;
       case 2:
         ImageLoader.isPreloadEnabled = true;
-        if (NewMagazineActivity.magazineVersion > 0
+        if (NewMagazineActivity.loadAttempts > 0
             && ImageLoader.pendingTasks.containsKey("MagazineActivity"
                 + activity.publicationId)) {
-          NewMagazineActivity.magazineVersion = NewMagazineActivity.magazineVersion + 1;
+          NewMagazineActivity.loadAttempts = NewMagazineActivity.loadAttempts + 1;
           Log.i(AppKeys.developerMsgKey,
               "NewMagezine information need reload(NewMagazineActivity.HandleMessage)");
           activity.refreshMagazines();
         }
-        if (NewMagazineActivity.magazineVersion > 2) {
+        if (NewMagazineActivity.loadAttempts > 2) {
           activity.magazineList.onRefreshComplete();
-          NewMagazineActivity.magazineVersion = 1;
+          NewMagazineActivity.loadAttempts = 1;
         }
         break;
     }

@@ -104,7 +104,7 @@ public class MagazineIssueListTest {
 		// the server knows no publication 999
 		NewMagazineActivity list = open("999", "").get();
 		Tabs.pull(list.magazineList, 10);
-		Screens.waitFor("a retry", 10000, () -> NewMagazineActivity.magazineVersion == 2);
+		Screens.waitFor("a retry", 10000, () -> NewMagazineActivity.loadAttempts == 2);
 		// the pull's refresh ends after the second retry
 		Screens.waitFor("the refresh to end", 10000, () -> !Tabs.refreshing(list.magazineList));
 	}
