@@ -29,7 +29,7 @@ public class VideoViewActivity extends Activity implements OnClickListener,
 	private LinearLayout videoLayout;
 	VideoView videoView;
 	private MediaController mediaController;
-	int position;
+	int waitTicks;
 	@Override
 	public boolean canPause() {
 		return videoView.canPause();

@@ -12,18 +12,18 @@ class VideoWaitRunnable implements Runnable{
 	
 	@Override
 	public void run() {
-		// Polls every 500 ms until playback starts, the flag clears, or position reaches 10. That
+		// Polls every 500 ms until playback starts, the flag clears, or waitTicks reaches 10. That
 		// caps the wait at about 5 seconds.
-		while (!owner.activity.videoView.isPlaying() && ImageLoader.debugEnabled && owner.activity.position < 10) {
+		while (!owner.activity.videoView.isPlaying() && ImageLoader.debugEnabled && owner.activity.waitTicks < 10) {
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException ex) {
 				ex.printStackTrace();
 			}
-			owner.activity.position ++;  
+			owner.activity.waitTicks ++;  
 		}
 		ImageLoader.debugEnabled = false;
-		owner.activity.position = 0; 
+		owner.activity.waitTicks = 0; 
 		
 		// The view may only be changed on the UI thread.
 		owner.activity.runOnUiThread(new ClearBackgroundRunnable(this));
