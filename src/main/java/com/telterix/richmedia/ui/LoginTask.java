@@ -35,9 +35,9 @@ class LoginTask extends AsyncTask<Void, Void, ShelfItem> {
 	private void clearCache(){
 		MagazineDao.getInstance(activity).deleteAll();
 		SubscribeDao.getInstance(activity).deleteAll();
-		HashMap<String, Object> AdCache = BaseApplication.getInstance().getCache();
-		AdCache.put(CacheKeys.myOrderCache, null);
-		BaseApplication.getInstance().setCache(AdCache);
+		HashMap<String, Object> cache = BaseApplication.getInstance().getCache();
+		cache.put(CacheKeys.myOrderCache, null);
+		BaseApplication.getInstance().setCache(cache);
 	}
 	@Override
 	protected ShelfItem doInBackground(Void... params) {

@@ -70,7 +70,7 @@ public class SplashWebInfoActivity extends Activity {
 	 * 发送行为数据的方法
 	 */
 	private void sendUserBehave(String actionID) {
-		UserServiceDao StatisticsDao = new UserServiceDao(this);
+		UserServiceDao statisticsDao = new UserServiceDao(this);
 		ConfigModel model = new ConfigModel();
 		ExtraInfo extraInfo = new ExtraInfo();
 		String bundle = PathUtil.getAppId(this);// 启动信息
@@ -102,13 +102,13 @@ public class SplashWebInfoActivity extends Activity {
 			/*
 			 * 发送之前保存的行为数据
 			 */
-			ArrayList list = StatisticsDao.getAll();
+			ArrayList list = statisticsDao.getAll();
 			if (list != null && list.size() != 0) {
 				UserBehaviorReporter.sendBehaviors(list, this);
-				StatisticsDao.deleteAll();
+				statisticsDao.deleteAll();
 			}
 		} else {
-			StatisticsDao.insert(model);
+			statisticsDao.insert(model);
 		}
 
 	}

@@ -106,9 +106,9 @@ public class VideoViewActivity extends Activity implements OnClickListener,
 		// A missing or empty "URL" extra finishes the screen. The prepared listener below is still
 		// attached.
 		if (intent != null) {
-			String URLPath = intent.getStringExtra("URL");
-			if (!TextUtils.isEmpty(URLPath)) {
-				url = URLPath;
+			String path = intent.getStringExtra("URL");
+			if (!TextUtils.isEmpty(path)) {
+				url = path;
 				Uri uri=Uri.parse(url);
 				videoView.setVideoURI(uri);
 				// start() is called before preparation completes. VideoView holds the request and
