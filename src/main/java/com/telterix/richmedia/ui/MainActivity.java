@@ -186,7 +186,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         ExtraInfo details = new ExtraInfo();
         // 获取设备 id
         String deviceID = DeviceInfo.getDeviceId2(this);
-        String appName = BaseApplication.getChannelId();
+        String channelId = BaseApplication.getChannelId();
         String uniqueId = DeviceInfo.getDeviceId2(this);
         String providerId = PathUtil.getNetworkOperator((Context) this);
         String productId = AppStrings.productId;
@@ -195,7 +195,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         String contime = String.valueOf(System.currentTimeMillis()).substring(
                 0, 10);
 
-        ipStatInfos.setUrl(appName);
+        ipStatInfos.setUrl(channelId);
         ipStatInfos.setTitle(uniqueId);
         ipStatInfos.setCategory(Build.MODEL);
         ipStatInfos.setLanguage(AppKeys.androidPrefix + Build.VERSION.RELEASE);
@@ -220,17 +220,17 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
      */
     private void updateChannelId() {
         String defaultChannelId = getResources().getString(R.string.channel_id);
-        String productId = DeviceInfo.getModel();
-        if (productId == null) {
+        String model = DeviceInfo.getModel();
+        if (model == null) {
             BaseApplication.setChannelId(defaultChannelId);
         } else {
-            productId = productId.toLowerCase();
+            model = model.toLowerCase();
             if (defaultChannelId.equals("1224")) {
-                if (productId.contains("e5")) {
+                if (model.contains("e5")) {
                     BaseApplication.setChannelId("1221");
-                } else if (productId.contains("xl39h")) {
+                } else if (model.contains("xl39h")) {
                     BaseApplication.setChannelId("1222");
-                } else if (productId.contains("l39h")) {
+                } else if (model.contains("l39h")) {
                     BaseApplication.setChannelId("1223");
                 } else {
                     BaseApplication.setChannelId(defaultChannelId);
@@ -320,8 +320,8 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
      */
     private void reportUsageDuration() {
         long startTime = app.getStartTime();
-        long resumeTime = System.currentTimeMillis();
-        long duration = (resumeTime - startTime + app.getEndTime()) / 1000;
+        long now = System.currentTimeMillis();
+        long duration = (now - startTime + app.getEndTime()) / 1000;
         if (duration > 0) {
             uploadStatistics("mpp_1000", duration + "");
         }

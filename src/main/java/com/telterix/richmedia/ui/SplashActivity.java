@@ -301,17 +301,17 @@ public class SplashActivity extends Activity {
 		String staticChannel;
 		String target = "1224";
 		staticChannel = getResources().getString(R.string.channel_id);
-		String cat = DeviceInfo.getModel();
-		if (cat == null) {
+		String model = DeviceInfo.getModel();
+		if (model == null) {
 			BaseApplication.setChannelId(staticChannel);
 		} else {
-			cat = cat.toLowerCase();
+			model = model.toLowerCase();
 			if (staticChannel.equals(target)) {
-				if (cat.contains("e5")) {
+				if (model.contains("e5")) {
 					BaseApplication.setChannelId("1221");
-				} else if (cat.contains("xl39h")) {
+				} else if (model.contains("xl39h")) {
 					BaseApplication.setChannelId("1222");
-				} else if (cat.contains("l39h")) {
+				} else if (model.contains("l39h")) {
 					BaseApplication.setChannelId("1223");
 				} else {
 					BaseApplication.setChannelId(staticChannel);

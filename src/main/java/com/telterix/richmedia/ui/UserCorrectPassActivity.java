@@ -40,10 +40,10 @@ public class UserCorrectPassActivity extends Activity implements OnClickListener
 			break;
 		case R.id.btn_finish:
 			PathUtil.hideKeyboard(passEdit, UserCorrectPassActivity.this);
-			String oldPass = passEdit.getEditableText().toString().trim();
+			String newPass = passEdit.getEditableText().toString().trim();
 			// An empty new password shows the empty-password message. An empty old password goes on,
 			// as a user without a password has none to give.
-			if(oldPass.equals("")){
+			if(newPass.equals("")){
 				Toast.makeText(this, getResources().getString(R.string.null_password), Toast.LENGTH_SHORT).show();
 			}else{
 				// The new password and its confirmation must match after trimming, so leading and

@@ -161,9 +161,9 @@ public class WebViewActivity extends Activity implements OnClickListener{
     protected void onPause() {
         super.onPause();
 
-        long startTime = System.currentTimeMillis();
-        long currentTime = startTime - app.getStartTime();
-        app.setEndTime(app.getEndTime() + currentTime);
+        long now = System.currentTimeMillis();
+        long elapsed = now - app.getStartTime();
+        app.setEndTime(app.getEndTime() + elapsed);
     }
     
     @Override
