@@ -71,8 +71,8 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     private int touchDownY;
     private int touchMoveY;
     private ImageView splashImage;
-    private com.telterix.richmedia.fragment.HomeFragment backgroundFragment;
-    private com.telterix.richmedia.fragment.NewRecommendFragment bookFragment;
+    private com.telterix.richmedia.fragment.HomeFragment homeFragment;
+    private com.telterix.richmedia.fragment.NewRecommendFragment newRecommendFragment;
     private com.telterix.richmedia.fragment.RecommendFragment recommendFragment;
     private com.telterix.richmedia.fragment.MyFragment myFragment;
     private com.telterix.richmedia.fragment.SettingsFragment settingFragment;
@@ -298,13 +298,13 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         // Keeps one page on each side of the current one alive.
         viewPager.setOffscreenPageLimit(1);
         fragmentList = new ArrayList();
-        backgroundFragment = new com.telterix.richmedia.fragment.HomeFragment();
-        bookFragment = new NewRecommendFragment();
+        homeFragment = new com.telterix.richmedia.fragment.HomeFragment();
+        newRecommendFragment = new NewRecommendFragment();
         recommendFragment = new com.telterix.richmedia.fragment.RecommendFragment();
         myFragment = new com.telterix.richmedia.fragment.MyFragment();
         settingFragment = new com.telterix.richmedia.fragment.SettingsFragment();
         // Pager order 0 to 3 must match the indices given to TabClickListener in initViews.
-        fragmentList.add(bookFragment);
+        fragmentList.add(newRecommendFragment);
         fragmentList.add(recommendFragment);
         fragmentList.add(myFragment);
         fragmentList.add(settingFragment);
@@ -454,8 +454,8 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 
                     // All fragments are notified before the cache maps are written to the database
                     // and usage is reported.
-                    if (backgroundFragment != null) {
-                        backgroundFragment.onAppExit();
+                    if (homeFragment != null) {
+                        homeFragment.onAppExit();
                     }
                     if (recommendFragment != null) {
                         recommendFragment.onAppExit();

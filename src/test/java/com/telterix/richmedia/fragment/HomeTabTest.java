@@ -63,7 +63,7 @@ public class HomeTabTest {
 	/** The main screen on its home tab, once the carousel shows the server's items. */
 	private void open() {
 		main = Tabs.main();
-		home = (NewRecommendFragment) ReflectionHelpers.getField(main, "bookFragment");
+		home = (NewRecommendFragment) ReflectionHelpers.getField(main, "newRecommendFragment");
 		gallery = (MyGallery) main.findViewById(R.id.carousel_mygallery);
 		Screens.waitFor("the carousel", 10000, () -> home.items.size() == 4);
 	}
@@ -156,7 +156,7 @@ public class HomeTabTest {
 		kept.getRecommendList().add(new RecommendModel());
 		Tabs.app().getCache().put(CacheKeys.newRecommendCache, kept);
 		main = Tabs.main();
-		home = (NewRecommendFragment) ReflectionHelpers.getField(main, "bookFragment");
+		home = (NewRecommendFragment) ReflectionHelpers.getField(main, "newRecommendFragment");
 		gallery = (MyGallery) main.findViewById(R.id.carousel_mygallery);
 		Screens.waitFor("the server's four items", 10000, () -> home.items.size() == 4);
 		assertEquals(4, home.indicator.getChildCount());
