@@ -163,12 +163,12 @@ public class SplashActivity extends Activity {
 		alert.show();
 	}
 
-	final void startLoad(String p, String m, String c) {
-		if (isNumeric(p) && isNumeric(m) && isNumeric(c)) {
+	final void startLoad(String pageNumber, String magazineId, String contentId) {
+		if (isNumeric(pageNumber) && isNumeric(magazineId) && isNumeric(contentId)) {
 			loader = new MagazinePurchaseHelper(this, this, handler);
-			this.magazineId = m;
-			this.pageNumber = p;
-			this.contentId = c;
+			this.magazineId = magazineId;
+			this.pageNumber = pageNumber;
+			this.contentId = contentId;
 			ImageLoader.pendingTasks.put("SplashActivity", true);
 			showProgress();
 			Log.i(AppKeys.developerMsgKey, "The Load is Start(SplashActivity.otherAccessDealMethod)");

@@ -89,15 +89,15 @@ import java.util.Map;
 					}
 
 					String pubId = (String) mapTemp.get("pbID");
-					String catId = (String) mapTemp.get("bkID");
-					String issueNo = (String) mapTemp.get("num");
+					String bookId = (String) mapTemp.get("bkID");
+					String pageNum = (String) mapTemp.get("num");
 
 					// All three keys must be present and non-empty; otherwise the error toast is
 					// shown and the splash closes.
-					if (!TextUtils.isEmpty(pubId) && !TextUtils.isEmpty(catId)
-							&& !TextUtils.isEmpty(issueNo)) {
-						splashActivity.startLoad(issueNo.trim(), pubId.trim(),
-								catId.trim());
+					if (!TextUtils.isEmpty(pubId) && !TextUtils.isEmpty(bookId)
+							&& !TextUtils.isEmpty(pageNum)) {
+						splashActivity.startLoad(pageNum.trim(), pubId.trim(),
+								bookId.trim());
 					} else {
 						Toast.makeText(splashActivity, "参数有误",
 								Toast.LENGTH_LONG).show();
