@@ -17,7 +17,7 @@ class CityItemClickListener implements OnItemClickListener {
 	@Override
 	public void onItemClick(final AdapterView<?> adapter, final View view,
 			final int position, final long id) {
-		activity.statHelper.setUserRegion(
+		activity.prefs.setUserRegion(
 				activity.cityNames[position]);
 		final Intent intent = new Intent();
 		intent.putExtra("city", activity.cityNames[position]);

@@ -20,7 +20,7 @@ class LoadSubscriptionsTask extends AsyncTask<Void, Void, ArrayList> {
     this.activity = activity;
   }
 
-  protected ArrayList loadMagazines(final Void... params) {
+  protected ArrayList loadSubscriptions(final Void... params) {
     SubscriptionApi api = new SubscriptionApi(activity);
     ArrayList subscriptions = api.getSubscriptions(activity.prefs.getJessionId());
     return subscriptions;
@@ -49,7 +49,7 @@ class LoadSubscriptionsTask extends AsyncTask<Void, Void, ArrayList> {
 
   @Override
   protected ArrayList doInBackground(Void... params) {
-    return loadMagazines(params);
+    return loadSubscriptions(params);
   }
 
   @Override

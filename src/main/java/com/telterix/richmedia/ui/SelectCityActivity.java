@@ -19,10 +19,10 @@ public class SelectCityActivity extends Activity {
 	
 	private BaseApplication app;
 	String[] cityNames;
-	AppPreferences statHelper;
+	AppPreferences prefs;
 	
 	private void setupList() {
-		statHelper = new AppPreferences(this);
+		prefs = new AppPreferences(this);
 		cityNames = getResources().getStringArray(
 				R.array.select_city);
 		cityAdapter = new CityAdapter(this, cityNames);
