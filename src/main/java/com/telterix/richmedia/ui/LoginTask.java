@@ -41,12 +41,12 @@ class LoginTask extends AsyncTask<Void, Void, ShelfItem> {
 	}
 	@Override
 	protected ShelfItem doInBackground(Void... params) {
-		// The activity's store field is replaced by the fetch result, which may be null.
-		activity.store = new ShelfItem();
+		// The activity's loginResult field is replaced by the fetch result, which may be null.
+		activity.loginResult = new ShelfItem();
 
 		UserApi api = new UserApi(activity);
-		activity.store =  api.fetchUserInfo(account, password);
-		return activity.store;
+		activity.loginResult =  api.fetchUserInfo(account, password);
+		return activity.loginResult;
 	}
 
 	@Override

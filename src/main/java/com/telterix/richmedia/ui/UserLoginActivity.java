@@ -30,7 +30,7 @@ public class UserLoginActivity extends Activity implements OnClickListener {
 	private TextView findPassText;
 	private EditText accountEdit;
 	private EditText passwordEdit;
-	ShelfItem store;
+	ShelfItem loginResult;
 	AppPreferences userInfo;
 	private String sourceDir = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/com.bookshelf.ui/source/";
