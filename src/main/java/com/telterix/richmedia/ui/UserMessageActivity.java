@@ -42,11 +42,11 @@ public class UserMessageActivity extends Activity implements OnClickListener {
 	private TextView tipsText;
 	TextView sexText;
 	private PopupWindow sexPopup;
-	private Button girlButton;
-	private Button gayButton;
+	private Button femaleButton;
+	private Button maleButton;
 	private Button sureButton;
-	private ImageView gayImage;
-	private ImageView girlImage;
+	private ImageView maleImage;
+	private ImageView femaleImage;
 	private RelativeLayout accountLayout;
 	private RelativeLayout passwordLayout;
 	private RelativeLayout regionLayout;
@@ -121,19 +121,19 @@ public class UserMessageActivity extends Activity implements OnClickListener {
 	 */
 	private void initSexPopup() {
 		View view = getLayoutInflater().inflate(R.layout.popwindow_sex, null);
-		gayButton = (Button) view.findViewById(R.id.btn_gay);
-		girlButton = (Button) view.findViewById(R.id.btn_girl);
+		maleButton = (Button) view.findViewById(R.id.btn_gay);
+		femaleButton = (Button) view.findViewById(R.id.btn_girl);
 		sureButton = (Button) view.findViewById(R.id.btn_sure);
-		gayImage = (ImageView) view.findViewById(R.id.iv_gay);
-		girlImage = (ImageView) view.findViewById(R.id.iv_girl);
+		maleImage = (ImageView) view.findViewById(R.id.iv_gay);
+		femaleImage = (ImageView) view.findViewById(R.id.iv_girl);
         RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.rl_pop_sex);
         
         WindowManager w=getWindowManager();
         int screenHeight=w.getDefaultDisplay().getHeight();
         rl.getLayoutParams().height=screenHeight/2;
 
-		gayButton.setOnClickListener(this);
-		girlButton.setOnClickListener(this);
+		maleButton.setOnClickListener(this);
+		femaleButton.setOnClickListener(this);
 		sureButton.setOnClickListener(this);
 
 		sexPopup = new PopupWindow(view, LayoutParams.FILL_PARENT,
@@ -304,14 +304,14 @@ public class UserMessageActivity extends Activity implements OnClickListener {
 		case R.id.btn_gay:
 			// Selecting updates the check images, the shown text and sexCode at once. The popup
 			// stays open until confirmed or dismissed.
-			girlImage.setVisibility(View.GONE);
-			gayImage.setVisibility(View.VISIBLE);
+			femaleImage.setVisibility(View.GONE);
+			maleImage.setVisibility(View.VISIBLE);
 			sexText.setText("男");
 			sexCode="1";
 			break;
 		case R.id.btn_girl:
-			girlImage.setVisibility(View.VISIBLE);
-			gayImage.setVisibility(View.GONE);
+			femaleImage.setVisibility(View.VISIBLE);
+			maleImage.setVisibility(View.GONE);
 			sexText.setText("女");
 			sexCode="2";
 			break;
