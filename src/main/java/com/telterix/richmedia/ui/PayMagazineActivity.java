@@ -277,16 +277,16 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 		readerView.load();
 		// 设置默认的背景图片
 		try {
-			InputStream inputStream = this.getAssets().open("default1.png");
-			InputStream bgnInputStream = this.getAssets().open("bg_new.png");
-			InputStream inputStream2 = this.getAssets().open("bglogo.png");
-			Bitmap temp = BitmapFactory.decodeStream(inputStream);
-			Bitmap bg_new = BitmapFactory.decodeStream(bgnInputStream);
-			Bitmap bglogo = BitmapFactory.decodeStream(inputStream2);
-			readerView.setDefaultBitmaps(temp, bg_new, bglogo);
-			inputStream.close();
-			bgnInputStream.close();
-			inputStream2.close();
+			InputStream defaultStream = this.getAssets().open("default1.png");
+			InputStream bgNewStream = this.getAssets().open("bg_new.png");
+			InputStream bgLogoStream = this.getAssets().open("bglogo.png");
+			Bitmap defaultBitmap = BitmapFactory.decodeStream(defaultStream);
+			Bitmap bgNew = BitmapFactory.decodeStream(bgNewStream);
+			Bitmap bgLogo = BitmapFactory.decodeStream(bgLogoStream);
+			readerView.setDefaultBitmaps(defaultBitmap, bgNew, bgLogo);
+			defaultStream.close();
+			bgNewStream.close();
+			bgLogoStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -340,14 +340,14 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 		View shareView = getLayoutInflater().inflate(R.layout.popwindow_switch,
 				null);
 		Button friendButton = (Button) shareView.findViewById(R.id.btn_friend);
-		Button lionButton = (Button) shareView.findViewById(R.id.btn_lion);
+		Button timelineButton = (Button) shareView.findViewById(R.id.btn_lion);
 		Button cancelButton = (Button) shareView.findViewById(R.id.btn_cancel);
 		RelativeLayout rl = (RelativeLayout) shareView.findViewById(R.id.rl_pop);
 		int height = getWindowManager().getDefaultDisplay().getHeight();
 		
 		rl.getLayoutParams().height = height / 2;	
 		friendButton.setOnClickListener(this);
-		lionButton.setOnClickListener(this);
+		timelineButton.setOnClickListener(this);
 		cancelButton.setOnClickListener(this);
 		sharePopup = new PopupWindow(shareView, LayoutParams.MATCH_PARENT,
 				LayoutParams.MATCH_PARENT);
