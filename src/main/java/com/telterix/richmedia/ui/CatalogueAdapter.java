@@ -91,8 +91,8 @@ class CatalogueAdapter extends BaseAdapter {
 			}
 			
 			ImageLoader.displayImage(((CatalogueItem)items.get(i)).getImageUrl(), context, holder.image);
-			CatalogueItem SLItem = (CatalogueItem)items.get(i);
-			String title = SLItem.getTitle();
+			CatalogueItem item = (CatalogueItem)items.get(i);
+			String title = item.getTitle();
 			if(title!= null && !title.equals("")){
 				holder.title.setText(title);
 			}

@@ -25,8 +25,8 @@ class MagazineHandler extends Handler{
 	final MagazineActivity activity;
 	@Override
 	@SuppressWarnings("unchecked")
-	public void handleMessage(Message paramMessage){
-		switch(paramMessage.what){
+	public void handleMessage(Message msg){
+		switch(msg.what){
 		case 0:
 			if (activity.magazineList == null || activity.magazineList.isEmpty()) {
 				break;
@@ -47,7 +47,7 @@ class MagazineHandler extends Handler{
 			}
 			break;
 		case 1:
-			if (paramMessage.obj instanceof FileDownloadTask) {
+			if (msg.obj instanceof FileDownloadTask) {
 				Toast.makeText(activity, "下载资源文件错误", Toast.LENGTH_SHORT).show();
 				break;
 			}
@@ -89,6 +89,6 @@ class MagazineHandler extends Handler{
 		default:
 			break;
 		}
-		super.handleMessage(paramMessage);
+		super.handleMessage(msg);
 	}
 }

@@ -247,9 +247,9 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
      */
     private void setupSplash() {
         splashInfo = prefs.getPicInfo();
-        String spmUrlString = splashInfo.getImageUrl();
-        if (spmUrlString != null && !spmUrlString.equals("")) {
-            splashBitmap = ImageLoader.loadImage(spmUrlString, this);
+        String imageUrl = splashInfo.getImageUrl();
+        if (imageUrl != null && !imageUrl.equals("")) {
+            splashBitmap = ImageLoader.loadImage(imageUrl, this);
             if (splashBitmap != null) {
                 splashLayout.setVisibility(View.VISIBLE);
                 splashImage.setImageBitmap(splashBitmap);
