@@ -1,6 +1,5 @@
 package com.telterix.richmedia.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -188,7 +187,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         String deviceID = DeviceInfo.getDeviceId2(this);
         String channelId = BaseApplication.getChannelId();
         String uniqueId = DeviceInfo.getDeviceId2(this);
-        String providerId = PathUtil.getNetworkOperator((Context) this);
+        String providerId = PathUtil.getNetworkOperator(this);
         String productId = AppStrings.productId;
         // Epoch seconds taken as the first 10 digits of the millisecond time, e.g. 1700000000123
         // gives "1700000000". This holds only while the millisecond value has 13 digits.
@@ -588,7 +587,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
             BaseApplication.setResolution("480x800");
         } else if (PathUtil.getScreenWidth(this) >= 720
                 && PathUtil.getScreenHeight(this) <= 1280) {
-            if (PathUtil.getDensity((Context) this) <= 1.5) {
+            if (PathUtil.getDensity(this) <= 1.5) {
                 BaseApplication.setResolution("720x1280");
             } else {
                 BaseApplication

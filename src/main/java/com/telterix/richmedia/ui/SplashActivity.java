@@ -511,7 +511,7 @@ public class SplashActivity extends Activity {
 			if (contentList != null && !contentList.isEmpty() && magazineId != null)
 				if (MagazineDetailDao.getInstance(this).deleteMagazineDetails(magazineId))
 					for (Iterator<BookInfo> iterator = contentList.iterator(); iterator.hasNext();) {
-						BookInfo detail = (BookInfo) iterator.next();
+						BookInfo detail = iterator.next();
 						if (detail != null)
 							MagazineDetailDao.getInstance(this).saveMagazineDetail(detail, magazineId);
 					}

@@ -88,9 +88,9 @@ import java.util.Map;
 							mapTemp.put(param[0].trim(), param[1].trim());
 					}
 
-					String pubId = (String) mapTemp.get("pbID");
-					String bookId = (String) mapTemp.get("bkID");
-					String pageNum = (String) mapTemp.get("num");
+					String pubId = mapTemp.get("pbID");
+					String bookId = mapTemp.get("bkID");
+					String pageNum = mapTemp.get("num");
 
 					// All three keys must be present and non-empty; otherwise the error toast is
 					// shown and the splash closes.
@@ -200,7 +200,7 @@ import java.util.Map;
 					splashActivity.contentList = publications;
 
 					if (ImageLoader.isPlaceholderEnabled) {
-						splashActivity.currentContent = ((SplashActivity) splashActivity)
+						splashActivity.currentContent = splashActivity
 								.findContentById();
 
 						if (splashActivity.currentContent != null) {
