@@ -22,8 +22,7 @@ class LoadSubscriptionsTask extends AsyncTask<Void, Void, ArrayList> {
 
   protected ArrayList loadSubscriptions(final Void... params) {
     SubscriptionApi api = new SubscriptionApi(activity);
-    ArrayList subscriptions = api.getSubscriptions(activity.prefs.getJessionId());
-    return subscriptions;
+    return api.getSubscriptions(activity.prefs.getJessionId());
   }
 
   protected void showResults(final ArrayList subscriptions) {

@@ -312,8 +312,7 @@ public class MagazineActivity extends Activity implements View.OnClickListener, 
 		try {
 			if (!(magazineList == null || magazineList.isEmpty())) {
 				if (publicationId != null) {
-					boolean dFlag = MagazineDetailDao.getInstance(this).deleteMagazineDetails(publicationId);
-					if(dFlag){
+					if (MagazineDetailDao.getInstance(this).deleteMagazineDetails(publicationId)) {
 						for (Iterator iterator = magazineList.iterator(); iterator.hasNext();) {
 							BookInfo magazine = (BookInfo) iterator.next();
 							if (null != magazine) {

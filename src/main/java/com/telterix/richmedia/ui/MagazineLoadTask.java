@@ -31,8 +31,7 @@ class MagazineLoadTask extends AsyncTask<Void, Void, ArrayList>{
 		} else {
 			// The first entry is featured and the rest go to the grid. For example, 5 entries give
 			// 4 grid items.
-			BookInfo temp = (BookInfo)result.get(0);
-			activity.showMagazine(temp);
+			activity.showMagazine((BookInfo)result.get(0));
 			BaseApplication.getInstance().getCache().put(CacheKeys.magazineDetailCache, result);
 			BaseApplication.getInstance().setCache(BaseApplication.getInstance().getCache());
 		

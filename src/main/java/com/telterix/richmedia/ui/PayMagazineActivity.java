@@ -204,8 +204,7 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 				int tempPage = Integer.parseInt(currentPage);
 				int artiCount = Integer.parseInt(articleCount);
 				if (tempPage > artiCount - 1) {
-					int last = artiCount - 1;
-					currentPage = String.valueOf(last);
+					currentPage = String.valueOf(artiCount - 1);
 				}
 			} catch (Exception e) {
 				Toast.makeText(this, "参数有误", Toast.LENGTH_SHORT).show();

@@ -7,7 +7,6 @@ public class TabClickListener implements View.OnClickListener{
 	
 	public TabClickListener(MainActivity activ,int i){
 		this.activity = activ;
-		index = 0;
 		index = i;
 	}
 	final MainActivity activity;
