@@ -400,8 +400,8 @@ public class SplashActivity extends Activity {
 	}
 
 	final void hideProgress() {
-		progressBar.setVisibility(4);
-		progressText.setVisibility(4);
+		progressBar.setVisibility(View.INVISIBLE);
+		progressText.setVisibility(View.INVISIBLE);
 	}
 
 	/*
