@@ -83,7 +83,7 @@ public class MagazineActivity extends Activity implements View.OnClickListener, 
 
 		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		gridView.setCacheColorHint(0);
+		gridView.setCacheColorHint(Color.TRANSPARENT);
 
 
 		backButton.setOnClickListener(this);
