@@ -207,7 +207,7 @@ public class ReaderViewTest {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// offline, the reports stay in the list to be sent later
 		shadowOf(cm).setActiveNetworkInfo(null);
-		BaseApplication.bookList.clear();
+		BaseApplication.behaviorList.clear();
 		ReaderView reader = open(ReaderTests.freeIssueIntent(ISSUE, 0));
 
 		// the reading clock is the wall clock: only stays of 2 s or more are reported
@@ -231,7 +231,7 @@ public class ReaderViewTest {
 	/** The most seconds reported for the issue with the given item and page ids; -1 for none. */
 	static int seconds(String item, String page) {
 		int most = -1;
-		for (Object o : BaseApplication.bookList) {
+		for (Object o : BaseApplication.behaviorList) {
 			ExtraInfo info = ((ConfigModel) o).getInfo();
 			if (ISSUE.equals(info.getColor()) && item.equals(info.getDate()) && page.equals(info.getSummary())) {
 				most = Math.max(most, Integer.parseInt(info.getUrl()));

@@ -55,8 +55,8 @@ class BehaviorUploadTask implements Runnable {
 		} finally {
 			// Runs on success and failure alike, so the in-memory list is emptied even when the
 			// records survive only in the local store.
-			BaseApplication.bookList.clear();
-			BaseApplication.setBookList(BaseApplication.bookList);
+			BaseApplication.behaviorList.clear();
+			BaseApplication.setBehaviorList(BaseApplication.behaviorList);
 		}
 	}
 

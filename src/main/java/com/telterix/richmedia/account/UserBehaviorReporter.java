@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class UserBehaviorReporter {
 	/**
-	 * Records one action for upload by adding it to the shared BaseApplication.bookList. With the
+	 * Records one action for upload by adding it to the shared BaseApplication.behaviorList. With the
 	 * network up, the whole list is sent. Otherwise only this record is written to the local
 	 * store, and it also stays in the list.
 	 */
@@ -60,13 +60,13 @@ public class UserBehaviorReporter {
 		extraInfo.setCategory(stackTrace);
 		
 		viewInfo.setInfo(extraInfo);
-		BaseApplication.bookList.add(viewInfo);
-		BaseApplication.setBookList(BaseApplication.bookList);
+		BaseApplication.behaviorList.add(viewInfo);
+		BaseApplication.setBehaviorList(BaseApplication.behaviorList);
 		
-		if (BaseApplication.getBookList().size()>=1) {
+		if (BaseApplication.getBehaviorList().size()>=1) {
 			boolean connected = PathUtil.isNetworkAvailable(context);
 			if (connected) {
-				sendBehaviors (BaseApplication.getBookList(), context);
+				sendBehaviors (BaseApplication.getBehaviorList(), context);
 			} else {
 				userDao.insert(viewInfo);
 			}
@@ -111,12 +111,12 @@ public class UserBehaviorReporter {
 		extraInfo.setColor(month);
 		
 		viewInfo.setInfo(extraInfo);
-		BaseApplication.bookList.add(viewInfo);
-		BaseApplication.setBookList(BaseApplication.bookList);
-		if (BaseApplication.getBookList().size()>=1) {
+		BaseApplication.behaviorList.add(viewInfo);
+		BaseApplication.setBehaviorList(BaseApplication.behaviorList);
+		if (BaseApplication.getBehaviorList().size()>=1) {
 			boolean connected = PathUtil.isNetworkAvailable(context);
 			if (connected) {
-				sendBehaviors (BaseApplication.getBookList(), context);
+				sendBehaviors (BaseApplication.getBehaviorList(), context);
 			} else {
 				userDao.insert(viewInfo);
 			}

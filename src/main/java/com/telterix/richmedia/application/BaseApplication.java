@@ -25,7 +25,7 @@ public class BaseApplication extends Application {
 	private static String channelId;
 	private static String userName;
 	private static String password;
-	public static ArrayList bookList = new ArrayList();
+	public static ArrayList behaviorList = new ArrayList();
 	private static String mobileType = "";
 	private static String productId;
 	
@@ -38,8 +38,8 @@ public class BaseApplication extends Application {
 		BaseApplication.deviceId = deviceId;
 	}
 
-	public static void setBookList(ArrayList bookList) {
-		BaseApplication.bookList = bookList;
+	public static void setBehaviorList(ArrayList behaviorList) {
+		BaseApplication.behaviorList = behaviorList;
 	}
 
 	public static String getStatus() {
@@ -86,8 +86,8 @@ public class BaseApplication extends Application {
 		BaseApplication.resolution = resolution;
 	}
 
-	public static ArrayList getBookList() {
-		return bookList;
+	public static ArrayList getBehaviorList() {
+		return behaviorList;
 	}
 
 	public static void setProductId(String productId) {

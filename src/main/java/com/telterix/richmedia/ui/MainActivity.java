@@ -207,9 +207,9 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         details.setName(eventId);
         details.setLanguage(duration);
         ipStatInfos.setInfo(details);
-        BaseApplication.bookList.add(ipStatInfos);
+        BaseApplication.behaviorList.add(ipStatInfos);
         BaseApplication
-                .setBookList(BaseApplication.bookList);
+                .setBehaviorList(BaseApplication.behaviorList);
         userServiceDao.insert(ipStatInfos);
     }
 

@@ -92,13 +92,13 @@ public class SplashWebInfoActivity extends Activity {
 		extraInfo.setName(actionID);// 行为编码
 		model.setInfo(extraInfo);
 
-		BaseApplication.bookList.add(model);
-		BaseApplication.setBookList(BaseApplication.bookList);
+		BaseApplication.behaviorList.add(model);
+		BaseApplication.setBehaviorList(BaseApplication.behaviorList);
 		/*
 		 * wifi情况下发送数据 否则保存数据 同时发送之前保存的所有数据
 		 */
 		if (NetworkUtils.isWifiConnected(this)) {
-			UserBehaviorReporter.sendBehaviors(BaseApplication.getBookList(), this);
+			UserBehaviorReporter.sendBehaviors(BaseApplication.getBehaviorList(), this);
 			/*
 			 * 发送之前保存的行为数据
 			 */

@@ -68,11 +68,11 @@ public class CrashHandler implements UncaughtExceptionHandler {
 		
 		// The report joins the shared list, and that whole list is what sendBehaviors sends when
 		// the network is up.
-		BaseApplication.bookList.add(configModel);
-		BaseApplication.setBookList(BaseApplication.bookList);
+		BaseApplication.behaviorList.add(configModel);
+		BaseApplication.setBehaviorList(BaseApplication.behaviorList);
 		// send right away when online, otherwise keep it in the database
 		if (PathUtil.isNetworkAvailable(c)) {
-			UserBehaviorReporter.sendBehaviors(BaseApplication.getBookList(), c);
+			UserBehaviorReporter.sendBehaviors(BaseApplication.getBehaviorList(), c);
 		} else {
 			userServiceDao.insert(configModel);
 		}

@@ -47,7 +47,7 @@ public class MainScreenTest {
 	public void setUp() {
 		app = (BaseApplication) RuntimeEnvironment.getApplication();
 		BaseApplication.setChannelId("1000");
-		BaseApplication.bookList.clear();
+		BaseApplication.behaviorList.clear();
 		app.getCache().clear();
 	}
 
@@ -151,7 +151,7 @@ public class MainScreenTest {
 		assertTrue(tableHas("mpp_1001"));
 
 		// the next start is a new process: nothing is left in memory
-		BaseApplication.bookList.clear();
+		BaseApplication.behaviorList.clear();
 		Screens.network(ConnectivityManager.TYPE_WIFI);
 		String before = serverLog();
 		Robolectric.buildActivity(SplashActivity.class).setup();
