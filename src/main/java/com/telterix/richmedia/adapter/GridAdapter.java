@@ -22,7 +22,7 @@ import java.util.ArrayList;
  * 首页出版集团一行中的出版物网格
  * Shows each publication of a group (icon, or cover when there is no icon, and name) with a badge
  * of the issues added since the user last opened it: brandsNum minus the count stored for the
- * publication in BaseApplication.pendingTasks. A tap opens the publication's issue list and stores
+ * publication in BaseApplication.updateNums. A tap opens the publication's issue list and stores
  * the current count, which clears the badge.
  */
 public class GridAdapter extends BaseAdapter implements View.OnClickListener {
@@ -88,7 +88,7 @@ public class GridAdapter extends BaseAdapter implements View.OnClickListener {
 	 * brandsNum minus the stored count; 0 when either is missing or not a number.
 	 */
 	private int newIssues(BrandsModel item) {
-		TypedValue2 stored = (TypedValue2) BaseApplication.pendingTasks.get(item.getPublicationId());
+		TypedValue2 stored = (TypedValue2) BaseApplication.updateNums.get(item.getPublicationId());
 		if (stored == null) {
 			return 0;
 		}
@@ -108,7 +108,7 @@ public class GridAdapter extends BaseAdapter implements View.OnClickListener {
 			seen.setKey(item.getPublicationId());
 			seen.setValue(item.getBrandsNum());
 			seen.setType(String.valueOf(0));
-			BaseApplication.pendingTasks.put(item.getPublicationId(), seen);
+			BaseApplication.updateNums.put(item.getPublicationId(), seen);
 			notifyDataSetChanged();
 		}
 		Intent intent = new Intent(context, NewMagazineActivity.class);

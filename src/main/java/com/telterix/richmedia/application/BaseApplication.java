@@ -29,7 +29,7 @@ public class BaseApplication extends Application {
 	private static String mobileType = "";
 	private static String productId;
 	
-	public static HashMap pendingTasks = new HashMap();
+	public static HashMap updateNums = new HashMap();
 	
 	private long startTime;
 	private long endTime;

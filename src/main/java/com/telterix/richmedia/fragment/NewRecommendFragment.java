@@ -215,8 +215,8 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 		// 需要保存更新提示数量的项
 		TypedValue2 recSource = new TypedValue2();
 		if(!TextUtils.isEmpty(count)){
-			if(BaseApplication.pendingTasks.containsKey(bookSourceId)){
-				TypedValue2 itemSource = (TypedValue2) BaseApplication.pendingTasks
+			if(BaseApplication.updateNums.containsKey(bookSourceId)){
+				TypedValue2 itemSource = (TypedValue2) BaseApplication.updateNums
 						.get(bookSourceId);
 				String intemCount = itemSource.getValue();
 				if (!TextUtils.isEmpty(intemCount) && !intemCount.equals("null")) {					
@@ -227,19 +227,19 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 						recSource.setType(String.valueOf(0));
 						recSource.setValue(count);
 						recSource.setKey(bookSourceId);
-						BaseApplication.pendingTasks.put(bookSourceId, recSource);
+						BaseApplication.updateNums.put(bookSourceId, recSource);
 					}
 				}else{
 					recSource.setType(String.valueOf(0));
 					recSource.setValue(count);
 					recSource.setKey(bookSourceId);
-					BaseApplication.pendingTasks.put(bookSourceId, recSource);					
+					BaseApplication.updateNums.put(bookSourceId, recSource);					
 				}
 			}else{
 				recSource.setType(String.valueOf(0));
 				recSource.setValue(count);
 				recSource.setKey(bookSourceId);
-				BaseApplication.pendingTasks.put(bookSourceId, recSource);
+				BaseApplication.updateNums.put(bookSourceId, recSource);
 			}
 		}
 	}

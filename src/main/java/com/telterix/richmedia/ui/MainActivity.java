@@ -380,12 +380,12 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         if (homeModel != null && HomeDao.getInstance(this).clearHome()) {
             HomeDao.getInstance(this).saveHome(homeModel);
         }
-        // save the pending tasks to db
-        HashMap<String, TypedValue2> taskMap = BaseApplication.pendingTasks;
-        if (taskMap != null && taskMap.size() > 0) {
+        // save the update counts to db
+        HashMap<String, TypedValue2> updateNums = BaseApplication.updateNums;
+        if (updateNums != null && updateNums.size() > 0) {
             if (UpdateNumDao.getInstance(this).clearUpdateNums()) {
                 // Only the map values are stored; the keys are dropped.
-                for (Map.Entry<String, TypedValue2> entry : taskMap
+                for (Map.Entry<String, TypedValue2> entry : updateNums
                         .entrySet()) {
                     TypedValue2 subscription = entry.getValue();
                     if (subscription != null) {

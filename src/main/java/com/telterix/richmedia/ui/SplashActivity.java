@@ -290,7 +290,7 @@ public class SplashActivity extends Activity {
 		HashMap updates = UpdateNumDao.getInstance(this).getAllUpdateNums();
 		/* 存储所有需要刷新的已购杂志 */
 		if (brandsList != null) {
-			BaseApplication.pendingTasks = updates;
+			BaseApplication.updateNums = updates;
 		}
 	}
 
