@@ -33,8 +33,8 @@ class LoadSubscriptionsTask extends AsyncTask<Void, Void, ArrayList> {
     if (subscriptions != null) {
       if (!subscriptions.isEmpty()) {
         activity.orderList.setVisibility(View.VISIBLE);
-        activity.orderMap.put(CacheKeys.myOrderCache, subscriptions);
-        BaseApplication.getInstance().setCache(activity.orderMap);
+        activity.appCache.put(CacheKeys.myOrderCache, subscriptions);
+        BaseApplication.getInstance().setCache(activity.appCache);
         activity.orderAdapter.setItems(subscriptions);
         activity.orderAdapter.notifyDataSetChanged();
       } else {

@@ -34,7 +34,7 @@ public class MyOrderActivity extends Activity{
     ListView orderList;
     OrderAdapter orderAdapter;
     AppPreferences prefs;
-    HashMap orderMap;
+    HashMap appCache;
     private LoadSubscriptionsTask loadTask;
     Dialog loadingDialog;
 
@@ -49,7 +49,7 @@ public class MyOrderActivity extends Activity{
     private void initViews() {
 
         prefs = new AppPreferences(this);
-        orderMap = app.getCache();
+        appCache = app.getCache();
         backButton = (Button)findViewById(R.id.btn_back);
         orderList = (ListView)findViewById(R.id.lv_myorder);
         orderList.setOverScrollMode(View.OVER_SCROLL_NEVER);

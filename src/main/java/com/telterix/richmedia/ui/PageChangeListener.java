@@ -99,9 +99,9 @@ class PageChangeListener implements ReaderListener {
       activity.contentsPopup.showAtLocation(activity.readerView,
           Gravity.BOTTOM, 0, 0);
       activity.screenshotButton.setVisibility(View.VISIBLE);
-      Animation left = AnimationUtils.loadAnimation(activity,
+      Animation slideIn = AnimationUtils.loadAnimation(activity,
           R.anim.screenshot_in);
-      activity.screenshotLayout.startAnimation(left);
+      activity.screenshotLayout.startAnimation(slideIn);
     }
   }
 
