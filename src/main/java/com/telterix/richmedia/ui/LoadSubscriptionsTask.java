@@ -20,10 +20,9 @@ class LoadSubscriptionsTask extends AsyncTask<Void, Void, ArrayList> {
     this.activity = activity;
   }
 
-  protected ArrayList loadMagazines(final Void... params) {
+  protected ArrayList loadSubscriptions(final Void... params) {
     SubscriptionApi api = new SubscriptionApi(activity);
-    ArrayList subscriptions = api.getSubscriptions(activity.prefs.getJessionId());
-    return subscriptions;
+    return api.getSubscriptions(activity.prefs.getJessionId());
   }
 
   protected void showResults(final ArrayList subscriptions) {
@@ -34,8 +33,8 @@ class LoadSubscriptionsTask extends AsyncTask<Void, Void, ArrayList> {
     if (subscriptions != null) {
       if (!subscriptions.isEmpty()) {
         activity.orderList.setVisibility(View.VISIBLE);
-        activity.orderMap.put(CacheKeys.myOrderCache, subscriptions);
-        BaseApplication.getInstance().setCache(activity.orderMap);
+        activity.appCache.put(CacheKeys.myOrderCache, subscriptions);
+        BaseApplication.getInstance().setCache(activity.appCache);
         activity.orderAdapter.setItems(subscriptions);
         activity.orderAdapter.notifyDataSetChanged();
       } else {
@@ -49,7 +48,7 @@ class LoadSubscriptionsTask extends AsyncTask<Void, Void, ArrayList> {
 
   @Override
   protected ArrayList doInBackground(Void... params) {
-    return loadMagazines(params);
+    return loadSubscriptions(params);
   }
 
   @Override

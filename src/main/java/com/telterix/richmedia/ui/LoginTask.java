@@ -35,18 +35,18 @@ class LoginTask extends AsyncTask<Void, Void, ShelfItem> {
 	private void clearCache(){
 		MagazineDao.getInstance(activity).deleteAll();
 		SubscribeDao.getInstance(activity).deleteAll();
-		HashMap<String, Object> AdCache = BaseApplication.getInstance().getCache();
-		AdCache.put(CacheKeys.myOrderCache, null);
-		BaseApplication.getInstance().setCache(AdCache);
+		HashMap<String, Object> cache = BaseApplication.getInstance().getCache();
+		cache.put(CacheKeys.myOrderCache, null);
+		BaseApplication.getInstance().setCache(cache);
 	}
 	@Override
 	protected ShelfItem doInBackground(Void... params) {
-		// The activity's store field is replaced by the fetch result, which may be null.
-		activity.store = new ShelfItem();
+		// The activity's loginResult field is replaced by the fetch result, which may be null.
+		activity.loginResult = new ShelfItem();
 
 		UserApi api = new UserApi(activity);
-		activity.store =  api.fetchUserInfo(account, password);
-		return activity.store;
+		activity.loginResult =  api.fetchUserInfo(account, password);
+		return activity.loginResult;
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class MagazineActivity extends Activity implements View.OnClickListener, 
 
 		gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		gridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		gridView.setCacheColorHint(0);
+		gridView.setCacheColorHint(Color.TRANSPARENT);
 
 
 		backButton.setOnClickListener(this);
@@ -312,8 +312,7 @@ public class MagazineActivity extends Activity implements View.OnClickListener, 
 		try {
 			if (!(magazineList == null || magazineList.isEmpty())) {
 				if (publicationId != null) {
-					boolean dFlag = MagazineDetailDao.getInstance(this).deleteMagazineDetails(publicationId);
-					if(dFlag){
+					if (MagazineDetailDao.getInstance(this).deleteMagazineDetails(publicationId)) {
 						for (Iterator iterator = magazineList.iterator(); iterator.hasNext();) {
 							BookInfo magazine = (BookInfo) iterator.next();
 							if (null != magazine) {

@@ -1,6 +1,5 @@
 package com.telterix.richmedia.ui;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
@@ -71,8 +70,8 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     private int touchDownY;
     private int touchMoveY;
     private ImageView splashImage;
-    private com.telterix.richmedia.fragment.HomeFragment backgroundFragment;
-    private com.telterix.richmedia.fragment.NewRecommendFragment bookFragment;
+    private com.telterix.richmedia.fragment.HomeFragment homeFragment;
+    private com.telterix.richmedia.fragment.NewRecommendFragment newRecommendFragment;
     private com.telterix.richmedia.fragment.RecommendFragment recommendFragment;
     private com.telterix.richmedia.fragment.MyFragment myFragment;
     private com.telterix.richmedia.fragment.SettingsFragment settingFragment;
@@ -95,7 +94,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
     int dragOffset;
     SlideAnimationListener splashListener;
     Thread loadThread;
-    String brandKey;
+    String imageCacheDir;
     /**
      * Static, so it is shared by every instance. The first Back press sets it, and a second press
      * while it is true runs the exit sequence.
@@ -119,10 +118,10 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 
         ImageLoader.isWorking = true;
         // initViews creates prefs and looks up splashLayout and splashImage, so it must run before
-        // setupSplash and the prefs checks below. brandKey must also be set before setupSplash,
+        // setupSplash and the prefs checks below. imageCacheDir must also be set before setupSplash,
         // which passes it to the fetch runnable.
         initViews();
-        brandKey = ImageLoader.getImageCacheDir(this);
+        imageCacheDir = ImageLoader.getImageCacheDir(this);
         setupSplash();
         initViewPager();
         // The sync runs only when the stored config is present but empty. A null config skips it.
@@ -186,16 +185,16 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         ExtraInfo details = new ExtraInfo();
         // 获取设备 id
         String deviceID = DeviceInfo.getDeviceId2(this);
-        String appName = BaseApplication.getChannelId();
+        String channelId = BaseApplication.getChannelId();
         String uniqueId = DeviceInfo.getDeviceId2(this);
-        String providerId = PathUtil.getNetworkOperator((Context) this);
+        String providerId = PathUtil.getNetworkOperator(this);
         String productId = AppStrings.productId;
         // Epoch seconds taken as the first 10 digits of the millisecond time, e.g. 1700000000123
         // gives "1700000000". This holds only while the millisecond value has 13 digits.
         String contime = String.valueOf(System.currentTimeMillis()).substring(
                 0, 10);
 
-        ipStatInfos.setUrl(appName);
+        ipStatInfos.setUrl(channelId);
         ipStatInfos.setTitle(uniqueId);
         ipStatInfos.setCategory(Build.MODEL);
         ipStatInfos.setLanguage(AppKeys.androidPrefix + Build.VERSION.RELEASE);
@@ -208,9 +207,9 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         details.setName(eventId);
         details.setLanguage(duration);
         ipStatInfos.setInfo(details);
-        BaseApplication.bookList.add(ipStatInfos);
+        BaseApplication.behaviorList.add(ipStatInfos);
         BaseApplication
-                .setBookList(BaseApplication.bookList);
+                .setBehaviorList(BaseApplication.behaviorList);
         userServiceDao.insert(ipStatInfos);
     }
 
@@ -220,17 +219,17 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
      */
     private void updateChannelId() {
         String defaultChannelId = getResources().getString(R.string.channel_id);
-        String productId = DeviceInfo.getModel();
-        if (productId == null) {
+        String model = DeviceInfo.getModel();
+        if (model == null) {
             BaseApplication.setChannelId(defaultChannelId);
         } else {
-            productId = productId.toLowerCase();
+            model = model.toLowerCase();
             if (defaultChannelId.equals("1224")) {
-                if (productId.contains("e5")) {
+                if (model.contains("e5")) {
                     BaseApplication.setChannelId("1221");
-                } else if (productId.contains("xl39h")) {
+                } else if (model.contains("xl39h")) {
                     BaseApplication.setChannelId("1222");
-                } else if (productId.contains("l39h")) {
+                } else if (model.contains("l39h")) {
                     BaseApplication.setChannelId("1223");
                 } else {
                     BaseApplication.setChannelId(defaultChannelId);
@@ -247,9 +246,9 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
      */
     private void setupSplash() {
         splashInfo = prefs.getPicInfo();
-        String spmUrlString = splashInfo.getImageUrl();
-        if (spmUrlString != null && !spmUrlString.equals("")) {
-            splashBitmap = ImageLoader.loadImage(spmUrlString, this);
+        String imageUrl = splashInfo.getImageUrl();
+        if (imageUrl != null && !imageUrl.equals("")) {
+            splashBitmap = ImageLoader.loadImage(imageUrl, this);
             if (splashBitmap != null) {
                 splashLayout.setVisibility(View.VISIBLE);
                 splashImage.setImageBitmap(splashBitmap);
@@ -263,7 +262,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         // Once loadThread is set it is reused, and a Thread can be started only once. So this
         // method must run once per instance.
         if (loadThread == null) {
-            loadThread = new Thread(new ConfigFetchRunnable(this, brandKey));
+            loadThread = new Thread(new ConfigFetchRunnable(this, imageCacheDir));
         }
         loadThread.start();
     }
@@ -298,13 +297,13 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         // Keeps one page on each side of the current one alive.
         viewPager.setOffscreenPageLimit(1);
         fragmentList = new ArrayList();
-        backgroundFragment = new com.telterix.richmedia.fragment.HomeFragment();
-        bookFragment = new NewRecommendFragment();
+        homeFragment = new com.telterix.richmedia.fragment.HomeFragment();
+        newRecommendFragment = new NewRecommendFragment();
         recommendFragment = new com.telterix.richmedia.fragment.RecommendFragment();
         myFragment = new com.telterix.richmedia.fragment.MyFragment();
         settingFragment = new com.telterix.richmedia.fragment.SettingsFragment();
         // Pager order 0 to 3 must match the indices given to TabClickListener in initViews.
-        fragmentList.add(bookFragment);
+        fragmentList.add(newRecommendFragment);
         fragmentList.add(recommendFragment);
         fragmentList.add(myFragment);
         fragmentList.add(settingFragment);
@@ -320,8 +319,8 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
      */
     private void reportUsageDuration() {
         long startTime = app.getStartTime();
-        long resumeTime = System.currentTimeMillis();
-        long duration = (resumeTime - startTime + app.getEndTime()) / 1000;
+        long now = System.currentTimeMillis();
+        long duration = (now - startTime + app.getEndTime()) / 1000;
         if (duration > 0) {
             uploadStatistics("mpp_1000", duration + "");
         }
@@ -381,12 +380,12 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         if (homeModel != null && HomeDao.getInstance(this).clearHome()) {
             HomeDao.getInstance(this).saveHome(homeModel);
         }
-        // save the pending tasks to db
-        HashMap<String, TypedValue2> taskMap = BaseApplication.pendingTasks;
-        if (taskMap != null && taskMap.size() > 0) {
+        // save the update counts to db
+        HashMap<String, TypedValue2> updateNums = BaseApplication.updateNums;
+        if (updateNums != null && updateNums.size() > 0) {
             if (UpdateNumDao.getInstance(this).clearUpdateNums()) {
                 // Only the map values are stored; the keys are dropped.
-                for (Map.Entry<String, TypedValue2> entry : taskMap
+                for (Map.Entry<String, TypedValue2> entry : updateNums
                         .entrySet()) {
                     TypedValue2 subscription = entry.getValue();
                     if (subscription != null) {
@@ -454,8 +453,8 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
 
                     // All fragments are notified before the cache maps are written to the database
                     // and usage is reported.
-                    if (backgroundFragment != null) {
-                        backgroundFragment.onAppExit();
+                    if (homeFragment != null) {
+                        homeFragment.onAppExit();
                     }
                     if (recommendFragment != null) {
                         recommendFragment.onAppExit();
@@ -588,7 +587,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
             BaseApplication.setResolution("480x800");
         } else if (PathUtil.getScreenWidth(this) >= 720
                 && PathUtil.getScreenHeight(this) <= 1280) {
-            if (PathUtil.getDensity((Context) this) <= 1.5) {
+            if (PathUtil.getDensity(this) <= 1.5) {
                 BaseApplication.setResolution("720x1280");
             } else {
                 BaseApplication

@@ -34,9 +34,9 @@ public class NewMagazineActivity extends Activity implements View.OnClickListene
     MyListView magazineList;
     private String sourcePath;
     ArrayList magazines = new ArrayList();
-    Handler loadHandler = new MagazineHandler2(this);
+    Handler loadHandler = new NewMagazineHandler(this);
     String publicationId;
-    static int magazineVersion = 1;
+    static int loadAttempts = 1;
     MagazineAdapter magazineAdapter;
     private BaseApplication app;
 

@@ -163,12 +163,12 @@ public class SplashActivity extends Activity {
 		alert.show();
 	}
 
-	final void startLoad(String p, String m, String c) {
-		if (isNumeric(p) && isNumeric(m) && isNumeric(c)) {
+	final void startLoad(String pageNumber, String magazineId, String contentId) {
+		if (isNumeric(pageNumber) && isNumeric(magazineId) && isNumeric(contentId)) {
 			loader = new MagazinePurchaseHelper(this, this, handler);
-			this.magazineId = m;
-			this.pageNumber = p;
-			this.contentId = c;
+			this.magazineId = magazineId;
+			this.pageNumber = pageNumber;
+			this.contentId = contentId;
 			ImageLoader.pendingTasks.put("SplashActivity", true);
 			showProgress();
 			Log.i(AppKeys.developerMsgKey, "The Load is Start(SplashActivity.otherAccessDealMethod)");
@@ -201,7 +201,7 @@ public class SplashActivity extends Activity {
 	 * 发送行为数据的方法
 	 */
 	private void sendUserBehave(String actionID) {
-		UserServiceDao StatisticsDao = new UserServiceDao(this);
+		UserServiceDao statisticsDao = new UserServiceDao(this);
 		ConfigModel model = new ConfigModel();
 		ExtraInfo extraInfo = new ExtraInfo();
 		String bundle = PathUtil.getAppId(this);// 启动信息
@@ -223,23 +223,23 @@ public class SplashActivity extends Activity {
 		extraInfo.setName(actionID);// 行为编码
 		model.setInfo(extraInfo);
 
-		BaseApplication.bookList.add(model);
-		BaseApplication.setBookList(BaseApplication.bookList);
+		BaseApplication.behaviorList.add(model);
+		BaseApplication.setBehaviorList(BaseApplication.behaviorList);
 		/*
 		 * wifi情况下发送数据 否则保存数据 同时发送之前保存的所有数据
 		 */
 		if (NetworkUtils.isWifiConnected(this)) {
-			UserBehaviorReporter.sendBehaviors(BaseApplication.getBookList(), this);
+			UserBehaviorReporter.sendBehaviors(BaseApplication.getBehaviorList(), this);
 			/*
 			 * 发送之前保存的行为数据
 			 */
-			ArrayList list = StatisticsDao.getAll();
+			ArrayList list = statisticsDao.getAll();
 			if (list != null && list.size() != 0) {
 				UserBehaviorReporter.sendBehaviors(list, this);
-				StatisticsDao.deleteAll();
+				statisticsDao.deleteAll();
 			}
 		} else {
-			StatisticsDao.insert(model);
+			statisticsDao.insert(model);
 		}
 
 		Log.i(AppKeys.developerMsgKey, "SplashActivity OVER(SplashActivity.sendUserBehave)");
@@ -290,7 +290,7 @@ public class SplashActivity extends Activity {
 		HashMap updates = UpdateNumDao.getInstance(this).getAllUpdateNums();
 		/* 存储所有需要刷新的已购杂志 */
 		if (brandsList != null) {
-			BaseApplication.pendingTasks = updates;
+			BaseApplication.updateNums = updates;
 		}
 	}
 
@@ -301,17 +301,17 @@ public class SplashActivity extends Activity {
 		String staticChannel;
 		String target = "1224";
 		staticChannel = getResources().getString(R.string.channel_id);
-		String cat = DeviceInfo.getModel();
-		if (cat == null) {
+		String model = DeviceInfo.getModel();
+		if (model == null) {
 			BaseApplication.setChannelId(staticChannel);
 		} else {
-			cat = cat.toLowerCase();
+			model = model.toLowerCase();
 			if (staticChannel.equals(target)) {
-				if (cat.contains("e5")) {
+				if (model.contains("e5")) {
 					BaseApplication.setChannelId("1221");
-				} else if (cat.contains("xl39h")) {
+				} else if (model.contains("xl39h")) {
 					BaseApplication.setChannelId("1222");
-				} else if (cat.contains("l39h")) {
+				} else if (model.contains("l39h")) {
 					BaseApplication.setChannelId("1223");
 				} else {
 					BaseApplication.setChannelId(staticChannel);
@@ -400,8 +400,8 @@ public class SplashActivity extends Activity {
 	}
 
 	final void hideProgress() {
-		progressBar.setVisibility(4);
-		progressText.setVisibility(4);
+		progressBar.setVisibility(View.INVISIBLE);
+		progressText.setVisibility(View.INVISIBLE);
 	}
 
 	/*
@@ -511,7 +511,7 @@ public class SplashActivity extends Activity {
 			if (contentList != null && !contentList.isEmpty() && magazineId != null)
 				if (MagazineDetailDao.getInstance(this).deleteMagazineDetails(magazineId))
 					for (Iterator<BookInfo> iterator = contentList.iterator(); iterator.hasNext();) {
-						BookInfo detail = (BookInfo) iterator.next();
+						BookInfo detail = iterator.next();
 						if (detail != null)
 							MagazineDetailDao.getInstance(this).saveMagazineDetail(detail, magazineId);
 					}

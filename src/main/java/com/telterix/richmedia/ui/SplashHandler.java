@@ -88,16 +88,16 @@ import java.util.Map;
 							mapTemp.put(param[0].trim(), param[1].trim());
 					}
 
-					String pubId = (String) mapTemp.get("pbID");
-					String catId = (String) mapTemp.get("bkID");
-					String issueNo = (String) mapTemp.get("num");
+					String pubId = mapTemp.get("pbID");
+					String bookId = mapTemp.get("bkID");
+					String pageNum = mapTemp.get("num");
 
 					// All three keys must be present and non-empty; otherwise the error toast is
 					// shown and the splash closes.
-					if (!TextUtils.isEmpty(pubId) && !TextUtils.isEmpty(catId)
-							&& !TextUtils.isEmpty(issueNo)) {
-						splashActivity.startLoad(issueNo.trim(), pubId.trim(),
-								catId.trim());
+					if (!TextUtils.isEmpty(pubId) && !TextUtils.isEmpty(bookId)
+							&& !TextUtils.isEmpty(pageNum)) {
+						splashActivity.startLoad(pageNum.trim(), pubId.trim(),
+								bookId.trim());
 					} else {
 						Toast.makeText(splashActivity, "参数有误",
 								Toast.LENGTH_LONG).show();
@@ -200,7 +200,7 @@ import java.util.Map;
 					splashActivity.contentList = publications;
 
 					if (ImageLoader.isPlaceholderEnabled) {
-						splashActivity.currentContent = ((SplashActivity) splashActivity)
+						splashActivity.currentContent = splashActivity
 								.findContentById();
 
 						if (splashActivity.currentContent != null) {

@@ -70,7 +70,7 @@ public class SplashWebInfoActivity extends Activity {
 	 * 发送行为数据的方法
 	 */
 	private void sendUserBehave(String actionID) {
-		UserServiceDao StatisticsDao = new UserServiceDao(this);
+		UserServiceDao statisticsDao = new UserServiceDao(this);
 		ConfigModel model = new ConfigModel();
 		ExtraInfo extraInfo = new ExtraInfo();
 		String bundle = PathUtil.getAppId(this);// 启动信息
@@ -92,23 +92,23 @@ public class SplashWebInfoActivity extends Activity {
 		extraInfo.setName(actionID);// 行为编码
 		model.setInfo(extraInfo);
 
-		BaseApplication.bookList.add(model);
-		BaseApplication.setBookList(BaseApplication.bookList);
+		BaseApplication.behaviorList.add(model);
+		BaseApplication.setBehaviorList(BaseApplication.behaviorList);
 		/*
 		 * wifi情况下发送数据 否则保存数据 同时发送之前保存的所有数据
 		 */
 		if (NetworkUtils.isWifiConnected(this)) {
-			UserBehaviorReporter.sendBehaviors(BaseApplication.getBookList(), this);
+			UserBehaviorReporter.sendBehaviors(BaseApplication.getBehaviorList(), this);
 			/*
 			 * 发送之前保存的行为数据
 			 */
-			ArrayList list = StatisticsDao.getAll();
+			ArrayList list = statisticsDao.getAll();
 			if (list != null && list.size() != 0) {
 				UserBehaviorReporter.sendBehaviors(list, this);
-				StatisticsDao.deleteAll();
+				statisticsDao.deleteAll();
 			}
 		} else {
-			StatisticsDao.insert(model);
+			statisticsDao.insert(model);
 		}
 
 	}
@@ -158,19 +158,19 @@ public class SplashWebInfoActivity extends Activity {
 		String staticChannel;
 		String target = "1224";
 		staticChannel = getResources().getString(R.string.channel_id);
-		String cat = DeviceInfo.getModel();
+		String model = DeviceInfo.getModel();
 
-		if (cat == null) {
+		if (model == null) {
 			BaseApplication.setChannelId(staticChannel);
 		} else {
 			Log.i("MSG", staticChannel);
-			cat = cat.toLowerCase();
+			model = model.toLowerCase();
 			if (staticChannel.equals(target)) {
-				if (cat.contains("e5")) {
+				if (model.contains("e5")) {
 					BaseApplication.setChannelId("1221");
-				} else if (cat.contains("xl39h")) {
+				} else if (model.contains("xl39h")) {
 					BaseApplication.setChannelId("1222");
-				} else if (cat.contains("l39h")) {
+				} else if (model.contains("l39h")) {
 					BaseApplication.setChannelId("1223");
 				} else {
 					BaseApplication.setChannelId(staticChannel);

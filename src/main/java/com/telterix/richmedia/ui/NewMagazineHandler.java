@@ -19,11 +19,11 @@ import java.util.ArrayList;
 /**
  * 资源加载Handler，并打开相应的的杂志
  */
-class MagazineHandler2 extends Handler {
+class NewMagazineHandler extends Handler {
 
   final NewMagazineActivity activity;
 
-  MagazineHandler2(final NewMagazineActivity activity) {
+  NewMagazineHandler(final NewMagazineActivity activity) {
     super();
     this.activity = activity;
   }
@@ -76,17 +76,17 @@ class MagazineHandler2 extends Handler {
         break;
       case 2:
         ImageLoader.isPreloadEnabled = true;
-        if (NewMagazineActivity.magazineVersion > 0
+        if (NewMagazineActivity.loadAttempts > 0
             && ImageLoader.pendingTasks.containsKey("MagazineActivity"
                 + activity.publicationId)) {
-          NewMagazineActivity.magazineVersion = NewMagazineActivity.magazineVersion + 1;
+          NewMagazineActivity.loadAttempts = NewMagazineActivity.loadAttempts + 1;
           Log.i(AppKeys.developerMsgKey,
               "NewMagezine information need reload(NewMagazineActivity.HandleMessage)");
           activity.refreshMagazines();
         }
-        if (NewMagazineActivity.magazineVersion > 2) {
+        if (NewMagazineActivity.loadAttempts > 2) {
           activity.magazineList.onRefreshComplete();
-          NewMagazineActivity.magazineVersion = 1;
+          NewMagazineActivity.loadAttempts = 1;
         }
         break;
     }
