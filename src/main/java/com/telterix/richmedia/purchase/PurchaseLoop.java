@@ -44,34 +44,34 @@ public class PurchaseLoop implements Runnable {
 				break;
 			case 7:
 				SmsOrderManager.status = 6;
-				activity.runOnUiThread(new DismissProgressTask2(activity));
+				activity.runOnUiThread(new DismissProgressDialog(activity));
 				activity.runOnUiThread(new VerifyCodeDialog(activity));
 				break;
 			case 8:
 				SmsOrderManager.status = 6;
-				activity.runOnUiThread(new DismissProgressTask2(activity));
+				activity.runOnUiThread(new DismissProgressDialog(activity));
 				activity.runOnUiThread(new SmsOrderDialog(activity));
 				break;
 			case 10:
 				// Status 0 ends the loop on the next pass, after the failure dialog with
 				// errorMessage is queued.
 				SmsOrderManager.status = 0;
-				activity.runOnUiThread(new DismissProgressTask2(activity));
+				activity.runOnUiThread(new DismissProgressDialog(activity));
 				String MessageDailogTitle = "购买失败";
 				activity.runOnUiThread(new MessageDialog(MessageDailogTitle,
 						SmsOrderManager.errorMessage, activity));
 				break;
 			case 11:
-				activity.runOnUiThread(new DismissProgressTask2(activity));
+				activity.runOnUiThread(new DismissProgressDialog(activity));
 				SmsOrderManager.status = 0;
 				break;
 			case 12:
-				activity.runOnUiThread(new DismissProgressTask2(activity));
+				activity.runOnUiThread(new DismissProgressDialog(activity));
 				SmsOrderManager.status = 0;
 				break;
 			case 13:
 				SmsOrderManager.status = 0;
-				activity.runOnUiThread(new DismissProgressTask2(activity));
+				activity.runOnUiThread(new DismissProgressDialog(activity));
 				String MessageDailogTitle2 = "已取消购买";
 				activity.runOnUiThread(new MessageDialog(MessageDailogTitle2,
 						null, activity));

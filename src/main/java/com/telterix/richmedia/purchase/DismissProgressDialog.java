@@ -2,11 +2,11 @@ package com.telterix.richmedia.purchase;
 
 import android.app.Activity;
 
-public class DismissProgressTask2 implements Runnable {
+public class DismissProgressDialog implements Runnable {
 
 	Activity activity;
 
-	public DismissProgressTask2(Activity activity) {
+	public DismissProgressDialog(Activity activity) {
 		this.activity = activity;
 	}
 
