@@ -119,10 +119,10 @@ public class SmsOrderManager {
 
 			PendingIntent deliveredPI = PendingIntent.getBroadcast(activity, 0,
 					new Intent("delivered"), PendingIntent.FLAG_CANCEL_CURRENT);
-			activity.registerReceiver(new SmsSentReceiver2(), new IntentFilter(
+			activity.registerReceiver(new SmsSentReceiver(), new IntentFilter(
 					"send"));
 
-			activity.registerReceiver(new SmsDeliveredReceiver2(),
+			activity.registerReceiver(new SmsDeliveredReceiver(),
 					new IntentFilter("delivered"));
 
 			sms.sendTextMessage("", null, uniKey, sentPI, deliveredPI);

@@ -5,21 +5,17 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-class SmsDeliveredReceiver2 extends BroadcastReceiver {
+class SmsSentReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
 		switch (getResultCode()) {
+
 		case Activity.RESULT_OK:
-			try {
-				Thread.sleep(1000);
-				SmsOrderManager.status = 2;
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
 			break;
 		default:
+			SmsOrderManager.errorMessage = "短信发送失败，请检查该服务是否可用。";
 			SmsOrderManager.status = 10;
 			break;
 		}
