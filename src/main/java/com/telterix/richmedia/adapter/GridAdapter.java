@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bookshelf.ui.R;
 import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.model.BrandsModel;
-import com.telterix.richmedia.model.TypedValue2;
+import com.telterix.richmedia.model.UpdateNum;
 import com.telterix.richmedia.ui.NewMagazineActivity;
 import com.telterix.richmedia.util.ImageLoader;
 
@@ -88,7 +88,7 @@ public class GridAdapter extends BaseAdapter implements View.OnClickListener {
 	 * brandsNum minus the stored count; 0 when either is missing or not a number.
 	 */
 	private int newIssues(BrandsModel item) {
-		TypedValue2 stored = (TypedValue2) BaseApplication.pendingTasks.get(item.getPublicationId());
+		UpdateNum stored = (UpdateNum) BaseApplication.pendingTasks.get(item.getPublicationId());
 		if (stored == null) {
 			return 0;
 		}
@@ -104,7 +104,7 @@ public class GridAdapter extends BaseAdapter implements View.OnClickListener {
 		BrandsModel item = publications.get(((Integer) v.getTag()).intValue());
 		// the user has now seen every issue counted so far
 		if (item.getBrandsNum() != null && !item.getBrandsNum().equals("")) {
-			TypedValue2 seen = new TypedValue2();
+			UpdateNum seen = new UpdateNum();
 			seen.setKey(item.getPublicationId());
 			seen.setValue(item.getBrandsNum());
 			seen.setType(String.valueOf(0));

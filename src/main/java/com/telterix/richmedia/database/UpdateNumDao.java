@@ -5,12 +5,12 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.telterix.richmedia.model.TypedValue2;
+import com.telterix.richmedia.model.UpdateNum;
 
 import java.util.HashMap;
 
 /**
- * Each row stores publication_id, old_num and new_num, mapped onto TypedValue2 key, value and
+ * Each row stores publication_id, old_num and new_num, mapped onto UpdateNum key, value and
  * type.
  */
 public class UpdateNumDao {
@@ -47,7 +47,7 @@ public class UpdateNumDao {
 			cursor = database.rawQuery("SELECT * FROM brands_update_num", null);
 			if(cursor != null){
 				while(cursor.moveToNext()){
-					TypedValue2 value = new TypedValue2();
+					UpdateNum value = new UpdateNum();
 					value.setKey(cursor.getString(cursor.getColumnIndex("publication_id")));
 					value.setValue(cursor.getString(cursor.getColumnIndex("old_num")));
 					// new_num goes into type, matching the order saveUpdateNum writes back.
@@ -74,7 +74,7 @@ public class UpdateNumDao {
 	 * Always inserts: key, value and type go to publication_id, old_num and new_num, with no
 	 * duplicate check.
 	 */
-	public void saveUpdateNum(TypedValue2 value) {
+	public void saveUpdateNum(UpdateNum value) {
 		if(value == null){
 			return;
 		}

@@ -36,7 +36,7 @@ import com.telterix.richmedia.model.BrandsModel;
 import com.telterix.richmedia.model.HomeListModel;
 import com.telterix.richmedia.model.HomeModel;
 import com.telterix.richmedia.model.RecommendModel;
-import com.telterix.richmedia.model.TypedValue2;
+import com.telterix.richmedia.model.UpdateNum;
 import com.telterix.richmedia.ui.ActionZoneActivity;
 import com.telterix.richmedia.ui.PayMagazineActivity;
 import com.telterix.richmedia.util.ClickTracker;
@@ -213,10 +213,10 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	
 	private void saveLatestValue(String bookSourceId, String count){
 		// 需要保存更新提示数量的项
-		TypedValue2 recSource = new TypedValue2();
+		UpdateNum recSource = new UpdateNum();
 		if(!TextUtils.isEmpty(count)){
 			if(BaseApplication.pendingTasks.containsKey(bookSourceId)){
-				TypedValue2 itemSource = (TypedValue2) BaseApplication.pendingTasks
+				UpdateNum itemSource = (UpdateNum) BaseApplication.pendingTasks
 						.get(bookSourceId);
 				String intemCount = itemSource.getValue();
 				if (!TextUtils.isEmpty(intemCount) && !intemCount.equals("null")) {					

@@ -40,7 +40,7 @@ import com.telterix.richmedia.model.ExtraInfo;
 import com.telterix.richmedia.model.HomeModel;
 import com.telterix.richmedia.model.ItemInfo;
 import com.telterix.richmedia.model.RecommendModel;
-import com.telterix.richmedia.model.TypedValue2;
+import com.telterix.richmedia.model.UpdateNum;
 import com.telterix.richmedia.service.PushService;
 import com.telterix.richmedia.util.AppPreferences;
 import com.telterix.richmedia.util.DeviceInfo;
@@ -382,13 +382,13 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
             HomeDao.getInstance(this).saveHome(homeModel);
         }
         // save the pending tasks to db
-        HashMap<String, TypedValue2> taskMap = BaseApplication.pendingTasks;
+        HashMap<String, UpdateNum> taskMap = BaseApplication.pendingTasks;
         if (taskMap != null && taskMap.size() > 0) {
             if (UpdateNumDao.getInstance(this).clearUpdateNums()) {
                 // Only the map values are stored; the keys are dropped.
-                for (Map.Entry<String, TypedValue2> entry : taskMap
+                for (Map.Entry<String, UpdateNum> entry : taskMap
                         .entrySet()) {
-                    TypedValue2 subscription = entry.getValue();
+                    UpdateNum subscription = entry.getValue();
                     if (subscription != null) {
                         UpdateNumDao.getInstance(this).saveUpdateNum(subscription);
                     }

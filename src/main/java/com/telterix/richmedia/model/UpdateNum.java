@@ -1,7 +1,7 @@
 package com.telterix.richmedia.model;
 
 /** A key with a typed value. */
-public class TypedValue2 {
+public class UpdateNum {
 	private String key;
 	private String value;
 	private String type;
