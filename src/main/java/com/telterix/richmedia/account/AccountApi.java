@@ -36,7 +36,7 @@ public class AccountApi {
 		params.put("oldPassword", oldPassword);
 		params.put("EMEI", EMEI);
 
-		String url = ServiceUrls.buildSetInformationUrl(context, params);
+		String url = ServiceUrls.postSetInformation(context, params);
 		String result = url;
 
 		try {
@@ -69,7 +69,7 @@ public class AccountApi {
 		params.put("EMEI", EMEI);
 		params.put("sex", sex);
 		
-		String url = ServiceUrls.buildSetInformationUrl(context, params);
+		String url = ServiceUrls.postSetInformation(context, params);
 		String result = url;
 
 		try {
@@ -99,7 +99,7 @@ public class AccountApi {
 		params.put("password", password);
 		params.put("EMEI", EMEI);
 		
-		String url = ServiceUrls.buildSetInformationUrl(context, params);
+		String url = ServiceUrls.postSetInformation(context, params);
 		String result = url;
 
 		try {

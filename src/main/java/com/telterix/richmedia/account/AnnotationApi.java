@@ -22,7 +22,7 @@ public class AnnotationApi {
 	 */
 	public ListItem[] getAnnotations (String email, String sourceId) {
 		ListItem[] items = null;
-		String url = ServiceUrls.buildPushMessageUrl(context, email, sourceId);
+		String url = ServiceUrls.requestPushMessages(context, email, sourceId);
 		try {
 			JSONArray array = new JSONArray(url);
 			if (array != null && array.length()!=0) {

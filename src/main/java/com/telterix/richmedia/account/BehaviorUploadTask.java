@@ -35,7 +35,7 @@ class BehaviorUploadTask implements Runnable {
 			try {
 				// The returned text is both logged and checked; any occurrence of "500" anywhere
 				// in it counts as a server error.
-				String url = ServiceUrls.buildViewSaveUrl(context, viewerJson.toString());
+				String url = ServiceUrls.postViewSave(context, viewerJson.toString());
 				Log.i(AppKeys.developerMsgKey, "PostToServiceState="+url+
 						"(UserBehaveRequestApi.sendUserService)");
 				// On a server error the records are kept locally for a later upload

@@ -62,7 +62,7 @@ public class BookSourceListApi {
 	
 	public ArrayList getBookSourceList (String code) {
 		ArrayList bookList = new ArrayList();
-		String url = ServiceUrls.buildListBookSourceUrl(context, code);
+		String url = ServiceUrls.requestBookSourceList(context, code);
 		bookList = parseBookSourceList(url, code);
 		return bookList;
 	}

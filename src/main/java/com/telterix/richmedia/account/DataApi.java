@@ -15,7 +15,7 @@ public class DataApi {
 
     public String fetchData(String months, String bookSourceIds, String promotionCode, String mobileType) {
 
-        String xml = ServiceUrls.buildPaymentUrl(context, months, bookSourceIds, promotionCode, mobileType);
+        String xml = ServiceUrls.requestPaymentTypes(context, months, bookSourceIds, promotionCode, mobileType);
         String data = null;
         if (xml != null) {
             try {

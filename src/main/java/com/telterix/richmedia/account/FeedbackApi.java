@@ -29,7 +29,7 @@ public class FeedbackApi {
         parameterMap.put("content", content);
         parameterMap.put("jessionID", sessionId);
 
-        String xml = ServiceUrls.buildSaveMessageUrl(context, parameterMap);
+        String xml = ServiceUrls.postSaveMessage(context, parameterMap);
 
         try {
             JSONArray jsonArray = new JSONArray(xml);

@@ -59,7 +59,7 @@ public class PageApi {
 	
 	public ArrayList getPages () {
 		ArrayList pageList = new ArrayList();
-		String json = ServiceUrls.buildRecommendUrl(context);
+		String json = ServiceUrls.requestRecommend(context);
 		pageList = parsePages(json);
 		return pageList;
 	}

@@ -22,7 +22,7 @@ public class PlayUrlApi {
 	 */
 	public KeyValue getPlayUrl (String sourceIDs) {
 		KeyValue value = null;
-		String url = ServiceUrls.buildPlayerUpdateUrl(context, sourceIDs);
+		String url = ServiceUrls.requestPlayerUpdate(context, sourceIDs);
 		value = new KeyValue ();
 		if (url != null) {
 			try {

@@ -70,7 +70,7 @@ public class PromotionApi {
 	
 	public ArrayList getPromotions () {
 		ArrayList list = new ArrayList();
-		String url = ServiceUrls.buildPromotionUrl(context, userId, sourceId);
+		String url = ServiceUrls.requestPromotions(context, userId, sourceId);
 		list = parsePromotions(url);
 		return list;
 	}

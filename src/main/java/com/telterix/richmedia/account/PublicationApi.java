@@ -62,7 +62,7 @@ public class PublicationApi {
         ArrayList arrayList = new ArrayList();
 
 
-        String xml = ServiceUrls.buildPublicationUrl(context);
+        String xml = ServiceUrls.requestPublications(context);
         arrayList = parsePublications(xml);
 
         return arrayList;

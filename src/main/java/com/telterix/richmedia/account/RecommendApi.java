@@ -102,7 +102,7 @@ public class RecommendApi {
     public HomeModel fetchRecommendations() {
         HomeModel homeModel;
 
-        String xml = ServiceUrls.buildHomeUrl(context);
+        String xml = ServiceUrls.requestHome(context);
 
        homeModel = parseRecommendations(xml);
 

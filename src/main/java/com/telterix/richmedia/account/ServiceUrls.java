@@ -25,7 +25,7 @@ public class ServiceUrls implements AppStrings {
      * @param advertisementType advertisement type
      * @return response string
      */
-    public static String buildAdvertisementUrl(Context context, String advertisementType) {
+    public static String requestAdvertisement(Context context, String advertisementType) {
         return HttpUtil.httpGetWithContext("http://mpp.publisher.example/service/dolistAdvertisement.action?productID="+productId+"&EMEI="+deviceId+"&advertisementType="+advertisementType+"&resolution="+BaseApplication.getResolution(), context);
     }
 
@@ -35,7 +35,7 @@ public class ServiceUrls implements AppStrings {
      * @param sessionId session of the logged in user
      * @return response string
      */
-    public static String buildSubscriptionUrl(Context context, String sessionId) {
+    public static String requestSubscriptions(Context context, String sessionId) {
         if (TextUtils.isEmpty(sessionId)) {
             sessionId = "";
         }
@@ -43,7 +43,7 @@ public class ServiceUrls implements AppStrings {
     }
 
 
-    public static String buildPlayerUpdateUrl(Context context, String playerId) {
+    public static String requestPlayerUpdate(Context context, String playerId) {
 
         if (TextUtils.isEmpty(playerId)) {
             playerId = "";
@@ -78,7 +78,7 @@ public class ServiceUrls implements AppStrings {
      * @param context Android context
      * @return response string
      */
-    public static String buildPublicationUrl(Context context) {
+    public static String requestPublications(Context context) {
         String channelId = BaseApplication.getChannelId();
         if (TextUtils.isEmpty(channelId)) {
             channelId = context.getResources().getString(R.string.channel_id);
@@ -91,7 +91,7 @@ public class ServiceUrls implements AppStrings {
      * @param context Android context
      * @return response string
      */
-    public static String buildCreateDefaultUsersUrl(Context context) {
+    public static String requestCreateDefaultUser(Context context) {
         return HttpUtil.httpGetWithContext("http://mpp.publisher.example/service/docreateDefaultUsers.action?productID="+productId+"&channelID="+BaseApplication.getChannelId()+"&EMEI="+deviceId+"&model="+DeviceInfo.getModel().trim().replace(" ", ""), context);
     }
 
@@ -100,7 +100,7 @@ public class ServiceUrls implements AppStrings {
      * @param context Android context
      * @return response string
      */
-    public static String buildPromotionUrl(Context context, String publicationId, String sessionId) {
+    public static String requestPromotions(Context context, String publicationId, String sessionId) {
 
         if (TextUtils.isEmpty(publicationId)) {
             publicationId = "";
@@ -116,7 +116,7 @@ public class ServiceUrls implements AppStrings {
      * @param context Android context
      * @return response string
      */
-    public static String buildRecommendUrl(Context context) {
+    public static String requestRecommend(Context context) {
         return HttpUtil.httpGetWithContext("http://mpp.publisher.example/service/dolistRecommend.action?productID="+productId+"&EMEI="+deviceId+"&status="+statusText+"&resolution="+BaseApplication.getResolution(), context);
     }
 
@@ -126,7 +126,7 @@ public class ServiceUrls implements AppStrings {
      * @param publicationId of the publication
      * @return response string
      */
-    public static String buildListBookSourceUrl(Context context, String publicationId) {
+    public static String requestBookSourceList(Context context, String publicationId) {
         if (TextUtils.isEmpty(publicationId)) {
             publicationId = "";
         }
@@ -139,7 +139,7 @@ public class ServiceUrls implements AppStrings {
      * @param appViewStr a data string generated from current actions and view values
      * @return response string
      */
-    public static String buildViewSaveUrl(Context context, String appViewStr) {
+    public static String postViewSave(Context context, String appViewStr) {
         return HttpUtil.httpPost("http://ta.publisher.example/portal/publicationsController.do", "cmd=downViewSave&appViewStr=" + appViewStr);
     }
 
@@ -241,7 +241,7 @@ public class ServiceUrls implements AppStrings {
      * @param mobileType type of mobile device
      * @return response string
      */
-    public static String buildPaymentUrl(Context context, String months, String bookSourceIds, String promotionCode,
+    public static String requestPaymentTypes(Context context, String months, String bookSourceIds, String promotionCode,
                                          String mobileType) {
 
         if (TextUtils.isEmpty(months)) {
@@ -271,7 +271,7 @@ public class ServiceUrls implements AppStrings {
      * @param jessionId  Authenticated with session id
      * @return response string
      */
-    public static String buildPushMessageUrl(Context context, String time, String jessionId) {
+    public static String requestPushMessages(Context context, String time, String jessionId) {
 
         if (TextUtils.isEmpty(time)) {
             time = "";
@@ -287,7 +287,7 @@ public class ServiceUrls implements AppStrings {
      * @param context Android context
      * @return response string
      */
-    public static String buildHomeUrl(Context context) {
+    public static String requestHome(Context context) {
         String channelId = BaseApplication.getChannelId();
         if (TextUtils.isEmpty(channelId)) {
             channelId = context.getResources().getString(R.string.channel_id);
@@ -302,7 +302,7 @@ public class ServiceUrls implements AppStrings {
      * @param password password of user
      * @return response string
      */
-    public static String buildLoginUrl(Context context, String userName, String password) {
+    public static String postLogin(Context context, String userName, String password) {
 
         if (TextUtils.isEmpty(userName)) {
             userName = "";
@@ -325,7 +325,7 @@ public class ServiceUrls implements AppStrings {
      * @param paramterMap Parameters map to generate post content
      * @return response string
      */
-    public static String buildSetInformationUrl(Context context, HashMap paramterMap) {
+    public static String postSetInformation(Context context, HashMap paramterMap) {
         return HttpUtil.httpPostForm("http://mpp.publisher.example/security/dosetInformation.action", paramterMap, context);
     }
 
@@ -335,7 +335,7 @@ public class ServiceUrls implements AppStrings {
      * @param paramterMap Map object containing all user feedback related information
      * @return response string
      */
-    public static String buildSaveMessageUrl(Context context, HashMap paramterMap) {
+    public static String postSaveMessage(Context context, HashMap paramterMap) {
         return HttpUtil.httpPostForm("http://mpp.publisher.example/service/dosaveMessage.action", paramterMap, context);
     }
 
@@ -363,7 +363,7 @@ public class ServiceUrls implements AppStrings {
      * @param email e-mail address of the account
      * @return response string
      */
-    public static String buildFindPasswordUrl(Context context, String email) {
+    public static String requestFindPassword(Context context, String email) {
 
         if (TextUtils.isEmpty(email)) {
             email = "";
@@ -377,7 +377,7 @@ public class ServiceUrls implements AppStrings {
      * @param context Android context
      * @return response string
      */
-    public static String buildProductUpdateUrl(Context context) {
+    public static String requestProductUpdate(Context context) {
         return HttpUtil.httpGetWithContext("http://mpp.publisher.example/service/dogetProductUpdate.action?productID="+productId+"&EMEI="+deviceId+"&channelID="+BaseApplication.getChannelId(), context);
     }
 

@@ -20,7 +20,7 @@ public class ShareLinkApi {
 	 */
 	public ContentItem getShareLink (Context context, String IDs) {
 		ContentItem item = null;
-		String url = ServiceUrls.buildAdvertisementUrl(context, IDs);
+		String url = ServiceUrls.requestAdvertisement(context, IDs);
 		item = new ContentItem ();
 		if (url != null) {
 			try {

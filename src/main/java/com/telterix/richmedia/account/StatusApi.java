@@ -16,7 +16,7 @@ public class StatusApi {
     public int fetchStatusCode(String email) {
         int statusCode = 0;
 
-        String xml = ServiceUrls.buildFindPasswordUrl(context, email);
+        String xml = ServiceUrls.requestFindPassword(context, email);
         if (xml != null) {
             try {
                 JSONArray jsonArray = new JSONArray(xml);

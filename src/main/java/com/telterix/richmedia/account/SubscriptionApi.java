@@ -54,7 +54,7 @@ public class SubscriptionApi {
 	
 	public ArrayList getSubscriptions (String email) {
 		ArrayList list = new ArrayList();
-		String url = ServiceUrls.buildSubscriptionUrl(context, email);
+		String url = ServiceUrls.requestSubscriptions(context, email);
 		list = parseSubscriptions(url);
 		return list;
 	}

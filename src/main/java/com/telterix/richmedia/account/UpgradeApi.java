@@ -19,7 +19,7 @@ public class UpgradeApi {
 
         ChapterInfo chapterInfo = new ChapterInfo();
 
-        String xml = ServiceUrls.buildProductUpdateUrl(context);
+        String xml = ServiceUrls.requestProductUpdate(context);
         if (xml != null) {
             try {
                 JSONArray jsonArray = new JSONArray(xml);

@@ -20,7 +20,7 @@ public class UserApi {
 	 */
 	public  ShelfItem getUserInfo () {
 		ShelfItem item = null;
-		String url = ServiceUrls.buildCreateDefaultUsersUrl(context);
+		String url = ServiceUrls.requestCreateDefaultUser(context);
 		item = new ShelfItem ();
 		try {
 			JSONArray jsonArray = new JSONArray(url);
@@ -55,7 +55,7 @@ public class UserApi {
 	public ShelfItem fetchUserInfo (String email, String password) {
 		ShelfItem item = null;
 		int resultCode = 0;
-		String url = ServiceUrls.buildLoginUrl(context, email, password);
+		String url = ServiceUrls.postLogin(context, email, password);
 		item = new ShelfItem ();
 		try {
 			JSONArray jsonArray = new JSONArray(url);
