@@ -36,8 +36,7 @@ public class AccountApi {
 		params.put("oldPassword", oldPassword);
 		params.put("EMEI", EMEI);
 
-		String url = ServiceUrls.postSetInformation(context, params);
-		String result = url;
+		String result = ServiceUrls.postSetInformation(context, params);
 
 		try {
 			JSONArray jsonArray = new JSONArray(result);
@@ -69,8 +68,7 @@ public class AccountApi {
 		params.put("EMEI", EMEI);
 		params.put("sex", sex);
 		
-		String url = ServiceUrls.postSetInformation(context, params);
-		String result = url;
+		String result = ServiceUrls.postSetInformation(context, params);
 
 		try {
 			JSONArray jsonArray = new JSONArray(result);
@@ -99,8 +97,7 @@ public class AccountApi {
 		params.put("password", password);
 		params.put("EMEI", EMEI);
 		
-		String url = ServiceUrls.postSetInformation(context, params);
-		String result = url;
+		String result = ServiceUrls.postSetInformation(context, params);
 
 		try {
 			JSONArray jsonArray = new JSONArray(result);
