@@ -22,9 +22,9 @@ public class AnnotationApi {
 	 */
 	public ListItem[] getAnnotations (String email, String sourceId) {
 		ListItem[] items = null;
-		String url = ServiceUrls.requestPushMessages(context, email, sourceId);
+		String response = ServiceUrls.requestPushMessages(context, email, sourceId);
 		try {
-			JSONArray array = new JSONArray(url);
+			JSONArray array = new JSONArray(response);
 			if (array != null && array.length()!=0) {
 				JSONObject oj = array.getJSONObject(0);
 				int resultCode = oj.optInt("resultCode");

@@ -35,11 +35,11 @@ class BehaviorUploadTask implements Runnable {
 			try {
 				// The returned text is both logged and checked; any occurrence of "500" anywhere
 				// in it counts as a server error.
-				String url = ServiceUrls.postViewSave(context, viewerJson.toString());
-				Log.i(AppKeys.developerMsgKey, "PostToServiceState="+url+
+				String response = ServiceUrls.postViewSave(context, viewerJson.toString());
+				Log.i(AppKeys.developerMsgKey, "PostToServiceState="+response+
 						"(UserBehaveRequestApi.sendUserService)");
 				// On a server error the records are kept locally for a later upload
-				if (url.contains("500")) {
+				if (response.contains("500")) {
 					for (int i=0; i<viewer.size(); i++) {
 						ConfigModel viewInfo = (ConfigModel) viewer.get(i);
 						dao.insert(viewInfo);

@@ -62,8 +62,8 @@ public class BookSourceListApi {
 	
 	public ArrayList getBookSourceList (String code) {
 		ArrayList bookList = new ArrayList();
-		String url = ServiceUrls.requestBookSourceList(context, code);
-		bookList = parseBookSourceList(url, code);
+		String response = ServiceUrls.requestBookSourceList(context, code);
+		bookList = parseBookSourceList(response, code);
 		return bookList;
 	}
 }

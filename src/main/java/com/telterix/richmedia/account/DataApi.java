@@ -15,11 +15,11 @@ public class DataApi {
 
     public String fetchData(String months, String bookSourceIds, String promotionCode, String mobileType) {
 
-        String xml = ServiceUrls.requestPaymentTypes(context, months, bookSourceIds, promotionCode, mobileType);
+        String response = ServiceUrls.requestPaymentTypes(context, months, bookSourceIds, promotionCode, mobileType);
         String data = null;
-        if (xml != null) {
+        if (response != null) {
             try {
-                JSONArray jsonArray = new JSONArray(xml);
+                JSONArray jsonArray = new JSONArray(response);
                 if (jsonArray != null && (!jsonArray.isNull(0))) {
                     JSONObject jsonObject = jsonArray.optJSONObject(0);
                     if (jsonObject != null) {

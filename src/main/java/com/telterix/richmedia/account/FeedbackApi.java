@@ -29,10 +29,10 @@ public class FeedbackApi {
         parameterMap.put("content", content);
         parameterMap.put("jessionID", sessionId);
 
-        String xml = ServiceUrls.postSaveMessage(context, parameterMap);
+        String response = ServiceUrls.postSaveMessage(context, parameterMap);
 
         try {
-            JSONArray jsonArray = new JSONArray(xml);
+            JSONArray jsonArray = new JSONArray(response);
             JSONObject jsonObject = jsonArray.getJSONObject(0);
             resultCode = jsonObject.optInt("resultCode");
         } catch (JSONException e) {

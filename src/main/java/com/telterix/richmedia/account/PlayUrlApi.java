@@ -22,11 +22,11 @@ public class PlayUrlApi {
 	 */
 	public KeyValue getPlayUrl (String sourceIDs) {
 		KeyValue value = null;
-		String url = ServiceUrls.requestPlayerUpdate(context, sourceIDs);
+		String response = ServiceUrls.requestPlayerUpdate(context, sourceIDs);
 		value = new KeyValue ();
-		if (url != null) {
+		if (response != null) {
 			try {
-				JSONArray jsonArray = new JSONArray(url);
+				JSONArray jsonArray = new JSONArray(response);
 				if (jsonArray != null && !jsonArray.isNull(0)) {
 					JSONObject array = jsonArray.optJSONObject(0);
 					if (array != null) {

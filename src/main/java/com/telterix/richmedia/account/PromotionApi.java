@@ -70,8 +70,8 @@ public class PromotionApi {
 	
 	public ArrayList getPromotions () {
 		ArrayList list = new ArrayList();
-		String url = ServiceUrls.requestPromotions(context, userId, sourceId);
-		list = parsePromotions(url);
+		String response = ServiceUrls.requestPromotions(context, userId, sourceId);
+		list = parsePromotions(response);
 		return list;
 	}
 }

@@ -17,11 +17,11 @@ public class PublicationApi {
         this.context = context;
     }
 
-    private ArrayList parsePublications(String xml) {
+    private ArrayList parsePublications(String response) {
 
         ArrayList arrayList = new ArrayList();
         try {
-            JSONArray jsonArray = new JSONArray(xml);
+            JSONArray jsonArray = new JSONArray(response);
 
             JSONObject jsonObject = jsonArray.getJSONObject(0);
                     if (jsonObject != null) {
@@ -62,8 +62,8 @@ public class PublicationApi {
         ArrayList arrayList = new ArrayList();
 
 
-        String xml = ServiceUrls.requestPublications(context);
-        arrayList = parsePublications(xml);
+        String response = ServiceUrls.requestPublications(context);
+        arrayList = parsePublications(response);
 
         return arrayList;
     }

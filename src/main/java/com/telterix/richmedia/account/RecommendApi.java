@@ -20,12 +20,12 @@ public class RecommendApi {
         this.context = context;
     }
 
-    private HomeModel parseRecommendations(String xml) {
+    private HomeModel parseRecommendations(String response) {
 
         HomeModel homeModel = new HomeModel();
 
         try {
-            JSONArray jsonArray = new JSONArray(xml);
+            JSONArray jsonArray = new JSONArray(response);
             JSONObject jsonobject = jsonArray.getJSONObject(0);
             int resultCode = jsonobject.optInt("resultCode");
             if (resultCode == 200) {
@@ -102,9 +102,9 @@ public class RecommendApi {
     public HomeModel fetchRecommendations() {
         HomeModel homeModel;
 
-        String xml = ServiceUrls.requestHome(context);
+        String response = ServiceUrls.requestHome(context);
 
-       homeModel = parseRecommendations(xml);
+       homeModel = parseRecommendations(response);
 
         return homeModel;
     }

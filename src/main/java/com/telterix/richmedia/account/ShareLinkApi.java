@@ -20,11 +20,11 @@ public class ShareLinkApi {
 	 */
 	public ContentItem getShareLink (Context context, String IDs) {
 		ContentItem item = null;
-		String url = ServiceUrls.requestAdvertisement(context, IDs);
+		String response = ServiceUrls.requestAdvertisement(context, IDs);
 		item = new ContentItem ();
-		if (url != null) {
+		if (response != null) {
 			try {
-				JSONArray jsonArray = new JSONArray(url);
+				JSONArray jsonArray = new JSONArray(response);
 				if (jsonArray != null && !jsonArray.isNull(0)) {
 					JSONObject array = jsonArray.optJSONObject(0);
 					if (array != null) {

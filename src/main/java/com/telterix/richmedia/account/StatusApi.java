@@ -16,10 +16,10 @@ public class StatusApi {
     public int fetchStatusCode(String email) {
         int statusCode = 0;
 
-        String xml = ServiceUrls.requestFindPassword(context, email);
-        if (xml != null) {
+        String response = ServiceUrls.requestFindPassword(context, email);
+        if (response != null) {
             try {
-                JSONArray jsonArray = new JSONArray(xml);
+                JSONArray jsonArray = new JSONArray(response);
                 if (jsonArray != null) {
                     JSONObject jsonObject = jsonArray.optJSONObject(0);
                     statusCode = jsonObject.optInt("resultCode");

@@ -54,8 +54,8 @@ public class SubscriptionApi {
 	
 	public ArrayList getSubscriptions (String email) {
 		ArrayList list = new ArrayList();
-		String url = ServiceUrls.requestSubscriptions(context, email);
-		list = parseSubscriptions(url);
+		String response = ServiceUrls.requestSubscriptions(context, email);
+		list = parseSubscriptions(response);
 		return list;
 	}
 }

@@ -19,10 +19,10 @@ public class UpgradeApi {
 
         ChapterInfo chapterInfo = new ChapterInfo();
 
-        String xml = ServiceUrls.requestProductUpdate(context);
-        if (xml != null) {
+        String response = ServiceUrls.requestProductUpdate(context);
+        if (response != null) {
             try {
-                JSONArray jsonArray = new JSONArray(xml);
+                JSONArray jsonArray = new JSONArray(response);
                 if (jsonArray != null && jsonArray.length() != 0) {
                     JSONObject jsonobject = jsonArray.getJSONObject(0);
                     if (jsonobject != null) {

@@ -20,10 +20,10 @@ public class UserApi {
 	 */
 	public  ShelfItem getUserInfo () {
 		ShelfItem item = null;
-		String url = ServiceUrls.requestCreateDefaultUser(context);
+		String response = ServiceUrls.requestCreateDefaultUser(context);
 		item = new ShelfItem ();
 		try {
-			JSONArray jsonArray = new JSONArray(url);
+			JSONArray jsonArray = new JSONArray(response);
 			if (jsonArray != null) {
 				JSONObject object = jsonArray.getJSONObject(0);
 				int resultCode = object.optInt("resultCode");
@@ -55,10 +55,10 @@ public class UserApi {
 	public ShelfItem fetchUserInfo (String email, String password) {
 		ShelfItem item = null;
 		int resultCode = 0;
-		String url = ServiceUrls.postLogin(context, email, password);
+		String response = ServiceUrls.postLogin(context, email, password);
 		item = new ShelfItem ();
 		try {
-			JSONArray jsonArray = new JSONArray(url);
+			JSONArray jsonArray = new JSONArray(response);
 			if (jsonArray != null) {
 				JSONObject object = jsonArray.getJSONObject(0);
 				resultCode = object.optInt("resultCode");
