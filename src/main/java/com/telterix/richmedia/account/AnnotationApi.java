@@ -20,9 +20,9 @@ public class AnnotationApi {
 	 * a JSONException. The result is sized to data, so a slot stays null where its entry is not an
 	 * object; callers must check each element.
 	 */
-	public ListItem[] getAnnotations (String email, String sourceId) {
+	public ListItem[] getAnnotations (String time, String sessionId) {
 		ListItem[] items = null;
-		String response = ServiceUrls.requestPushMessages(context, email, sourceId);
+		String response = ServiceUrls.requestPushMessages(context, time, sessionId);
 		try {
 			JSONArray array = new JSONArray(response);
 			if (array != null && array.length()!=0) {

@@ -20,9 +20,9 @@ public class PlayUrlApi {
 	 * missing data, parse error) yields null. On success, key holds URL and value holds playID
 	 * from data[0].
 	 */
-	public KeyValue getPlayUrl (String sourceIDs) {
+	public KeyValue getPlayUrl (String playerId) {
 		KeyValue value = null;
-		String response = ServiceUrls.requestPlayerUpdate(context, sourceIDs);
+		String response = ServiceUrls.requestPlayerUpdate(context, playerId);
 		value = new KeyValue ();
 		if (response != null) {
 			try {

@@ -12,13 +12,13 @@ import org.json.JSONObject;
 
 public class PromotionApi {
 	private Context context;
-	private String userId;
-	private String sourceId;
+	private String publicationId;
+	private String sessionId;
 	
-	public PromotionApi (Context context, String userId, String sourceId) {
+	public PromotionApi (Context context, String publicationId, String sessionId) {
 		this.context = context;
-		this.userId = userId;
-		this.sourceId = sourceId;
+		this.publicationId = publicationId;
+		this.sessionId = sessionId;
 	}
 	
 	/**
@@ -70,7 +70,7 @@ public class PromotionApi {
 	
 	public ArrayList getPromotions () {
 		ArrayList list = new ArrayList();
-		String response = ServiceUrls.requestPromotions(context, userId, sourceId);
+		String response = ServiceUrls.requestPromotions(context, publicationId, sessionId);
 		list = parsePromotions(response);
 		return list;
 	}

@@ -18,9 +18,9 @@ public class ShareLinkApi {
 	 * missing or empty still returns a non-null item with no fields set, so null alone does not
 	 * tell success from failure.
 	 */
-	public ContentItem getShareLink (Context context, String IDs) {
+	public ContentItem getShareLink (Context context, String advertisementType) {
 		ContentItem item = null;
-		String response = ServiceUrls.requestAdvertisement(context, IDs);
+		String response = ServiceUrls.requestAdvertisement(context, advertisementType);
 		item = new ContentItem ();
 		if (response != null) {
 			try {

@@ -52,9 +52,9 @@ public class SubscriptionApi {
 		return items;
 	}
 	
-	public ArrayList getSubscriptions (String email) {
+	public ArrayList getSubscriptions (String sessionId) {
 		ArrayList list = new ArrayList();
-		String response = ServiceUrls.requestSubscriptions(context, email);
+		String response = ServiceUrls.requestSubscriptions(context, sessionId);
 		list = parseSubscriptions(response);
 		return list;
 	}
