@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 
-import com.telterix.richmedia.account.AnnotationApi;
+import com.telterix.richmedia.account.PushMessageApi;
 import com.telterix.richmedia.model.ListItem;
 import com.telterix.richmedia.ui.SplashActivity;
 
@@ -21,8 +21,8 @@ class PushPollThread extends Thread {
 	public void run() {
 		while (running) {
 			try {
-				AnnotationApi api = new AnnotationApi(pushService);
-				ListItem[] pushInt = api.getAnnotations(pushService.preferences.getPushTime(),pushService.preferences.getJessionId());
+				PushMessageApi api = new PushMessageApi(pushService);
+				ListItem[] pushInt = api.getPushMessages(pushService.preferences.getPushTime(),pushService.preferences.getJessionId());
 				if (pushInt != null) {
 
 					for (int i = 0; i < pushInt.length; i++) {

@@ -8,10 +8,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AnnotationApi {
+public class PushMessageApi {
 	private Context context;
 	
-	public AnnotationApi (Context context) {
+	public PushMessageApi (Context context) {
 		this.context = context;
 	}
 	
@@ -20,7 +20,7 @@ public class AnnotationApi {
 	 * a JSONException. The result is sized to data, so a slot stays null where its entry is not an
 	 * object; callers must check each element.
 	 */
-	public ListItem[] getAnnotations (String time, String sessionId) {
+	public ListItem[] getPushMessages (String time, String sessionId) {
 		ListItem[] items = null;
 		String response = ServiceUrls.requestPushMessages(context, time, sessionId);
 		try {
