@@ -2,7 +2,7 @@ package com.telterix.richmedia.account;
 
 import android.content.Context;
 
-import com.telterix.richmedia.model.ListItem;
+import com.telterix.richmedia.model.PushMessage;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,8 +20,8 @@ public class PushMessageApi {
 	 * a JSONException. The result is sized to data, so a slot stays null where its entry is not an
 	 * object; callers must check each element.
 	 */
-	public ListItem[] getPushMessages (String time, String sessionId) {
-		ListItem[] items = null;
+	public PushMessage[] getPushMessages (String time, String sessionId) {
+		PushMessage[] items = null;
 		String response = ServiceUrls.requestPushMessages(context, time, sessionId);
 		try {
 			JSONArray array = new JSONArray(response);
@@ -31,11 +31,11 @@ public class PushMessageApi {
 				if (resultCode == 200) {
 					JSONArray obj = oj.optJSONArray("data");
 					if (obj != null && !obj.isNull(0)) {
-						items = new ListItem[obj.length()];
+						items = new PushMessage[obj.length()];
 						for (int i=0; i<obj.length(); i++) {
 							JSONObject ob = obj.optJSONObject(i);
 							if (ob != null) {
-								items[i] = new ListItem ();
+								items[i] = new PushMessage ();
 								items[i].setId(ob.optString("bookSourceID"));
 								items[i].setName(ob.optString("content"));
 								items[i].setImageUrl(ob.optString("time"));

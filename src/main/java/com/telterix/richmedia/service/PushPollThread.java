@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 
 import com.telterix.richmedia.account.PushMessageApi;
-import com.telterix.richmedia.model.ListItem;
+import com.telterix.richmedia.model.PushMessage;
 import com.telterix.richmedia.ui.SplashActivity;
 
 class PushPollThread extends Thread {
@@ -22,7 +22,7 @@ class PushPollThread extends Thread {
 		while (running) {
 			try {
 				PushMessageApi api = new PushMessageApi(pushService);
-				ListItem[] pushInt = api.getPushMessages(pushService.preferences.getPushTime(),pushService.preferences.getJessionId());
+				PushMessage[] pushInt = api.getPushMessages(pushService.preferences.getPushTime(),pushService.preferences.getJessionId());
 				if (pushInt != null) {
 
 					for (int i = 0; i < pushInt.length; i++) {

@@ -1,7 +1,7 @@
 package com.telterix.richmedia.model;
 
 /** One push message: id, name, image, intro, time, type and extra. */
-public class ListItem {
+public class PushMessage {
 	private String id;
 	private String name;
 	private String imageUrl;
