@@ -2,7 +2,7 @@ package com.telterix.richmedia.ui;
 
 import android.text.TextUtils;
 
-import com.telterix.richmedia.account.ShareLinkApi;
+import com.telterix.richmedia.account.AdvertisementApi;
 import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.model.ContentItem;
 import com.telterix.richmedia.util.ImageLoader;
@@ -23,8 +23,8 @@ import com.telterix.richmedia.util.ImageLoader;
 			
 			ContentItem link = null;
 			
-			ShareLinkApi api = new ShareLinkApi();
-			link = api.getShareLink(activity,"1");
+			AdvertisementApi api = new AdvertisementApi();
+			link = api.getAdvertisement(activity,"1");
 			if(link!=null){
 				// The image URL and id are both expected to be non-null here.
 				String imgSrc = link.getImageUrl().trim();

@@ -8,8 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ShareLinkApi {
-	public ShareLinkApi () {
+public class AdvertisementApi {
+	public AdvertisementApi () {
 		
 	}
 	
@@ -18,7 +18,7 @@ public class ShareLinkApi {
 	 * missing or empty still returns a non-null item with no fields set, so null alone does not
 	 * tell success from failure.
 	 */
-	public ContentItem getShareLink (Context context, String advertisementType) {
+	public ContentItem getAdvertisement (Context context, String advertisementType) {
 		ContentItem item = null;
 		String response = ServiceUrls.requestAdvertisement(context, advertisementType);
 		item = new ContentItem ();
