@@ -2,7 +2,7 @@ package com.telterix.richmedia.account;
 
 import android.content.Context;
 
-import com.telterix.richmedia.model.ChapterInfo;
+import com.telterix.richmedia.model.UpdateInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -15,9 +15,9 @@ public class UpgradeApi {
         this.context = context;
     }
 
-    public ChapterInfo fetchUpgradeInfo() {
+    public UpdateInfo fetchUpgradeInfo() {
 
-        ChapterInfo chapterInfo = new ChapterInfo();
+        UpdateInfo updateInfo = new UpdateInfo();
 
         String response = ServiceUrls.requestProductUpdate(context);
         if (response != null) {
@@ -31,28 +31,28 @@ public class UpgradeApi {
                             JSONArray dataArray = jsonobject.optJSONArray("data");
                             if (dataArray != null && dataArray.length() != 0) {
                                 JSONObject jsonObject1 = dataArray.getJSONObject(0);
-                                chapterInfo.setTitle(jsonObject1.optString("description"));
-                                chapterInfo.setSize(jsonObject1.optInt("isMust"));
-                                chapterInfo.setUrl(jsonObject1.optString("URL"));
-                                chapterInfo.setCoverUrl(jsonObject1.optString("version"));
-                                chapterInfo.setTag(jsonObject1.optString("productID"));
+                                updateInfo.setTitle(jsonObject1.optString("description"));
+                                updateInfo.setSize(jsonObject1.optInt("isMust"));
+                                updateInfo.setUrl(jsonObject1.optString("URL"));
+                                updateInfo.setCoverUrl(jsonObject1.optString("version"));
+                                updateInfo.setTag(jsonObject1.optString("productID"));
                             } else {
-                                chapterInfo.setIndex(200);
+                                updateInfo.setIndex(200);
                             }
                         } else {
-                            chapterInfo = null;
+                            updateInfo = null;
                         }
                     } else {
-                        chapterInfo = null;
+                        updateInfo = null;
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                chapterInfo = null;
+                updateInfo = null;
             }
         }
 
-        return chapterInfo;
+        return updateInfo;
     }
 
 }

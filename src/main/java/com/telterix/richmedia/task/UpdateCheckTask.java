@@ -11,7 +11,7 @@ import com.bookshelf.ui.R;
 import com.telterix.richmedia.account.UpgradeApi;
 import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.constants.UpdateConfig;
-import com.telterix.richmedia.model.ChapterInfo;
+import com.telterix.richmedia.model.UpdateInfo;
 import com.telterix.richmedia.service.AppVersionUpdateService;
 import com.telterix.richmedia.util.PathUtil;
 
@@ -20,7 +20,7 @@ import com.telterix.richmedia.util.PathUtil;
  * offered in a dialog whose confirm starts AppVersionUpdateService; a forced one (isMust 1) can't
  * be declined. The check from Settings (tag "tag") also says when the app is up to date.
  */
-public class UpdateCheckTask extends AsyncTask<Void, Void, ChapterInfo> {
+public class UpdateCheckTask extends AsyncTask<Void, Void, UpdateInfo> {
 
 	private final Activity activity;
 	private String tag;
@@ -50,12 +50,12 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, ChapterInfo> {
 	}
 
 	@Override
-	protected ChapterInfo doInBackground(Void... params) {
+	protected UpdateInfo doInBackground(Void... params) {
 		return new UpgradeApi(activity).fetchUpgradeInfo();
 	}
 
 	@Override
-	protected void onPostExecute(ChapterInfo info) {
+	protected void onPostExecute(UpdateInfo info) {
 		boolean manual = "tag".equals(tag);
 		if (info == null) {
 			if (manual) {

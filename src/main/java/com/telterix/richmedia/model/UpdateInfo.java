@@ -1,7 +1,7 @@
 package com.telterix.richmedia.model;
 
 /** An app update answer (description, isMust, URL, version, productID) under generic names. */
-public class ChapterInfo {
+public class UpdateInfo {
 	private String title;
 	private int size;
 	private String url;
