@@ -31,11 +31,11 @@ public class UpgradeApi {
                             JSONArray dataArray = jsonobject.optJSONArray("data");
                             if (dataArray != null && dataArray.length() != 0) {
                                 JSONObject jsonObject1 = dataArray.getJSONObject(0);
-                                updateInfo.setTitle(jsonObject1.optString("description"));
-                                updateInfo.setSize(jsonObject1.optInt("isMust"));
+                                updateInfo.setDescription(jsonObject1.optString("description"));
+                                updateInfo.setIsMust(jsonObject1.optInt("isMust"));
                                 updateInfo.setUrl(jsonObject1.optString("URL"));
-                                updateInfo.setCoverUrl(jsonObject1.optString("version"));
-                                updateInfo.setTag(jsonObject1.optString("productID"));
+                                updateInfo.setVersion(jsonObject1.optString("version"));
+                                updateInfo.setProductId(jsonObject1.optString("productID"));
                             } else {
                                 updateInfo.setIndex(200);
                             }

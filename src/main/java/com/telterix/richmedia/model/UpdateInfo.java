@@ -1,52 +1,52 @@
 package com.telterix.richmedia.model;
 
-/** An app update answer (description, isMust, URL, version, productID) under generic names. */
+/** An app update answer: description, isMust, URL, version and productID. */
 public class UpdateInfo {
-	private String title;
-	private int size;
+	private String description;
+	private int isMust;
 	private String url;
-	private String coverUrl;
-	private String tag;
+	private String version;
+	private String productId;
 	private int index;
 
-	public void setTitle(String title) {
-		this.title = title;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
-	public void setSize(int size) {
-		this.size = size;
+	public void setIsMust(int isMust) {
+		this.isMust = isMust;
 	}
 
 	public void setUrl(String url) {
 		this.url = url;
 	}
 
-	public void setCoverUrl(String coverUrl) {
-		this.coverUrl = coverUrl;
+	public void setVersion(String version) {
+		this.version = version;
 	}
 
-	public void setTag(String tag) {
-		this.tag = tag;
+	public void setProductId(String productId) {
+		this.productId = productId;
 	}
 
 	public void setIndex(int index) {
 		this.index = index;
 	}
 
-	public String getTitle() {
-		return title;
+	public String getDescription() {
+		return description;
 	}
 
-	public int getSize() {
-		return size;
+	public int getIsMust() {
+		return isMust;
 	}
 
 	public String getUrl() {
 		return url;
 	}
 
-	public String getCoverUrl() {
-		return coverUrl;
+	public String getVersion() {
+		return version;
 	}
 
 	public int getIndex() {

@@ -63,7 +63,7 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, UpdateInfo> {
 			}
 			return;
 		}
-		if (info.getIndex() == 200 || !isNewer(info.getCoverUrl(), PathUtil.getAppVersion(activity))) {
+		if (info.getIndex() == 200 || !isNewer(info.getVersion(), PathUtil.getAppVersion(activity))) {
 			if (manual) {
 				Toast.makeText(activity, "当前已是最新版本", Toast.LENGTH_SHORT).show();
 			}
@@ -73,15 +73,15 @@ public class UpdateCheckTask extends AsyncTask<Void, Void, UpdateInfo> {
 		UpdateConfig.downUpdateUrl = info.getUrl();
 		AlertDialog.Builder dialog = new AlertDialog.Builder(activity)
 				.setIcon(R.drawable.logo)
-				.setTitle("发现新版本 " + info.getCoverUrl())
-				.setMessage(info.getTitle())
+				.setTitle("发现新版本 " + info.getVersion())
+				.setMessage(info.getDescription())
 				.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						activity.startService(new Intent(activity, AppVersionUpdateService.class));
 					}
 				});
-		if (info.getSize() == 1) {
+		if (info.getIsMust() == 1) {
 			dialog.setCancelable(false);
 		} else {
 			dialog.setNegativeButton("以后再说", null);
