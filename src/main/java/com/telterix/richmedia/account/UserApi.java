@@ -2,7 +2,7 @@ package com.telterix.richmedia.account;
 
 import android.content.Context;
 
-import com.telterix.richmedia.model.ShelfItem;
+import com.telterix.richmedia.model.UserInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,10 +18,10 @@ public class UserApi {
 	 * Returns null on a non-200 code or a JSONException. That includes an empty data array, since
 	 * element 0 is read. email is stored as id and jessionID as name.
 	 */
-	public  ShelfItem getUserInfo () {
-		ShelfItem item = null;
+	public  UserInfo getUserInfo () {
+		UserInfo item = null;
 		String response = ServiceUrls.requestCreateDefaultUser(context);
-		item = new ShelfItem ();
+		item = new UserInfo ();
 		try {
 			JSONArray jsonArray = new JSONArray(response);
 			if (jsonArray != null) {
@@ -52,11 +52,11 @@ public class UserApi {
 	 * so callers can detect failure. If parsing throws before count is set, the item comes back
 	 * without count set.
 	 */
-	public ShelfItem fetchUserInfo (String email, String password) {
-		ShelfItem item = null;
+	public UserInfo fetchUserInfo (String email, String password) {
+		UserInfo item = null;
 		int resultCode = 0;
 		String response = ServiceUrls.postLogin(context, email, password);
-		item = new ShelfItem ();
+		item = new UserInfo ();
 		try {
 			JSONArray jsonArray = new JSONArray(response);
 			if (jsonArray != null) {

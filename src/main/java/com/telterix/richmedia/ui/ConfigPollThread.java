@@ -1,7 +1,7 @@
 package com.telterix.richmedia.ui;
 
 import com.telterix.richmedia.account.UserApi;
-import com.telterix.richmedia.model.ShelfItem;
+import com.telterix.richmedia.model.UserInfo;
 
 	class ConfigPollThread extends Thread {
 
@@ -19,7 +19,7 @@ import com.telterix.richmedia.model.ShelfItem;
 			// loop.
 			while (activity.active) {
 				UserApi api = new UserApi(activity);
-				ShelfItem user = api.getUserInfo();
+				UserInfo user = api.getUserInfo();
 
 				if (user == null || user.getName() == null
 						|| user.getId() == null) {

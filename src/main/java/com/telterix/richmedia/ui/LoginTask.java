@@ -11,7 +11,7 @@ import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.constants.CacheKeys;
 import com.telterix.richmedia.database.MagazineDao;
 import com.telterix.richmedia.database.SubscribeDao;
-import com.telterix.richmedia.model.ShelfItem;
+import com.telterix.richmedia.model.UserInfo;
 
 import java.util.HashMap;
 
@@ -19,7 +19,7 @@ import java.util.HashMap;
  * Signs in off the UI thread. On success it copies the profile into userInfo and returns it as the
  * activity result.
  */
-class LoginTask extends AsyncTask<Void, Void, ShelfItem> {
+class LoginTask extends AsyncTask<Void, Void, UserInfo> {
 	public LoginTask(UserLoginActivity activ,String acc,String pass){
 		activity = activ;
 		account = acc;
@@ -40,9 +40,9 @@ class LoginTask extends AsyncTask<Void, Void, ShelfItem> {
 		BaseApplication.getInstance().setCache(AdCache);
 	}
 	@Override
-	protected ShelfItem doInBackground(Void... params) {
+	protected UserInfo doInBackground(Void... params) {
 		// The activity's store field is replaced by the fetch result, which may be null.
-		activity.store = new ShelfItem();
+		activity.store = new UserInfo();
 
 		UserApi api = new UserApi(activity);
 		activity.store =  api.fetchUserInfo(account, password);
@@ -50,14 +50,14 @@ class LoginTask extends AsyncTask<Void, Void, ShelfItem> {
 	}
 
 	@Override
-	protected void onPostExecute(ShelfItem result) {
+	protected void onPostExecute(UserInfo result) {
 		onLoginResult(result);
 	}
 	/**
 	 * Runs on the UI thread. The loading dialog is dismissed in every case, and a null result
 	 * shows no message.
 	 */
-	protected void onLoginResult(ShelfItem result){
+	protected void onLoginResult(UserInfo result){
 		if (activity.loadingDialog != null) {
 			activity.loadingDialog.cancel();
 			activity.loadingDialog = null;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.bookshelf.ui.R;
 import com.telterix.richmedia.application.BaseApplication;
-import com.telterix.richmedia.model.ShelfItem;
+import com.telterix.richmedia.model.UserInfo;
 import com.telterix.richmedia.util.AppPreferences;
 import com.telterix.richmedia.util.PathUtil;
 
@@ -30,7 +30,7 @@ public class UserLoginActivity extends Activity implements OnClickListener {
 	private TextView findPassText;
 	private EditText accountEdit;
 	private EditText passwordEdit;
-	ShelfItem store;
+	UserInfo store;
 	AppPreferences userInfo;
 	private String sourceDir = Environment.getExternalStorageDirectory()
 			.getAbsolutePath() + "/com.bookshelf.ui/source/";

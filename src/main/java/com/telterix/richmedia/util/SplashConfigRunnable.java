@@ -1,7 +1,7 @@
 package com.telterix.richmedia.util;
 
 import com.telterix.richmedia.account.UserApi;
-import com.telterix.richmedia.model.ShelfItem;
+import com.telterix.richmedia.model.UserInfo;
 
 /**
  * Fetches user info on a worker thread. Both name and id are required before they are stored and
@@ -19,7 +19,7 @@ class SplashConfigRunnable implements Runnable
 
     public void run()
     {
-        ShelfItem userInfoModel;
+        UserInfo userInfoModel;
         UserApi userInfoApi;
         userInfoApi = new UserApi(owner.context);
         userInfoModel = userInfoApi.getUserInfo();

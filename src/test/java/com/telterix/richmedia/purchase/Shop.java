@@ -19,7 +19,7 @@ import com.telterix.richmedia.account.UserApi;
 import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.model.BookInfo;
 import com.telterix.richmedia.model.PublicationDetail;
-import com.telterix.richmedia.model.ShelfItem;
+import com.telterix.richmedia.model.UserInfo;
 import com.telterix.richmedia.ui.PayMagazineActivity;
 import com.telterix.richmedia.util.AppPreferences;
 import com.unionpay.uppay.PayActivity;
@@ -48,7 +48,7 @@ final class Shop {
 	/** A new anonymous user (as the splash screen makes one) with the given SIM operator name. */
 	static String newUser(String simOperator) {
 		BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
-		ShelfItem user = new UserApi(app).getUserInfo();
+		UserInfo user = new UserApi(app).getUserInfo();
 		AppPreferences prefs = new AppPreferences(app);
 		prefs.setJessionId(user.getName());
 		prefs.setUserEmail(user.getId());

@@ -8,7 +8,7 @@ import com.bookshelf.ui.R;
 import com.telterix.richmedia.Screens;
 import com.telterix.richmedia.account.UserApi;
 import com.telterix.richmedia.application.BaseApplication;
-import com.telterix.richmedia.model.ShelfItem;
+import com.telterix.richmedia.model.UserInfo;
 import com.telterix.richmedia.ui.MainActivity;
 import com.telterix.richmedia.util.AppPreferences;
 
@@ -35,7 +35,7 @@ final class Main {
 
 	/** A new anonymous user as the splash screen makes one; returns its session. */
 	static String newUser() {
-		ShelfItem user = new UserApi(app()).getUserInfo();
+		UserInfo user = new UserApi(app()).getUserInfo();
 		AppPreferences prefs = new AppPreferences(app());
 		prefs.setJessionId(user.getName());
 		prefs.setUserEmail(user.getId());

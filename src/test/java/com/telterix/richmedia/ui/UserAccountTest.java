@@ -20,7 +20,7 @@ import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.constants.CacheKeys;
 import com.telterix.richmedia.database.MagazineDao;
 import com.telterix.richmedia.model.PublicationDetail;
-import com.telterix.richmedia.model.ShelfItem;
+import com.telterix.richmedia.model.UserInfo;
 import com.telterix.richmedia.util.AppPreferences;
 
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class UserAccountTest {
 		expectToast(R.string.login_success);
 		giveResult(login, profile);
 
-		ShelfItem seed = new UserApi(app).fetchUserInfo(SEED_EMAIL, SEED_PASSWORD);
+		UserInfo seed = new UserApi(app).fetchUserInfo(SEED_EMAIL, SEED_PASSWORD);
 		assertEquals(SEED_EMAIL, text(profile, R.id.tv_user_account));
 		assertEquals(SEED_PASSWORD, text(profile, R.id.tv_user_password));
 		assertEquals(seed.getUrl(), text(profile, R.id.tv_user_region));
@@ -252,7 +252,7 @@ public class UserAccountTest {
 
 	/** A fresh anonymous account, stored as the app stores it at start-up. */
 	void newDefaultUser() {
-		ShelfItem user = new UserApi(app).getUserInfo();
+		UserInfo user = new UserApi(app).getUserInfo();
 		prefs.setJessionId(user.getName());
 		prefs.setUserEmail(user.getId());
 	}

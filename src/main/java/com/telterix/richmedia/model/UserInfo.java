@@ -1,7 +1,7 @@
 package com.telterix.richmedia.model;
 
 /** A user answer (email, session id, sex, region, phone) with its result code as count. */
-public class ShelfItem {
+public class UserInfo {
 	private String id;
 	private String name;
 	private String label;
