@@ -20,7 +20,7 @@ import com.dranotor.page.PageManager;
 import com.telterix.richmedia.Screens;
 import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.model.BookInfo;
-import com.telterix.richmedia.model.ConfigModel;
+import com.telterix.richmedia.model.BehaviorRecord;
 import com.telterix.richmedia.model.ExtraInfo;
 import com.telterix.richmedia.ui.PayMagazineActivity;
 
@@ -232,7 +232,7 @@ public class ReaderViewTest {
 	static int seconds(String item, String page) {
 		int most = -1;
 		for (Object o : BaseApplication.bookList) {
-			ExtraInfo info = ((ConfigModel) o).getInfo();
+			ExtraInfo info = ((BehaviorRecord) o).getInfo();
 			if (ISSUE.equals(info.getColor()) && item.equals(info.getDate()) && page.equals(info.getSummary())) {
 				most = Math.max(most, Integer.parseInt(info.getUrl()));
 			}

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.constants.AppKeys;
 import com.telterix.richmedia.database.UserServiceDao;
-import com.telterix.richmedia.model.ConfigModel;
+import com.telterix.richmedia.model.BehaviorRecord;
 
 import java.util.ArrayList;
 
@@ -41,14 +41,14 @@ class BehaviorUploadTask implements Runnable {
 				// On a server error the records are kept locally for a later upload
 				if (response.contains("500")) {
 					for (int i=0; i<viewer.size(); i++) {
-						ConfigModel viewInfo = (ConfigModel) viewer.get(i);
+						BehaviorRecord viewInfo = (BehaviorRecord) viewer.get(i);
 						dao.insert(viewInfo);
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 				for (int i=0; i<viewer.size(); i++) {
-					ConfigModel viewInfo = (ConfigModel) viewer.get(i);
+					BehaviorRecord viewInfo = (BehaviorRecord) viewer.get(i);
 					dao.insert(viewInfo);
 				}
 			}

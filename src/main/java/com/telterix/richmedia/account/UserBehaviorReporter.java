@@ -6,7 +6,7 @@ import android.os.Build;
 import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.constants.AppKeys;
 import com.telterix.richmedia.database.UserServiceDao;
-import com.telterix.richmedia.model.ConfigModel;
+import com.telterix.richmedia.model.BehaviorRecord;
 import com.telterix.richmedia.model.ExtraInfo;
 import com.telterix.richmedia.util.AppPreferences;
 import com.telterix.richmedia.util.DeviceInfo;
@@ -27,7 +27,7 @@ public class UserBehaviorReporter {
 	public static void reportAction (Context context, String type, String timeStay, String month, String stackTrace) {
 		AppPreferences preferences = new AppPreferences (context);
 		UserServiceDao userDao = new UserServiceDao (context);
-		ConfigModel viewInfo = new ConfigModel ();
+		BehaviorRecord viewInfo = new BehaviorRecord ();
 		ExtraInfo extraInfo = new ExtraInfo ();
 		
 		long time = System.currentTimeMillis();
@@ -42,7 +42,7 @@ public class UserBehaviorReporter {
 		String ip = DeviceInfo.getLocalIp(context);
 		String sessionId = preferences.getJessionId();
 		
-		// Device and session fields reuse ConfigModel setters, and sendBehaviors reads them back
+		// Device and session fields reuse BehaviorRecord setters, and sendBehaviors reads them back
 		// under the same names. For example, title is sent as userId and url as refer.
 		viewInfo.setUrl(BaseApplication.getChannelId());
 		viewInfo.setDate(appVersion);
@@ -80,7 +80,7 @@ public class UserBehaviorReporter {
 	public static void reportActionWithType (Context context, String type, String month, String crashId, String itemId, String pageId) {
 		AppPreferences preferences = new AppPreferences (context);
 		UserServiceDao userDao = new UserServiceDao (context);
-		ConfigModel viewInfo = new ConfigModel ();
+		BehaviorRecord viewInfo = new BehaviorRecord ();
 		ExtraInfo extraInfo = new ExtraInfo ();
 		
 		long time = System.currentTimeMillis();
@@ -135,7 +135,7 @@ public class UserBehaviorReporter {
 			JSONArray viewArray = new JSONArray ();
 			if (viewer != null && !viewer.isEmpty()) {
 				for (int i=0; i<viewer.size(); i++) {
-					ConfigModel viewInfo = (ConfigModel) viewer.get(i);
+					BehaviorRecord viewInfo = (BehaviorRecord) viewer.get(i);
 					JSONObject obj = new JSONObject ();
 					JSONArray info = new JSONArray ();
 					JSONObject object = new JSONObject ();

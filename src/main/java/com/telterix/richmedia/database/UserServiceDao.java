@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.telterix.richmedia.model.ConfigModel;
+import com.telterix.richmedia.model.BehaviorRecord;
 import com.telterix.richmedia.model.ExtraInfo;
 
 import java.util.ArrayList;
@@ -46,7 +46,7 @@ public class UserServiceDao {
                     // Columns map crosswise: user_device_id to author, AppID to summary,
                     // AppVersion to date and refer to url. actionType, actionTime and time_stay go
                     // to an ExtraInfo as name, author and language. insert reads the same getters.
-                    ConfigModel configModel = new ConfigModel();
+                    BehaviorRecord configModel = new BehaviorRecord();
                     String user_device_id = cursor.getString(cursor.getColumnIndex("user_device_id"));
                     String msg = cursor.getString(cursor.getColumnIndex("AppID"));
                     String time = cursor.getString(cursor.getColumnIndex("AppVersion"));
@@ -87,14 +87,14 @@ public class UserServiceDao {
      *
      * @param configModel 用户服务数据实体对象
      */
-    public void insert(ConfigModel configModel) {
+    public void insert(BehaviorRecord configModel) {
         if (configModel == null) {
             return;
         }
 
         dbHelper = new RichMediaDbHelper(context);
         SQLiteDatabase database = dbHelper.getWritableDatabase();
-        // getInfo() is called outside the try, so a ConfigModel with a null info throws to the
+        // getInfo() is called outside the try, so a BehaviorRecord with a null info throws to the
         // caller before anything is written.
         String user_device_id = configModel.getAuthor();
         String msg = configModel.getSummary();

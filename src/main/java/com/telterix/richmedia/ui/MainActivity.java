@@ -34,7 +34,7 @@ import com.telterix.richmedia.database.UpdateNumDao;
 import com.telterix.richmedia.database.UserServiceDao;
 import com.telterix.richmedia.fragment.NewRecommendFragment;
 import com.telterix.richmedia.model.BrandsModel;
-import com.telterix.richmedia.model.ConfigModel;
+import com.telterix.richmedia.model.BehaviorRecord;
 import com.telterix.richmedia.model.ContentItem;
 import com.telterix.richmedia.model.ExtraInfo;
 import com.telterix.richmedia.model.HomeModel;
@@ -182,7 +182,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
      */
     private void uploadStatistics(String eventId, String duration) {
         UserServiceDao userServiceDao = new UserServiceDao(this);
-        ConfigModel ipStatInfos = new ConfigModel();
+        BehaviorRecord ipStatInfos = new BehaviorRecord();
         ExtraInfo details = new ExtraInfo();
         // 获取设备 id
         String deviceID = DeviceInfo.getDeviceId2(this);

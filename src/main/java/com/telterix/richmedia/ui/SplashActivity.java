@@ -27,7 +27,7 @@ import com.telterix.richmedia.database.SubscribeDao;
 import com.telterix.richmedia.database.UpdateNumDao;
 import com.telterix.richmedia.database.UserServiceDao;
 import com.telterix.richmedia.model.BookInfo;
-import com.telterix.richmedia.model.ConfigModel;
+import com.telterix.richmedia.model.BehaviorRecord;
 import com.telterix.richmedia.model.ExtraInfo;
 import com.telterix.richmedia.model.HomeModel;
 import com.telterix.richmedia.model.PublicationDetail;
@@ -202,7 +202,7 @@ public class SplashActivity extends Activity {
 	 */
 	private void sendUserBehave(String actionID) {
 		UserServiceDao StatisticsDao = new UserServiceDao(this);
-		ConfigModel model = new ConfigModel();
+		BehaviorRecord model = new BehaviorRecord();
 		ExtraInfo extraInfo = new ExtraInfo();
 		String bundle = PathUtil.getAppId(this);// 启动信息
 		String deviceID = DeviceInfo.getDeviceId2(this);// 设备号

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.account.UserBehaviorReporter;
 import com.telterix.richmedia.database.UserServiceDao;
-import com.telterix.richmedia.model.ConfigModel;
+import com.telterix.richmedia.model.BehaviorRecord;
 import com.telterix.richmedia.model.ExtraInfo;
 
 import java.io.PrintWriter;
@@ -43,7 +43,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
 
 	private void reportCrash(Context c, String category, String errorLog) {
 		UserServiceDao userServiceDao = new UserServiceDao(c);
-		ConfigModel configModel = new ConfigModel();
+		BehaviorRecord configModel = new BehaviorRecord();
 		ExtraInfo extraInfo = new ExtraInfo();
 		String deviceId = DeviceInfo.getDeviceId2(c);
 		String deviceName = DeviceInfo

@@ -12,7 +12,7 @@ import android.content.Intent;
 import com.telterix.richmedia.Screens;
 import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.database.UserServiceDao;
-import com.telterix.richmedia.model.ConfigModel;
+import com.telterix.richmedia.model.BehaviorRecord;
 import com.telterix.richmedia.ui.MagazineActivity;
 import com.telterix.richmedia.ui.MainActivity;
 import com.telterix.richmedia.ui.SplashWebInfoActivity;
@@ -38,7 +38,7 @@ public class SecondSplashTest {
 		assertTrue(app.getPackageManager().getActivityInfo(new ComponentName(app, SplashWebInfoActivity.class), 0).exported);
 		Intent main = next(new Intent().setClassName(app.getPackageName(), SplashWebInfoActivity.class.getName()));
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		ConfigModel record = (ConfigModel) new UserServiceDao(app).getAll().get(0);
+		BehaviorRecord record = (BehaviorRecord) new UserServiceDao(app).getAll().get(0);
 		assertEquals("mpp_1001", record.getInfo().getName());
 
 		Intent push = new Intent(app, SplashWebInfoActivity.class).putExtra("ACTIVITY", "push")

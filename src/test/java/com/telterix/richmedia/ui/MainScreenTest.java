@@ -18,7 +18,7 @@ import com.telterix.richmedia.Screens;
 import com.telterix.richmedia.application.BaseApplication;
 import com.telterix.richmedia.constants.CacheKeys;
 import com.telterix.richmedia.database.UserServiceDao;
-import com.telterix.richmedia.model.ConfigModel;
+import com.telterix.richmedia.model.BehaviorRecord;
 import com.telterix.richmedia.model.HomeModel;
 import com.telterix.richmedia.util.AppPreferences;
 import com.telterix.richmedia.util.ImageLoader;
@@ -61,7 +61,7 @@ public class MainScreenTest {
 
 	private static boolean tableHas(String action) {
 		for (Object row : new UserServiceDao(RuntimeEnvironment.getApplication()).getAll()) {
-			if (action.equals(((ConfigModel) row).getInfo().getName())) {
+			if (action.equals(((BehaviorRecord) row).getInfo().getName())) {
 				return true;
 			}
 		}
@@ -173,7 +173,7 @@ public class MainScreenTest {
 		} catch (SecurityException exit) {
 			assertEquals("System.exit(1)", exit.getMessage());
 		}
-		ConfigModel crash = (ConfigModel) new UserServiceDao(app).getAll().get(0);
+		BehaviorRecord crash = (BehaviorRecord) new UserServiceDao(app).getAll().get(0);
 		assertEquals("mpp_7001", crash.getInfo().getName());
 	}
 }

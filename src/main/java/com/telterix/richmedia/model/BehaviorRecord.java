@@ -1,7 +1,7 @@
 package com.telterix.richmedia.model;
 
 /** One statistics or crash record: device and app fields plus its event details. */
-public class ConfigModel {
+public class BehaviorRecord {
 	private String url;
 	private String date;
 	private String region;
