@@ -36,13 +36,13 @@ public class PushMessageApi {
 							JSONObject ob = obj.optJSONObject(i);
 							if (ob != null) {
 								items[i] = new PushMessage ();
-								items[i].setId(ob.optString("bookSourceID"));
-								items[i].setName(ob.optString("content"));
-								items[i].setImageUrl(ob.optString("time"));
-								items[i].setIntro(ob.optString("publicationID"));
-								items[i].setTime(ob.optString("type"));
-								items[i].setType(ob.optString("sourceURL"));
-								items[i].setExtra(ob.optString("name"));
+								items[i].setBookSourceId(ob.optString("bookSourceID"));
+								items[i].setContent(ob.optString("content"));
+								items[i].setTime(ob.optString("time"));
+								items[i].setPublicationId(ob.optString("publicationID"));
+								items[i].setType(ob.optString("type"));
+								items[i].setSourceUrl(ob.optString("sourceURL"));
+								items[i].setTitle(ob.optString("name"));
 							}
 						}
 					} else {

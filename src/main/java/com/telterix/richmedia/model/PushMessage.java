@@ -1,45 +1,29 @@
 package com.telterix.richmedia.model;
 
-/** One push message: id, name, image, intro, time, type and extra. */
+/** One push message: issue id, content, time, publication id, type, source URL and title. */
 public class PushMessage {
-	private String id;
-	private String name;
-	private String imageUrl;
-	private String intro;
+	private String bookSourceId;
+	private String content;
 	private String time;
+	private String publicationId;
 	private String type;
-	private String extra;
+	private String sourceUrl;
+	private String title;
 
-	public String getId() {
-		return id;
+	public String getBookSourceId() {
+		return bookSourceId;
 	}
 
-	public void setId(String id) {
-		this.id = id;
+	public void setBookSourceId(String bookSourceId) {
+		this.bookSourceId = bookSourceId;
 	}
 
-	public String getName() {
-		return name;
+	public String getContent() {
+		return content;
 	}
 
-	public void setName(String name) {
-		this.name = name;
-	}
-
-	public String getImageUrl() {
-		return imageUrl;
-	}
-
-	public void setImageUrl(String imageUrl) {
-		this.imageUrl = imageUrl;
-	}
-
-	public String getIntro() {
-		return intro;
-	}
-
-	public void setIntro(String intro) {
-		this.intro = intro;
+	public void setContent(String content) {
+		this.content = content;
 	}
 
 	public String getTime() {
@@ -50,6 +34,14 @@ public class PushMessage {
 		this.time = time;
 	}
 
+	public String getPublicationId() {
+		return publicationId;
+	}
+
+	public void setPublicationId(String publicationId) {
+		this.publicationId = publicationId;
+	}
+
 	public String getType() {
 		return type;
 	}
@@ -58,11 +50,19 @@ public class PushMessage {
 		this.type = type;
 	}
 
-	public String getExtra() {
-		return extra;
+	public String getSourceUrl() {
+		return sourceUrl;
 	}
 
-	public void setExtra(String extra) {
-		this.extra = extra;
+	public void setSourceUrl(String sourceUrl) {
+		this.sourceUrl = sourceUrl;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
 	}
 }

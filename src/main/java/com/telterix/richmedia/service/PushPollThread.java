@@ -26,30 +26,30 @@ class PushPollThread extends Thread {
 				if (pushInt != null) {
 
 					for (int i = 0; i < pushInt.length; i++) {
-						if(pushInt[i].getId() !=null){
+						if(pushInt[i].getBookSourceId() !=null){
 							pushService.pushIntent = new Intent(pushService, SplashActivity.class);
 							pushService.pushIntent.putExtra("ACTIVITY", "push");
-							pushService.pushIntent.putExtra("bookSourceID",pushInt[i].getId());
-							pushService.pushIntent.putExtra("title",pushInt[i].getExtra());
-							pushService.pushIntent.putExtra("content",pushInt[i].getName());
-							pushService.pushIntent.putExtra("time", pushInt[i].getImageUrl());
-							pushService.pushIntent.putExtra("publication_id", pushInt[i].getIntro());
-							pushService.pushIntent.putExtra("type", pushInt[i].getTime());
-							pushService.pushIntent.putExtra("sourceURL", pushInt[i].getType());
+							pushService.pushIntent.putExtra("bookSourceID",pushInt[i].getBookSourceId());
+							pushService.pushIntent.putExtra("title",pushInt[i].getTitle());
+							pushService.pushIntent.putExtra("content",pushInt[i].getContent());
+							pushService.pushIntent.putExtra("time", pushInt[i].getTime());
+							pushService.pushIntent.putExtra("publication_id", pushInt[i].getPublicationId());
+							pushService.pushIntent.putExtra("type", pushInt[i].getType());
+							pushService.pushIntent.putExtra("sourceURL", pushInt[i].getSourceUrl());
 							pushService.pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							pushService.pushPendingIntent = PendingIntent
 							.getActivity(pushService, pushService.notificationId, pushService.pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-							pushService.notification.tickerText = pushInt[i].getName();
+							pushService.notification.tickerText = pushInt[i].getContent();
 							pushService.notification = new Notification.Builder(pushService).setSmallIcon(pushService.notification.icon)
 							.setTicker(pushService.notification.tickerText).setDefaults(pushService.notification.defaults)
-							.setContentTitle(pushInt[i].getExtra()).setContentText(pushInt[i].getName())
+							.setContentTitle(pushInt[i].getTitle()).setContentText(pushInt[i].getContent())
 							.setContentIntent(pushService.pushPendingIntent).build();
 							pushService.notification.flags=Notification.FLAG_AUTO_CANCEL;
 							pushService.notificationManager.notify(pushService.notificationId,pushService.notification);
 							pushService.notificationId ++ ;
 							
-							if(pushInt[0].getImageUrl() != null){
-								pushService.preferences.setPushTime(pushInt[0].getImageUrl());	//最新一条消息"时间"提交至"preferences"
+							if(pushInt[0].getTime() != null){
+								pushService.preferences.setPushTime(pushInt[0].getTime());	//最新一条消息"时间"提交至"preferences"
 							}
 						}
 					}
