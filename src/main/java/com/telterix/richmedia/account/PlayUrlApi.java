@@ -28,13 +28,13 @@ public class PlayUrlApi {
 			try {
 				JSONArray jsonArray = new JSONArray(response);
 				if (jsonArray != null && !jsonArray.isNull(0)) {
-					JSONObject array = jsonArray.optJSONObject(0);
-					if (array != null) {
-						int resultCode = array.optInt("resultCode");
+					JSONObject result = jsonArray.optJSONObject(0);
+					if (result != null) {
+						int resultCode = result.optInt("resultCode");
 						if (resultCode == 200) {
-							JSONArray object = array.optJSONArray("data");
-							if (object != null && !object.isNull(0)) {
-								JSONObject obj = object.optJSONObject(0);
+							JSONArray data = result.optJSONArray("data");
+							if (data != null && !data.isNull(0)) {
+								JSONObject obj = data.optJSONObject(0);
 								value.setKey(obj.optString("URL"));
 								value.setValue(obj.optString("playID"));
 							} else {

@@ -29,11 +29,11 @@ public class PushMessageApi {
 				JSONObject oj = array.getJSONObject(0);
 				int resultCode = oj.optInt("resultCode");
 				if (resultCode == 200) {
-					JSONArray obj = oj.optJSONArray("data");
-					if (obj != null && !obj.isNull(0)) {
-						items = new PushMessage[obj.length()];
-						for (int i=0; i<obj.length(); i++) {
-							JSONObject ob = obj.optJSONObject(i);
+					JSONArray data = oj.optJSONArray("data");
+					if (data != null && !data.isNull(0)) {
+						items = new PushMessage[data.length()];
+						for (int i=0; i<data.length(); i++) {
+							JSONObject ob = data.optJSONObject(i);
 							if (ob != null) {
 								items[i] = new PushMessage ();
 								items[i].setBookSourceId(ob.optString("bookSourceID"));
