@@ -3,7 +3,7 @@ package com.telterix.richmedia.ui;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.telterix.richmedia.account.StatusApi;
+import com.telterix.richmedia.account.PasswordRecoveryApi;
 
 //AsyncTask for recover password if forget
 class UserPasswordRecoverTask extends AsyncTask<Void, Void, Integer> {
@@ -22,7 +22,7 @@ class UserPasswordRecoverTask extends AsyncTask<Void, Void, Integer> {
 	}
 
 	protected Integer requestPasswordRecovery(Void... params) {
-		StatusApi statusApi = new StatusApi(userLoginActivity);
+		PasswordRecoveryApi statusApi = new PasswordRecoveryApi(userLoginActivity);
 		return statusApi.fetchStatusCode(account);
 	}
 

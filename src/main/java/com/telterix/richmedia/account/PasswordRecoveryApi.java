@@ -6,10 +6,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StatusApi {
+public class PasswordRecoveryApi {
     private Context context;
 
-    public StatusApi (Context context) {
+    public PasswordRecoveryApi (Context context) {
         this.context = context;
     }
 
