@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.telterix.richmedia.account.DataApi;
+import com.telterix.richmedia.account.PaymentTypeApi;
 
 import org.json.JSONArray;
 
@@ -39,8 +39,8 @@ class PaymentTypeTask extends AsyncTask<Void, Void, String>{
 	 * 访问网络获取支付方式的json数据
 	 */
 	protected String requestPayment(Void... params) {
-		DataApi dataApi = new DataApi(dialog.activity);
-		String payMethod = dataApi.fetchData(payType, productId, extraInfo, deviceId);
+		PaymentTypeApi dataApi = new PaymentTypeApi(dialog.activity);
+		String payMethod = dataApi.fetchPaymentTypes(payType, productId, extraInfo, deviceId);
 		return payMethod;
 	}
 	

@@ -6,14 +6,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DataApi {
+public class PaymentTypeApi {
     private Context context;
 
-    public DataApi (Context context) {
+    public PaymentTypeApi (Context context) {
         this.context = context;
     }
 
-    public String fetchData(String months, String bookSourceIds, String promotionCode, String mobileType) {
+    public String fetchPaymentTypes(String months, String bookSourceIds, String promotionCode, String mobileType) {
 
         String response = ServiceUrls.requestPaymentTypes(context, months, bookSourceIds, promotionCode, mobileType);
         String data = null;
