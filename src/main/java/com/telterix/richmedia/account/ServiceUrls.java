@@ -259,9 +259,7 @@ public class ServiceUrls implements AppStrings {
         if (TextUtils.isEmpty(mobileType)) {
             mobileType = "";
         }
-        String xml = HttpUtil.httpGetWithContext("http://mpp.publisher.example/service/dolistPayment.action?productID="+ productId + "&months=" + months +"&bookSourceIDS=" + bookSourceIds +"&promotionCode=" + promotionCode + "&channelID=" + BaseApplication.getChannelId() + "&mobileType=" + mobileType, context);
-
-        return xml;
+        return HttpUtil.httpGetWithContext("http://mpp.publisher.example/service/dolistPayment.action?productID="+ productId + "&months=" + months +"&bookSourceIDS=" + bookSourceIds +"&promotionCode=" + promotionCode + "&channelID=" + BaseApplication.getChannelId() + "&mobileType=" + mobileType, context);
     }
 
     /**
