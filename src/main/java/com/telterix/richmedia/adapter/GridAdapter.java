@@ -93,7 +93,7 @@ public class GridAdapter extends BaseAdapter implements View.OnClickListener {
 			return 0;
 		}
 		try {
-			return Integer.parseInt(item.getBrandsNum()) - Integer.parseInt(stored.getValue());
+			return Integer.parseInt(item.getBrandsNum()) - Integer.parseInt(stored.getOldNum());
 		} catch (NumberFormatException e) {
 			return 0;
 		}
@@ -105,9 +105,9 @@ public class GridAdapter extends BaseAdapter implements View.OnClickListener {
 		// the user has now seen every issue counted so far
 		if (item.getBrandsNum() != null && !item.getBrandsNum().equals("")) {
 			UpdateNum seen = new UpdateNum();
-			seen.setKey(item.getPublicationId());
-			seen.setValue(item.getBrandsNum());
-			seen.setType(String.valueOf(0));
+			seen.setPublicationId(item.getPublicationId());
+			seen.setOldNum(item.getBrandsNum());
+			seen.setNewNum(String.valueOf(0));
 			BaseApplication.pendingTasks.put(item.getPublicationId(), seen);
 			notifyDataSetChanged();
 		}

@@ -10,8 +10,8 @@ import com.telterix.richmedia.model.UpdateNum;
 import java.util.HashMap;
 
 /**
- * Each row stores publication_id, old_num and new_num, mapped onto UpdateNum key, value and
- * type.
+ * Each row stores publication_id, old_num and new_num, mapped onto UpdateNum publicationId, oldNum
+ * and newNum.
  */
 public class UpdateNumDao {
 	private Context context;
@@ -48,10 +48,10 @@ public class UpdateNumDao {
 			if(cursor != null){
 				while(cursor.moveToNext()){
 					UpdateNum value = new UpdateNum();
-					value.setKey(cursor.getString(cursor.getColumnIndex("publication_id")));
-					value.setValue(cursor.getString(cursor.getColumnIndex("old_num")));
-					// new_num goes into type, matching the order saveUpdateNum writes back.
-					value.setType(cursor.getString(cursor.getColumnIndex("new_num")));
+					value.setPublicationId(cursor.getString(cursor.getColumnIndex("publication_id")));
+					value.setOldNum(cursor.getString(cursor.getColumnIndex("old_num")));
+					// new_num goes into newNum, matching the order saveUpdateNum writes back.
+					value.setNewNum(cursor.getString(cursor.getColumnIndex("new_num")));
 					
 					updateNums.put(cursor.getString(cursor.getColumnIndex("publication_id")), value);
 				}
@@ -71,8 +71,8 @@ public class UpdateNumDao {
 	}
 
 	/**
-	 * Always inserts: key, value and type go to publication_id, old_num and new_num, with no
-	 * duplicate check.
+	 * Always inserts: publicationId, oldNum and newNum go to publication_id, old_num and new_num,
+	 * with no duplicate check.
 	 */
 	public void saveUpdateNum(UpdateNum value) {
 		if(value == null){
@@ -85,7 +85,7 @@ public class UpdateNumDao {
 			
 			database.execSQL(
 					"insert into brands_update_num(publication_id,old_num,new_num)values (?,?,?)",
-					new Object[] { value.getKey(),value.getValue(),value.getType() });
+					new Object[] { value.getPublicationId(),value.getOldNum(),value.getNewNum() });
 			
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -218,27 +218,27 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 			if(BaseApplication.pendingTasks.containsKey(bookSourceId)){
 				UpdateNum itemSource = (UpdateNum) BaseApplication.pendingTasks
 						.get(bookSourceId);
-				String intemCount = itemSource.getValue();
+				String intemCount = itemSource.getOldNum();
 				if (!TextUtils.isEmpty(intemCount) && !intemCount.equals("null")) {					
 					int newCount = Integer.parseInt(count);
 					int preCount = Integer.parseInt(intemCount);
 					int reduceCount = newCount - preCount;
 					if(reduceCount < 0){
-						recSource.setType(String.valueOf(0));
-						recSource.setValue(count);
-						recSource.setKey(bookSourceId);
+						recSource.setNewNum(String.valueOf(0));
+						recSource.setOldNum(count);
+						recSource.setPublicationId(bookSourceId);
 						BaseApplication.pendingTasks.put(bookSourceId, recSource);
 					}
 				}else{
-					recSource.setType(String.valueOf(0));
-					recSource.setValue(count);
-					recSource.setKey(bookSourceId);
+					recSource.setNewNum(String.valueOf(0));
+					recSource.setOldNum(count);
+					recSource.setPublicationId(bookSourceId);
 					BaseApplication.pendingTasks.put(bookSourceId, recSource);					
 				}
 			}else{
-				recSource.setType(String.valueOf(0));
-				recSource.setValue(count);
-				recSource.setKey(bookSourceId);
+				recSource.setNewNum(String.valueOf(0));
+				recSource.setOldNum(count);
+				recSource.setPublicationId(bookSourceId);
 				BaseApplication.pendingTasks.put(bookSourceId, recSource);
 			}
 		}

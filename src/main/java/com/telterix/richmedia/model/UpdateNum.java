@@ -1,32 +1,32 @@
 package com.telterix.richmedia.model;
 
-/** A key with a typed value. */
+/** A publication's seen and new issue counts, one row of brands_update_num. */
 public class UpdateNum {
-	private String key;
-	private String value;
-	private String type;
+	private String publicationId;
+	private String oldNum;
+	private String newNum;
 
-	public String getKey() {
-		return key;
+	public String getPublicationId() {
+		return publicationId;
 	}
 
-	public void setKey(String key) {
-		this.key = key;
+	public void setPublicationId(String publicationId) {
+		this.publicationId = publicationId;
 	}
 
-	public String getValue() {
-		return value;
+	public String getOldNum() {
+		return oldNum;
 	}
 
-	public void setValue(String value) {
-		this.value = value;
+	public void setOldNum(String oldNum) {
+		this.oldNum = oldNum;
 	}
 
-	public String getType() {
-		return type;
+	public String getNewNum() {
+		return newNum;
 	}
 
-	public void setType(String type) {
-		this.type = type;
+	public void setNewNum(String newNum) {
+		this.newNum = newNum;
 	}
 }
