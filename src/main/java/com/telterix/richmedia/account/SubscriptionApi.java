@@ -52,10 +52,10 @@ public class SubscriptionApi {
 		return items;
 	}
 	
-	public ArrayList getSubscriptions (String email) {
+	public ArrayList getSubscriptions (String sessionId) {
 		ArrayList list = new ArrayList();
-		String url = ServiceUrls.buildSubscriptionUrl(context, email);
-		list = parseSubscriptions(url);
+		String response = ServiceUrls.requestSubscriptions(context, sessionId);
+		list = parseSubscriptions(response);
 		return list;
 	}
 }

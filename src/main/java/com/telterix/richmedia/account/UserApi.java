@@ -2,7 +2,7 @@ package com.telterix.richmedia.account;
 
 import android.content.Context;
 
-import com.telterix.richmedia.model.ShelfItem;
+import com.telterix.richmedia.model.UserInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -18,12 +18,12 @@ public class UserApi {
 	 * Returns null on a non-200 code or a JSONException. That includes an empty data array, since
 	 * element 0 is read. email is stored as id and jessionID as name.
 	 */
-	public  ShelfItem getUserInfo () {
-		ShelfItem item = null;
-		String url = ServiceUrls.buildCreateDefaultUsersUrl(context);
-		item = new ShelfItem ();
+	public  UserInfo getUserInfo () {
+		UserInfo item = null;
+		String response = ServiceUrls.requestCreateDefaultUser(context);
+		item = new UserInfo ();
 		try {
-			JSONArray jsonArray = new JSONArray(url);
+			JSONArray jsonArray = new JSONArray(response);
 			if (jsonArray != null) {
 				JSONObject object = jsonArray.getJSONObject(0);
 				int resultCode = object.optInt("resultCode");
@@ -52,13 +52,13 @@ public class UserApi {
 	 * so callers can detect failure. If parsing throws before count is set, the item comes back
 	 * without count set.
 	 */
-	public ShelfItem fetchUserInfo (String email, String password) {
-		ShelfItem item = null;
+	public UserInfo fetchUserInfo (String email, String password) {
+		UserInfo item = null;
 		int resultCode = 0;
-		String url = ServiceUrls.buildLoginUrl(context, email, password);
-		item = new ShelfItem ();
+		String response = ServiceUrls.postLogin(context, email, password);
+		item = new UserInfo ();
 		try {
-			JSONArray jsonArray = new JSONArray(url);
+			JSONArray jsonArray = new JSONArray(response);
 			if (jsonArray != null) {
 				JSONObject object = jsonArray.getJSONObject(0);
 				resultCode = object.optInt("resultCode");

@@ -36,7 +36,7 @@ import com.telterix.richmedia.model.BrandsModel;
 import com.telterix.richmedia.model.HomeListModel;
 import com.telterix.richmedia.model.HomeModel;
 import com.telterix.richmedia.model.RecommendModel;
-import com.telterix.richmedia.model.TypedValue2;
+import com.telterix.richmedia.model.UpdateNum;
 import com.telterix.richmedia.ui.ActionZoneActivity;
 import com.telterix.richmedia.ui.PayMagazineActivity;
 import com.telterix.richmedia.util.ClickTracker;
@@ -213,32 +213,32 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	
 	private void saveLatestValue(String bookSourceId, String count){
 		// 需要保存更新提示数量的项
-		TypedValue2 recSource = new TypedValue2();
+		UpdateNum recSource = new UpdateNum();
 		if(!TextUtils.isEmpty(count)){
 			if(BaseApplication.updateNums.containsKey(bookSourceId)){
-				TypedValue2 itemSource = (TypedValue2) BaseApplication.updateNums
+				UpdateNum itemSource = (UpdateNum) BaseApplication.updateNums
 						.get(bookSourceId);
-				String intemCount = itemSource.getValue();
+				String intemCount = itemSource.getOldNum();
 				if (!TextUtils.isEmpty(intemCount) && !intemCount.equals("null")) {					
 					int newCount = Integer.parseInt(count);
 					int preCount = Integer.parseInt(intemCount);
 					int reduceCount = newCount - preCount;
 					if(reduceCount < 0){
-						recSource.setType(String.valueOf(0));
-						recSource.setValue(count);
-						recSource.setKey(bookSourceId);
+						recSource.setNewNum(String.valueOf(0));
+						recSource.setOldNum(count);
+						recSource.setPublicationId(bookSourceId);
 						BaseApplication.updateNums.put(bookSourceId, recSource);
 					}
 				}else{
-					recSource.setType(String.valueOf(0));
-					recSource.setValue(count);
-					recSource.setKey(bookSourceId);
+					recSource.setNewNum(String.valueOf(0));
+					recSource.setOldNum(count);
+					recSource.setPublicationId(bookSourceId);
 					BaseApplication.updateNums.put(bookSourceId, recSource);					
 				}
 			}else{
-				recSource.setType(String.valueOf(0));
-				recSource.setValue(count);
-				recSource.setKey(bookSourceId);
+				recSource.setNewNum(String.valueOf(0));
+				recSource.setOldNum(count);
+				recSource.setPublicationId(bookSourceId);
 				BaseApplication.updateNums.put(bookSourceId, recSource);
 			}
 		}

@@ -33,13 +33,13 @@ import com.telterix.richmedia.database.UpdateNumDao;
 import com.telterix.richmedia.database.UserServiceDao;
 import com.telterix.richmedia.fragment.NewRecommendFragment;
 import com.telterix.richmedia.model.BrandsModel;
-import com.telterix.richmedia.model.ConfigModel;
+import com.telterix.richmedia.model.BehaviorRecord;
 import com.telterix.richmedia.model.ContentItem;
 import com.telterix.richmedia.model.ExtraInfo;
 import com.telterix.richmedia.model.HomeModel;
 import com.telterix.richmedia.model.ItemInfo;
 import com.telterix.richmedia.model.RecommendModel;
-import com.telterix.richmedia.model.TypedValue2;
+import com.telterix.richmedia.model.UpdateNum;
 import com.telterix.richmedia.service.PushService;
 import com.telterix.richmedia.util.AppPreferences;
 import com.telterix.richmedia.util.DeviceInfo;
@@ -181,7 +181,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
      */
     private void uploadStatistics(String eventId, String duration) {
         UserServiceDao userServiceDao = new UserServiceDao(this);
-        ConfigModel ipStatInfos = new ConfigModel();
+        BehaviorRecord ipStatInfos = new BehaviorRecord();
         ExtraInfo details = new ExtraInfo();
         // 获取设备 id
         String deviceID = DeviceInfo.getDeviceId2(this);
@@ -381,13 +381,13 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
             HomeDao.getInstance(this).saveHome(homeModel);
         }
         // save the update counts to db
-        HashMap<String, TypedValue2> updateNums = BaseApplication.updateNums;
+        HashMap<String, UpdateNum> updateNums = BaseApplication.updateNums;
         if (updateNums != null && updateNums.size() > 0) {
             if (UpdateNumDao.getInstance(this).clearUpdateNums()) {
                 // Only the map values are stored; the keys are dropped.
-                for (Map.Entry<String, TypedValue2> entry : updateNums
+                for (Map.Entry<String, UpdateNum> entry : updateNums
                         .entrySet()) {
-                    TypedValue2 subscription = entry.getValue();
+                    UpdateNum subscription = entry.getValue();
                     if (subscription != null) {
                         UpdateNumDao.getInstance(this).saveUpdateNum(subscription);
                     }

@@ -8,8 +8,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ShareLinkApi {
-	public ShareLinkApi () {
+public class AdvertisementApi {
+	public AdvertisementApi () {
 		
 	}
 	
@@ -18,21 +18,21 @@ public class ShareLinkApi {
 	 * missing or empty still returns a non-null item with no fields set, so null alone does not
 	 * tell success from failure.
 	 */
-	public ContentItem getShareLink (Context context, String IDs) {
+	public ContentItem getAdvertisement (Context context, String advertisementType) {
 		ContentItem item = null;
-		String url = ServiceUrls.buildAdvertisementUrl(context, IDs);
+		String response = ServiceUrls.requestAdvertisement(context, advertisementType);
 		item = new ContentItem ();
-		if (url != null) {
+		if (response != null) {
 			try {
-				JSONArray jsonArray = new JSONArray(url);
+				JSONArray jsonArray = new JSONArray(response);
 				if (jsonArray != null && !jsonArray.isNull(0)) {
-					JSONObject array = jsonArray.optJSONObject(0);
-					if (array != null) {
-						int resultCode = array.optInt("resultCode");
+					JSONObject result = jsonArray.optJSONObject(0);
+					if (result != null) {
+						int resultCode = result.optInt("resultCode");
 						if (resultCode == 200) {
-							JSONArray object = array.optJSONArray("data");
-							if (object != null && !object.isNull(0)) {
-								JSONObject obj = object.optJSONObject(0);
+							JSONArray data = result.optJSONArray("data");
+							if (data != null && !data.isNull(0)) {
+								JSONObject obj = data.optJSONObject(0);
 								item.setId(obj.optString("link"));
 								item.setImageUrl(obj.optString("url"));
 								item.setContent(obj.optString("format"));

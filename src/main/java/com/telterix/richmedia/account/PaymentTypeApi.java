@@ -6,20 +6,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DataApi {
+public class PaymentTypeApi {
     private Context context;
 
-    public DataApi (Context context) {
+    public PaymentTypeApi (Context context) {
         this.context = context;
     }
 
-    public String fetchData(String months, String bookSourceIds, String promotionCode, String mobileType) {
+    public String fetchPaymentTypes(String months, String bookSourceIds, String promotionCode, String mobileType) {
 
-        String xml = ServiceUrls.buildPaymentUrl(context, months, bookSourceIds, promotionCode, mobileType);
+        String response = ServiceUrls.requestPaymentTypes(context, months, bookSourceIds, promotionCode, mobileType);
         String data = null;
-        if (xml != null) {
+        if (response != null) {
             try {
-                JSONArray jsonArray = new JSONArray(xml);
+                JSONArray jsonArray = new JSONArray(response);
                 if (jsonArray != null && (!jsonArray.isNull(0))) {
                     JSONObject jsonObject = jsonArray.optJSONObject(0);
                     if (jsonObject != null) {

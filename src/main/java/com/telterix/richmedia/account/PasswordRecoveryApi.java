@@ -6,20 +6,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class StatusApi {
+public class PasswordRecoveryApi {
     private Context context;
 
-    public StatusApi (Context context) {
+    public PasswordRecoveryApi (Context context) {
         this.context = context;
     }
 
     public int fetchStatusCode(String email) {
         int statusCode = 0;
 
-        String xml = ServiceUrls.buildFindPasswordUrl(context, email);
-        if (xml != null) {
+        String response = ServiceUrls.requestFindPassword(context, email);
+        if (response != null) {
             try {
-                JSONArray jsonArray = new JSONArray(xml);
+                JSONArray jsonArray = new JSONArray(response);
                 if (jsonArray != null) {
                     JSONObject jsonObject = jsonArray.optJSONObject(0);
                     statusCode = jsonObject.optInt("resultCode");
