@@ -28,7 +28,7 @@ public class AccountApi {
 	public int changePassword(String jsessionid, String password,
 			String oldPassword) {
 		int code = 0;
-		String EMEI = DeviceInfo.getDeviceId2(context);
+		String EMEI = DeviceInfo.getDeviceId(context);
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("jessionID", jsessionid);
@@ -60,7 +60,7 @@ public class AccountApi {
 	public int updateProfile(String jsessionid, String region, String sex,
 			String phone) {
 		int code = 0;
-		String EMEI = DeviceInfo.getDeviceId2(context);
+		String EMEI = DeviceInfo.getDeviceId(context);
 
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("jessionID", jsessionid);
@@ -91,7 +91,7 @@ public class AccountApi {
 	 */
 	public int bindEmail(String jsessionid, String email, String password){
 		int code = 0;
-		String EMEI = DeviceInfo.getDeviceId2(context);
+		String EMEI = DeviceInfo.getDeviceId(context);
 		
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("jessionID", jsessionid);

@@ -22,7 +22,7 @@ public class FeedbackApi {
         int resultCode = 0;
         HashMap parameterMap = new HashMap();
         String productId = context.getResources().getString(R.string.product_id);
-        String emei = DeviceInfo.getDeviceId2(context);
+        String emei = DeviceInfo.getDeviceId(context);
         parameterMap.put("productID", productId);
         parameterMap.put("EMEI", emei);
         parameterMap.put("userID", userId);

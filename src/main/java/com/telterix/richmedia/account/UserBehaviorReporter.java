@@ -35,7 +35,7 @@ public class UserBehaviorReporter {
 		// becomes "1700000000". This relies on the count having 13 digits.
 		String actionTime = String.valueOf(time).substring(0, 10);
 		String appId = PathUtil.getAppId(context);
-		String deviceId = DeviceInfo.getDeviceId2(context);
+		String deviceId = DeviceInfo.getDeviceId(context);
 		String appVersion = PathUtil.getAppVersion(context);
 		String model = Build.MODEL;
 		String androidVersion = AppKeys.androidPrefix + Build.VERSION.RELEASE;
@@ -86,7 +86,7 @@ public class UserBehaviorReporter {
 		long time = System.currentTimeMillis();
 		String actionTime = String.valueOf(time).substring(0, 10);
 		String appId = PathUtil.getAppId(context);
-		String deviceId = DeviceInfo.getDeviceId2(context);
+		String deviceId = DeviceInfo.getDeviceId(context);
 		String appVersion = PathUtil.getAppVersion(context);
 		String model = Build.MODEL;
 		String androidVersion = AppKeys.androidPrefix + Build.VERSION.RELEASE;

@@ -11,6 +11,6 @@ import com.telterix.richmedia.util.DeviceInfo;
 public interface AppStrings {
 	String productId = BaseApplication.getInstance().getResources().getString(
 			R.string.product_id);
-	String deviceId = DeviceInfo.getDeviceId2(BaseApplication.getInstance());
+	String deviceId = DeviceInfo.getDeviceId(BaseApplication.getInstance());
 	String statusText = BaseApplication.getInstance().getResources().getString(R.string.status);
 }

@@ -140,7 +140,7 @@ public class PayMoneyDialog extends Dialog implements View.OnClickListener{
 					linkUrl = magazine.getLink();
 				}
 				
-			PaymentTypeTask paymentTask = new PaymentTypeTask(this, payType, linkUrl, magazine.getSourceName(), DeviceInfo.getDeviceId2(activity));
+			PaymentTypeTask paymentTask = new PaymentTypeTask(this, payType, linkUrl, magazine.getSourceName(), DeviceInfo.getDeviceId(activity));
 			paymentTask.execute();
 		}
 	}

@@ -43,7 +43,7 @@ public class ActionZoneActivity extends Activity implements View.OnClickListener
         }
 
 
-        deviceId = DeviceInfo.getDeviceId2(BaseApplication.getInstance());
+        deviceId = DeviceInfo.getDeviceId(BaseApplication.getInstance());
         titleView = (TextView) findViewById(R.id.actionzone_tv_title);
         webViewContainer = (LinearLayout) findViewById(R.id.actionzone_webView_LL);
         webView = new WebView(this);

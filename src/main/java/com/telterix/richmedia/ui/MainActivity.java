@@ -185,9 +185,9 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         ConfigModel ipStatInfos = new ConfigModel();
         ExtraInfo details = new ExtraInfo();
         // 获取设备 id
-        String deviceID = DeviceInfo.getDeviceId2(this);
+        String deviceID = DeviceInfo.getDeviceId(this);
         String appName = BaseApplication.getChannelId();
-        String uniqueId = DeviceInfo.getDeviceId2(this);
+        String uniqueId = DeviceInfo.getDeviceId(this);
         String providerId = PathUtil.getNetworkOperator((Context) this);
         String productId = AppStrings.productId;
         // Epoch seconds taken as the first 10 digits of the millisecond time, e.g. 1700000000123

@@ -74,7 +74,7 @@ public class SplashWebInfoActivity extends Activity {
 		ConfigModel model = new ConfigModel();
 		ExtraInfo extraInfo = new ExtraInfo();
 		String bundle = PathUtil.getAppId(this);// 启动信息
-		String deviceID = DeviceInfo.getDeviceId2(this);// 设备号
+		String deviceID = DeviceInfo.getDeviceId(this);// 设备号
 		String connect = PathUtil.getNetworkName(this);// 链接方式
 		String packageInfo = DeviceInfo.getLocalIp(this);// 包和类名信息
 		// 时间戳

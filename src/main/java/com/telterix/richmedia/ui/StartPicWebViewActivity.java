@@ -69,7 +69,7 @@ public class StartPicWebViewActivity extends Activity implements View.OnClickLis
 		if (prefs.getJessionId() != null && !prefs.getJessionId().isEmpty()) {
 			sessionId = prefs.getJessionId();
 		}
-		deviceId = DeviceInfo.getDeviceId2(BaseApplication.getInstance());
+		deviceId = DeviceInfo.getDeviceId(BaseApplication.getInstance());
 		webContainer = (LinearLayout) findViewById(R.id.magazine_webView_LL);
 		webView = new WebView(this);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

@@ -75,7 +75,7 @@ public class WebViewActivity extends Activity implements OnClickListener{
         session = new AppPreferences(this);
         if (session.getJessionId() != null && !session.getJessionId().isEmpty())
         	sessionId = session.getJessionId();
-        deviceId = DeviceInfo.getDeviceId2(BaseApplication.getInstance());
+        deviceId = DeviceInfo.getDeviceId(BaseApplication.getInstance());
         
         webContainer = (LinearLayout) findViewById(R.id.magazine_webView_LL);
         webView = new WebView(this);

@@ -45,9 +45,9 @@ public class CrashHandler implements UncaughtExceptionHandler {
 		UserServiceDao userServiceDao = new UserServiceDao(c);
 		ConfigModel configModel = new ConfigModel();
 		ExtraInfo extraInfo = new ExtraInfo();
-		String deviceId = DeviceInfo.getDeviceId2(c);
+		String deviceId = DeviceInfo.getDeviceId(c);
 		String deviceName = DeviceInfo
-				.getDeviceId2(c);
+				.getDeviceId(c);
 		String deviceOsVersion = Build.VERSION.RELEASE;
 		String deviceIp = DeviceInfo.getLocalIp(c);
 		// The first ten digits of the millisecond clock are epoch seconds while that count has ten

@@ -41,7 +41,7 @@ public class DeviceInfo {
   /**
    * The IMEI, or the Android id where the phone's id cannot be read; "" with neither.
    */
-  public static String getDeviceId2(Context context) {
+  public static String getDeviceId(Context context) {
     String id = null;
     try {
       id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
