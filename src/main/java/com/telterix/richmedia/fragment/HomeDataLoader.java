@@ -18,7 +18,7 @@ class HomeDataLoader implements Runnable {
         public void run() {
             // The gate is cleared first, so reloadIfNeeded calls made during the fetch start no
             // second thread.
-            ImageLoader.isNetworkCheckEnabled = false;
+            ImageLoader.canLoadHome = false;
             PublicationApi bookApi =
                     new PublicationApi(
                             fragment.getActivity()
@@ -35,7 +35,7 @@ class HomeDataLoader implements Runnable {
                 if (ImageLoader.pendingTasks.containsKey("HomeFragment")) {
                     fragment.handler.sendEmptyMessage(1);
                 }
-                ImageLoader.isNetworkCheckEnabled = true;
+                ImageLoader.canLoadHome = true;
             } else {
                 // A null or empty result is retried after 5000 ms through message 2 while the page
                 // is active, and the gate stays closed until then. Otherwise the gate reopens at
@@ -43,7 +43,7 @@ class HomeDataLoader implements Runnable {
                 if (ImageLoader.pendingTasks.containsKey("HomeFragment")) {
                     fragment.handler.sendEmptyMessageDelayed(2, 5000L);
                 } else {
-                    ImageLoader.isNetworkCheckEnabled = true;
+                    ImageLoader.canLoadHome = true;
                 }
             }
         }

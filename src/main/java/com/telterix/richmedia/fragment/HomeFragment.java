@@ -99,12 +99,12 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	/**
-	 * isNetworkCheckEnabled allows only one load at a time. It is cleared here before the thread
+	 * canLoadHome allows only one load at a time. It is cleared here before the thread
 	 * starts, so later calls do nothing until the load ends or message 2 sets it again.
 	 */
 	final void reloadIfNeeded(){
-		if (ImageLoader.isNetworkCheckEnabled) {
-			ImageLoader.isNetworkCheckEnabled = false;
+		if (ImageLoader.canLoadHome) {
+			ImageLoader.canLoadHome = false;
 			// 尝试下载新的home信息
 			Thread loadThread = new Thread(new HomeDataLoader(this));
 			loadThread.start();

@@ -56,7 +56,7 @@ class HomeHandler extends Handler {
                 // Message 2 means the last load returned nothing. It reopens the load gate and
                 // retries while the page is active.
                 case 2:
-                    ImageLoader.isNetworkCheckEnabled = true;
+                    ImageLoader.canLoadHome = true;
                     Log.i(AppKeys.developerMsgKey,
                             "home information need reload(HomeFragment.HandleMessage)");
                     if (ImageLoader.pendingTasks.containsKey("HomeFragment")) {

@@ -179,10 +179,10 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 
     // 验证是否要执行获取网络端资源数量的调用
 	final void loadRemoteData() {
-        // isRetryEnabled gates the fetch. It is cleared before the thread starts, so a second call
+        // canLoadNewRecommend gates the fetch. It is cleared before the thread starts, so a second call
         // before the runnable finishes starts no new thread.
-        if(ImageLoader.isRetryEnabled){
-            ImageLoader.isRetryEnabled = false;
+        if(ImageLoader.canLoadNewRecommend){
+            ImageLoader.canLoadNewRecommend = false;
             new Thread(new NewRecommendLoadRunnable(this)).start();
         }
 	}

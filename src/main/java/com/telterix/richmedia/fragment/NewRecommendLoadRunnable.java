@@ -19,7 +19,7 @@ class NewRecommendLoadRunnable implements Runnable {
     @Override
     public void run() {
         // Cleared first so that loadRemoteData starts no second fetch while this one runs.
-        ImageLoader.isRetryEnabled = false;
+        ImageLoader.canLoadNewRecommend = false;
         RecommendApi api = new RecommendApi(fragment.getActivity());
         HomeModel homeModel = api.fetchRecommendations();
         if(homeModel != null){
@@ -32,14 +32,14 @@ class NewRecommendLoadRunnable implements Runnable {
                 fragment.reloadCount = homeModel.getRecommendList().size();
                 fragment.handler.sendEmptyMessage(2);
             }
-            ImageLoader.isRetryEnabled = true;
+            ImageLoader.canLoadNewRecommend = true;
         }else{
             // On failure, a retry is posted after 3000 ms while the page shows. Otherwise fetching
             // is re-enabled at once.
             if(ImageLoader.pendingTasks.containsKey("NewRecommendFragment"))
         		fragment.handler.sendEmptyMessageDelayed(3, 3000);
         	else
-        		ImageLoader.isRetryEnabled = true;
+        		ImageLoader.canLoadNewRecommend = true;
         }
     }
 }

@@ -133,10 +133,10 @@ public class RecommendFragment extends Fragment {
 	}
 
 	final void loadRemoteData(){
-		// isDownloadEnabled gates fetching, and the handler's message 3 sets it true again.
-		if(ImageLoader.isDownloadEnabled)
+		// canLoadRecommend gates fetching, and the handler's message 3 sets it true again.
+		if(ImageLoader.canLoadRecommend)
 		{
-			ImageLoader.isDownloadEnabled = false;
+			ImageLoader.canLoadRecommend = false;
             new Thread(new RecommendRefreshRunnable(this)).start();
 		}
 	}

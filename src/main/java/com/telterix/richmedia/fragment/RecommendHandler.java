@@ -82,7 +82,7 @@ class RecommendHandler extends Handler { private final RecommendFragment fragmen
         	break;
         case 3:
         	// Re-enables fetching so that the reload below can start a thread.
-        	ImageLoader.isDownloadEnabled = true;
+        	ImageLoader.canLoadRecommend = true;
         	if(ImageLoader.pendingTasks.containsKey("RecommendFragment")){
         		// Counting runs only during a user refresh, when the count is above 0. From 1 it
         		// goes 2, 3, 4, 5; at 5 the animation ends and the count returns to 0. A reload

@@ -9,7 +9,7 @@ import com.telterix.richmedia.util.ImageLoader;
 import java.util.ArrayList;
 
 /**
- * Refreshes the recommend cache. Image downloads are switched off for the whole run.
+ * Refreshes the recommend cache. No second refresh starts for the whole run.
  */
 class RecommendRefreshRunnable implements Runnable {
 	RecommendRefreshRunnable(RecommendFragment fragment) {
@@ -21,16 +21,16 @@ class RecommendRefreshRunnable implements Runnable {
 	@Override
 	public void run() {
 		// 取出最新的数据
-		ImageLoader.isDownloadEnabled = false;
+		ImageLoader.canLoadRecommend = false;
 		PageApi pageApi = new PageApi(fragment.context);
 		ArrayList<RecommendModel> list = pageApi.getPages();
 		if (list == null || list.isEmpty()) {
 			if (ImageLoader.pendingTasks.containsKey("RecommendFragment")) {
 				// On an empty result with a pending task, message 3 is posted after 3000 ms and
-				// downloads stay off.
+				// refreshes stay off.
 				fragment.handler.sendEmptyMessageDelayed(3, 3000);
 			} else {
-				ImageLoader.isDownloadEnabled = true;
+				ImageLoader.canLoadRecommend = true;
 			}
 
 			return;
@@ -44,6 +44,6 @@ class RecommendRefreshRunnable implements Runnable {
 		if (ImageLoader.pendingTasks.containsKey("RecommendFragment")) {
 			fragment.handler.sendEmptyMessage(2);
 		}
-		ImageLoader.isDownloadEnabled = true;
+		ImageLoader.canLoadRecommend = true;
 	}
 }

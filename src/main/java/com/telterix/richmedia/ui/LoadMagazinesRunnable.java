@@ -18,7 +18,7 @@ class LoadMagazinesRunnable implements Runnable {
 
   @Override
   public void run() {
-    ImageLoader.isPreloadEnabled = false;
+    ImageLoader.canLoadMagazines = false;
     BookSourceListApi api = new BookSourceListApi(activity);
     ArrayList magazines = api.getBookSourceList(activity.publicationId);
     if (magazines != null && !magazines.isEmpty() && magazines.get(0) != null) {
@@ -29,13 +29,13 @@ class LoadMagazinesRunnable implements Runnable {
           + activity.publicationId)) {
         activity.loadHandler.sendEmptyMessage(1);
       }
-      ImageLoader.isPreloadEnabled = true;
+      ImageLoader.canLoadMagazines = true;
     } else {
       if (ImageLoader.pendingTasks.containsKey("MagazineActivity"
           + activity.publicationId)) {
         activity.loadHandler.sendEmptyMessageDelayed(2, 3000);
       } else {
-        ImageLoader.isPreloadEnabled = true;
+        ImageLoader.canLoadMagazines = true;
       }
     }
   }

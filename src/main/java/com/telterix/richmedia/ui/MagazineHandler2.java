@@ -75,7 +75,7 @@ class MagazineHandler2 extends Handler {
         }
         break;
       case 2:
-        ImageLoader.isPreloadEnabled = true;
+        ImageLoader.canLoadMagazines = true;
         if (NewMagazineActivity.magazineVersion > 0
             && ImageLoader.pendingTasks.containsKey("MagazineActivity"
                 + activity.publicationId)) {

@@ -112,9 +112,9 @@ public class NewMagazineActivity extends Activity implements View.OnClickListene
     }
 
     final void refreshMagazines() {
-        // ImageLoader.isPreloadEnabled allows only one loader at a time. onStart sets it true just before
+        // ImageLoader.canLoadMagazines allows only one loader at a time. onStart sets it true just before
         // calling this, so the refresh on start always launches.
-        if (ImageLoader.isPreloadEnabled) {
+        if (ImageLoader.canLoadMagazines) {
             Thread loadThread = new Thread(
                     new LoadMagazinesRunnable(
                             this));
@@ -128,7 +128,7 @@ public class NewMagazineActivity extends Activity implements View.OnClickListene
     protected void onDestroy() {
         // Releases the shared loader flag so that another screen can load.
         ImageLoader.callback = null;
-        ImageLoader.isPreloadEnabled = true;
+        ImageLoader.canLoadMagazines = true;
         try {
             // The rows for this publication are replaced only when the list is non-empty and the
             // clear succeeded. Exceptions are printed and destroy continues.
@@ -187,7 +187,7 @@ public class NewMagazineActivity extends Activity implements View.OnClickListene
         ImageLoader.isCacheEnabled = true;
         ImageLoader.pendingTasks.put(
                 "MagazineActivity" + publicationId, true);
-        ImageLoader.isPreloadEnabled = true;
+        ImageLoader.canLoadMagazines = true;
         refreshMagazines();
     }
 

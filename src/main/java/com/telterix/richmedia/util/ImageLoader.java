@@ -54,10 +54,10 @@ public class ImageLoader {
 
     public static volatile boolean isCacheEnabled = true;
     public static int threadCount;
-    public static boolean isNetworkCheckEnabled = true;
-    public static boolean isDownloadEnabled = true;
-    public static boolean isRetryEnabled = true;
-    public static boolean isPreloadEnabled = true;
+    public static boolean canLoadHome = true;
+    public static boolean canLoadRecommend = true;
+    public static boolean canLoadNewRecommend = true;
+    public static boolean canLoadMagazines = true;
     public static boolean isPlaceholderEnabled = true;
     public static boolean debugEnabled = true;
     public static boolean isLoggingEnabled;

@@ -45,10 +45,10 @@ public final class Tabs {
 		BaseApplication.setChannelId(app().getString(R.string.channel_id));
 		BaseApplication.setResolution("480x800");
 		app().getCache().clear();
-		ImageLoader.isRetryEnabled = true;
-		ImageLoader.isDownloadEnabled = true;
-		ImageLoader.isNetworkCheckEnabled = true;
-		ImageLoader.isPreloadEnabled = true;
+		ImageLoader.canLoadNewRecommend = true;
+		ImageLoader.canLoadRecommend = true;
+		ImageLoader.canLoadHome = true;
+		ImageLoader.canLoadMagazines = true;
 		new AppPreferences(app()).setWifiOpen(false);
 		Screens.network(ConnectivityManager.TYPE_WIFI);
 		ShadowToast.reset();
