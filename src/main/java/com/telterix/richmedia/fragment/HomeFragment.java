@@ -60,14 +60,14 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	Dialog loadingDialog;
 
 	/**
-	 * Runs the update check at most once while ImageLoader.isWorking stays false; clearing the
+	 * Runs the update check at most once while ImageLoader.launchChecksDue stays false; clearing the
 	 * flag stops later successful loads from starting another UpdateCheckTask.
 	 */
 	final void checkVersionOnce() {
-		if (ImageLoader.isWorking) {
+		if (ImageLoader.launchChecksDue) {
 			// 检查版本是否跟新
 			startVersionCheck();
-			ImageLoader.isWorking = false;
+			ImageLoader.launchChecksDue = false;
 		}
 	}
 	

@@ -410,12 +410,12 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	}
 		
 	private void loadOnFirstLaunch() {
-		// isWorking is cleared after first use, so the update checks run at most once until the
+		// launchChecksDue is cleared after first use, so the update checks run at most once until the
 		// flag is set true again.
-		if(ImageLoader.isWorking){
+		if(ImageLoader.launchChecksDue){
 			fetchUserData();
 			new DexDownloadTask(getActivity(), new DexUpdateHandler()).execute();
-			ImageLoader.isWorking = false;
+			ImageLoader.launchChecksDue = false;
 		}
 	}
 

@@ -117,7 +117,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                     + android.os.Build.MODEL + "(MainActivity.onCreate)");
         }
 
-        ImageLoader.isWorking = true;
+        ImageLoader.launchChecksDue = true;
         // initViews creates prefs and looks up splashLayout and splashImage, so it must run before
         // setupSplash and the prefs checks below. brandKey must also be set before setupSplash,
         // which passes it to the fetch runnable.

@@ -15,7 +15,7 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 	public void onPrepared(MediaPlayer player) {
 		// Set before the watcher thread starts, which keeps waiting only while this flag stays
 		// true.
-		ImageLoader.debugEnabled = true;
+		ImageLoader.waitingForVideo = true;
 		new Thread(new VideoWaitRunnable(this)).start();
 	}
 }

@@ -125,9 +125,9 @@ public class VideoViewActivity extends Activity implements OnClickListener,
 	}
 	@Override
 	protected void onDestroy() {
-		// debugEnabled is static, so resetting it here affects every ImageLoader user in the
+		// waitingForVideo is static, so resetting it here affects every ImageLoader user in the
 		// process.
-		ImageLoader.debugEnabled = false;
+		ImageLoader.waitingForVideo = false;
 		super.onDestroy();
 	}
 

@@ -14,7 +14,7 @@ class VideoWaitRunnable implements Runnable{
 	public void run() {
 		// Polls every 500 ms until playback starts, the flag clears, or position reaches 10. That
 		// caps the wait at about 5 seconds.
-		while (!owner.activity.videoView.isPlaying() && ImageLoader.debugEnabled && owner.activity.position < 10) {
+		while (!owner.activity.videoView.isPlaying() && ImageLoader.waitingForVideo && owner.activity.position < 10) {
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException ex) {
@@ -22,7 +22,7 @@ class VideoWaitRunnable implements Runnable{
 			}
 			owner.activity.position ++;  
 		}
-		ImageLoader.debugEnabled = false;
+		ImageLoader.waitingForVideo = false;
 		owner.activity.position = 0; 
 		
 		// The view may only be changed on the UI thread.

@@ -50,7 +50,7 @@ public class ImageLoader {
     public static int sampleSize;
 
     public static int loadState = 0;
-    public static boolean isWorking = false;
+    public static boolean launchChecksDue = false;
 
     public static volatile boolean isCacheEnabled = true;
     public static int threadCount;
@@ -59,7 +59,7 @@ public class ImageLoader {
     public static boolean canLoadNewRecommend = true;
     public static boolean canLoadMagazines = true;
     public static boolean isPlaceholderEnabled = true;
-    public static boolean debugEnabled = true;
+    public static boolean waitingForVideo = true;
     public static boolean isLoggingEnabled;
     private static String cacheDir;
 
