@@ -327,11 +327,11 @@ public class SplashActivity extends Activity {
 	 */
 	final void loadLocalPublication() {
 		/* 每次加载简单的失败统计 */
-		ImageLoader.isLoggingEnabled = true;
+		ImageLoader.publicationFromNet = true;
 		String jsonStr = loader.getItemValue(magazineId);
 		/* 本地成功加载 */
 		if (!(TextUtils.isEmpty(jsonStr) || jsonStr.equals("null"))) {
-			ImageLoader.isLoggingEnabled = false;
+			ImageLoader.publicationFromNet = false;
 
 			magazineInfo = jsonStr;
 
@@ -349,12 +349,12 @@ public class SplashActivity extends Activity {
 	/* 加载杂志内容 */
 	final void loadLocalContent() {
 		/* 没有占位图片显示失败情况 */
-		ImageLoader.isPlaceholderEnabled = true;
+		ImageLoader.contentFromNet = true;
 		/*
 		 * 从本地获取杂志的期刊列表，如有则显示，没有可以设置占位图或者不进行处理
 		 */
 		if (hasLocalContentList()) {
-			ImageLoader.isPlaceholderEnabled = false;
+			ImageLoader.contentFromNet = false;
 
 			currentContent = findContentById();
 
@@ -368,7 +368,7 @@ public class SplashActivity extends Activity {
 				}
 			} else {
 				/* 写占位图片,显示失败情况 */
-				ImageLoader.isPlaceholderEnabled = true;
+				ImageLoader.contentFromNet = true;
 			}
 		}
 		/* 从服务器加载 */

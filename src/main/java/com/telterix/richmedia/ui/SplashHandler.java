@@ -189,7 +189,7 @@ import java.util.Map;
 		// Magazine detail list loaded
 		case 1001:
 			// Takes the detail list from the application cache; a missing or empty list leaves all
-			// state unchanged. The content is looked up only when isPlaceholderEnabled is set, and
+			// state unchanged. The content is looked up only when contentFromNet is set, and
 			// an unknown id shows a toast and closes the splash.
 			if (ImageLoader.pendingTasks.containsKey("SplashActivity")) {
 				ArrayList publications = (ArrayList) BaseApplication
@@ -199,7 +199,7 @@ import java.util.Map;
 				if (publications != null && !publications.isEmpty()) {
 					splashActivity.contentList = publications;
 
-					if (ImageLoader.isPlaceholderEnabled) {
+					if (ImageLoader.contentFromNet) {
 						splashActivity.currentContent = ((SplashActivity) splashActivity)
 								.findContentById();
 
@@ -230,9 +230,9 @@ import java.util.Map;
 
 		// Publication list loaded
 		case 1007:
-			// Also requires isLoggingEnabled. The literal text "null" from getItemValue
+			// Also requires publicationFromNet. The literal text "null" from getItemValue
 			// counts the same as an empty title.
-			if (ImageLoader.isLoggingEnabled
+			if (ImageLoader.publicationFromNet
 					&& ImageLoader.pendingTasks.containsKey("SplashActivity")) {
 				// Get magazine information by net
 				String magazineInfo = splashActivity.loader

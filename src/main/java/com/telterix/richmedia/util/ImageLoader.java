@@ -58,9 +58,9 @@ public class ImageLoader {
     public static boolean canLoadRecommend = true;
     public static boolean canLoadNewRecommend = true;
     public static boolean canLoadMagazines = true;
-    public static boolean isPlaceholderEnabled = true;
+    public static boolean contentFromNet = true;
     public static boolean waitingForVideo = true;
-    public static boolean isLoggingEnabled;
+    public static boolean publicationFromNet;
     private static String cacheDir;
 
     public static BookInfo callback = null;
