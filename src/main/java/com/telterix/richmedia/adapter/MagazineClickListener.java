@@ -26,7 +26,7 @@ class MagazineClickListener implements View.OnClickListener {
 			if (magazine != null) {
 				// Set before openMagazine, so the static field already holds this magazine when
 				// opening begins.
-				ImageLoader.callback = magazine;
+				ImageLoader.clickedMagazine = magazine;
 				adapter.openMagazine(magazine);
 			}
 		}

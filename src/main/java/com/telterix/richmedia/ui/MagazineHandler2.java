@@ -34,7 +34,7 @@ class MagazineHandler2 extends Handler {
       case 0:
         if (activity.magazines != null && !activity.magazines.isEmpty()) {
           Intent intent = new Intent(activity, PayMagazineActivity.class);
-          BookInfo model = ImageLoader.callback;
+          BookInfo model = ImageLoader.clickedMagazine;
           if (model != null) {
             String resource = ResourceLoader.loadResource(model, activity);
             if (resource != null) {

@@ -127,7 +127,7 @@ public class NewMagazineActivity extends Activity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         // Releases the shared loader flag so that another screen can load.
-        ImageLoader.callback = null;
+        ImageLoader.clickedMagazine = null;
         ImageLoader.canLoadMagazines = true;
         try {
             // The rows for this publication are replaced only when the list is non-empty and the

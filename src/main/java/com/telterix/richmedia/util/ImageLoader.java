@@ -63,7 +63,7 @@ public class ImageLoader {
     public static boolean publicationFromNet;
     private static String cacheDir;
 
-    public static BookInfo callback = null;
+    public static BookInfo clickedMagazine = null;
 
     private static long lastClickTime;
 
