@@ -19,7 +19,7 @@ class CancelEditListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Resets every selection flag and pendingCallbacks so the next edit session starts empty,
+		// Resets every selection flag and selectedPositions so the next edit session starts empty,
 		// then redraws so the delete marks disappear.
 		for (int i = 0; i < fMyFragment.magazines.size(); i++) {
 			PublicationDetail current = (PublicationDetail) fMyFragment.magazines
@@ -28,7 +28,7 @@ class CancelEditListener implements View.OnClickListener {
 				current.setCount(0);
 			}
 		}
-		ImageLoader.pendingCallbacks.clear();
+		ImageLoader.selectedPositions.clear();
 		fMyFragment.magazineAdapter.setShowDelete(false);
 		fMyFragment.magazineAdapter.notifyDataSetChanged();
 		fMyFragment.editMode = false;

@@ -41,7 +41,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		// This is the same list object as fMyFragment.selectedNames, so clearing it empties both.
 		selectedNames.clear();
 		// 更新缓存列表
-		ImageLoader.pendingCallbacks.clear();
+		ImageLoader.selectedPositions.clear();
 		// Reloads from the DAO so deleted rows vanish. The adapter must get the new list before
 		// notifyDataSetChanged.
 		fMyFragment.magazines = MagazineDao.getInstance(

@@ -140,7 +140,7 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 	 * Called by MainActivity before the app exits: drops the edit-mode selection.
 	 */
 	public void onAppExit() {
-		ImageLoader.pendingCallbacks.clear();
+		ImageLoader.selectedPositions.clear();
 	}
 
 	@Override
@@ -161,8 +161,8 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 		if (ImageLoader.pendingTasks.containsKey("MyFragment")) {
 			ImageLoader.pendingTasks.remove("MyFragment");
 		}
-		// pendingCallbacks holds the selected positions, keyed by position as a string, e.g. "3".
-		ImageLoader.pendingCallbacks.clear();
+		// selectedPositions is keyed by position as a string, e.g. "3".
+		ImageLoader.selectedPositions.clear();
 		super.onStop();
 	}
 	
@@ -227,7 +227,7 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 			return;
 		} else if (current.getCount() == 0) {
 			// 如果未被选择，则点击后呈被选择
-			ImageLoader.pendingCallbacks.put(
+			ImageLoader.selectedPositions.put(
 					String.valueOf(position), 
 					true
 					);
@@ -238,9 +238,9 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 			current.setCount(1);
 		}  else {
 			// 已经被选择，则点击后变为未选择
-			if (ImageLoader.pendingCallbacks.containsKey(String
+			if (ImageLoader.selectedPositions.containsKey(String
 					.valueOf(position))) {
-				ImageLoader.pendingCallbacks.remove(String
+				ImageLoader.selectedPositions.remove(String
 					.valueOf(position));
 			}
 			// 标记未选择

@@ -71,7 +71,7 @@ public class ImageLoader {
     public static boolean isScaleEnabled = true;
 
     public static ConcurrentMap pendingTasks = new ConcurrentHashMap();
-    public static ConcurrentMap pendingCallbacks = new ConcurrentHashMap();
+    public static ConcurrentMap selectedPositions = new ConcurrentHashMap();
     /**
      * Holds the 10 most recently used bitmaps in access order; the 11th put pushes the eldest into
      * softCache instead of dropping it.
