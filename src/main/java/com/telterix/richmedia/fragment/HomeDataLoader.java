@@ -32,7 +32,7 @@ class HomeDataLoader implements Runnable {
                         chunk);
                 BaseApplication.getInstance().setCache(
                         BaseApplication.cache);
-                if (ImageLoader.pendingTasks.containsKey("HomeFragment")) {
+                if (ImageLoader.activePages.containsKey("HomeFragment")) {
                     fragment.handler.sendEmptyMessage(1);
                 }
                 ImageLoader.canLoadHome = true;
@@ -40,7 +40,7 @@ class HomeDataLoader implements Runnable {
                 // A null or empty result is retried after 5000 ms through message 2 while the page
                 // is active, and the gate stays closed until then. Otherwise the gate reopens at
                 // once.
-                if (ImageLoader.pendingTasks.containsKey("HomeFragment")) {
+                if (ImageLoader.activePages.containsKey("HomeFragment")) {
                     fragment.handler.sendEmptyMessageDelayed(2, 5000L);
                 } else {
                     ImageLoader.canLoadHome = true;

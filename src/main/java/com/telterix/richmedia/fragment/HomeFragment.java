@@ -112,12 +112,12 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 	
 	/**
-	 * The "HomeFragment" key in ImageLoader.pendingTasks marks this page as active. The loader and
+	 * The "HomeFragment" key in ImageLoader.activePages marks this page as active. The loader and
 	 * the handler apply results only while the key is present.
 	 */
 	private void markVisible() {
 		ImageLoader.isCacheEnabled = true;
-		ImageLoader.pendingTasks.put(
+		ImageLoader.activePages.put(
 				"HomeFragment", true);
 	}
 	private void reportScreen() {
@@ -230,8 +230,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 		super.onPause();
 		
 		// Without the key, pending load results and retries no longer touch this page.
-		if (ImageLoader.pendingTasks.containsKey("HomeFragment")) {
-			ImageLoader.pendingTasks.remove("HomeFragment");
+		if (ImageLoader.activePages.containsKey("HomeFragment")) {
+			ImageLoader.activePages.remove("HomeFragment");
 		}
 
 		// A non-zero refreshCount means a pull refresh is still showing; ending it here keeps the

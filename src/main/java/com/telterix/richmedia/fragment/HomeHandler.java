@@ -37,7 +37,7 @@ class HomeHandler extends Handler {
                     fragment.refreshCount = 0;
                     fragment.gridView.onRefreshComplete();
                     if (receivedMessages1 != null && !receivedMessages1.isEmpty()
-                            && ImageLoader.pendingTasks.containsKey("HomeFragment")) {
+                            && ImageLoader.activePages.containsKey("HomeFragment")) {
                         int newSize = receivedMessages1.size();
                         int preSize = fragment.magazines.size();
                         fragment.magazines = receivedMessages1;
@@ -59,7 +59,7 @@ class HomeHandler extends Handler {
                     ImageLoader.canLoadHome = true;
                     Log.i(AppKeys.developerMsgKey,
                             "home information need reload(HomeFragment.HandleMessage)");
-                    if (ImageLoader.pendingTasks.containsKey("HomeFragment")) {
+                    if (ImageLoader.activePages.containsKey("HomeFragment")) {
                         // Counting runs only during a pull refresh, which sets 1. Each failure
                         // adds one: 2, 3, 4, 5. On the fourth failed load in a row the indicator
                         // ends, and retries go on.

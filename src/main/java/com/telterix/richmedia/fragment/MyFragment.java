@@ -149,7 +149,7 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 		this.magazines = MagazineDao
 				.getInstance(context)
 				.getAll();
-		ImageLoader.pendingTasks.put(
+		ImageLoader.activePages.put(
 				"MyFragment", true);
 		this.magazineAdapter.setMagazines(this.magazines);
 		this.magazineAdapter.notifyDataSetChanged();
@@ -158,8 +158,8 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 
 	@Override
 	public void onStop() {
-		if (ImageLoader.pendingTasks.containsKey("MyFragment")) {
-			ImageLoader.pendingTasks.remove("MyFragment");
+		if (ImageLoader.activePages.containsKey("MyFragment")) {
+			ImageLoader.activePages.remove("MyFragment");
 		}
 		// selectedPositions is keyed by position as a string, e.g. "3".
 		ImageLoader.selectedPositions.clear();

@@ -109,10 +109,10 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
         // These keys mark the page as showing. The load runnable and the handler only apply
         // fetched data or retry while "NewRecommendFragment" is present.
         ImageLoader.isCacheEnabled = true;
-        if(!ImageLoader.pendingTasks.containsKey("NewRecommendFragment"))
-            ImageLoader.pendingTasks.put("NewRecommendFragment", true);
-        if(!ImageLoader.pendingTasks.containsKey("NewRecommendFragmentHead"))
-            ImageLoader.pendingTasks.put("NewRecommendFragmentHead", true);
+        if(!ImageLoader.activePages.containsKey("NewRecommendFragment"))
+            ImageLoader.activePages.put("NewRecommendFragment", true);
+        if(!ImageLoader.activePages.containsKey("NewRecommendFragmentHead"))
+            ImageLoader.activePages.put("NewRecommendFragmentHead", true);
 
         rootView = inflater.inflate(R.layout.newrecommend_fragment, container, false);
 
@@ -437,10 +437,10 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
         // Re-adds the page keys that onPause() removes, so fetched data and retries apply to this page
         // again.
         ImageLoader.isCacheEnabled = true;
-        if(!ImageLoader.pendingTasks.containsKey("NewRecommendFragment"))
-            ImageLoader.pendingTasks.put("NewRecommendFragment", true);
-        if(!ImageLoader.pendingTasks.containsKey("NewRecommendFragmentHead"))
-            ImageLoader.pendingTasks.put("NewRecommendFragmentHead", true);
+        if(!ImageLoader.activePages.containsKey("NewRecommendFragment"))
+            ImageLoader.activePages.put("NewRecommendFragment", true);
+        if(!ImageLoader.activePages.containsKey("NewRecommendFragmentHead"))
+            ImageLoader.activePages.put("NewRecommendFragmentHead", true);
         gallery.startAutoScroll();
 		loadRemoteData();
 	}
@@ -454,10 +454,10 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	public void onPause() {
 		super.onPause();
         // Removing the keys makes pending fetch results and retry messages skip this page.
-        if(ImageLoader.pendingTasks.containsKey("NewRecommendFragment"))
-            ImageLoader.pendingTasks.remove("NewRecommendFragment");
-        if(ImageLoader.pendingTasks.containsKey("NewRecommendFragmentHead"))
-            ImageLoader.pendingTasks.remove("NewRecommendFragmentHead");
+        if(ImageLoader.activePages.containsKey("NewRecommendFragment"))
+            ImageLoader.activePages.remove("NewRecommendFragment");
+        if(ImageLoader.activePages.containsKey("NewRecommendFragmentHead"))
+            ImageLoader.activePages.remove("NewRecommendFragmentHead");
         BitmapWorkerTask.cancelLoadsFor("NewRecommendFragment");
 	}
 	

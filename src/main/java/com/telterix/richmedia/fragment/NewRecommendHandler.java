@@ -63,7 +63,7 @@ class NewRecommendHandler extends Handler {private final NewRecommendFragment fr
         	// Re-enables fetching, which the runnable leaves off after a failure. Retries happen
         	// only while the page key is registered.
         	ImageLoader.canLoadNewRecommend = true;
-        	if(ImageLoader.pendingTasks.containsKey("NewRecommendFragment")){
+        	if(ImageLoader.activePages.containsKey("NewRecommendFragment")){
         		// Starting from 1, the first failure makes it 2 and the second makes it 3. At 3
         		// the refresh animation ends and the count goes back to 1, and a fetch is started
         		// each time.

@@ -28,7 +28,7 @@ class NewRecommendLoadRunnable implements Runnable {
             BaseApplication.getInstance().setCache(BaseApplication.cache);
             // Results reach the view only while the page key is registered, but the cache is
             // updated either way.
-            if(ImageLoader.pendingTasks.containsKey("NewRecommendFragment")){
+            if(ImageLoader.activePages.containsKey("NewRecommendFragment")){
                 fragment.reloadCount = homeModel.getRecommendList().size();
                 fragment.handler.sendEmptyMessage(2);
             }
@@ -36,7 +36,7 @@ class NewRecommendLoadRunnable implements Runnable {
         }else{
             // On failure, a retry is posted after 3000 ms while the page shows. Otherwise fetching
             // is re-enabled at once.
-            if(ImageLoader.pendingTasks.containsKey("NewRecommendFragment"))
+            if(ImageLoader.activePages.containsKey("NewRecommendFragment"))
         		fragment.handler.sendEmptyMessageDelayed(3, 3000);
         	else
         		ImageLoader.canLoadNewRecommend = true;

@@ -73,7 +73,7 @@ public class RecommendFragment extends Fragment {
 		this.networkChecker = new AppPreferences(getActivity());
 		listView = (MyListView) view.findViewById(R.id.lv_recommend);
 		ImageLoader.isCacheEnabled = true;
-		ImageLoader.pendingTasks.put("RecommendFragment", true);
+		ImageLoader.activePages.put("RecommendFragment", true);
 		// Starts empty so the adapter has a list when there is no cache. With a cache, items
 		// refers to the cached list itself.
 		items = new ArrayList();
@@ -119,7 +119,7 @@ public class RecommendFragment extends Fragment {
 
 	private void markVisible() {
 		ImageLoader.isCacheEnabled = true;
-		ImageLoader.pendingTasks.put("RecommendFragment", true);
+		ImageLoader.activePages.put("RecommendFragment", true);
 	}
 
 	final boolean isDirectRead() {
@@ -171,8 +171,8 @@ public class RecommendFragment extends Fragment {
 	public void onPause() {
 		super.onPause();
 		// Removing the key makes the handler skip fetched data and stop retrying.
-		if(ImageLoader.pendingTasks.containsKey("RecommendFragment"))
-			ImageLoader.pendingTasks.remove("RecommendFragment");
+		if(ImageLoader.activePages.containsKey("RecommendFragment"))
+			ImageLoader.activePages.remove("RecommendFragment");
 		
 		// A refresh that is still counting retries has its animation ended here.
 		if(retryCount != 0){

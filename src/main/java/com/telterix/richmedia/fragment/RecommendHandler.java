@@ -70,7 +70,7 @@ class RecommendHandler extends Handler { private final RecommendFragment fragmen
         	ArrayList cacheResult = (ArrayList) cache.get(CacheKeys.recommendCache);
         	// A missing or empty cached list, or a page no longer registered, leaves the current
         	// items in place.
-        	if (cacheResult != null && !cacheResult.isEmpty() && ImageLoader.pendingTasks.containsKey("RecommendFragment")) {
+        	if (cacheResult != null && !cacheResult.isEmpty() && ImageLoader.activePages.containsKey("RecommendFragment")) {
 			    fragment.items = cacheResult;
 			    fragment.listAdapter.setItems(cacheResult);
 			    fragment.listAdapter.notifyDataSetChanged();
@@ -83,7 +83,7 @@ class RecommendHandler extends Handler { private final RecommendFragment fragmen
         case 3:
         	// Re-enables fetching so that the reload below can start a thread.
         	ImageLoader.canLoadRecommend = true;
-        	if(ImageLoader.pendingTasks.containsKey("RecommendFragment")){
+        	if(ImageLoader.activePages.containsKey("RecommendFragment")){
         		// Counting runs only during a user refresh, when the count is above 0. From 1 it
         		// goes 2, 3, 4, 5; at 5 the animation ends and the count returns to 0. A reload
         		// starts each time while the page key is registered.

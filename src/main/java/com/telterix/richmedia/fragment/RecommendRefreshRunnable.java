@@ -25,8 +25,8 @@ class RecommendRefreshRunnable implements Runnable {
 		PageApi pageApi = new PageApi(fragment.context);
 		ArrayList<RecommendModel> list = pageApi.getPages();
 		if (list == null || list.isEmpty()) {
-			if (ImageLoader.pendingTasks.containsKey("RecommendFragment")) {
-				// On an empty result with a pending task, message 3 is posted after 3000 ms and
+			if (ImageLoader.activePages.containsKey("RecommendFragment")) {
+				// On an empty result while the page is active, message 3 is posted after 3000 ms and
 				// refreshes stay off.
 				fragment.handler.sendEmptyMessageDelayed(3, 3000);
 			} else {
@@ -41,7 +41,7 @@ class RecommendRefreshRunnable implements Runnable {
 		BaseApplication.cache.put(CacheKeys.recommendCache, list);
 		BaseApplication.getInstance().setCache(BaseApplication.cache);
 
-		if (ImageLoader.pendingTasks.containsKey("RecommendFragment")) {
+		if (ImageLoader.activePages.containsKey("RecommendFragment")) {
 			fragment.handler.sendEmptyMessage(2);
 		}
 		ImageLoader.canLoadRecommend = true;

@@ -20,7 +20,7 @@ import java.util.HashMap;
  * ImageView holds a WeakBitmapDrawable that names this task, so a newer load for the same view
  * cancels it. Tasks are registered under their type (the page key), and cancelLoadsFor(type)
  * cancels every load of a page that is going away. The download reads only while the type is a
- * key of ImageLoader.pendingTasks (ImageLoader.downloadBytes).
+ * key of ImageLoader.activePages (ImageLoader.downloadBytes).
  */
 public class BitmapWorkerTask extends AsyncTask<Void, Void, Bitmap> {
 

@@ -70,7 +70,7 @@ class BuyMagazineTask extends AsyncTask<Void, Void, PublicationDetail> {
 				MagazineDao.getInstance(activity).insert(result);
 			}
 		} else {
-			if (ImageLoader.pendingTasks
+			if (ImageLoader.activePages
 					.containsKey("PayMagazineActivity" + activity.bookSourceId)) {
 				new Handler().postDelayed(new RetryPriceRunnable(this), 1000);
 			}

@@ -25,13 +25,13 @@ class LoadMagazinesRunnable implements Runnable {
       BaseApplication.getInstance().getCache().put(CacheKeys.magazineDetailCache,
           magazines);
       BaseApplication.getInstance().setCache(BaseApplication.getInstance().getCache());
-      if (ImageLoader.pendingTasks.containsKey("MagazineActivity"
+      if (ImageLoader.activePages.containsKey("MagazineActivity"
           + activity.publicationId)) {
         activity.loadHandler.sendEmptyMessage(1);
       }
       ImageLoader.canLoadMagazines = true;
     } else {
-      if (ImageLoader.pendingTasks.containsKey("MagazineActivity"
+      if (ImageLoader.activePages.containsKey("MagazineActivity"
           + activity.publicationId)) {
         activity.loadHandler.sendEmptyMessageDelayed(2, 3000);
       } else {

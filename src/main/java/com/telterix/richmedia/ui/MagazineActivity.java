@@ -165,7 +165,7 @@ public class MagazineActivity extends Activity implements View.OnClickListener, 
         loadMagazines();
         
         ImageLoader.isCacheEnabled = true;
-		ImageLoader.pendingTasks.put("MagazineActivity" + publicationId, true);
+		ImageLoader.activePages.put("MagazineActivity" + publicationId, true);
 		gridAdapter = new MagazineListAdapter(this, magazines, "MagazineActivity" + publicationId);
 		gridView.setAdapter(gridAdapter);
 	}
@@ -375,8 +375,8 @@ public class MagazineActivity extends Activity implements View.OnClickListener, 
 		long currentEndTime = System.currentTimeMillis() - baseApplication.getStartTime();
 		baseApplication.setEndTime(currentEndTime + baseApplication.getEndTime());
 		
-		if(ImageLoader.pendingTasks.containsKey("MagazineActivity" + publicationId))
-			ImageLoader.pendingTasks.remove("MagazineActivity" + publicationId);
+		if(ImageLoader.activePages.containsKey("MagazineActivity" + publicationId))
+			ImageLoader.activePages.remove("MagazineActivity" + publicationId);
 		
 		BitmapWorkerTask.cancelLoadsFor("MagazineActivity" + publicationId);
 	}
@@ -399,7 +399,7 @@ public class MagazineActivity extends Activity implements View.OnClickListener, 
 		super.onStart();
 		
 		ImageLoader.isCacheEnabled = true;
-		ImageLoader.pendingTasks.put("MagazineActivity" + publicationId, true);
+		ImageLoader.activePages.put("MagazineActivity" + publicationId, true);
 		refreshMagazines();
 	}
 

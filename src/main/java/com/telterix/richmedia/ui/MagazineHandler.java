@@ -56,9 +56,9 @@ class MagazineHandler extends Handler{
 			if (tempData == null || tempData.isEmpty()) {
 				
 			} else {
-				// Acts only while a pending task for this publication is registered. Otherwise the
+				// Acts only while the page of this publication is active. Otherwise the
 				// message is dropped.
-				if (ImageLoader.pendingTasks.containsKey("MagazineActivity" + activity.publicationId)) {
+				if (ImageLoader.activePages.containsKey("MagazineActivity" + activity.publicationId)) {
 					int dataSize = tempData.size();
 					int cacheSize = activity.cachedMagazines.size();
 
@@ -82,7 +82,7 @@ class MagazineHandler extends Handler{
 			}
 			break;
 		case 2:
-			if (ImageLoader.pendingTasks.containsKey("MagazineActivity" + activity.publicationId)) {
+			if (ImageLoader.activePages.containsKey("MagazineActivity" + activity.publicationId)) {
 				activity.refreshMagazines();
 			}
 			break;

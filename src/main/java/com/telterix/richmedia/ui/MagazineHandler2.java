@@ -55,7 +55,7 @@ class MagazineHandler2 extends Handler {
             (ArrayList) BaseApplication.getInstance().getCache()
                 .get(CacheKeys.magazineDetailCache);
         if (magazines != null && !magazines.isEmpty()) {
-          if (ImageLoader.pendingTasks.containsKey("MagazineActivity"
+          if (ImageLoader.activePages.containsKey("MagazineActivity"
               + activity.publicationId)) {
             int oldSize = activity.magazines.size();
             int newSize = magazines.size();
@@ -77,7 +77,7 @@ class MagazineHandler2 extends Handler {
       case 2:
         ImageLoader.canLoadMagazines = true;
         if (NewMagazineActivity.magazineVersion > 0
-            && ImageLoader.pendingTasks.containsKey("MagazineActivity"
+            && ImageLoader.activePages.containsKey("MagazineActivity"
                 + activity.publicationId)) {
           NewMagazineActivity.magazineVersion = NewMagazineActivity.magazineVersion + 1;
           Log.i(AppKeys.developerMsgKey,

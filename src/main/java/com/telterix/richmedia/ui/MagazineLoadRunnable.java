@@ -22,9 +22,9 @@ class MagazineLoadRunnable implements Runnable{
 		ArrayList<BookInfo> data = api.getBookSourceList(activity.publicationId);
 			
 		// An empty reply or a null first entry schedules message 2 after 3 seconds, but only while
-		// the pending task is registered.
+		// the page is active.
 		if (data == null || data.isEmpty() || data.get(0) == null) {
-			if (ImageLoader.pendingTasks.containsKey("MagazineActivity" + activity.publicationId)) {
+			if (ImageLoader.activePages.containsKey("MagazineActivity" + activity.publicationId)) {
 				activity.handler.sendEmptyMessageDelayed(2, 3000L);
 			}
 		} else {
@@ -32,7 +32,7 @@ class MagazineLoadRunnable implements Runnable{
 			BaseApplication.getInstance().getCache().put(CacheKeys.magazineDetailCache, data);
 			BaseApplication.getInstance().setCache(BaseApplication.getInstance().getCache());
 			
-			if (ImageLoader.pendingTasks.containsKey("MagazineActivity"+activity.publicationId)) {
+			if (ImageLoader.activePages.containsKey("MagazineActivity"+activity.publicationId)) {
 				// Both branches send message 1, so noCachedData does not change the outcome.
 				if (activity.noCachedData) {
 					activity.handler.sendEmptyMessage(1);

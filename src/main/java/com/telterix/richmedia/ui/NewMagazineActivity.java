@@ -73,10 +73,10 @@ public class NewMagazineActivity extends Activity implements View.OnClickListene
             titleView.setText(magazineTitle);
         }
         ImageLoader.isCacheEnabled = true;
-        // The key "MagazineActivity" + publicationId is shared by pendingTasks, the adapter and
+        // The key "MagazineActivity" + publicationId is shared by activePages, the adapter and
         // BitmapWorkerTask.cancelLoadsFor, so all must build the same string. A missing extra gives
         // "MagazineActivitynull".
-        ImageLoader.pendingTasks.put(
+        ImageLoader.activePages.put(
                 "MagazineActivity" + publicationId, true);
         magazineAdapter = new MagazineAdapter(
                 NewMagazineActivity.this, "MagazineActivity" + publicationId,
@@ -154,9 +154,9 @@ public class NewMagazineActivity extends Activity implements View.OnClickListene
         super.onPause();
         // The entry is re-added only in onStart, so after a pause that does not reach onStop it
         // stays absent.
-        if(ImageLoader.pendingTasks
+        if(ImageLoader.activePages
                 .containsKey("MagazineActivity" + publicationId)){
-            ImageLoader.pendingTasks
+            ImageLoader.activePages
                     .remove("MagazineActivity" + publicationId);
         }
         BitmapWorkerTask.cancelLoadsFor("MagazineActivity" + publicationId);
@@ -185,7 +185,7 @@ public class NewMagazineActivity extends Activity implements View.OnClickListene
         // Re-registers the screen because onPause removed it; on the first start this repeats what
         // loadIntentData did.
         ImageLoader.isCacheEnabled = true;
-        ImageLoader.pendingTasks.put(
+        ImageLoader.activePages.put(
                 "MagazineActivity" + publicationId, true);
         ImageLoader.canLoadMagazines = true;
         refreshMagazines();

@@ -184,7 +184,7 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 			Log.i(AppKeys.developerMsgKey, "IntentCurrentPage=" + currentPage
 					+ "(PagyMagazineActivity.initwidget)");
 		}
-		ImageLoader.pendingTasks.put(
+		ImageLoader.activePages.put(
 				"PayMagazineActivity" + bookSourceId, true);
 		downloadPath = sourceDir + bookSourceId + "/download/"
 				+ ImageLoader.md5(downloadUrl);
@@ -646,9 +646,9 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 		
 		cancelDownloadTask();
 		readerView.release();
-		if (ImageLoader.pendingTasks
+		if (ImageLoader.activePages
 				.containsKey("PayMagazineActivity" + bookSourceId)) {
-			ImageLoader.pendingTasks
+			ImageLoader.activePages
 					.remove("PayMagazineActivity" + bookSourceId);
 		}
 		super.onDestroy();
@@ -689,7 +689,7 @@ public class PayMagazineActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ImageLoader.pendingTasks
+		ImageLoader.activePages
 		.put("PayMagazineActivity" + bookSourceId, true);
 	}
 

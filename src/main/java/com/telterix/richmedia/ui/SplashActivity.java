@@ -169,7 +169,7 @@ public class SplashActivity extends Activity {
 			this.magazineId = m;
 			this.pageNumber = p;
 			this.contentId = c;
-			ImageLoader.pendingTasks.put("SplashActivity", true);
+			ImageLoader.activePages.put("SplashActivity", true);
 			showProgress();
 			Log.i(AppKeys.developerMsgKey, "The Load is Start(SplashActivity.otherAccessDealMethod)");
 			if (loader.ensureConfigLoaded()) {
@@ -360,7 +360,7 @@ public class SplashActivity extends Activity {
 
 			if (currentContent != null) {
 				/* 刚开始加载杂志信息，才能进一步展现加载杂志期刊信息 */
-				if (ImageLoader.pendingTasks.containsKey("SplashActivity")) {
+				if (ImageLoader.activePages.containsKey("SplashActivity")) {
 
 					Log.i(AppKeys.developerMsgKey, "Load magazine content by local(SplashActivity.doLoadPublication)");
 
@@ -495,8 +495,8 @@ public class SplashActivity extends Activity {
 		if (timer != null) {
 			timer.cancel();
 		}
-		if (ImageLoader.pendingTasks.containsKey("SplashActivity"))
-			ImageLoader.pendingTasks.remove("SplashActivity");
+		if (ImageLoader.activePages.containsKey("SplashActivity"))
+			ImageLoader.activePages.remove("SplashActivity");
 		try {
 			/*
 			 * 先保存home

@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * Dispatches splash messages by their what code. Most cases act only while
- * ImageLoader.pendingTasks still holds the "SplashActivity" key, so replies that arrive after that
+ * ImageLoader.activePages still holds the "SplashActivity" key, so replies that arrive after that
  * key is gone are dropped.
  */
 @SuppressLint("HandlerLeak") class SplashHandler extends Handler {
@@ -131,7 +131,7 @@ import java.util.Map;
 		// pending, a content list exists, currentContent is set and its resource loads as
 		// non-null.
 		case 0:
-			if (ImageLoader.pendingTasks.containsKey("SplashActivity")
+			if (ImageLoader.activePages.containsKey("SplashActivity")
 					&& splashActivity.contentList != null
 					&& !splashActivity.contentList.isEmpty()) {
 				Intent intentTemp = new Intent(splashActivity,
@@ -163,7 +163,7 @@ import java.util.Map;
 
 		// User information reload
 		case 1004:
-			if (ImageLoader.pendingTasks.containsKey("SplashActivity")) {
+			if (ImageLoader.activePages.containsKey("SplashActivity")) {
 				Log.i(AppKeys.developerMsgKey,
 						"user information need reload(SplashActivity.HandleMessage)");
 				splashActivity.loader.ensureConfigLoaded();
@@ -172,14 +172,14 @@ import java.util.Map;
 
 		// Publication information reload
 		case 1003:
-			if (ImageLoader.pendingTasks.containsKey("SplashActivity")) {
+			if (ImageLoader.activePages.containsKey("SplashActivity")) {
 				splashActivity.loadLocalPublication();
 			}
 			break;
 
 		// Issue information reload
 		case 1002:
-			if (ImageLoader.pendingTasks.containsKey("SplashActivity")) {
+			if (ImageLoader.activePages.containsKey("SplashActivity")) {
 				Log.i(AppKeys.developerMsgKey,
 						"NewMagezine information need reload(SplashActivity.HandleMessage)");
 				splashActivity.loader.loadItemList(splashActivity.magazineId);
@@ -191,7 +191,7 @@ import java.util.Map;
 			// Takes the detail list from the application cache; a missing or empty list leaves all
 			// state unchanged. The content is looked up only when contentFromNet is set, and
 			// an unknown id shows a toast and closes the splash.
-			if (ImageLoader.pendingTasks.containsKey("SplashActivity")) {
+			if (ImageLoader.activePages.containsKey("SplashActivity")) {
 				ArrayList publications = (ArrayList) BaseApplication
 						.getInstance().getCache()
 						.get(CacheKeys.magazineDetailCache);
@@ -204,7 +204,7 @@ import java.util.Map;
 								.findContentById();
 
 						if (splashActivity.currentContent != null) {
-							if (ImageLoader.pendingTasks
+							if (ImageLoader.activePages
 									.containsKey("SplashActivity")) {
 								Log.i(AppKeys.developerMsgKey,
 										"Load magazine content by net(SplashActivity.HandleMessage)");
@@ -233,7 +233,7 @@ import java.util.Map;
 			// Also requires publicationFromNet. The literal text "null" from getItemValue
 			// counts the same as an empty title.
 			if (ImageLoader.publicationFromNet
-					&& ImageLoader.pendingTasks.containsKey("SplashActivity")) {
+					&& ImageLoader.activePages.containsKey("SplashActivity")) {
 				// Get magazine information by net
 				String magazineInfo = splashActivity.loader
 						.getItemValue(splashActivity.magazineId);
@@ -260,7 +260,7 @@ import java.util.Map;
 
 		// Publications information reload
 		case 1008:
-			if (ImageLoader.pendingTasks.containsKey("SplashActivity")) {
+			if (ImageLoader.activePages.containsKey("SplashActivity")) {
 				Log.i(AppKeys.developerMsgKey,
 						"publications information need reload(SplashActivity.HandleMessage)");
 				splashActivity.loader.loadCategories();
@@ -269,7 +269,7 @@ import java.util.Map;
 
 		// Network error
 		case 20000:
-			if (ImageLoader.pendingTasks.containsKey("SplashActivity")) {
+			if (ImageLoader.activePages.containsKey("SplashActivity")) {
 				Toast.makeText(splashActivity, "网络出现问题,请查看一下你的网络是否连接",
 						Toast.LENGTH_SHORT).show();
 			}
@@ -277,7 +277,7 @@ import java.util.Map;
 
 		// Network error or bad parameters
 		case 20001:
-			if (ImageLoader.pendingTasks.containsKey("SplashActivity")) {
+			if (ImageLoader.activePages.containsKey("SplashActivity")) {
 				Toast.makeText(splashActivity,
 						"网络出现问题请查看一下你的网络是否连接或者参数有误", Toast.LENGTH_SHORT)
 						.show();
@@ -290,7 +290,7 @@ import java.util.Map;
 			// longer waiting. Cases 101 and 105 call checkPage with false, where case 100 uses
 			// true.
 			splashActivity.extraData = "nofree";
-			if (ImageLoader.pendingTasks.containsKey("SplashActivity")) {
+			if (ImageLoader.activePages.containsKey("SplashActivity")) {
 				splashActivity.pageNumber = splashActivity
 						.checkPage(false);
 				Log.i(AppKeys.developerMsgKey,
@@ -310,7 +310,7 @@ import java.util.Map;
 		// Non-free or not purchased magazine
 		case 101:
 			splashActivity.extraData = "nofree";
-			if (ImageLoader.pendingTasks.containsKey("SplashActivity")) {
+			if (ImageLoader.activePages.containsKey("SplashActivity")) {
 				splashActivity.pageNumber = splashActivity
 						.checkPage(false);
 				Toast.makeText(splashActivity, "非免费杂志或未购买的杂志，有可能跳转不到指定页面",
@@ -332,7 +332,7 @@ import java.util.Map;
 		// Free magazine
 		case 100:
 			splashActivity.extraData = "free";
-			if (ImageLoader.pendingTasks.containsKey("SplashActivity")) {
+			if (ImageLoader.activePages.containsKey("SplashActivity")) {
 				splashActivity.pageNumber = splashActivity
 						.checkPage(true);
 				Log.i(AppKeys.developerMsgKey,

@@ -28,12 +28,12 @@ class CategoryLoadRunnable implements Runnable
             BaseApplication.cache.put(CacheKeys.newRecommendCache, homeModel);
             BaseApplication.getInstance().setCache(BaseApplication.cache);
             // Outside the splash screen a success only updates the cache and sends nothing.
-            if(ImageLoader.pendingTasks.containsKey("SplashActivity"))
+            if(ImageLoader.activePages.containsKey("SplashActivity"))
             {
                 owner.handler.sendEmptyMessage(1007);
             }
         }
-        else if(ImageLoader.pendingTasks.containsKey("SplashActivity"))
+        else if(ImageLoader.activePages.containsKey("SplashActivity"))
         {
             // retry after a second while the splash screen is showing
             if(owner.categoryRetries > 5)

@@ -24,14 +24,14 @@ public class ClickTracker {
 
 	/**
 	 * Loads the ad info of content on a new thread; handler gets 110 with the page map, or 111 to
-	 * try again, while key stays in ImageLoader.pendingTasks.
+	 * try again, while key stays in ImageLoader.activePages.
 	 */
 	public static void register(Context context, Handler handler, String key, String content) {
 		new Thread(new LoadAdInfoRunnable(content, key, handler)).start();
 	}
 
 	/**
-	 * The body at url, or null when it cannot be read or key is no longer pending.
+	 * The body at url, or null when it cannot be read or the page of key is no longer active.
 	 */
 	public static String requestAdInfo(String url, String key) {
 		byte[] bytes = ImageLoader.downloadBytes(url, key);

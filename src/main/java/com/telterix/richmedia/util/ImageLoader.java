@@ -70,7 +70,7 @@ public class ImageLoader {
     public static boolean isAnimationEnabled = true;
     public static boolean isScaleEnabled = true;
 
-    public static ConcurrentMap pendingTasks = new ConcurrentHashMap();
+    public static ConcurrentMap activePages = new ConcurrentHashMap();
     public static ConcurrentMap selectedPositions = new ConcurrentHashMap();
     /**
      * Holds the 10 most recently used bitmaps in access order; the 11th put pushes the eldest into
@@ -297,10 +297,10 @@ public class ImageLoader {
                 ByteArrayOutputStream bo = new ByteArrayOutputStream();
                 byte[] buf = new byte[60 * 1024];
                 int num = -1;
-                // stop reading as soon as the task for this key is no longer pending
+                // stop reading as soon as the page of this key is no longer active
                 while ((num = is.read(buf)) != -1) {
-                    // Removing key from pendingTasks cancels the read at the next 60 KB chunk.
-                    if (pendingTasks.containsKey(key)) {
+                    // Removing key from activePages cancels the read at the next 60 KB chunk.
+                    if (activePages.containsKey(key)) {
                         bo.write(buf, 0, num);
                     } else {
                         break;
@@ -308,7 +308,7 @@ public class ImageLoader {
                 }
                 bo.flush();
                 // A key removed after the last chunk still discards the data.
-                if (pendingTasks.containsKey(key)) {
+                if (activePages.containsKey(key)) {
                     bytes = bo.toByteArray();
                 }
             }

@@ -30,12 +30,12 @@ class ItemListLoadRunnable implements Runnable
         {
             BaseApplication.getInstance().getCache().put(CacheKeys.magazineDetailCache, bookSourceList);
             BaseApplication.getInstance().setCache(BaseApplication.getInstance().getCache());
-            if(ImageLoader.pendingTasks.containsKey("SplashActivity"))
+            if(ImageLoader.activePages.containsKey("SplashActivity"))
             {
                 owner.handler.sendEmptyMessage(1001);
             }
         }
-        else if(ImageLoader.pendingTasks.containsKey("SplashActivity"))
+        else if(ImageLoader.activePages.containsKey("SplashActivity"))
         {
             // There is no retry limit: 1002 is re-sent every second for as long as the splash
             // screen exists.

@@ -30,14 +30,14 @@ class LoadAdInfoRunnable implements Runnable {
   public void run() {
     String urlStr = "" + content;
     String strADJson = null;
-    if (ImageLoader.pendingTasks.containsKey(key)) {
+    if (ImageLoader.activePages.containsKey(key)) {
       strADJson =
           ClickTracker.requestAdInfo(urlStr, key);
     }
     if (TextUtils.isEmpty(strADJson)) {
       Log.i(AppKeys.developerMsgKey,
           "LoadJsonIsNull(AdRequestUtil.LoadADInformation)");
-      if (ImageLoader.pendingTasks.containsKey(key)) {
+      if (ImageLoader.activePages.containsKey(key)) {
         handler.sendEmptyMessageDelayed(111, 3000);
       }
     } else {
@@ -47,7 +47,7 @@ class LoadAdInfoRunnable implements Runnable {
         return;
       }
       if (!map.containsKey("UNAD")) {
-        if (ImageLoader.pendingTasks.containsKey(key)) {
+        if (ImageLoader.activePages.containsKey(key)) {
           Message msg = Message.obtain();
           msg.obj = map;
           msg.what = 110;

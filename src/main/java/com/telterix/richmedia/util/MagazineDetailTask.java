@@ -103,7 +103,7 @@ class MagazineDetailTask extends AsyncTask
 			 
 		}else{
 		System.out.println("----------------------12-----------------------");
-			 if(ImageLoader.pendingTasks.containsKey("SplashActivity")){
+			 if(ImageLoader.activePages.containsKey("SplashActivity")){
 	    		  // On the seventh consecutive failure this sends 105 and resets the count.
 	    		  // Retries happen only while the splash screen exists.
 	    		  if(owner.detailRetries > 5){

@@ -29,7 +29,7 @@ class SplashConfigRunnable implements Runnable
             owner.userPrefs.setUserEmail(userInfoModel.getId());
             owner.handler.sendEmptyMessage(1003);
         }
-        else if(ImageLoader.pendingTasks.containsKey("SplashActivity"))
+        else if(ImageLoader.activePages.containsKey("SplashActivity"))
         {
             // retry while the splash screen is showing, reporting after too many failures
             if(owner.configRetries > 5)

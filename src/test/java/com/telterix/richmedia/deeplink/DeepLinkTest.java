@@ -95,12 +95,12 @@ public class DeepLinkTest {
 		};
 		BookInfo issue = new BookInfo();
 		issue.setNameEn("9999");
-		ImageLoader.pendingTasks.put("SplashActivity", true);
+		ImageLoader.activePages.put("SplashActivity", true);
 		try {
 			new MagazinePurchaseHelper(app, null, handler).loadMagazineDetail(handler, issue);
 			Screens.waitFor("message 105", 20000, () -> heard.contains(105));
 		} finally {
-			ImageLoader.pendingTasks.remove("SplashActivity");
+			ImageLoader.activePages.remove("SplashActivity");
 		}
 	}
 
