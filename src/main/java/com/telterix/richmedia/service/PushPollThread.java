@@ -22,34 +22,34 @@ class PushPollThread extends Thread {
 		while (running) {
 			try {
 				AnnotationApi api = new AnnotationApi(pushService);
-				ListItem[] pushInt = api.getAnnotations(pushService.preferences.getPushTime(),pushService.preferences.getJessionId());
-				if (pushInt != null) {
+				ListItem[] messages = api.getAnnotations(pushService.preferences.getPushTime(),pushService.preferences.getJessionId());
+				if (messages != null) {
 
-					for (int i = 0; i < pushInt.length; i++) {
-						if(pushInt[i].getId() !=null){
+					for (int i = 0; i < messages.length; i++) {
+						if(messages[i].getId() !=null){
 							pushService.pushIntent = new Intent(pushService, SplashActivity.class);
 							pushService.pushIntent.putExtra("ACTIVITY", "push");
-							pushService.pushIntent.putExtra("bookSourceID",pushInt[i].getId());
-							pushService.pushIntent.putExtra("title",pushInt[i].getExtra());
-							pushService.pushIntent.putExtra("content",pushInt[i].getName());
-							pushService.pushIntent.putExtra("time", pushInt[i].getImageUrl());
-							pushService.pushIntent.putExtra("publication_id", pushInt[i].getIntro());
-							pushService.pushIntent.putExtra("type", pushInt[i].getTime());
-							pushService.pushIntent.putExtra("sourceURL", pushInt[i].getType());
+							pushService.pushIntent.putExtra("bookSourceID",messages[i].getId());
+							pushService.pushIntent.putExtra("title",messages[i].getExtra());
+							pushService.pushIntent.putExtra("content",messages[i].getName());
+							pushService.pushIntent.putExtra("time", messages[i].getImageUrl());
+							pushService.pushIntent.putExtra("publication_id", messages[i].getIntro());
+							pushService.pushIntent.putExtra("type", messages[i].getTime());
+							pushService.pushIntent.putExtra("sourceURL", messages[i].getType());
 							pushService.pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							pushService.pushPendingIntent = PendingIntent
 							.getActivity(pushService, pushService.notificationId, pushService.pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-							pushService.notification.tickerText = pushInt[i].getName();
+							pushService.notification.tickerText = messages[i].getName();
 							pushService.notification = new Notification.Builder(pushService).setSmallIcon(pushService.notification.icon)
 							.setTicker(pushService.notification.tickerText).setDefaults(pushService.notification.defaults)
-							.setContentTitle(pushInt[i].getExtra()).setContentText(pushInt[i].getName())
+							.setContentTitle(messages[i].getExtra()).setContentText(messages[i].getName())
 							.setContentIntent(pushService.pushPendingIntent).build();
 							pushService.notification.flags=Notification.FLAG_AUTO_CANCEL;
 							pushService.notificationManager.notify(pushService.notificationId,pushService.notification);
 							pushService.notificationId ++ ;
 							
-							if(pushInt[0].getImageUrl() != null){
-								pushService.preferences.setPushTime(pushInt[0].getImageUrl());	//最新一条消息"时间"提交至"preferences"
+							if(messages[0].getImageUrl() != null){
+								pushService.preferences.setPushTime(messages[0].getImageUrl());	//最新一条消息"时间"提交至"preferences"
 							}
 						}
 					}
