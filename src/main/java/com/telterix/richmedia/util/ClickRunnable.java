@@ -19,15 +19,15 @@ class ClickRunnable implements Runnable {
   @Override
   public void run() {
     if (url.endsWith("$GetMode")) {
-      String resString = ClickTracker.fetchContent(url).trim();
-      byte[] resreb = ClickTracker.fetchClickGet(resString);
-      if (resreb != null && resreb.length > 0) {
+      String target = ClickTracker.fetchContent(url).trim();
+      byte[] response = ClickTracker.fetchClickGet(target);
+      if (response != null && response.length > 0) {
         Log.i(AppKeys.developerMsgKey, "ClickGetResultOK"
-            + resreb.length + "(AdRequestUtil.ptClick)");
+            + response.length + "(AdRequestUtil.ptClick)");
       }
     } else {
-      String responsebyte = HttpUtil.httpPost(url.trim(), null);
-      if (!TextUtils.isEmpty(responsebyte)) {
+      String response = HttpUtil.httpPost(url.trim(), null);
+      if (!TextUtils.isEmpty(response)) {
         Log.i(AppKeys.developerMsgKey,
             "ClickPostResultOK(AdRequestUtil.ptClick)");
       }

@@ -20,16 +20,16 @@ class RecommendClickRunnable implements Runnable {
   @Override
   public void run() {
     if (url.endsWith("$GetMode")) {
-      String resString = ClickTracker.fetchContent(url).trim();
-      byte[] resreb = ClickTracker.fetchClickGet(resString);
-      if (resreb != null && resreb.length > 0) {
+      String target = ClickTracker.fetchContent(url).trim();
+      byte[] response = ClickTracker.fetchClickGet(target);
+      if (response != null && response.length > 0) {
         Log.i(AppKeys.developerMsgKey,
             "RecommendClickGetResultOK"
-                + resreb.length + "(AdRequestUtil.ptRecommendClick)");
+                + response.length + "(AdRequestUtil.ptRecommendClick)");
       }
     } else {
-      String responsebyte = HttpUtil.httpPost(url.trim(), null);
-      if (!TextUtils.isEmpty(responsebyte)) {
+      String response = HttpUtil.httpPost(url.trim(), null);
+      if (!TextUtils.isEmpty(response)) {
         Log.i(AppKeys.developerMsgKey,
             "RecommendClickPostResultOK(AdRequestUtil.ptRecommendClick)");
       }
