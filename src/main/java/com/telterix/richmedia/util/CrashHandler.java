@@ -52,7 +52,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
 		String deviceIp = DeviceInfo.getLocalIp(c);
 		// The first ten digits of the millisecond clock are epoch seconds while that count has ten
 		// digits, e.g. 1700000000123 gives "1700000000".
-		String channelId = String.valueOf(System.currentTimeMillis()).substring(0,10);
+		String actionTime = String.valueOf(System.currentTimeMillis()).substring(0,10);
 		configModel.setUrl(BaseApplication.getChannelId());
 		configModel.setDate(deviceOsVersion);
 		configModel.setRegion(deviceIp);
@@ -60,7 +60,7 @@ public class CrashHandler implements UncaughtExceptionHandler {
 		configModel.setCategory(Build.MODEL);
 		configModel.setLanguage(Build.VERSION.RELEASE);
 		configModel.setSummary(deviceId);
-		extraInfo.setAuthor(channelId);
+		extraInfo.setAuthor(actionTime);
 		extraInfo.setName(category);
 		extraInfo.setColor("0");
 		extraInfo.setCategory(errorLog);
