@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 class DownloadCancelListener implements DialogInterface.OnCancelListener {
 
-	final FileDownloadTask controller;
+	final FileDownloadTask task;
 
-	DownloadCancelListener(FileDownloadTask controller) {
-		this.controller = controller;
+	DownloadCancelListener(FileDownloadTask task) {
+		this.task = task;
 	}
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		controller.cancelled = true;
+		task.cancelled = true;
 	}
 }

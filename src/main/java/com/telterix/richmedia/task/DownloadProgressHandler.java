@@ -6,26 +6,26 @@ import android.widget.Toast;
 
 class DownloadProgressHandler extends Handler {
 
-	final FileDownloadTask controller;
+	final FileDownloadTask task;
 
-	DownloadProgressHandler(FileDownloadTask controller) {
-		this.controller = controller;
+	DownloadProgressHandler(FileDownloadTask task) {
+		this.task = task;
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 0:
-			controller.progressView.setMainProgress(controller.percent);
-			controller.percentText.setText(controller.percent + "%");
-			if (controller.percent >= 100)
-				if (controller.progressDialog.isShowing()) {
-					controller.progressDialog.dismiss();
-					controller.percent = 0;
+			task.progressView.setMainProgress(task.percent);
+			task.percentText.setText(task.percent + "%");
+			if (task.percent >= 100)
+				if (task.progressDialog.isShowing()) {
+					task.progressDialog.dismiss();
+					task.percent = 0;
 				}
 			break;
 		case 1:
-			Toast.makeText(controller.context, "已取消下载资源文件", Toast.LENGTH_SHORT).show();
+			Toast.makeText(task.context, "已取消下载资源文件", Toast.LENGTH_SHORT).show();
 			break;
 		default:
 			break;
