@@ -48,12 +48,12 @@ public class UserServiceDao {
                     // to an ExtraInfo as name, author and language. insert reads the same getters.
                     ConfigModel configModel = new ConfigModel();
                     String user_device_id = cursor.getString(cursor.getColumnIndex("user_device_id"));
-                    String msg = cursor.getString(cursor.getColumnIndex("AppID"));
-                    String time = cursor.getString(cursor.getColumnIndex("AppVersion"));
+                    String appId = cursor.getString(cursor.getColumnIndex("AppID"));
+                    String appVersion = cursor.getString(cursor.getColumnIndex("AppVersion"));
                     String refer = cursor.getString(cursor.getColumnIndex("refer"));
                     configModel.setAuthor(user_device_id);
-                    configModel.setSummary(msg);
-                    configModel.setDate(time);
+                    configModel.setSummary(appId);
+                    configModel.setDate(appVersion);
                     configModel.setUrl(refer);
                     ExtraInfo extraInfo = new ExtraInfo();
 
@@ -97,7 +97,7 @@ public class UserServiceDao {
         // getInfo() is called outside the try, so a ConfigModel with a null info throws to the
         // caller before anything is written.
         String user_device_id = configModel.getAuthor();
-        String msg = configModel.getSummary();
+        String appId = configModel.getSummary();
         String appVersion = configModel.getDate();
         String actionType = configModel.getInfo().getName();
         String actionTime = configModel.getInfo().getAuthor();
@@ -106,7 +106,7 @@ public class UserServiceDao {
         try {
             database.execSQL(
                     "insert into userservice(user_device_id, AppID, AppVersion,actionType,actionTime,refer,time_stay)values (?,?,?,?,?,?,?)",
-                    new Object[]{user_device_id, msg, appVersion, actionType, actionTime, refer, time_stay});
+                    new Object[]{user_device_id, appId, appVersion, actionType, actionTime, refer, time_stay});
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
