@@ -128,12 +128,12 @@ public class MagazineDao {
     /**
      * 插入一条记录
      *
-     * @param PublicationDetail 包含杂志封面信息的对象
+     * @param detail 包含杂志封面信息的对象
      */
-    public void insert(PublicationDetail PublicationDetail) {
+    public void insert(PublicationDetail detail) {
 
         // A null argument is ignored silently and nothing is written.
-        if (PublicationDetail == null) {
+        if (detail == null) {
             return;
         }
 
@@ -142,11 +142,11 @@ public class MagazineDao {
         // These getters reverse the crosswise mapping used by the queries: thumbnail is the
         // bookSource_id, status the cover URL, badge the timeinfo, id the name and tag the
         // sourceURL.
-        String bookSource_id = PublicationDetail.getThumbnail();
-        String cover_url = PublicationDetail.getStatus();
-        String timeinfo = PublicationDetail.getBadge();
-        String name = PublicationDetail.getId();
-        String sourceURL = PublicationDetail.getTag();
+        String bookSource_id = detail.getThumbnail();
+        String cover_url = detail.getStatus();
+        String timeinfo = detail.getBadge();
+        String name = detail.getId();
+        String sourceURL = detail.getTag();
         try {
             // Opening happens inside the try. SQLiteException is a SQLException, so an open
             // failure is caught here too and nothing is written.
