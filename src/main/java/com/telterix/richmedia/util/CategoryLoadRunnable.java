@@ -13,9 +13,9 @@ class CategoryLoadRunnable implements Runnable
 
     final MagazinePurchaseHelper owner;
 
-    CategoryLoadRunnable(MagazinePurchaseHelper magazinepurchasehelper)
+    CategoryLoadRunnable(MagazinePurchaseHelper helper)
     {
-        owner = magazinepurchasehelper;
+        owner = helper;
     }
 
     public void run()

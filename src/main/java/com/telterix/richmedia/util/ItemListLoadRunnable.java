@@ -15,10 +15,10 @@ class ItemListLoadRunnable implements Runnable
     final MagazinePurchaseHelper owner;
     private final String categoryId;
 
-    ItemListLoadRunnable(MagazinePurchaseHelper magazinepurchasehelper, String s)
+    ItemListLoadRunnable(MagazinePurchaseHelper helper, String id)
     {
-        owner = magazinepurchasehelper;
-        categoryId = s;
+        owner = helper;
+        categoryId = id;
     }
 
     public void run()

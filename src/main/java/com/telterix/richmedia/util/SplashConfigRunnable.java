@@ -12,9 +12,9 @@ class SplashConfigRunnable implements Runnable
 
     final MagazinePurchaseHelper owner;
 
-    SplashConfigRunnable(MagazinePurchaseHelper magazinepurchasehelper)
+    SplashConfigRunnable(MagazinePurchaseHelper helper)
     {
-        owner = magazinepurchasehelper;
+        owner = helper;
     }
 
     public void run()
