@@ -7,24 +7,24 @@ import com.telterix.richmedia.constants.CacheKeys;
 import java.util.ArrayList;
 
 /**
- * Caches the book source list for a category under magazineDetailCache.
+ * Caches the book source list of a publication under magazineDetailCache.
  */
 class ItemListLoadRunnable implements Runnable
 {
 
     final MagazinePurchaseHelper owner;
-    private final String categoryId;
+    private final String publicationId;
 
     ItemListLoadRunnable(MagazinePurchaseHelper helper, String id)
     {
         owner = helper;
-        categoryId = id;
+        publicationId = id;
     }
 
     public void run()
     {
         BookSourceListApi bookSourceListApi = new BookSourceListApi(owner.context);
-        ArrayList bookSourceList = bookSourceListApi.getBookSourceList(categoryId);
+        ArrayList bookSourceList = bookSourceListApi.getBookSourceList(publicationId);
         // A list whose first element is null counts as a failure.
         if(bookSourceList != null && !bookSourceList.isEmpty() && bookSourceList.get(0) != null)
         {
