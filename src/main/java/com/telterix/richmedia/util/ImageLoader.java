@@ -453,15 +453,15 @@ public class ImageLoader {
             return;
         }
 
-        String LOCATION = getImageCacheDir(context).concat(md5(url));
+        String cachePath = getImageCacheDir(context).concat(md5(url));
         Bitmap bitmap = loadBitmap(context, url);
         if (null != bitmap) {
             imageView.setImageBitmap(bitmap);
             return;
         }
 
-        Handler mhandler = new ImageViewHandler(imageView, url, LOCATION);
-        new ImageDownloadThread(url, mhandler).start();
+        Handler handler = new ImageViewHandler(imageView, url, cachePath);
+        new ImageDownloadThread(url, handler).start();
 
     }
 
@@ -521,8 +521,8 @@ public class ImageLoader {
             return;
         }
 
-        Handler mhandler = new ImageSetHandler(url, imageView, ratio, context, view, type, placeHolderbitmap);
-        new BitmapLoadThread(context, url, mhandler).start();
+        Handler handler = new ImageSetHandler(url, imageView, ratio, context, view, type, placeHolderbitmap);
+        new BitmapLoadThread(context, url, handler).start();
 
     }
 
