@@ -53,8 +53,7 @@ public class HomeDao {
 
 			if (recommendList != null && !recommendList.isEmpty()) {
 				for (int i = 0; i < recommendList.size(); i++) {
-					RecommendModel recommendModel = new RecommendModel();
-					recommendModel = recommendList.get(i);
+					RecommendModel recommendModel = recommendList.get(i);
 
 					String beginNum = recommendModel.getBeginNum();
 					String bookSourceId = recommendModel.getBookSourceId();
@@ -80,8 +79,7 @@ public class HomeDao {
 
 			if (homeMagazineList != null && !homeMagazineList.isEmpty()) {
 				for (int i = 0; i < homeMagazineList.size(); i++) {
-					HomeListModel homeListModel = new HomeListModel();
-					homeListModel = homeMagazineList.get(i);
+					HomeListModel homeListModel = homeMagazineList.get(i);
 
 					String id = homeListModel.getId();
 					String name = homeListModel.getName();
@@ -101,8 +99,7 @@ public class HomeDao {
 						// positions "0", "1" and "2". Two categories with the same name would
 						// share these rows.
 						for (int j = 0; j < brandsModels.size(); j++) {
-							BrandsModel brandsModel = new BrandsModel();
-							brandsModel = (BrandsModel) brandsModels.get(j);
+							BrandsModel brandsModel = (BrandsModel) brandsModels.get(j);
 
 							String coverUrl = brandsModel.getCoverUrl();
 							String brandsName = brandsModel.getName();

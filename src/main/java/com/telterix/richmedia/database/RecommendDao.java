@@ -119,7 +119,6 @@ public class RecommendDao {
                     String cover_url = cursor.getString(cursor.getColumnIndex("cover_url"));
                     String endnum = cursor.getString(cursor.getColumnIndex("endnum"));
                     String source_url = cursor.getString(cursor.getColumnIndex("source_url"));
-                    String source_url1 = cursor.getString(cursor.getColumnIndex("source_url"));
                     String publicationName = cursor.getString(cursor.getColumnIndex("publicationName"));
                     String name = cursor.getString(cursor.getColumnIndex("name"));
                     String pagePic = cursor.getString(cursor.getColumnIndex("pagePic"));
@@ -130,7 +129,6 @@ public class RecommendDao {
                     mageDetailBean.setCoverUrl(cover_url);
                     mageDetailBean.setEndNum(endnum);
                     mageDetailBean.setSourceUrl(source_url);
-                    mageDetailBean.setSourceUrl(source_url1);
                     mageDetailBean.setPublicationName(publicationName);
                     mageDetailBean.setName(name);
                     mageDetailBean.setPagePic(pagePic);

@@ -34,8 +34,7 @@ public class DeviceInfo {
   public static String getLocalIp(Context context) {
     WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     DhcpInfo dhcp = wm.getDhcpInfo();
-    long ipl = dhcp.ipAddress;
-    return longToIp(ipl);
+    return longToIp(dhcp.ipAddress);
   }
   
   /**

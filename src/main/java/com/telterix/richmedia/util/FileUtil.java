@@ -48,8 +48,7 @@ public class FileUtil {
 				bs.write(buff, 0, read);
 			}
 			data = bs.toByteArray();
-			String str = null;
-			str = new String(data, "UTF-8");
+			String str = new String(data, "UTF-8");
 			
 			is.close();
 			bs.close();
