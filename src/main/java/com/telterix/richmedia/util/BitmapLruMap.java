@@ -18,15 +18,15 @@ class BitmapLruMap extends LinkedHashMap {
 
     @Override
     protected boolean removeEldestEntry(Map.Entry eldest) {
-        boolean isTrue = false;
+        boolean evict = false;
         // Runs after each put. The initial capacity of 5 does not bound the size. Only the limit
         // of 10 does.
         if (size() > 10) {
             String imageUrl = (String) eldest.getKey();
             // 将缓存最远使用过的元素，放入soft cache作为备用
             ImageLoader.softCache.put(imageUrl, new SoftReference<Bitmap>((Bitmap) eldest.getValue()));
-            isTrue = true;
+            evict = true;
         }
-        return isTrue;
+        return evict;
     }
 }

@@ -39,7 +39,7 @@ public class NetworkUtils {
    * network or on any exception.
    */
   public static boolean isMobileNetwork(Context context) {
-      boolean is = false;
+      boolean mobile = false;
     try {
         ConnectivityManager connectMgr = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectMgr != null) {
@@ -47,14 +47,14 @@ public class NetworkUtils {
             if (null != networkInfo) {
                 String name = networkInfo.getTypeName();
                 if (!"wifi".equalsIgnoreCase(name)) {
-                    is = true;
+                    mobile = true;
                 }
             }
         }
     } catch (Exception e) {
     }
 
-    return is;
+    return mobile;
   }
 
   /**
