@@ -189,7 +189,7 @@ public class AutoReturnView extends View {
   /**
    * 设置字体大小
    */
-  public void setTextSise(final int size) {
+  public void setTextSize(final int size) {
     this.textSize = size;
     updatePaint();
   }
