@@ -75,9 +75,9 @@ class LoginTask extends AsyncTask<Void, Void, ShelfItem> {
 						// Label "1" maps to male and any other non-null label to female. A null
 						// label leaves sex unchanged.
 						if(result.getLabel().equals("1")){
-							activity.userInfo.setUserToken("男");
+							activity.userInfo.setUserSex("男");
 						}else{
-							activity.userInfo.setUserToken("女");
+							activity.userInfo.setUserSex("女");
 						}
 					}
 					// The reply carries the phone in its image URL field and the region in its URL

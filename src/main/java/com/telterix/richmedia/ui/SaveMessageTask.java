@@ -34,7 +34,7 @@ class SaveMessageTask extends AsyncTask<Void, Void, Integer>{
 			if(result.equals(200)){
 				// The local profile changes only after the server accepts the update.
 				activity.userInfo.setUserRegion(activity.regionText.getText().toString());
-				activity.userInfo.setUserToken(activity.sexText.getText().toString());
+				activity.userInfo.setUserSex(activity.sexText.getText().toString());
 				activity.userInfo.setUserPhone(activity.phoneEdit.getEditableText().toString());
 				Toast.makeText(activity, activity.getResources().getString(R.string.save_success), Toast.LENGTH_SHORT).show();
 			}

@@ -101,9 +101,9 @@ public class UserMessageActivity extends Activity implements OnClickListener {
 			regionText.setText(userInfo.getUserRegion());
 		}
 		
-		if (userInfo.getUserToken() != null && !userInfo.getUserToken().isEmpty()) {
-			sexText.setText(userInfo.getUserToken());
-			if (userInfo.getUserToken().equals("女"))
+		if (userInfo.getUserSex() != null && !userInfo.getUserSex().isEmpty()) {
+			sexText.setText(userInfo.getUserSex());
+			if (userInfo.getUserSex().equals("女"))
 				sexCode = "2";
 		}
 		if (userInfo.getUserPhone() != null && !userInfo.getUserPhone().isEmpty()) {

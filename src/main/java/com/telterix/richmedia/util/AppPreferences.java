@@ -97,12 +97,12 @@ public class AppPreferences {
     return prefs.getBoolean("shortcut", false);
   }
 
-  public String getUserToken() {
+  public String getUserSex() {
     return prefs.getString("", "");
   }
 
-  public void setUserToken(final String token) {
-    editor.putString("", token);
+  public void setUserSex(final String sex) {
+    editor.putString("", sex);
     editor.commit();
   }
 

@@ -57,7 +57,7 @@ public class UserAccountTest {
 	@Test
 	public void profileShowsPrefsPicksCityAndSexAndSaves() {
 		newUserWithPassword("first1");
-		prefs.setUserToken("女");
+		prefs.setUserSex("女");
 		prefs.setUserPhone("13800000000");
 		UserMessageActivity profile = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
 		assertEquals(prefs.getUserEmail(), text(profile, R.id.tv_user_account));
@@ -97,7 +97,7 @@ public class UserAccountTest {
 		expectToast(R.string.save_success);
 		assertEquals(city, prefs.getUserRegion());
 		assertEquals(city, new UserApi(app).fetchUserInfo(prefs.getUserEmail(), "first1").getUrl());
-		assertEquals("男", prefs.getUserToken());
+		assertEquals("男", prefs.getUserSex());
 		// the stored region is shown when the profile opens again
 		profile = Robolectric.buildActivity(UserMessageActivity.class).setup().get();
 		assertEquals(city, text(profile, R.id.tv_user_region));
