@@ -60,14 +60,14 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	Dialog loadingDialog;
 
 	/**
-	 * Runs the update check at most once while ImageLoader.isWorking stays false; clearing the
+	 * Runs the update check at most once while ImageLoader.launchChecksDue stays false; clearing the
 	 * flag stops later successful loads from starting another UpdateCheckTask.
 	 */
 	final void checkVersionOnce() {
-		if (ImageLoader.isWorking) {
+		if (ImageLoader.launchChecksDue) {
 			// 检查版本是否跟新
 			startVersionCheck();
-			ImageLoader.isWorking = false;
+			ImageLoader.launchChecksDue = false;
 		}
 	}
 	
@@ -99,12 +99,12 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	/**
-	 * isNetworkCheckEnabled allows only one load at a time. It is cleared here before the thread
+	 * canLoadHome allows only one load at a time. It is cleared here before the thread
 	 * starts, so later calls do nothing until the load ends or message 2 sets it again.
 	 */
 	final void reloadIfNeeded(){
-		if (ImageLoader.isNetworkCheckEnabled) {
-			ImageLoader.isNetworkCheckEnabled = false;
+		if (ImageLoader.canLoadHome) {
+			ImageLoader.canLoadHome = false;
 			// 尝试下载新的home信息
 			Thread loadThread = new Thread(new HomeDataLoader(this));
 			loadThread.start();
@@ -112,12 +112,12 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 	
 	/**
-	 * The "HomeFragment" key in ImageLoader.pendingTasks marks this page as active. The loader and
+	 * The "HomeFragment" key in ImageLoader.activePages marks this page as active. The loader and
 	 * the handler apply results only while the key is present.
 	 */
 	private void markVisible() {
 		ImageLoader.isCacheEnabled = true;
-		ImageLoader.pendingTasks.put(
+		ImageLoader.activePages.put(
 				"HomeFragment", true);
 	}
 	private void reportScreen() {
@@ -230,8 +230,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 		super.onPause();
 		
 		// Without the key, pending load results and retries no longer touch this page.
-		if (ImageLoader.pendingTasks.containsKey("HomeFragment")) {
-			ImageLoader.pendingTasks.remove("HomeFragment");
+		if (ImageLoader.activePages.containsKey("HomeFragment")) {
+			ImageLoader.activePages.remove("HomeFragment");
 		}
 
 		// A non-zero refreshCount means a pull refresh is still showing; ending it here keeps the

@@ -37,7 +37,7 @@ class HomeHandler extends Handler {
                     fragment.refreshCount = 0;
                     fragment.gridView.onRefreshComplete();
                     if (receivedMessages1 != null && !receivedMessages1.isEmpty()
-                            && ImageLoader.pendingTasks.containsKey("HomeFragment")) {
+                            && ImageLoader.activePages.containsKey("HomeFragment")) {
                         int newSize = receivedMessages1.size();
                         int preSize = fragment.magazines.size();
                         fragment.magazines = receivedMessages1;
@@ -56,10 +56,10 @@ class HomeHandler extends Handler {
                 // Message 2 means the last load returned nothing. It reopens the load gate and
                 // retries while the page is active.
                 case 2:
-                    ImageLoader.isNetworkCheckEnabled = true;
+                    ImageLoader.canLoadHome = true;
                     Log.i(AppKeys.developerMsgKey,
                             "home information need reload(HomeFragment.HandleMessage)");
-                    if (ImageLoader.pendingTasks.containsKey("HomeFragment")) {
+                    if (ImageLoader.activePages.containsKey("HomeFragment")) {
                         // Counting runs only during a pull refresh, which sets 1. Each failure
                         // adds one: 2, 3, 4, 5. On the fourth failed load in a row the indicator
                         // ends, and retries go on.

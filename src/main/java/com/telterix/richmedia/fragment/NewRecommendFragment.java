@@ -109,10 +109,10 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
         // These keys mark the page as showing. The load runnable and the handler only apply
         // fetched data or retry while "NewRecommendFragment" is present.
         ImageLoader.isCacheEnabled = true;
-        if(!ImageLoader.pendingTasks.containsKey("NewRecommendFragment"))
-            ImageLoader.pendingTasks.put("NewRecommendFragment", true);
-        if(!ImageLoader.pendingTasks.containsKey("NewRecommendFragmentHead"))
-            ImageLoader.pendingTasks.put("NewRecommendFragmentHead", true);
+        if(!ImageLoader.activePages.containsKey("NewRecommendFragment"))
+            ImageLoader.activePages.put("NewRecommendFragment", true);
+        if(!ImageLoader.activePages.containsKey("NewRecommendFragmentHead"))
+            ImageLoader.activePages.put("NewRecommendFragmentHead", true);
 
         rootView = inflater.inflate(R.layout.newrecommend_fragment, container, false);
 
@@ -179,10 +179,10 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 
     // 验证是否要执行获取网络端资源数量的调用
 	final void loadRemoteData() {
-        // isRetryEnabled gates the fetch. It is cleared before the thread starts, so a second call
+        // canLoadNewRecommend gates the fetch. It is cleared before the thread starts, so a second call
         // before the runnable finishes starts no new thread.
-        if(ImageLoader.isRetryEnabled){
-            ImageLoader.isRetryEnabled = false;
+        if(ImageLoader.canLoadNewRecommend){
+            ImageLoader.canLoadNewRecommend = false;
             new Thread(new NewRecommendLoadRunnable(this)).start();
         }
 	}
@@ -410,12 +410,12 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	}
 		
 	private void loadOnFirstLaunch() {
-		// isWorking is cleared after first use, so the update checks run at most once until the
+		// launchChecksDue is cleared after first use, so the update checks run at most once until the
 		// flag is set true again.
-		if(ImageLoader.isWorking){
+		if(ImageLoader.launchChecksDue){
 			fetchUserData();
 			new DexDownloadTask(getActivity(), new DexUpdateHandler()).execute();
-			ImageLoader.isWorking = false;
+			ImageLoader.launchChecksDue = false;
 		}
 	}
 
@@ -437,10 +437,10 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
         // Re-adds the page keys that onPause() removes, so fetched data and retries apply to this page
         // again.
         ImageLoader.isCacheEnabled = true;
-        if(!ImageLoader.pendingTasks.containsKey("NewRecommendFragment"))
-            ImageLoader.pendingTasks.put("NewRecommendFragment", true);
-        if(!ImageLoader.pendingTasks.containsKey("NewRecommendFragmentHead"))
-            ImageLoader.pendingTasks.put("NewRecommendFragmentHead", true);
+        if(!ImageLoader.activePages.containsKey("NewRecommendFragment"))
+            ImageLoader.activePages.put("NewRecommendFragment", true);
+        if(!ImageLoader.activePages.containsKey("NewRecommendFragmentHead"))
+            ImageLoader.activePages.put("NewRecommendFragmentHead", true);
         gallery.startAutoScroll();
 		loadRemoteData();
 	}
@@ -454,10 +454,10 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	public void onPause() {
 		super.onPause();
         // Removing the keys makes pending fetch results and retry messages skip this page.
-        if(ImageLoader.pendingTasks.containsKey("NewRecommendFragment"))
-            ImageLoader.pendingTasks.remove("NewRecommendFragment");
-        if(ImageLoader.pendingTasks.containsKey("NewRecommendFragmentHead"))
-            ImageLoader.pendingTasks.remove("NewRecommendFragmentHead");
+        if(ImageLoader.activePages.containsKey("NewRecommendFragment"))
+            ImageLoader.activePages.remove("NewRecommendFragment");
+        if(ImageLoader.activePages.containsKey("NewRecommendFragmentHead"))
+            ImageLoader.activePages.remove("NewRecommendFragmentHead");
         BitmapWorkerTask.cancelLoadsFor("NewRecommendFragment");
 	}
 	

@@ -19,7 +19,7 @@ class NewRecommendLoadRunnable implements Runnable {
     @Override
     public void run() {
         // Cleared first so that loadRemoteData starts no second fetch while this one runs.
-        ImageLoader.isRetryEnabled = false;
+        ImageLoader.canLoadNewRecommend = false;
         RecommendApi api = new RecommendApi(fragment.getActivity());
         HomeModel homeModel = api.fetchRecommendations();
         if(homeModel != null){
@@ -28,18 +28,18 @@ class NewRecommendLoadRunnable implements Runnable {
             BaseApplication.getInstance().setCache(BaseApplication.cache);
             // Results reach the view only while the page key is registered, but the cache is
             // updated either way.
-            if(ImageLoader.pendingTasks.containsKey("NewRecommendFragment")){
+            if(ImageLoader.activePages.containsKey("NewRecommendFragment")){
                 fragment.reloadCount = homeModel.getRecommendList().size();
                 fragment.handler.sendEmptyMessage(2);
             }
-            ImageLoader.isRetryEnabled = true;
+            ImageLoader.canLoadNewRecommend = true;
         }else{
             // On failure, a retry is posted after 3000 ms while the page shows. Otherwise fetching
             // is re-enabled at once.
-            if(ImageLoader.pendingTasks.containsKey("NewRecommendFragment"))
+            if(ImageLoader.activePages.containsKey("NewRecommendFragment"))
         		fragment.handler.sendEmptyMessageDelayed(3, 3000);
         	else
-        		ImageLoader.isRetryEnabled = true;
+        		ImageLoader.canLoadNewRecommend = true;
         }
     }
 }

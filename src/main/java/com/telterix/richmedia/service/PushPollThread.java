@@ -22,34 +22,34 @@ class PushPollThread extends Thread {
 		while (running) {
 			try {
 				PushMessageApi api = new PushMessageApi(pushService);
-				PushMessage[] pushInt = api.getPushMessages(pushService.preferences.getPushTime(),pushService.preferences.getJessionId());
-				if (pushInt != null) {
+				PushMessage[] messages = api.getPushMessages(pushService.preferences.getPushTime(),pushService.preferences.getJessionId());
+				if (messages != null) {
 
-					for (int i = 0; i < pushInt.length; i++) {
-						if(pushInt[i].getBookSourceId() !=null){
+					for (int i = 0; i < messages.length; i++) {
+						if(messages[i].getBookSourceId() !=null){
 							pushService.pushIntent = new Intent(pushService, SplashActivity.class);
 							pushService.pushIntent.putExtra("ACTIVITY", "push");
-							pushService.pushIntent.putExtra("bookSourceID",pushInt[i].getBookSourceId());
-							pushService.pushIntent.putExtra("title",pushInt[i].getTitle());
-							pushService.pushIntent.putExtra("content",pushInt[i].getContent());
-							pushService.pushIntent.putExtra("time", pushInt[i].getTime());
-							pushService.pushIntent.putExtra("publication_id", pushInt[i].getPublicationId());
-							pushService.pushIntent.putExtra("type", pushInt[i].getType());
-							pushService.pushIntent.putExtra("sourceURL", pushInt[i].getSourceUrl());
+							pushService.pushIntent.putExtra("bookSourceID",messages[i].getBookSourceId());
+							pushService.pushIntent.putExtra("title",messages[i].getTitle());
+							pushService.pushIntent.putExtra("content",messages[i].getContent());
+							pushService.pushIntent.putExtra("time", messages[i].getTime());
+							pushService.pushIntent.putExtra("publication_id", messages[i].getPublicationId());
+							pushService.pushIntent.putExtra("type", messages[i].getType());
+							pushService.pushIntent.putExtra("sourceURL", messages[i].getSourceUrl());
 							pushService.pushIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							pushService.pushPendingIntent = PendingIntent
 							.getActivity(pushService, pushService.notificationId, pushService.pushIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-							pushService.notification.tickerText = pushInt[i].getContent();
+							pushService.notification.tickerText = messages[i].getContent();
 							pushService.notification = new Notification.Builder(pushService).setSmallIcon(pushService.notification.icon)
 							.setTicker(pushService.notification.tickerText).setDefaults(pushService.notification.defaults)
-							.setContentTitle(pushInt[i].getTitle()).setContentText(pushInt[i].getContent())
+							.setContentTitle(messages[i].getTitle()).setContentText(messages[i].getContent())
 							.setContentIntent(pushService.pushPendingIntent).build();
 							pushService.notification.flags=Notification.FLAG_AUTO_CANCEL;
 							pushService.notificationManager.notify(pushService.notificationId,pushService.notification);
 							pushService.notificationId ++ ;
 							
-							if(pushInt[0].getTime() != null){
-								pushService.preferences.setPushTime(pushInt[0].getTime());	//最新一条消息"时间"提交至"preferences"
+							if(messages[0].getTime() != null){
+								pushService.preferences.setPushTime(messages[0].getTime());	//最新一条消息"时间"提交至"preferences"
 							}
 						}
 					}

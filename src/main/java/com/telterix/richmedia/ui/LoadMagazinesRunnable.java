@@ -18,24 +18,24 @@ class LoadMagazinesRunnable implements Runnable {
 
   @Override
   public void run() {
-    ImageLoader.isPreloadEnabled = false;
+    ImageLoader.canLoadMagazines = false;
     BookSourceListApi api = new BookSourceListApi(activity);
     ArrayList magazines = api.getBookSourceList(activity.publicationId);
     if (magazines != null && !magazines.isEmpty() && magazines.get(0) != null) {
       BaseApplication.getInstance().getCache().put(CacheKeys.magazineDetailCache,
           magazines);
       BaseApplication.getInstance().setCache(BaseApplication.getInstance().getCache());
-      if (ImageLoader.pendingTasks.containsKey("MagazineActivity"
+      if (ImageLoader.activePages.containsKey("MagazineActivity"
           + activity.publicationId)) {
         activity.loadHandler.sendEmptyMessage(1);
       }
-      ImageLoader.isPreloadEnabled = true;
+      ImageLoader.canLoadMagazines = true;
     } else {
-      if (ImageLoader.pendingTasks.containsKey("MagazineActivity"
+      if (ImageLoader.activePages.containsKey("MagazineActivity"
           + activity.publicationId)) {
         activity.loadHandler.sendEmptyMessageDelayed(2, 3000);
       } else {
-        ImageLoader.isPreloadEnabled = true;
+        ImageLoader.canLoadMagazines = true;
       }
     }
   }

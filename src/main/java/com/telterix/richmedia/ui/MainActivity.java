@@ -116,7 +116,7 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
                     + android.os.Build.MODEL + "(MainActivity.onCreate)");
         }
 
-        ImageLoader.isWorking = true;
+        ImageLoader.launchChecksDue = true;
         // initViews creates prefs and looks up splashLayout and splashImage, so it must run before
         // setupSplash and the prefs checks below. imageCacheDir must also be set before setupSplash,
         // which passes it to the fetch runnable.
@@ -184,9 +184,9 @@ public class MainActivity extends FragmentActivity implements View.OnTouchListen
         BehaviorRecord ipStatInfos = new BehaviorRecord();
         ExtraInfo details = new ExtraInfo();
         // 获取设备 id
-        String deviceID = DeviceInfo.getDeviceId2(this);
+        String deviceID = DeviceInfo.getDeviceId(this);
         String channelId = BaseApplication.getChannelId();
-        String uniqueId = DeviceInfo.getDeviceId2(this);
+        String uniqueId = DeviceInfo.getDeviceId(this);
         String providerId = PathUtil.getNetworkOperator(this);
         String productId = AppStrings.productId;
         // Epoch seconds taken as the first 10 digits of the millisecond time, e.g. 1700000000123

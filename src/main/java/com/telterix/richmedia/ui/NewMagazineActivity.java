@@ -73,10 +73,10 @@ public class NewMagazineActivity extends Activity implements View.OnClickListene
             titleView.setText(magazineTitle);
         }
         ImageLoader.isCacheEnabled = true;
-        // The key "MagazineActivity" + publicationId is shared by pendingTasks, the adapter and
+        // The key "MagazineActivity" + publicationId is shared by activePages, the adapter and
         // BitmapWorkerTask.cancelLoadsFor, so all must build the same string. A missing extra gives
         // "MagazineActivitynull".
-        ImageLoader.pendingTasks.put(
+        ImageLoader.activePages.put(
                 "MagazineActivity" + publicationId, true);
         magazineAdapter = new MagazineAdapter(
                 NewMagazineActivity.this, "MagazineActivity" + publicationId,
@@ -112,9 +112,9 @@ public class NewMagazineActivity extends Activity implements View.OnClickListene
     }
 
     final void refreshMagazines() {
-        // ImageLoader.isPreloadEnabled allows only one loader at a time. onStart sets it true just before
+        // ImageLoader.canLoadMagazines allows only one loader at a time. onStart sets it true just before
         // calling this, so the refresh on start always launches.
-        if (ImageLoader.isPreloadEnabled) {
+        if (ImageLoader.canLoadMagazines) {
             Thread loadThread = new Thread(
                     new LoadMagazinesRunnable(
                             this));
@@ -127,8 +127,8 @@ public class NewMagazineActivity extends Activity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         // Releases the shared loader flag so that another screen can load.
-        ImageLoader.callback = null;
-        ImageLoader.isPreloadEnabled = true;
+        ImageLoader.clickedMagazine = null;
+        ImageLoader.canLoadMagazines = true;
         try {
             // The rows for this publication are replaced only when the list is non-empty and the
             // clear succeeded. Exceptions are printed and destroy continues.
@@ -154,9 +154,9 @@ public class NewMagazineActivity extends Activity implements View.OnClickListene
         super.onPause();
         // The entry is re-added only in onStart, so after a pause that does not reach onStop it
         // stays absent.
-        if(ImageLoader.pendingTasks
+        if(ImageLoader.activePages
                 .containsKey("MagazineActivity" + publicationId)){
-            ImageLoader.pendingTasks
+            ImageLoader.activePages
                     .remove("MagazineActivity" + publicationId);
         }
         BitmapWorkerTask.cancelLoadsFor("MagazineActivity" + publicationId);
@@ -185,9 +185,9 @@ public class NewMagazineActivity extends Activity implements View.OnClickListene
         // Re-registers the screen because onPause removed it; on the first start this repeats what
         // loadIntentData did.
         ImageLoader.isCacheEnabled = true;
-        ImageLoader.pendingTasks.put(
+        ImageLoader.activePages.put(
                 "MagazineActivity" + publicationId, true);
-        ImageLoader.isPreloadEnabled = true;
+        ImageLoader.canLoadMagazines = true;
         refreshMagazines();
     }
 

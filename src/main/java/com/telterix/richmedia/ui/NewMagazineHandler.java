@@ -34,7 +34,7 @@ class NewMagazineHandler extends Handler {
       case 0:
         if (activity.magazines != null && !activity.magazines.isEmpty()) {
           Intent intent = new Intent(activity, PayMagazineActivity.class);
-          BookInfo model = ImageLoader.callback;
+          BookInfo model = ImageLoader.clickedMagazine;
           if (model != null) {
             String resource = ResourceLoader.loadResource(model, activity);
             if (resource != null) {
@@ -55,7 +55,7 @@ class NewMagazineHandler extends Handler {
             (ArrayList) BaseApplication.getInstance().getCache()
                 .get(CacheKeys.magazineDetailCache);
         if (magazines != null && !magazines.isEmpty()) {
-          if (ImageLoader.pendingTasks.containsKey("MagazineActivity"
+          if (ImageLoader.activePages.containsKey("MagazineActivity"
               + activity.publicationId)) {
             int oldSize = activity.magazines.size();
             int newSize = magazines.size();
@@ -75,9 +75,9 @@ class NewMagazineHandler extends Handler {
         }
         break;
       case 2:
-        ImageLoader.isPreloadEnabled = true;
+        ImageLoader.canLoadMagazines = true;
         if (NewMagazineActivity.loadAttempts > 0
-            && ImageLoader.pendingTasks.containsKey("MagazineActivity"
+            && ImageLoader.activePages.containsKey("MagazineActivity"
                 + activity.publicationId)) {
           NewMagazineActivity.loadAttempts = NewMagazineActivity.loadAttempts + 1;
           Log.i(AppKeys.developerMsgKey,

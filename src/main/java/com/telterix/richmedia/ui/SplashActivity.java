@@ -169,7 +169,7 @@ public class SplashActivity extends Activity {
 			this.magazineId = magazineId;
 			this.pageNumber = pageNumber;
 			this.contentId = contentId;
-			ImageLoader.pendingTasks.put("SplashActivity", true);
+			ImageLoader.activePages.put("SplashActivity", true);
 			showProgress();
 			Log.i(AppKeys.developerMsgKey, "The Load is Start(SplashActivity.otherAccessDealMethod)");
 			if (loader.ensureConfigLoaded()) {
@@ -205,7 +205,7 @@ public class SplashActivity extends Activity {
 		BehaviorRecord model = new BehaviorRecord();
 		ExtraInfo extraInfo = new ExtraInfo();
 		String bundle = PathUtil.getAppId(this);// 启动信息
-		String deviceID = DeviceInfo.getDeviceId2(this);// 设备号
+		String deviceID = DeviceInfo.getDeviceId(this);// 设备号
 		String connect = PathUtil.getNetworkName(this);// 链接方式
 		String packageInfo = DeviceInfo.getLocalIp(this);// 包和类名信息
 		// 时间戳
@@ -327,11 +327,11 @@ public class SplashActivity extends Activity {
 	 */
 	final void loadLocalPublication() {
 		/* 每次加载简单的失败统计 */
-		ImageLoader.isLoggingEnabled = true;
+		ImageLoader.publicationFromNet = true;
 		String jsonStr = loader.getItemValue(magazineId);
 		/* 本地成功加载 */
 		if (!(TextUtils.isEmpty(jsonStr) || jsonStr.equals("null"))) {
-			ImageLoader.isLoggingEnabled = false;
+			ImageLoader.publicationFromNet = false;
 
 			magazineInfo = jsonStr;
 
@@ -349,18 +349,18 @@ public class SplashActivity extends Activity {
 	/* 加载杂志内容 */
 	final void loadLocalContent() {
 		/* 没有占位图片显示失败情况 */
-		ImageLoader.isPlaceholderEnabled = true;
+		ImageLoader.contentFromNet = true;
 		/*
 		 * 从本地获取杂志的期刊列表，如有则显示，没有可以设置占位图或者不进行处理
 		 */
 		if (hasLocalContentList()) {
-			ImageLoader.isPlaceholderEnabled = false;
+			ImageLoader.contentFromNet = false;
 
 			currentContent = findContentById();
 
 			if (currentContent != null) {
 				/* 刚开始加载杂志信息，才能进一步展现加载杂志期刊信息 */
-				if (ImageLoader.pendingTasks.containsKey("SplashActivity")) {
+				if (ImageLoader.activePages.containsKey("SplashActivity")) {
 
 					Log.i(AppKeys.developerMsgKey, "Load magazine content by local(SplashActivity.doLoadPublication)");
 
@@ -368,7 +368,7 @@ public class SplashActivity extends Activity {
 				}
 			} else {
 				/* 写占位图片,显示失败情况 */
-				ImageLoader.isPlaceholderEnabled = true;
+				ImageLoader.contentFromNet = true;
 			}
 		}
 		/* 从服务器加载 */
@@ -495,8 +495,8 @@ public class SplashActivity extends Activity {
 		if (timer != null) {
 			timer.cancel();
 		}
-		if (ImageLoader.pendingTasks.containsKey("SplashActivity"))
-			ImageLoader.pendingTasks.remove("SplashActivity");
+		if (ImageLoader.activePages.containsKey("SplashActivity"))
+			ImageLoader.activePages.remove("SplashActivity");
 		try {
 			/*
 			 * 先保存home

@@ -34,14 +34,13 @@ public class DeviceInfo {
   public static String getLocalIp(Context context) {
     WifiManager wm = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
     DhcpInfo dhcp = wm.getDhcpInfo();
-    long ipl = dhcp.ipAddress;
-    return longToIp(ipl);
+    return longToIp(dhcp.ipAddress);
   }
   
   /**
    * The IMEI, or the Android id where the phone's id cannot be read; "" with neither.
    */
-  public static String getDeviceId2(Context context) {
+  public static String getDeviceId(Context context) {
     String id = null;
     try {
       id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();

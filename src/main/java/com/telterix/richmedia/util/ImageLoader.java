@@ -50,28 +50,28 @@ public class ImageLoader {
     public static int sampleSize;
 
     public static int loadState = 0;
-    public static boolean isWorking = false;
+    public static boolean launchChecksDue = false;
 
     public static volatile boolean isCacheEnabled = true;
     public static int threadCount;
-    public static boolean isNetworkCheckEnabled = true;
-    public static boolean isDownloadEnabled = true;
-    public static boolean isRetryEnabled = true;
-    public static boolean isPreloadEnabled = true;
-    public static boolean isPlaceholderEnabled = true;
-    public static boolean debugEnabled = true;
-    public static boolean isLoggingEnabled;
+    public static boolean canLoadHome = true;
+    public static boolean canLoadRecommend = true;
+    public static boolean canLoadNewRecommend = true;
+    public static boolean canLoadMagazines = true;
+    public static boolean contentFromNet = true;
+    public static boolean waitingForVideo = true;
+    public static boolean publicationFromNet;
     private static String cacheDir;
 
-    public static BookInfo callback = null;
+    public static BookInfo clickedMagazine = null;
 
     private static long lastClickTime;
 
     public static boolean isAnimationEnabled = true;
     public static boolean isScaleEnabled = true;
 
-    public static ConcurrentMap pendingTasks = new ConcurrentHashMap();
-    public static ConcurrentMap pendingCallbacks = new ConcurrentHashMap();
+    public static ConcurrentMap activePages = new ConcurrentHashMap();
+    public static ConcurrentMap selectedPositions = new ConcurrentHashMap();
     /**
      * Holds the 10 most recently used bitmaps in access order; the 11th put pushes the eldest into
      * softCache instead of dropping it.
@@ -297,10 +297,10 @@ public class ImageLoader {
                 ByteArrayOutputStream bo = new ByteArrayOutputStream();
                 byte[] buf = new byte[60 * 1024];
                 int num = -1;
-                // stop reading as soon as the task for this key is no longer pending
+                // stop reading as soon as the page of this key is no longer active
                 while ((num = is.read(buf)) != -1) {
-                    // Removing key from pendingTasks cancels the read at the next 60 KB chunk.
-                    if (pendingTasks.containsKey(key)) {
+                    // Removing key from activePages cancels the read at the next 60 KB chunk.
+                    if (activePages.containsKey(key)) {
                         bo.write(buf, 0, num);
                     } else {
                         break;
@@ -308,7 +308,7 @@ public class ImageLoader {
                 }
                 bo.flush();
                 // A key removed after the last chunk still discards the data.
-                if (pendingTasks.containsKey(key)) {
+                if (activePages.containsKey(key)) {
                     bytes = bo.toByteArray();
                 }
             }
@@ -453,15 +453,15 @@ public class ImageLoader {
             return;
         }
 
-        String LOCATION = getImageCacheDir(context).concat(md5(url));
+        String cachePath = getImageCacheDir(context).concat(md5(url));
         Bitmap bitmap = loadBitmap(context, url);
         if (null != bitmap) {
             imageView.setImageBitmap(bitmap);
             return;
         }
 
-        Handler mhandler = new ImageViewHandler(imageView, url, LOCATION);
-        new ImageDownloadThread(url, mhandler).start();
+        Handler handler = new ImageViewHandler(imageView, url, cachePath);
+        new ImageDownloadThread(url, handler).start();
 
     }
 
@@ -521,8 +521,8 @@ public class ImageLoader {
             return;
         }
 
-        Handler mhandler = new ImageSetHandler(url, imageView, ratio, context, view, type, placeHolderbitmap);
-        new BitmapLoadThread(context, url, mhandler).start();
+        Handler handler = new ImageSetHandler(url, imageView, ratio, context, view, type, placeHolderbitmap);
+        new BitmapLoadThread(context, url, handler).start();
 
     }
 
