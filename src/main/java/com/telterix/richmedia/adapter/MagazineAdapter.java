@@ -203,9 +203,9 @@ public class MagazineAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MagazineViewHolder2 holder;
+        MagazineViewHolder holder;
         if (convertView == null) {
-            holder = new MagazineViewHolder2();
+            holder = new MagazineViewHolder();
             convertView = LinearLayout.inflate(context,
                     R.layout.magazine_item_new, null);
             holder.coverView = (ImageView) convertView
@@ -227,7 +227,7 @@ public class MagazineAdapter extends BaseAdapter {
             convertView.setTag(holder);
 
         } else {
-            holder = (MagazineViewHolder2) convertView.getTag();
+            holder = (MagazineViewHolder) convertView.getTag();
         }
 
         if (items == null || items.size() == 0) {

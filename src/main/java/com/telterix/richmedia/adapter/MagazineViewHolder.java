@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Cached row views for MagazineAdapter, kept in the row's tag.
  */
-class MagazineViewHolder2 {
+class MagazineViewHolder {
     ImageView coverView;
     TextView titleView;
     TextView noteView;
