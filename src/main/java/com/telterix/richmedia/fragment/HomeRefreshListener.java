@@ -1,6 +1,6 @@
 package com.telterix.richmedia.fragment;
 
-class HomeRefreshListener implements com.telterix.richmedia.view.RefreshListener2 {
+class HomeRefreshListener implements com.telterix.richmedia.view.RefreshListener {
     final HomeFragment fragment;
 
     @Override

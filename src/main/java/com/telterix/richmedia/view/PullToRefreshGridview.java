@@ -8,13 +8,13 @@ import android.widget.GridView;
 
 /**
  * A GridView with a pull-to-refresh header (PullHeader). The header is not part of the grid: the
- * caller adds getView() above it. A refresh calls the RefreshListener2; the header stays until
+ * caller adds getView() above it. A refresh calls the RefreshListener; the header stays until
  * onRefreshComplete.
  */
 public class PullToRefreshGridview extends GridView {
 
 	private PullHeader header;
-	private RefreshListener2 refreshListener;
+	private RefreshListener refreshListener;
 
 	public PullToRefreshGridview(Context context) {
 		super(context);
@@ -30,7 +30,7 @@ public class PullToRefreshGridview extends GridView {
 		return header.view;
 	}
 
-	public void setonRefreshListener(RefreshListener2 refreshListener) {
+	public void setonRefreshListener(RefreshListener refreshListener) {
 		this.refreshListener = refreshListener;
 	}
 

@@ -1,7 +1,8 @@
 package com.telterix.richmedia.view;
 
 /**
- * Called by MyListView when the user releases a pull far enough to refresh.
+ * Called by MyListView and PullToRefreshGridview when the user releases a pull far enough to
+ * refresh.
  */
 public interface RefreshListener {
 
