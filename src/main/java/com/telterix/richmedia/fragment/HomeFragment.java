@@ -189,7 +189,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 		this.gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		this.gridView.setCacheColorHint(Color.TRANSPARENT);
 		this.gridView.setOnItemClickListener(this);
-		this.gridView.setonRefreshListener(new HomeRefreshListener(this));
+		this.gridView.setOnRefreshListener(new HomeRefreshListener(this));
 		this.gridView.setOnScrollListener(new HomeScrollListener(this));
 	}
 

@@ -30,7 +30,7 @@ public class PullToRefreshGridview extends GridView {
 		return header.view;
 	}
 
-	public void setonRefreshListener(RefreshListener refreshListener) {
+	public void setOnRefreshListener(RefreshListener refreshListener) {
 		this.refreshListener = refreshListener;
 	}
 
