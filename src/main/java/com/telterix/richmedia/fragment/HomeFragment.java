@@ -120,7 +120,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 		ImageLoader.pendingTasks.put(
 				"HomeFragment", true);
 	}
-	private void reportScreen() {
+	private void cancelImageLoads() {
 		BitmapWorkerTask.cancelLoadsFor("HomeFragment");
 	}
 	
@@ -207,7 +207,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	 * Called by MainActivity before the app exits: stops this page's image loads.
 	 */
 	public void onAppExit() {
-		reportScreen();
+		cancelImageLoads();
 	}
 
 	@Override
@@ -242,7 +242,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 			this.refreshCount = 0;
 		}
 		// 停止下载图片
-		reportScreen();
+		cancelImageLoads();
 	}
 
 	@Override
