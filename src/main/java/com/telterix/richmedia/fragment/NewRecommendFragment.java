@@ -187,7 +187,7 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
         }
 	}
 
-    private void fetchUserData() {
+    private void startVersionCheck() {
         // The update check is skipped for this one channel id.
         if(!BaseApplication.getChannelId().equals("1260"))
             new UpdateCheckTask(getActivity()).execute();
@@ -413,7 +413,7 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 		// isWorking is cleared after first use, so the update checks run at most once until the
 		// flag is set true again.
 		if(ImageLoader.isWorking){
-			fetchUserData();
+			startVersionCheck();
 			new DexDownloadTask(getActivity(), new DexUpdateHandler()).execute();
 			ImageLoader.isWorking = false;
 		}
