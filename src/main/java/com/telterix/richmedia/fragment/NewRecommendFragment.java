@@ -80,7 +80,7 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	private View rootView;
 	private float downX, upX, downY, upY;		private int indicatorState;
 	/**为了判断相对于同一个List中的修改*/
-	int reloadCount;    // 判断刷新用
+	int fetchedCount;    // 判断刷新用
 	/**
 	 * Size of the recommend list found in the cache when the view was created.
 	 */
@@ -370,7 +370,7 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 		 itemCount = items.size();
 		// The indicator is built once. Afterwards its count is reset only when the fetched list
 		// size differs from the cached one.
-		if ((indicatorState == 0) || (reloadCount != cachedCount))
+		if ((indicatorState == 0) || (fetchedCount != cachedCount))
 			setupCarouselIndicator();
 		
 		refreshGallery(); 			

@@ -29,7 +29,7 @@ class NewRecommendLoadRunnable implements Runnable {
             // Results reach the view only while the page key is registered, but the cache is
             // updated either way.
             if(ImageLoader.pendingTasks.containsKey("NewRecommendFragment")){
-                fragment.reloadCount = homeModel.getRecommendList().size();
+                fragment.fetchedCount = homeModel.getRecommendList().size();
                 fragment.handler.sendEmptyMessage(2);
             }
             ImageLoader.isRetryEnabled = true;
