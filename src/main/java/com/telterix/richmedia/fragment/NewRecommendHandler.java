@@ -18,8 +18,8 @@ import com.telterix.richmedia.util.ResourceLoader;
  */
 class NewRecommendHandler extends Handler {private final NewRecommendFragment fragment;
 
-    NewRecommendHandler(NewRecommendFragment take) {
-        this.fragment = take;
+    NewRecommendHandler(NewRecommendFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

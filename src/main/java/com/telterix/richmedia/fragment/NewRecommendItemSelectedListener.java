@@ -7,8 +7,8 @@ class NewRecommendItemSelectedListener implements AdapterView.OnItemSelectedList
 	/**轮播图切换监听器，用于更新指示器位置*/
 	private final NewRecommendFragment fragment;
 	
-	NewRecommendItemSelectedListener(NewRecommendFragment view){
-		this.fragment = view;
+	NewRecommendItemSelectedListener(NewRecommendFragment fragment){
+		this.fragment = fragment;
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import com.telterix.richmedia.view.RefreshListener;
 
 class NewRecommendRefreshListener implements RefreshListener {private final NewRecommendFragment fragment;
 	
-	NewRecommendRefreshListener(NewRecommendFragment view) {
-		this.fragment = view;
+	NewRecommendRefreshListener(NewRecommendFragment fragment) {
+		this.fragment = fragment;
 	}
 	
 	@Override

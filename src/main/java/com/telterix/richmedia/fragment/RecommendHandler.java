@@ -24,8 +24,8 @@ import java.util.HashMap;
  */
 class RecommendHandler extends Handler { private final RecommendFragment fragment;
 
-    RecommendHandler(RecommendFragment take) {
-        this.fragment = take;
+    RecommendHandler(RecommendFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

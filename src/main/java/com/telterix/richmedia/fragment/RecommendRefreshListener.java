@@ -4,8 +4,8 @@ import com.telterix.richmedia.view.RefreshListener;
 
 class RecommendRefreshListener implements RefreshListener {  private final RecommendFragment fragment;
 	
-	RecommendRefreshListener(RecommendFragment view) {
-		this.fragment = view;
+	RecommendRefreshListener(RecommendFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
