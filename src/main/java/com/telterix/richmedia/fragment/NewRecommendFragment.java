@@ -218,10 +218,10 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 			if(BaseApplication.pendingTasks.containsKey(bookSourceId)){
 				TypedValue2 itemSource = (TypedValue2) BaseApplication.pendingTasks
 						.get(bookSourceId);
-				String intemCount = itemSource.getValue();
-				if (!TextUtils.isEmpty(intemCount) && !intemCount.equals("null")) {					
+				String storedCount = itemSource.getValue();
+				if (!TextUtils.isEmpty(storedCount) && !storedCount.equals("null")) {					
 					int newCount = Integer.parseInt(count);
-					int preCount = Integer.parseInt(intemCount);
+					int preCount = Integer.parseInt(storedCount);
 					int reduceCount = newCount - preCount;
 					if(reduceCount < 0){
 						recSource.setType(String.valueOf(0));
@@ -245,14 +245,14 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	}
 
 
-	private void onItemClick(int ItemClick) {
+	private void onItemClick(int index) {
 		if (isNetworkAllowed()) {
 			if (items != null && !items.isEmpty()){
 
 				try {
 					// currentItem is kept in a field because the handler's message 0 reads it
 					// after the download ends.
-					currentItem = (RecommendModel) items.get(ItemClick);
+					currentItem = (RecommendModel) items.get(index);
 					if(isDirectRead()){
 						Intent intent = new Intent(getActivity(),
 								ActionZoneActivity.class);
