@@ -33,14 +33,14 @@ class HomeHandler extends Handler {
                     }
                     fragment.gridView.setVisibility(View.VISIBLE);
                     HashMap cache = BaseApplication.getInstance().getCache();
-                    ArrayList receivedMessages1 = (ArrayList) cache.get(CacheKeys.brandsCache);
+                    ArrayList brands = (ArrayList) cache.get(CacheKeys.brandsCache);
                     fragment.refreshCount = 0;
                     fragment.gridView.onRefreshComplete();
-                    if (receivedMessages1 != null && !receivedMessages1.isEmpty()
+                    if (brands != null && !brands.isEmpty()
                             && ImageLoader.pendingTasks.containsKey("HomeFragment")) {
-                        int newSize = receivedMessages1.size();
+                        int newSize = brands.size();
                         int preSize = fragment.magazines.size();
-                        fragment.magazines = receivedMessages1;
+                        fragment.magazines = brands;
                         fragment.magazineAdapter.setMagazines(fragment.magazines);
                         // The same size only notifies; a different size sets the adapter on the
                         // grid again.
