@@ -23,13 +23,13 @@ class HomeDataLoader implements Runnable {
                     new PublicationApi(
                             fragment.getActivity()
                             );
-            ArrayList chunk = bookApi.fetchPublications();
-            if (chunk != null && !chunk.isEmpty()) {
+            ArrayList publications = bookApi.fetchPublications();
+            if (publications != null && !publications.isEmpty()) {
                 // The list is stored in the static cache and set on the instance, where
                 // HomeHandler and loadCachedMagazines read it.
                 BaseApplication.cache.put(
                         CacheKeys.brandsCache,
-                        chunk);
+                        publications);
                 BaseApplication.getInstance().setCache(
                         BaseApplication.cache);
                 if (ImageLoader.pendingTasks.containsKey("HomeFragment")) {
