@@ -220,8 +220,8 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 				String id = brand.getPublicationId();
 				if (id != null) {
 					BrandsModel item = BrandDao.getInstance(getActivity()).getBrand(id);
-					String id1 = item.getPublicationId();
-					if (id1 != null) {
+					String storedId = item.getPublicationId();
+					if (storedId != null) {
 						BrandDao.getInstance(getActivity()).updateBrand(brand);
 					} else {
 						BrandDao.getInstance(getActivity()).saveBrand(brand);
@@ -234,18 +234,18 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		ArrayList<RecommendModel> recommendResult = (ArrayList<RecommendModel>) cache
 				.get(CacheKeys.recommendCache);
 		if (recommendResult != null && recommendResult.size() != 0) {
-			RecommendModel brand;
+			RecommendModel recommend;
 			for (int i = 0; i < recommendResult.size(); i++) {
-				brand = recommendResult.get(i);
-				String id = brand.getBookSourceId();
+				recommend = recommendResult.get(i);
+				String id = recommend.getBookSourceId();
 				if (id != null) {
 					RecommendModel item = RecommendDao
 							.getInstance(getActivity()).findByBookSourceId(id);
-					String id1 = item.getBookSourceId();
-					if (id1 != null) {
-						RecommendDao.getInstance(getActivity()).update(brand);
+					String storedId = item.getBookSourceId();
+					if (storedId != null) {
+						RecommendDao.getInstance(getActivity()).update(recommend);
 					} else {
-						RecommendDao.getInstance(getActivity()).insert(brand);
+						RecommendDao.getInstance(getActivity()).insert(recommend);
 					}
 				}
 			}
@@ -255,20 +255,20 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		ArrayList<ItemInfo> orderResult = (ArrayList<ItemInfo>) cache
 				.get(CacheKeys.myOrderCache);
 		if (orderResult != null && orderResult.size() != 0) {
-			ItemInfo brand;
+			ItemInfo order;
 			for (int i = 0; i < orderResult.size(); i++) {
-				brand = orderResult.get(i);
+				order = orderResult.get(i);
 				// Order items are keyed by getDesc, and that value is passed to
 				// findByPublicationId.
-				String id = brand.getDesc();
+				String id = order.getDesc();
 				if (id != null) {
 					ItemInfo item = SubscribeDao.getInstance(getActivity())
 							.findByPublicationId(id);
-					String id1 = item.getDesc();
-					if (id1 != null) {
-						SubscribeDao.getInstance(getActivity()).update(brand);
+					String storedId = item.getDesc();
+					if (storedId != null) {
+						SubscribeDao.getInstance(getActivity()).update(order);
 					} else {
-						SubscribeDao.getInstance(getActivity()).insert(brand);
+						SubscribeDao.getInstance(getActivity()).insert(order);
 					}
 				}
 			}
