@@ -430,9 +430,9 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.rl_appcheck: // 在线升级
-			UpdateCheckTask pushAppTask = new UpdateCheckTask(getActivity());
-			pushAppTask.setTag("tag");
-			pushAppTask.execute();
+			UpdateCheckTask updateTask = new UpdateCheckTask(getActivity());
+			updateTask.setTag("tag");
+			updateTask.execute();
 			break;
 		case R.id.rl_about: // 关于我们
 			Intent aboutIntent = new Intent(getActivity(), AboutActivity.class);
