@@ -75,7 +75,6 @@ public class PackagesAdapter extends BaseAdapter {
     }
 
     private void bindRow(final PackagesViewHolder viewHolder, final int position) {
-        int size = items.size();
         ArrayList imageList = ((HomeListModel) items
                 .get(position)).getPublications();
         // The footer text shows only on the last row of a list longer than two. With 3 rows it

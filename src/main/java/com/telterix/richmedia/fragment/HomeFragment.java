@@ -106,8 +106,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 		if (ImageLoader.isNetworkCheckEnabled) {
 			ImageLoader.isNetworkCheckEnabled = false;
 			// 尝试下载新的home信息
-			Thread loadThread = new Thread(new HomeDataLoader(this));
-			loadThread.start();
+			new Thread(new HomeDataLoader(this)).start();
 		}
 	}
 	
@@ -130,12 +129,11 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 			final ViewGroup container, 
 			final Bundle savedInstanceState
 			) {
-		View layout = inflater.inflate(
+		return inflater.inflate(
 				R.layout.homefragment,
 				container,
 				false
 				);
-		return layout;
 	}
 
 	/**

@@ -82,12 +82,11 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 			ViewGroup container,
 			Bundle savedInstanceState
 			) {
-		View layout = inflater.inflate(
+		return inflater.inflate(
 				R.layout.myfragment, 
 				container, 
 				false
 				);
-		return layout;
 	}
 
 	@Override

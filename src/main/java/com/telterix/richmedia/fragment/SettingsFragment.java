@@ -278,8 +278,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.settingfragment, container, false);
-		return v;
+		return inflater.inflate(R.layout.settingfragment, container, false);
 	}
 
 	@Override
@@ -356,8 +355,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		// Activities started from this application context need FLAG_ACTIVITY_NEW_TASK.
 		appContext = getActivity().getApplicationContext();
-		File ff = getActivity().getExternalFilesDir(null);
-		cacheDir = ff + "/image/";
+		cacheDir = getActivity().getExternalFilesDir(null) + "/image/";
 		app = (BaseApplication) getActivity().getApplication();
 		// 获取推送配置选项(用户)
 		userSettings = new AppPreferences(getActivity());
