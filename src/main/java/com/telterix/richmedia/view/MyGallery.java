@@ -3,6 +3,7 @@ package com.telterix.richmedia.view;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -72,13 +73,12 @@ public class MyGallery extends Gallery
     {
         // turn a fling into a single left/right key step
         int i;
-        // 21 and 22 are KeyEvent.KEYCODE_DPAD_LEFT and KEYCODE_DPAD_RIGHT, so a swipe right moves
-        // to the previous item.
+        // a swipe right moves to the previous item
         if(isSwipeRight(motionEvent, motionEvent1))
-            i = 21;
+            i = KeyEvent.KEYCODE_DPAD_LEFT;
         else
         {
-            i = 22;
+            i = KeyEvent.KEYCODE_DPAD_RIGHT;
         }
 
         onKeyDown(i, null);
