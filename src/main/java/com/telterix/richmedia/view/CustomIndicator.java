@@ -50,18 +50,18 @@ public class CustomIndicator extends LinearLayout {
 		this.context = context;
 		TypedArray a = this.context.obtainStyledAttributes(attrs,
 				ResourceStyleable.CustomIndicator);
-		spacing = (int) a.getDimension(3, 0.0F);
+		spacing = (int) a.getDimension(ResourceStyleable.CustomIndicator_margin, 0.0F);
 		itemWidth = (int) a.getDimension(
-				1, 0.0F);
+				ResourceStyleable.CustomIndicator_width, 0.0F);
 		itemHeight = (int) a.getDimension(
-				2, 0.0F);
+				ResourceStyleable.CustomIndicator_height, 0.0F);
 		// Count defaults to 4. Missing dimensions read as 0, which buildIndicators turns into
 		// wrap-content.
-		count = a.getInteger(0, 4);
+		count = a.getInteger(ResourceStyleable.CustomIndicator_count, 4);
 		normalDrawable = a
-				.getDrawable(4);
+				.getDrawable(ResourceStyleable.CustomIndicator_normal_icon);
 		selectedDrawable = a
-				.getDrawable(5);
+				.getDrawable(ResourceStyleable.CustomIndicator_selected_icon);
 		// The TypedArray must not be read after recycle.
 		a.recycle();
 		buildIndicators();
