@@ -77,9 +77,9 @@ public class CustomIndicator extends LinearLayout {
 		for (int i = 0; i < count; i++) {
 			ImageView imageView = new ImageView(context);
 			indicators.add(imageView);
-			// 0 maps to -2, which is LayoutParams.WRAP_CONTENT.
-			int itemWidth = this.itemWidth == 0 ? -2 : this.itemWidth;
-			int itemHeight = this.itemHeight == 0 ? -2 : this.itemHeight;
+			// 0 maps to LayoutParams.WRAP_CONTENT.
+			int itemWidth = this.itemWidth == 0 ? LayoutParams.WRAP_CONTENT : this.itemWidth;
+			int itemHeight = this.itemHeight == 0 ? LayoutParams.WRAP_CONTENT : this.itemHeight;
 			LayoutParams lp = new LayoutParams(itemWidth, itemHeight);
 
 			// There is no margin after the last item, so width = count*itemWidth +
