@@ -18,6 +18,7 @@ import android.widget.Gallery;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bookshelf.ui.R;
 import com.telterix.richmedia.account.UserBehaviorReporter;
@@ -314,7 +315,7 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 
 				UserBehaviorReporter.reportAction(getActivity(), "mpp_4002", "0",currentItem.getBookSourceId(), "");
 			}else{
-				MessageToast.makeText(getActivity(), "数据加载不成功，请使用下拉刷新", 1).show();		
+				MessageToast.makeText(getActivity(), "数据加载不成功，请使用下拉刷新", Toast.LENGTH_LONG).show();		
 			}
 		} else {
 			NetworkUtils.showWifiWarning(getActivity());

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.bookshelf.ui.R;
 import com.telterix.richmedia.account.UserBehaviorReporter;
@@ -53,7 +54,7 @@ class RecommendItemClickListener implements AdapterView.OnItemClickListener {
 		if ((fragment.items == null)
 				|| (fragment.items.isEmpty())) {
 			MessageToast.makeText(fragment.getActivity(), "数据加载不成功，请使用下拉刷新",
-					1).show();
+					Toast.LENGTH_LONG).show();
 			return;
 		}
 
