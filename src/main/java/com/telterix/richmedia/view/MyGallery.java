@@ -40,9 +40,9 @@ public class MyGallery extends Gallery
     }
 
     
-    private boolean isSwipeRight(MotionEvent motionEvent, MotionEvent motionEvent1)
+    private boolean isSwipeRight(MotionEvent e1, MotionEvent e2)
     {
-        return motionEvent1.getX() > motionEvent.getX();
+        return e2.getX() > e1.getX();
     }
 
     
@@ -69,19 +69,19 @@ public class MyGallery extends Gallery
         timer = null;
     }
 
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float velocityX, float velocityY)
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
         // turn a fling into a single left/right key step
-        int i;
+        int keyCode;
         // a swipe right moves to the previous item
-        if(isSwipeRight(motionEvent, motionEvent1))
-            i = KeyEvent.KEYCODE_DPAD_LEFT;
+        if(isSwipeRight(e1, e2))
+            keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
         else
         {
-            i = KeyEvent.KEYCODE_DPAD_RIGHT;
+            keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
         }
 
-        onKeyDown(i, null);
+        onKeyDown(keyCode, null);
         // Returning true consumes the fling, so Gallery's own fling scrolling does not run.
         return true;
     }
