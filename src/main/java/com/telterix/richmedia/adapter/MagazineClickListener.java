@@ -11,11 +11,11 @@ class MagazineClickListener implements View.OnClickListener {
 	private BookInfo magazine;
 	private int position;
 	
-	public MagazineClickListener(MagazineAdapter adapter, int position, BookInfo mazine) {
+	public MagazineClickListener(MagazineAdapter adapter, int position, BookInfo magazine) {
 		super();
 		this.adapter = adapter;
 		this.position = position;
-		this.magazine = mazine;
+		this.magazine = magazine;
 	}
 
 	@Override

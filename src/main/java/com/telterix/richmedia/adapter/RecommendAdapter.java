@@ -30,9 +30,9 @@ public class RecommendAdapter extends BaseAdapter {
     private RecommendModel currentItem;
     private Activity activity;
 
-    public RecommendAdapter(Activity activity, ArrayList imgUrls) {
+    public RecommendAdapter(Activity activity, ArrayList items) {
         this.activity = activity;
-        setItems(imgUrls);
+        setItems(items);
     }
 
     public void setItems(ArrayList items) {
