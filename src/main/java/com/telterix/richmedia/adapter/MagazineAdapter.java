@@ -41,7 +41,7 @@ public class MagazineAdapter extends BaseAdapter {
 
     private Context context;
 
-    private AppPreferences utils;
+    private AppPreferences preferences;
 
     private String baseUrl;
 
@@ -67,7 +67,7 @@ public class MagazineAdapter extends BaseAdapter {
         this.baseUrl = baseUrl;
         this.handler = handler;
         this.title = title;
-        utils = new AppPreferences(context);
+        preferences = new AppPreferences(context);
         density = PathUtil.getDensity(context);
     }
 
@@ -144,7 +144,7 @@ public class MagazineAdapter extends BaseAdapter {
      */
     private boolean canOpen() {
         boolean canOpenBoolean = true;
-        boolean isWifiOpen = utils.isWifiOpen();
+        boolean isWifiOpen = preferences.isWifiOpen();
 
         if (isWifiOpen && !NetworkUtils.isWifiConnected(context)) {
             canOpenBoolean = false;

@@ -101,7 +101,7 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	Handler handler = new NewRecommendHandler(this);
 
 	private String sourceDir;
-	private AppPreferences networkChecker;
+	private AppPreferences preferences;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -165,7 +165,7 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		networkChecker = new AppPreferences(getActivity());
+		preferences = new AppPreferences(getActivity());
 		gallery.setOnTouchListener(this);
 		gallery.setOnItemSelectedListener(new NewRecommendItemSelectedListener(this));
 		listView.setOnRefreshListener(new NewRecommendRefreshListener(this));
@@ -208,7 +208,7 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	
 	private boolean isNetworkAllowed(){
 		// Passes unless the isWifiOpen setting is on and wifi is not connected.
-		return (!networkChecker.isWifiOpen()
+		return (!preferences.isWifiOpen()
 				|| NetworkUtils.isWifiConnected(getActivity()));		
 	}
 	

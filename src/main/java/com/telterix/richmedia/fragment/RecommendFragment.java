@@ -42,7 +42,7 @@ public class RecommendFragment extends Fragment {
 	Dialog loadingDialog;
 	
 	Handler handler = new RecommendHandler(this);
-	private AppPreferences networkChecker;
+	private AppPreferences preferences;
 	/**
 	 * 0 means no user refresh is running. The refresh listener sets it to 1, and the handler
 	 * counts retries from there.
@@ -70,7 +70,7 @@ public class RecommendFragment extends Fragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		this.networkChecker = new AppPreferences(getActivity());
+		this.preferences = new AppPreferences(getActivity());
 		listView = (MyListView) view.findViewById(R.id.lv_recommend);
 		ImageLoader.isCacheEnabled = true;
 		ImageLoader.pendingTasks.put("RecommendFragment", true);
@@ -189,7 +189,7 @@ public class RecommendFragment extends Fragment {
 	}
 
 	final boolean isNetworkAllowed(){
-		return (!networkChecker.isWifiOpen()
+		return (!preferences.isWifiOpen()
 				|| NetworkUtils.isWifiConnected(getActivity()));		
 	}
 	
