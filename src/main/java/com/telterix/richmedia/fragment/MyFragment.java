@@ -181,7 +181,7 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 		// Outside edit mode a click opens PayMagazineActivity, but only when ResourceLoader
 		// returns a path for the item; otherwise nothing happens.
 		if (!editMode) {
-			Intent iPayBook = new Intent(getActivity(),
+			Intent intent = new Intent(getActivity(),
 					PayMagazineActivity.class);
 			BookInfo currentModel = null;
 			if (current != null) {
@@ -212,15 +212,15 @@ public class MyFragment extends Fragment implements AdapterView.OnItemClickListe
 				}
 
 				if (magazineDataPath != null) {
-					iPayBook.putExtra(
+					intent.putExtra(
 							"magazineDetailModel", 
 							currentModel
 							);
-					iPayBook.putExtra(
+					intent.putExtra(
 							"jsonStr", 
 							magazineDataPath
 							);
-					this.getActivity().startActivity(iPayBook);
+					this.getActivity().startActivity(intent);
 				}
 			}
 			return;
