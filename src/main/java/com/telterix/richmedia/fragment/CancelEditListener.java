@@ -11,29 +11,29 @@ import com.telterix.richmedia.util.ImageLoader;
  *
  */
 class CancelEditListener implements View.OnClickListener {
-	final MyFragment fMyFragment;
+	final MyFragment fragment;
 	
-	CancelEditListener(MyFragment fMyFragment) {
-		this.fMyFragment = fMyFragment;
+	CancelEditListener(MyFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Resets every selection flag and pendingCallbacks so the next edit session starts empty,
 		// then redraws so the delete marks disappear.
-		for (int i = 0; i < fMyFragment.magazines.size(); i++) {
-			PublicationDetail current = (PublicationDetail) fMyFragment.magazines
+		for (int i = 0; i < fragment.magazines.size(); i++) {
+			PublicationDetail current = (PublicationDetail) fragment.magazines
 					.get(i);
 			if (current.getCount() == 1) {
 				current.setCount(0);
 			}
 		}
 		ImageLoader.pendingCallbacks.clear();
-		fMyFragment.magazineAdapter.setShowDelete(false);
-		fMyFragment.magazineAdapter.notifyDataSetChanged();
-		fMyFragment.editMode = false;
-		fMyFragment.backButton.setVisibility(View.INVISIBLE);
-		fMyFragment.editButton
+		fragment.magazineAdapter.setShowDelete(false);
+		fragment.magazineAdapter.notifyDataSetChanged();
+		fragment.editMode = false;
+		fragment.backButton.setVisibility(View.INVISIBLE);
+		fragment.editButton
 				.setBackgroundResource(R.drawable.edit_selector);
 	}
 }

@@ -16,11 +16,11 @@ import java.util.ArrayList;
  * 
  */
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
-	final MyFragment fMyFragment;
+	final MyFragment fragment;
 	private final ArrayList selectedNames;
 
-	DeleteConfirmListener(MyFragment fMyFragment, ArrayList selectedIds) {
-		this.fMyFragment = fMyFragment;
+	DeleteConfirmListener(MyFragment fragment, ArrayList selectedIds) {
+		this.fragment = fragment;
 		this.selectedNames = selectedIds;
 	}
 
@@ -29,7 +29,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 		// For each id, deletes the DAO row and the folder rootDir + "/source/<id>/image"; an id of
 		// "abc" gives rootDir + "/source/abc/image".
 		for (int i = 0; i < selectedNames.size(); i++) {
-			MagazineDao.getInstance(fMyFragment.getActivity())
+			MagazineDao.getInstance(fragment.getActivity())
 					.deleteByBookSourceId((String) selectedNames.get(i));
 			FileUtil.deleteRecursive(
 					PathUtil
@@ -38,20 +38,20 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 							+ (String) selectedNames.get(i)
 							+ "/image", true);
 		}
-		// This is the same list object as fMyFragment.selectedNames, so clearing it empties both.
+		// This is the same list object as fragment.selectedNames, so clearing it empties both.
 		selectedNames.clear();
 		// 更新缓存列表
 		ImageLoader.pendingCallbacks.clear();
 		// Reloads from the DAO so deleted rows vanish. The adapter must get the new list before
 		// notifyDataSetChanged.
-		fMyFragment.magazines = MagazineDao.getInstance(
-				fMyFragment.context).getAll();
-		fMyFragment.editMode = false;
-		fMyFragment.editButton.setBackgroundResource(R.drawable.edit_selector);
-		fMyFragment.backButton.setVisibility(View.INVISIBLE);
-		fMyFragment.magazineAdapter.setShowDelete(false);
-		fMyFragment.magazineAdapter.setMagazines(fMyFragment.magazines);
-		fMyFragment.magazineAdapter.notifyDataSetChanged();
+		fragment.magazines = MagazineDao.getInstance(
+				fragment.context).getAll();
+		fragment.editMode = false;
+		fragment.editButton.setBackgroundResource(R.drawable.edit_selector);
+		fragment.backButton.setVisibility(View.INVISIBLE);
+		fragment.magazineAdapter.setShowDelete(false);
+		fragment.magazineAdapter.setMagazines(fragment.magazines);
+		fragment.magazineAdapter.notifyDataSetChanged();
 		dialog.dismiss();
 	}
 

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  * 
  */
 class DismissListener implements DialogInterface.OnClickListener {
-	final MyFragment fMyFragment;
+	final MyFragment fragment;
 	
-	DismissListener(MyFragment fMyFragment) {
-		this.fMyFragment = fMyFragment;
+	DismissListener(MyFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	/**

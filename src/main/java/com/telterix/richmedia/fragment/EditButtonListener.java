@@ -12,35 +12,35 @@ import java.util.ArrayList;
  * 
  */
 class EditButtonListener implements View.OnClickListener {
-	final MyFragment fMyFragment;
+	final MyFragment fragment;
 	
-	EditButtonListener(MyFragment fMyFragment) {
-		this.fMyFragment = fMyFragment;
+	EditButtonListener(MyFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
 	public void onClick(View v) {
 		// The same button has two roles. The first press enters edit mode; later presses collect
 		// the items with count 1 and ask for confirmation. With nothing selected, nothing happens.
-		if (fMyFragment.editMode) {
+		if (fragment.editMode) {
 			// 将选择需要删除的图存id添加到列表
-			fMyFragment.selectedNames = new ArrayList();
-			for (int i = 0; i < fMyFragment.magazines.size(); i++) {
-				PublicationDetail current = (PublicationDetail) fMyFragment.magazines
+			fragment.selectedNames = new ArrayList();
+			for (int i = 0; i < fragment.magazines.size(); i++) {
+				PublicationDetail current = (PublicationDetail) fragment.magazines
 						.get(i);
 				if (current.getCount() == 1) {
-					fMyFragment.selectedNames.add(current.getThumbnail());
+					fragment.selectedNames.add(current.getThumbnail());
 				}
 			}
-			if (fMyFragment.selectedNames.size() != 0) {
-				fMyFragment.confirmDelete(fMyFragment.getActivity(),
-						fMyFragment.selectedNames);
+			if (fragment.selectedNames.size() != 0) {
+				fragment.confirmDelete(fragment.getActivity(),
+						fragment.selectedNames);
 			}
 		} else {
-			fMyFragment.magazineAdapter.setShowDelete(true);
-			fMyFragment.editMode = true;
-			fMyFragment.editButton.setBackgroundResource(R.drawable.delete_selector);
-			fMyFragment.backButton.setVisibility(View.VISIBLE);
+			fragment.magazineAdapter.setShowDelete(true);
+			fragment.editMode = true;
+			fragment.editButton.setBackgroundResource(R.drawable.delete_selector);
+			fragment.backButton.setVisibility(View.VISIBLE);
 		}
 	}
 }
