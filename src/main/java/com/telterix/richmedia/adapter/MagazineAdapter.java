@@ -41,7 +41,7 @@ public class MagazineAdapter extends BaseAdapter {
 
     private Context context;
 
-    private AppPreferences utils;
+    private AppPreferences preferences;
 
     private String baseUrl;
 
@@ -67,7 +67,7 @@ public class MagazineAdapter extends BaseAdapter {
         this.baseUrl = baseUrl;
         this.handler = handler;
         this.title = title;
-        utils = new AppPreferences(context);
+        preferences = new AppPreferences(context);
         density = PathUtil.getDensity(context);
     }
 
@@ -144,7 +144,7 @@ public class MagazineAdapter extends BaseAdapter {
      */
     private boolean canOpen() {
         boolean canOpenBoolean = true;
-        boolean isWifiOpen = utils.isWifiOpen();
+        boolean isWifiOpen = preferences.isWifiOpen();
 
         if (isWifiOpen && !NetworkUtils.isWifiConnected(context)) {
             canOpenBoolean = false;
@@ -203,9 +203,9 @@ public class MagazineAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        MagazineViewHolder2 holder;
+        MagazineViewHolder holder;
         if (convertView == null) {
-            holder = new MagazineViewHolder2();
+            holder = new MagazineViewHolder();
             convertView = LinearLayout.inflate(context,
                     R.layout.magazine_item_new, null);
             holder.coverView = (ImageView) convertView
@@ -227,7 +227,7 @@ public class MagazineAdapter extends BaseAdapter {
             convertView.setTag(holder);
 
         } else {
-            holder = (MagazineViewHolder2) convertView.getTag();
+            holder = (MagazineViewHolder) convertView.getTag();
         }
 
         if (items == null || items.size() == 0) {

@@ -106,8 +106,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 		if (ImageLoader.canLoadHome) {
 			ImageLoader.canLoadHome = false;
 			// 尝试下载新的home信息
-			Thread loadThread = new Thread(new HomeDataLoader(this));
-			loadThread.start();
+			new Thread(new HomeDataLoader(this)).start();
 		}
 	}
 	
@@ -120,7 +119,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 		ImageLoader.activePages.put(
 				"HomeFragment", true);
 	}
-	private void reportScreen() {
+	private void cancelImageLoads() {
 		BitmapWorkerTask.cancelLoadsFor("HomeFragment");
 	}
 	
@@ -130,12 +129,11 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 			final ViewGroup container, 
 			final Bundle savedInstanceState
 			) {
-		View layout = inflater.inflate(
+		return inflater.inflate(
 				R.layout.homefragment,
 				container,
 				false
 				);
-		return layout;
 	}
 
 	/**
@@ -189,7 +187,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 		this.gridView.setSelector(new ColorDrawable(Color.TRANSPARENT));
 		this.gridView.setCacheColorHint(Color.TRANSPARENT);
 		this.gridView.setOnItemClickListener(this);
-		this.gridView.setonRefreshListener(new HomeRefreshListener(this));
+		this.gridView.setOnRefreshListener(new HomeRefreshListener(this));
 		this.gridView.setOnScrollListener(new HomeScrollListener(this));
 	}
 
@@ -207,7 +205,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 	 * Called by MainActivity before the app exits: stops this page's image loads.
 	 */
 	public void onAppExit() {
-		reportScreen();
+		cancelImageLoads();
 	}
 
 	@Override
@@ -242,7 +240,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
 			this.refreshCount = 0;
 		}
 		// 停止下载图片
-		reportScreen();
+		cancelImageLoads();
 	}
 
 	@Override

@@ -18,6 +18,7 @@ import android.widget.Gallery;
 import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.bookshelf.ui.R;
 import com.telterix.richmedia.account.UserBehaviorReporter;
@@ -80,7 +81,7 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	private View rootView;
 	private float downX, upX, downY, upY;		private int indicatorState;
 	/**为了判断相对于同一个List中的修改*/
-	int reloadCount;    // 判断刷新用
+	int fetchedCount;    // 判断刷新用
 	/**
 	 * Size of the recommend list found in the cache when the view was created.
 	 */
@@ -100,7 +101,7 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	Handler handler = new NewRecommendHandler(this);
 
 	private String sourceDir;
-	private AppPreferences networkChecker;
+	private AppPreferences preferences;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -164,7 +165,7 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		networkChecker = new AppPreferences(getActivity());
+		preferences = new AppPreferences(getActivity());
 		gallery.setOnTouchListener(this);
 		gallery.setOnItemSelectedListener(new NewRecommendItemSelectedListener(this));
 		listView.setOnRefreshListener(new NewRecommendRefreshListener(this));
@@ -187,7 +188,7 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
         }
 	}
 
-    private void fetchUserData() {
+    private void startVersionCheck() {
         // The update check is skipped for this one channel id.
         if(!BaseApplication.getChannelId().equals("1260"))
             new UpdateCheckTask(getActivity()).execute();
@@ -207,7 +208,7 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	
 	private boolean isNetworkAllowed(){
 		// Passes unless the isWifiOpen setting is on and wifi is not connected.
-		return (!networkChecker.isWifiOpen()
+		return (!preferences.isWifiOpen()
 				|| NetworkUtils.isWifiConnected(getActivity()));		
 	}
 	
@@ -218,10 +219,10 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 			if(BaseApplication.updateNums.containsKey(bookSourceId)){
 				UpdateNum itemSource = (UpdateNum) BaseApplication.updateNums
 						.get(bookSourceId);
-				String intemCount = itemSource.getOldNum();
-				if (!TextUtils.isEmpty(intemCount) && !intemCount.equals("null")) {					
+				String storedCount = itemSource.getOldNum();
+				if (!TextUtils.isEmpty(storedCount) && !storedCount.equals("null")) {					
 					int newCount = Integer.parseInt(count);
-					int preCount = Integer.parseInt(intemCount);
+					int preCount = Integer.parseInt(storedCount);
 					int reduceCount = newCount - preCount;
 					if(reduceCount < 0){
 						recSource.setNewNum(String.valueOf(0));
@@ -245,14 +246,14 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 	}
 
 
-	private void onItemClick(int ItemClick) {
+	private void onItemClick(int index) {
 		if (isNetworkAllowed()) {
 			if (items != null && !items.isEmpty()){
 
 				try {
 					// currentItem is kept in a field because the handler's message 0 reads it
 					// after the download ends.
-					currentItem = (RecommendModel) items.get(ItemClick);
+					currentItem = (RecommendModel) items.get(index);
 					if(isDirectRead()){
 						Intent intent = new Intent(getActivity(),
 								ActionZoneActivity.class);
@@ -314,7 +315,7 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 
 				UserBehaviorReporter.reportAction(getActivity(), "mpp_4002", "0",currentItem.getBookSourceId(), "");
 			}else{
-				MessageToast.makeText(getActivity(), "数据加载不成功，请使用下拉刷新", 1).show();		
+				MessageToast.makeText(getActivity(), "数据加载不成功，请使用下拉刷新", Toast.LENGTH_LONG).show();		
 			}
 		} else {
 			NetworkUtils.showWifiWarning(getActivity());
@@ -370,7 +371,7 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 		 itemCount = items.size();
 		// The indicator is built once. Afterwards its count is reset only when the fetched list
 		// size differs from the cached one.
-		if ((indicatorState == 0) || (reloadCount != cachedCount))
+		if ((indicatorState == 0) || (fetchedCount != cachedCount))
 			setupCarouselIndicator();
 		
 		refreshGallery(); 			
@@ -413,7 +414,7 @@ public class NewRecommendFragment extends Fragment implements OnTouchListener {
 		// launchChecksDue is cleared after first use, so the update checks run at most once until the
 		// flag is set true again.
 		if(ImageLoader.launchChecksDue){
-			fetchUserData();
+			startVersionCheck();
 			new DexDownloadTask(getActivity(), new DexUpdateHandler()).execute();
 			ImageLoader.launchChecksDue = false;
 		}

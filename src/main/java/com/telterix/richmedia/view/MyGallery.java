@@ -3,6 +3,7 @@ package com.telterix.richmedia.view;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -39,9 +40,9 @@ public class MyGallery extends Gallery
     }
 
     
-    private boolean isSwipeRight(MotionEvent motionEvent, MotionEvent motionEvent1)
+    private boolean isSwipeRight(MotionEvent e1, MotionEvent e2)
     {
-        return motionEvent1.getX() > motionEvent.getX();
+        return e2.getX() > e1.getX();
     }
 
     
@@ -68,20 +69,19 @@ public class MyGallery extends Gallery
         timer = null;
     }
 
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float velocityX, float velocityY)
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
         // turn a fling into a single left/right key step
-        int i;
-        // 21 and 22 are KeyEvent.KEYCODE_DPAD_LEFT and KEYCODE_DPAD_RIGHT, so a swipe right moves
-        // to the previous item.
-        if(isSwipeRight(motionEvent, motionEvent1))
-            i = 21;
+        int keyCode;
+        // a swipe right moves to the previous item
+        if(isSwipeRight(e1, e2))
+            keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
         else
         {
-            i = 22;
+            keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
         }
 
-        onKeyDown(i, null);
+        onKeyDown(keyCode, null);
         // Returning true consumes the fling, so Gallery's own fling scrolling does not run.
         return true;
     }
